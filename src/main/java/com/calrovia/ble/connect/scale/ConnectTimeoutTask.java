@@ -1,0 +1,71 @@
+package com.calrovia.ble.connect.scale;
+
+import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.core.BleConfig;
+import com.calrovia.ble.log.ActionLogStore;
+import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.command.OperatingMode;
+
+/**
+ * Runs when a connect attempt times out. It releases the link, resets the adapter, then posts
+ * disconnectTimeout about five seconds later.
+ */
+class ConnectTimeoutTask implements Runnable {
+
+	final WeightScaleProtocol connection;
+
+	ConnectTimeoutTask(WeightScaleProtocol connection) {
+		this.connection = connection;
+	}
+
+	@Override
+	public void run() {
+		try {
+			// A connection that already succeeded is left alone. Only a warning is sent.
+			if (DeviceConnectState.CONNECTED_SUCCESS == connection.connectState) {
+				String errorMsg = "no permission to cancel device connection,state=" + connection.connectState;
+				connection.sendMessage(connection.buildWarningMessage(connection.address, errorMsg, BleActionEventType.Warning_Message, null, true));
+				return;
+			}
+
+			if (!BleConfig.getInstance().isBluetoothEnabled()) {
+				connection.sendMessage(connection.buildEventMessage(connection.address, "unhandle connection request,bluetooth status error..", BleActionEventType.Warning_Message, null, false));
+				return;
+			}
+
+			if (connection.getWorkerListener() != null) {
+				connection.getWorkerListener().onConnectionReleased(connection.address, connection);
+			}
+
+			connection.resetConnection();
+			connection.cancelDisconnectTask();
+			connection.operatingMode = OperatingMode.FREE;
+
+			try {
+				// Cleared before the pause, so only a release flagged during the pause skips the
+				// post below.
+				connection.released = false;
+				BleConfig.getInstance().resetAdapter();
+				// Blocks this thread for 5000 ms while the adapter resets.
+				Thread.sleep(1000 * 5);
+				if (connection.handlerThread == null || connection.released == true) {
+					return;
+				}
+				connection.handler.post(connection.disconnectTimeout);
+			} catch (InterruptedException e) {
+				ActionLogStore.getInstance().record(connection.address, BleActionEventType.Warning_Message, false, "failed to reconnect device,has excception when thread sleep...", null);
+				e.printStackTrace();
+
+				// If the pause is interrupted, the five-second wait is kept by posting with a
+				// delay instead.
+				if (connection.handlerThread != null && connection.released == false) {
+					connection.handler.postDelayed(connection.disconnectTimeout, 1000 * 5);
+				}
+			}
+
+		} catch (Exception ex) {
+			connection.sendMessage(connection.buildWarningMessage(connection.address, "faield to handle connection time out,has exception...", BleActionEventType.Warning_Message, null, false));
+			ex.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.calrovia.ble.connect.scale;
+
+import com.calrovia.ble.core.BleConfig;
+import com.calrovia.ble.log.ActionLogStore;
+import com.calrovia.ble.log.BleLog;
+import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.sync.ProtocolQueueFactory;
+import com.calrovia.ble.command.OperatingMode;
+
+import java.util.Queue;
+
+/**
+ * Retries a connection and counts each attempt in reconnectCount.
+ */
+class ReconnectTask implements Runnable {
+	final WeightScaleProtocol connection;
+
+	ReconnectTask(WeightScaleProtocol weightScaleRequest) {
+		this.connection = weightScaleRequest;
+	}
+
+	@Override
+	public void run() {
+		try {
+			if (!BleConfig.getInstance().isBluetoothEnabled()) {
+				connection.sendMessage(connection.buildEventMessage(connection.address, "failed to reconnect device,bluetooth status error..", BleActionEventType.Reconnect_Message, null, false));
+				return;
+			}
+
+			// Counted only after the Bluetooth check, so calls made while Bluetooth is off do not
+			// add to the count.
+			connection.reconnectCount++;
+
+			String msg = "reconnect device with count=" + connection.reconnectCount;
+			BleLog.log(this, msg, 1);
+
+			ActionLogStore.getInstance().record(connection.address, BleActionEventType.Reconnect_Message, true, msg, null);
+
+			Queue queue = ProtocolQueueFactory.getSyncQueue(connection.deviceInfo);
+			// A connect still in progress is retried with the original device, push flag and mode.
+			// Otherwise a fresh connect by address is made in SYNC_DATA mode.
+			if (connection.connecting) {
+
+				connection.connectDevice(connection.device, queue, connection.pushEnabled, connection.operatingMode);
+
+			} else {
+				connection.connect(connection.address, queue, OperatingMode.SYNC_DATA);
+			}
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			ActionLogStore.getInstance().record(connection.address, BleActionEventType.Warning_Message, false, "failed to reconnect device,has exception...", null);
+		}
+	}
+}

@@ -1,0 +1,159 @@
+package wxga.lanroren.cn.device.lsi5s;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.lanroren.control.fragment.DialogUtil;
+
+import com.calrovia.wificonfig.LSWifiConfig;
+import com.calrovia.wificonfig.LSWifiConfigCode;
+import com.calrovia.wificonfig.LSWifiConfigDelegate;
+
+import wxga.lanroren.cn.R;
+import wxga.lanroren.cn.base.BaseActivity;
+import wxga.lanroren.cn.util.StatusBarUtil;
+
+/**
+ * Sends the current WiFi name and the entered password to the i5s through LSWifiConfig and reports
+ * the result.
+ */
+public class Wifi_Pw_i5s_Activity extends BaseActivity {
+    private TextView wifiNameView;
+    private EditText pwEdit;
+
+    static {
+        // The native library is loaded when the class initialises, before any LSWifiConfig call in
+        // this activity.
+        System.loadLibrary("LSWifiConfig");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wifi_pw_i5s);
+        if(StatusBarUtil.getSysType(Wifi_Pw_i5s_Activity.this) != 0) {
+            StatusBarUtil.transparencyBar(Wifi_Pw_i5s_Activity.this, findViewById(R.id.relTitleLay), true);
+        }
+
+        initViews();
+    }
+
+    private void initViews(){
+        ((TextView) findViewById(R.id.txtTitle)).setText("配置WIFI");
+        ((ImageView) findViewById(R.id.imgBack)).setOnClickListener(clickListener);
+        ((Button) findViewById(R.id.btnConnect)).setOnClickListener(clickListener);
+
+        pwEdit = (EditText) findViewById(R.id.edtPw);
+        wifiNameView = (TextView) findViewById(R.id.txtWifiName);
+
+        //获取当前wifi名称
+        if(isWifiConnected(this)){
+            // The SSID is shown only while WiFi is connected; otherwise a placeholder text is
+            // shown.
+            wifiNameView.setText(getCurrentSsid());
+        }else{
+            wifiNameView.setText("未连接任何WIFI");
+        }
+
+        // The delegate is set on the shared LSWifiConfig instance, so the last activity to call
+        // this receives the callbacks.
+        LSWifiConfig.shared().setDelegate(configDelegate);
+    }
+
+    /**
+     * The Handler is created during field initialisation on the UI thread, so posted work runs
+     * there.
+     */
+    private Handler handler = new Handler();
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if(v.getId() == R.id.imgBack){
+                finish();
+            }else if(v.getId() == R.id.btnConnect){
+                if(TextUtils.isEmpty(pwEdit.getText())){
+                    toast("请输入WiFi密码");
+                }else{
+                    DialogUtil.showProgressDialog(Wifi_Pw_i5s_Activity.this,R.anim.progress_circular,"配置WIFI中...");
+                    // The SSID sent is whatever the name view currently shows.
+                    LSWifiConfig.shared().startConfig(wifiNameView.getText().toString(), pwEdit.getText().toString());
+                }
+            }
+        }
+    };
+
+    LSWifiConfigDelegate configDelegate = new LSWifiConfigDelegate(){
+        @Override
+        public void wifiConfigCallBack(LSWifiConfig config, LSWifiConfigCode resultCode) {
+            final LSWifiConfigCode code = resultCode;
+            // The callback is re-posted to the UI thread because it dismisses a dialog, shows
+            // toasts and may finish the activity.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The dialog is removed for every result code, including ones none of the
+                    // branches below handle.
+                    DialogUtil.removeDialog(Wifi_Pw_i5s_Activity.this);
+                    if(code == LSWifiConfigCode.Error){
+                        toast("配置WIFI出错");
+                    }else if(code == LSWifiConfigCode.Success){
+                        toast("配置WIFI成功");
+                        // Only success closes the screen. After an error or timeout the user stays
+                        // here and can retry.
+                        finish();
+                    }else if(code == LSWifiConfigCode.TimeOut){
+                        toast("配置WIFI超时");
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * 获取当前wifi名称
+     */
+    private String getCurrentSsid(){
+        WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(this.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (!TextUtils.isEmpty(wifiInfo.getSSID())) {
+            // The system reports SSIDs wrapped in double quotes, e.g. "\"Home\"" becomes Home.
+            return stripQuotes(wifiInfo.getSSID());
+        }
+        return "";
+    }
+
+    //获取wifi连接状态
+    public boolean isWifiConnected(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivity
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (info.isConnected()) {
+            return true;
+        }
+        return false;
+    }
+
+    private String stripQuotes(String str) {
+        String result = str;
+        // Each end is checked separately, so a name quoted on only one side loses just that quote.
+        if (str.startsWith("\"")) {
+            result = str.substring(1, str.length());
+        }
+        if (str.endsWith("\"")) {
+            result = result.substring(0, result.length() - 1);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package wxga.lanroren.cn.modules.walk;
+
+/**
+ * This class declares no fields, constructors or methods.
+ */
+public class WalkDataUpload {
+}
