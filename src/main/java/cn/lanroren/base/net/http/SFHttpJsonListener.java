@@ -38,10 +38,10 @@ public class SFHttpJsonListener<M> implements ISFServiceListener {
                         // type leads to neither a success nor a failure callback.
                         if(SFStringUtil.getJSONType(data.toString()) == SFStringUtil.JSON_TYPE.JSON_TYPE_OBJECT) {
                             JSONObject jsonObject = new JSONObject(data.toString());
-                            dataListener.onSuccess(jsonObject);
+                            dataListener.onSuccess((M) jsonObject);
                         }else if(SFStringUtil.getJSONType(data.toString()) == SFStringUtil.JSON_TYPE.JSON_TYPE_ARRAY){
                             JSONArray jsonArray = new JSONArray(data.toString());
-                            dataListener.onSuccess(jsonArray);
+                            dataListener.onSuccess((M) jsonArray);
                         }
                     } catch (JSONException e) {
                         // Text detected as JSON but failing to parse is reported as a format error

@@ -48,7 +48,7 @@ public class SFJsonListener<M> implements ISFServiceListener {
                             if (job.getBoolean("Result") || job.getInt("ErrCode") == 3001 || job.getInt("ErrCode") == 3002) {
                                 // An empty cacheid means caching was off, so nothing is stored.
                                 if (TextUtils.isEmpty(cacheid)) {
-                                    dataListener.onSuccess(job);
+                                    dataListener.onSuccess((M) job);
                                 } else {
                                     // Entries saved with an UpdateKey are revalidated with the
                                     // server on later requests instead of expiring by time.
@@ -58,9 +58,9 @@ public class SFJsonListener<M> implements ISFServiceListener {
                                             // cache must hold the JSON text stored earlier.
                                             // Anything else throws and is reported as a format
                                             // error.
-                                            dataListener.onSuccess(new JSONObject(cache));
+                                            dataListener.onSuccess((M) new JSONObject(cache));
                                         } else {
-                                            dataListener.onSuccess(job);
+                                            dataListener.onSuccess((M) job);
                                             Calendar calendar = Calendar.getInstance();
                                             // The time argument here is the current time, not an
                                             // expiry computed from ExpTime.
@@ -78,7 +78,7 @@ public class SFJsonListener<M> implements ISFServiceListener {
                                         // An empty update key makes later lookups use the expiry
                                         // rather than revalidation.
                                         SFStringCache.addCache(context, cacheid, "", response.toString(), SFDateUtil.getStringByFormat(calendar.getTime(), "yyyy-MM-dd HH:mm:ss"));
-                                        dataListener.onSuccess(job);
+                                        dataListener.onSuccess((M) job);
                                     }
 
                                 }
@@ -89,7 +89,7 @@ public class SFJsonListener<M> implements ISFServiceListener {
                         } else if (SFStringUtil.getJSONType(response.toString()) == SFStringUtil.JSON_TYPE.JSON_TYPE_ARRAY) {
                             // A top-level array is delivered as a JSONArray and is never cached.
                             JSONArray jarray = new JSONArray(response.toString());
-                            dataListener.onSuccess(jarray);
+                            dataListener.onSuccess((M) jarray);
                         }
                     } catch (JSONException e) {
                         dataListener.onFailure(ErrorCode.ERROR_FORMAT.getValue(), "服务器返回的数据格式错误");
