@@ -3,11 +3,14 @@ package cn.lanroren.base.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import cn.lanroren.base.cache.db.SFStringCache;
+import cn.lanroren.base.enums.ErrorCode;
 import cn.lanroren.base.util.SFEncryptionUtil;
 
 import com.google.gson.JsonObject;
@@ -72,6 +75,14 @@ public class SFAccessQueueTest {
 				+ user.getString("guid"), "").data;
 		assertTrue(batch.getJSONObject(0).getBoolean("Result"));
 		assertEquals(1001, batch.getJSONObject(1).getInt("ErrCode"));
+	}
+
+	@Test
+	public void callWithoutNetworkFailsOffline() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Reply reply = call("method=1000&sOrgSN=" + AccountMethods.FWSN, "");
+		assertEquals(Integer.valueOf(ErrorCode.OFF_NET.getValue()), reply.error);
 	}
 
 	@Test
