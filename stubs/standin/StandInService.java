@@ -103,7 +103,7 @@ public final class StandInService {
         try {
             store = new Store(new File(System.getProperty("standin.store", "target/standin/store.json")),
                     new File(System.getProperty("standin.seed", "stubs/standin/seed.json")), keep);
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            server = bind();
         } catch (IOException e) {
             throw new IllegalStateException("stand-in service cannot start", e);
         }
@@ -114,6 +114,22 @@ public final class StandInService {
         });
         for (Part part : PARTS) part.register(this);
         server.start();
+    }
+
+    /** Binds the port, waiting while another test run on this machine still holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (tries >= 600) throw e;
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public Store store() {
