@@ -1,0 +1,11 @@
+package cn.lanroren.control.wheel;
+
+/** The items of a WheelView. */
+public interface WheelAdapter {
+    int getItemsCount();
+
+    String getItem(int index);
+
+    /** Length of the longest item, used to size the wheel. */
+    int getMaximumLength();
+}
