@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -23,12 +27,11 @@ import cn.lanroren.control.R;
  * Shows and removes the app's dialogs: the progress dialog, views in a dialog (showFragment at the
  * bottom, showDialog in the middle) and alerts. Views are often inflated with the activity's base
  * context, so the activity that hosts a dialog is the one found in the given context or else the
- * activity that was resumed last.
+ * activity that was resumed last (see ActivityTracker).
  */
 public class DialogUtil {
     private static final List<DialogFragment> shown = new ArrayList<>();
     private static WeakReference<Activity> resumed = new WeakReference<>(null);
-    private static boolean tracking = false;
 
     public static void showProgressDialog(Context context, int drawableRes, String message) {
         show(context, ProgressDialogFragment.newInstance(drawableRes, message), "progress");
@@ -132,32 +135,37 @@ public class DialogUtil {
     }
 
     private static Activity activityOf(Context context) {
-        track(context);
         Activity activity = unwrap(context);
-        if (activity != null) {
-            resumed = new WeakReference<>(activity);
-            return activity;
-        }
-        return resumed.get();
+        return activity != null ? activity : resumed.get();
     }
 
-    /** From the first call on, the resumed activity is followed through the application's callbacks. */
-    private static void track(Context context) {
-        if (tracking || !(context.getApplicationContext() instanceof Application))
-            return;
-        tracking = true;
-        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(
-                new Application.ActivityLifecycleCallbacks() {
-                    public void onActivityCreated(Activity a, Bundle b) { }
-                    public void onActivityStarted(Activity a) { }
-                    public void onActivityResumed(Activity a) { resumed = new WeakReference<>(a); }
-                    public void onActivityPaused(Activity a) { }
-                    public void onActivityStopped(Activity a) { }
-                    public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-                    public void onActivityDestroyed(Activity a) {
-                        if (resumed.get() == a)
-                            resumed = new WeakReference<>(null);
-                    }
-                });
+    /**
+     * Declared in the manifest so that it starts with the application, before any activity: from
+     * then on it follows which activity is resumed.
+     */
+    public static class ActivityTracker extends ContentProvider implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public boolean onCreate() {
+            ((Application) getContext().getApplicationContext()).registerActivityLifecycleCallbacks(this);
+            return true;
+        }
+
+        public void onActivityCreated(Activity a, Bundle b) { }
+        public void onActivityStarted(Activity a) { }
+        public void onActivityResumed(Activity a) { resumed = new WeakReference<>(a); }
+        public void onActivityPaused(Activity a) { }
+        public void onActivityStopped(Activity a) { }
+        public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+
+        public void onActivityDestroyed(Activity a) {
+            if (resumed.get() == a)
+                resumed = new WeakReference<>(null);
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
