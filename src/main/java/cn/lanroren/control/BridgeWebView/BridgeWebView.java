@@ -1,6 +1,8 @@
 package cn.lanroren.control.BridgeWebView;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ public class BridgeWebView extends WebView {
     static final String JS_ASSET = "WebViewJavascriptBridge.js";
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private BridgeHandler defaultHandler = new DefaultHandler();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public BridgeWebView(Context context) {
         super(context);
@@ -83,7 +86,7 @@ public class BridgeWebView extends WebView {
                     return;
                 final String script = "javascript:WebViewJavascriptBridge._handleResponse("
                         + JSONObject.quote(callbackId) + "," + JSONObject.quote(answer == null ? "" : answer) + ");";
-                post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadUrl(script);
@@ -97,7 +100,7 @@ public class BridgeWebView extends WebView {
     public class Bridge {
         @JavascriptInterface
         public void send(final String handlerName, final String data, final String callbackId) {
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     dispatch(handlerName, data, callbackId);

@@ -2,7 +2,6 @@ package cn.lanroren.control.qrcode.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -17,7 +16,6 @@ import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -30,8 +28,7 @@ import cn.lanroren.control.R;
 
 /**
  * Scans a QR code with the camera and returns its text as the extra "result" (RESULT_OK). Preview
- * frames are decoded one at a time with zxing core; decodeImage does the same for a picture.
- * Without a camera the screen says so and can only be given pictures.
+ * frames are decoded one at a time with zxing core. Without a camera the screen says so.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private final MultiFormatReader reader = new MultiFormatReader();
@@ -121,14 +118,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 frameWidth, frameHeight, false);
         if (!decode(source) && camera != null)
             camera.setOneShotPreviewCallback(this);
-    }
-
-    /** Decodes a picture, such as one chosen by the user; returns whether it held a code. */
-    public boolean decodeImage(Bitmap bitmap) {
-        int width = bitmap.getWidth(), height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        return decode(new RGBLuminanceSource(width, height, pixels));
     }
 
     private boolean decode(LuminanceSource source) {
