@@ -278,7 +278,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshVie
 				startRowIndex = friends.size();
 				// Must stay equal to the page size of 10 that parseFriends treats as a full page.
 				int maximumRows = 10;
-				String query = "method=3132&sQuery=" + searchEdit.getText().toString()
+				String query = "method=3132&guid=" + getGUID() + "&sQuery=" + searchEdit.getText().toString()
 						+ "&startRowIndex=" + startRowIndex + "&maximumRows=" + maximumRows;
 				sendRequest("3132", query);
 				refreshView.onFooterRefreshComplete();

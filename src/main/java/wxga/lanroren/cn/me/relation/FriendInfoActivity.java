@@ -302,7 +302,7 @@ public class FriendInfoActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(int iErrorCode, String strMsg) {
-				toast(	getResources().getString(R.string.Attention_Success) + ":" + strMsg);
+				toast(	getResources().getString(R.string.Attention_Error) + ":" + strMsg);
 			}
 		});
 	}
