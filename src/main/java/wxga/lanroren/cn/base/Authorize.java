@@ -1,0 +1,10 @@
+package wxga.lanroren.cn.base;
+
+/**
+ * The organisation's serial (sent as sOrgSN) and the salt of the login hash
+ * SHA(authcode + YZSN + SHA(password)). The service holds the same values.
+ */
+public class Authorize {
+	public static final String FWSN = "WXGA-FWSN-PLACEHOLDER";
+	public static final String YZSN = "WXGA-YZSN-PLACEHOLDER";
+}
