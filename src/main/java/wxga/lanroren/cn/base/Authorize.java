@@ -5,6 +5,6 @@ package wxga.lanroren.cn.base;
  * SHA(authcode + YZSN + SHA(password)). The service holds the same values.
  */
 public class Authorize {
-	public static final String FWSN = "WXGA-FWSN-PLACEHOLDER";
-	public static final String YZSN = "WXGA-YZSN-PLACEHOLDER";
+	public static final String FWSN = "WXGA0001";
+	public static final String YZSN = "5D2C8E1FA7B3";
 }
