@@ -8,11 +8,11 @@ import android.os.Environment;
  */
 public class Constant {
 	/** H5 root of the service, ending in "/". */
-	public static final String WebRoot = "http://127.0.0.1:18080/";
+	public static final String WebRoot = cn.lanroren.base.util.Constant.WEB_ROOT + "/";
 	/** Media handler: Media_URL + "?id=" + MID. */
-	public static final String Media_URL = WebRoot + "Media.ashx";
+	public static final String Media_URL = cn.lanroren.base.util.Constant.Media_URL;
 	/** Avatar handler: Photo_URL + "?id=" + photo. */
-	public static final String Photo_URL = WebRoot + "Photo.ashx";
+	public static final String Photo_URL = cn.lanroren.base.util.Constant.Photo_URL;
 
 	/** format= of the login methods. */
 	public static final String ReturnFormat = "json";
