@@ -5,7 +5,7 @@ import com.calrovia.ble.log.report.bean.LogInfo;
 
 /**
  * Builds LogInfo records and routes them to the console printer and, when they are marked for
- * saving, to ReportManager.
+ * saving, to ActionLogStore.
  */
 public abstract  class BaseLogger {
 
@@ -46,12 +46,12 @@ public abstract  class BaseLogger {
 		// disabled.
 		if(this.printEnabled)
 		{
-			LogPrinter.print(this, logInfo.getMessage(),logInfo.getLogLevel());
+			BleLog.log(this, logInfo.getMessage(),logInfo.getLogLevel());
 		}
 
 		if(logInfo.isSaveFile())
 		{
-			ReportManager.getInstance().addActionEvent(logInfo.getMacAddress(), logInfo.getEventType(), logInfo.isSuccess(), logInfo.getMessage(),logInfo.getType());	
+			ActionLogStore.getInstance().record(logInfo.getMacAddress(), logInfo.getEventType(), logInfo.isSuccess(), logInfo.getMessage(),logInfo.getType());	
 		}
 	}
 

@@ -230,12 +230,12 @@ public class MessageReminder extends BaseDeviceWorker {
 		}
 			break;
 		case WAITING_TO_RECEIVE_DATA: {
-			BleLog.print(this, "waiting to receive the measure data ...", 2);
+			BleLog.log(this, "waiting to receive the measure data ...", 2);
 		}
 			break;
 		// An unexpected directive ends the connection with CANCEL, which is then reported.
 		default:
-			BleLog.print(this, "Error,failed to handle next working flow..." + getFlowStatus(), 3);
+			BleLog.log(this, "Error,failed to handle next working flow..." + getFlowStatus(), 3);
 			handleDisconnect(DisconnectStatus.CANCEL);
 			break;
 		}
@@ -327,7 +327,7 @@ public class MessageReminder extends BaseDeviceWorker {
 					this.sendCommand(currentPacket);
 				}
 			} else {
-				BleLog.print(this, "Warning,failed to send telephony call message to device..reason call message" + callNumbers, 1);
+				BleLog.log(this, "Warning,failed to send telephony call message to device..reason call message" + callNumbers, 1);
 			}
 		} else {
 			// phone is no longer ringing, send the fixed state command
@@ -411,7 +411,7 @@ public class MessageReminder extends BaseDeviceWorker {
 	@SuppressLint("NewApi")
 	public void quitHandlerThread() {
 		if (handlerThread != null) {
-			BleLog.print(this, "clear up handler thread caching on message worker,now....", 3);
+			BleLog.log(this, "clear up handler thread caching on message worker,now....", 3);
 			ActionLogStore.getInstance().record(deviceId, BleActionEventType.Warning_Message, true, "clear up handler thread caching on message worker,now....", null);
 			// quitSafely still runs messages that are already due and drops delayed ones. Nulling
 			// the field makes later calls do nothing.

@@ -60,7 +60,7 @@ public class ProtocolQueueFactory {
 		// A null info, or a missing or empty protocol type, is logged and returns null.
 		// Unrecognized types also return null, so callers must handle null.
 		if (info == null || info.getProtocolType() == null || info.getProtocolType().length() == 0) {
-			BleLog.print(null, "failed to get data sync protocol stack,info invalid...", 1);
+			BleLog.log(null, "failed to get data sync protocol stack,info invalid...", 1);
 			return null;
 		}
 		String protocolType = info.getProtocolType();
@@ -171,25 +171,25 @@ public class ProtocolQueueFactory {
 				continue;
 			}
 			if (key == DeviceConfigInfoType.A2_PEDOMETER_USER_MESSAGE) {
-				BleLog.print(null, "set user message to pedometer :" + BleUtils.bytesToHexDashed(value), 2);
+				BleLog.log(null, "set user message to pedometer :" + BleUtils.bytesToHexDashed(value), 2);
 				ProtocolMessage messages = new ProtocolMessage(OperatingDirective.WRITE_USER_MESSAGE_TO_PEDOMETER, value);
 				result.add(messages);
 				hasOperate = true;
 			}
 			if (key == DeviceConfigInfoType.A2_PEDOMETER_WEEK_TARGET_STATE) {
-				BleLog.print(null, "set target state to pedometer :" + BleUtils.bytesToHexDashed(value), 2);
+				BleLog.log(null, "set target state to pedometer :" + BleUtils.bytesToHexDashed(value), 2);
 				ProtocolMessage messages = new ProtocolMessage(OperatingDirective.WRITE_TARGET_STATE_TO_PEDOMETER, value);
 				result.add(messages);
 				hasOperate = true;
 			}
 			if (key == DeviceConfigInfoType.A2_PEDOMETER_CURRENT_STATE) {
-				BleLog.print(null, "set current state to pedometer :" + BleUtils.bytesToHexDashed(value), 2);
+				BleLog.log(null, "set current state to pedometer :" + BleUtils.bytesToHexDashed(value), 2);
 				ProtocolMessage messages = new ProtocolMessage(OperatingDirective.WRITE_CURRENT_STATE_TO_PEDOMETER, value);
 				result.add(messages);
 				hasOperate = true;
 			}
 			if (key == DeviceConfigInfoType.A2_PEDOMETER_UNIT_CONVERSION) {
-				BleLog.print(null, "set unit conversion  to pedometer :" + BleUtils.bytesToHexDashed(value), 2);
+				BleLog.log(null, "set unit conversion  to pedometer :" + BleUtils.bytesToHexDashed(value), 2);
 				ProtocolMessage messages = new ProtocolMessage(OperatingDirective.WRITE_UNIT_CONVERSION_TO_PEDOMETER, value);
 				result.add(messages);
 				hasOperate = true;
@@ -240,7 +240,7 @@ public class ProtocolQueueFactory {
 		// pairing queues; any other type returns null.
 		if (info == null || info.getProtocolType() == null || info.getProtocolType().length() == 0) {
 
-			BleLog.print(null, "failed to get device pairing protocol stack,info invalid...", 1);
+			BleLog.log(null, "failed to get device pairing protocol stack,info invalid...", 1);
 
 			return null;
 		}
@@ -705,13 +705,13 @@ public class ProtocolQueueFactory {
 
 		if (deviceType.equals("02")) {
 
-			BleLog.print(ProtocolQueueFactory.class, "custom  fat scale user info : " + scaleUserInfo.toString(),
+			BleLog.log(ProtocolQueueFactory.class, "custom  fat scale user info : " + scaleUserInfo.toString(),
 					3);
 
 			return scaleUserInfo.getBytes();
 		}
 		if (deviceType.equals("01")) {
-			BleLog.print(ProtocolQueueFactory.class, "custom user info : " + scaleUserInfo.toString(), 3);
+			BleLog.log(ProtocolQueueFactory.class, "custom user info : " + scaleUserInfo.toString(), 3);
 			return scaleUserInfo.getBytes();
 		}
 
@@ -730,7 +730,7 @@ public class ProtocolQueueFactory {
 			return null;
 		}
 		if (deviceType.equals("04")) {
-			BleLog.print(ProtocolQueueFactory.class, "write pedometer alarm clock...", 3);
+			BleLog.log(ProtocolQueueFactory.class, "write pedometer alarm clock...", 3);
 			return pedometerAlarmClock.getBytes();
 		}
 		return null;
@@ -750,7 +750,7 @@ public class ProtocolQueueFactory {
 		}
 		if(deviceType.equals("01")) //体重秤
 		{
-			BleLog.print(ProtocolQueueFactory.class, "write weight scale vibration voice...", 3);
+			BleLog.log(ProtocolQueueFactory.class, "write weight scale vibration voice...", 3);
 			return vibrationVoice.getBytes();
 		}
 		return null;

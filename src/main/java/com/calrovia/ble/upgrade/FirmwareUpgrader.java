@@ -268,7 +268,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 			flowName = flowName.replace("operating/", "");
 			flowName = flowName.replace("/command", "");
 			String content = BleUtils.bytesToHexDashed(data) + "; status=" + flowName;
-			ActionLogStore.getInstance().addActionEvent(this.deviceTag, BleActionEventType.Write_Response, true, content,
+			ActionLogStore.getInstance().record(this.deviceTag, BleActionEventType.Write_Response, true, content,
 					uuidStr);
 		}
 		if (currentStep == OperatingDirective.WRITE_START_DFU_COMMAND) {

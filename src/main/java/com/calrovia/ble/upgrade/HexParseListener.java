@@ -23,12 +23,12 @@ class HexParseListener implements FileWriteCallback {
 		// A null or empty frame list fails the upgrade and cancels the connection. No frame state
 		// is stored.
 		if (valueSet == null || valueSet.size() == 0) {
-			BleLog.print(this, "Error,failed to parse the hex file...", 3);
+			BleLog.log(this, "Error,failed to parse the hex file...", 3);
 			session.notifyStatus(DeviceUpgradeStatus.UPGRADE_FAILURE, 2);
 			session.disconnect2(DisconnectStatus.CANCEL);
 			return;
 		}
-		BleLog.print(this, "Upgrade Process >> Success to parse the hex file,size=" + imageSize + "; packetCount=" + frameCount, 3);
+		BleLog.log(this, "Upgrade Process >> Success to parse the hex file,size=" + imageSize + "; packetCount=" + frameCount, 3);
 
 		session.pendingFrames = valueSet;
 		session.imageSize = imageSize;

@@ -15,7 +15,7 @@ class WechatDataListener extends ConnectionCallback {
 	public void onWechatMeasureData(String macAddress, String value) {
 		// A null or empty value is logged and ignored. Only non-empty data reaches login handling.
 		if (value == null || value.length() == 0) {
-			BleLog.print(this, "Error,failed to receive wechat protocol measure data...." + value, 1);
+			BleLog.log(this, "Error,failed to receive wechat protocol measure data...." + value, 1);
 			return;
 		}
 

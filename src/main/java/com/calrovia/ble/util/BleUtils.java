@@ -186,7 +186,7 @@ public class BleUtils {
                 data.setData(value);
                 return (PedometerRunningStatus) sportsData;
             } else {
-                ActionLogStore.getInstance().addActionEvent(null, BleActionEventType.Warning_Message, true, "failed to parse sport data,has exception >>" + data.getData(), null);
+                ActionLogStore.getInstance().record(null, BleActionEventType.Warning_Message, true, "failed to parse sport data,has exception >>" + data.getData(), null);
             }
         }
         return null;
@@ -1173,7 +1173,7 @@ public class BleUtils {
                         return ProtocolType.WECHAT_PEDOMETER.toString();
                     } else {
                         String msg = "failed to parse protocol with services:" + services;
-                        ActionLogStore.getInstance().addActionEvent(null, BleActionEventType.Warning_Message, true, msg, null);
+                        ActionLogStore.getInstance().record(null, BleActionEventType.Warning_Message, true, msg, null);
                         return "00";
                     }
                 }

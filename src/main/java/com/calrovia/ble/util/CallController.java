@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.android.internal.telephony.ITelephony;
-import com.calrovia.ble.log.ReportManager;
+import com.calrovia.ble.log.ActionLogStore;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 
 import java.lang.reflect.InvocationTargetException;
@@ -40,7 +40,7 @@ public class CallController {
             return true;
         } catch (RemoteException e) {
             String message="failed to hand up calling,has exception... >> {" + e.toString() + "}";
-            ReportManager.getInstance().addActionEvent(null, BleActionEventType.Warning_Message, true, message, null);
+            ActionLogStore.getInstance().record(null, BleActionEventType.Warning_Message, true, message, null);
             e.printStackTrace();
         }
         return false;

@@ -1,0 +1,9 @@
+package com.calrovia.ble.bean.constant;
+
+/**
+ * Device kinds a search accepts.
+ */
+public enum DeviceType {
+    UNKNOWN,
+    PEDOMETER
+}

@@ -1,0 +1,10 @@
+package com.calrovia.wificonfig;
+
+/**
+ * Result of a Wi-Fi configuration.
+ */
+public enum LSWifiConfigCode {
+    Success,
+    TimeOut,
+    Error
+}
