@@ -12,14 +12,14 @@ import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.bean.constant.GattServiceType;
 import com.calrovia.ble.bean.constant.PacketProfile;
-import com.calrovia.ble.connection.ConnectionListener;
+import com.calrovia.ble.connect.ConnectionListener;
 import com.calrovia.ble.core.BleConfig;
+import com.calrovia.ble.core.worker.DeviceWorker;
 import com.calrovia.ble.log.ActionLogStore;
 import com.calrovia.ble.log.BaseLogger;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.sync.BleUuids;
-import com.calrovia.ble.sync.codec.HexCodec;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
 import com.calrovia.ble.command.ProtocolMessage;
@@ -37,7 +37,7 @@ import java.util.UUID;
  *
  */
 @SuppressLint("DefaultLocale")
-public abstract class GattProtocolHandler extends BaseLogger implements BleGattOperations {
+public abstract class GattProtocolHandler extends BaseLogger implements DeviceWorker {
     /**
      * Most state below is changed while holding this handler's monitor. The characteristic queues
      * keep the task in progress at their head until it is completed.
@@ -651,7 +651,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements BleGattO
             int writeMode = responsePacket.getWriteMode();
             // The result of writeCharacteristic is ignored here; its own failure paths set
             // writeFailed and disconnect.
-            writeCharacteristic(uuid, character, HexCodec.hexToBytes(responsePacket.getResponseData().toCharArray()),
+            writeCharacteristic(uuid, character, BleUtils.hexToBytes(responsePacket.getResponseData().toCharArray()),
                     writeMode);
         }
     }

@@ -16,7 +16,7 @@ import com.calrovia.ble.bean.constant.GattServiceType;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.bean.constant.PhoneState;
 import com.calrovia.ble.bean.constant.ProtocolType;
-import com.calrovia.ble.connection.ConnectionListener;
+import com.calrovia.ble.connect.ConnectionListener;
 import com.calrovia.ble.gatt.BaseDeviceWorker;
 import com.calrovia.ble.gatt.GattCallback;
 import com.calrovia.ble.log.ActionLogStore;
@@ -28,7 +28,7 @@ import com.calrovia.ble.sync.BleUuids;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
 import com.calrovia.ble.command.ResponseType;
-import com.calrovia.ble.sync.manager.ConnectionManager;
+import com.calrovia.ble.protocol.sync.ConnectionManager;
 import com.calrovia.ble.util.BleUtils;
 
 import java.util.List;
@@ -313,7 +313,7 @@ public class MessageReminder extends BaseDeviceWorker {
 
 		if (PhoneState.RINGING == state) {
 			// parse string number
-			List<String> callNumbers = ConnectionManager.parseNumbers(callNumber);
+			List<String> callNumbers = ConnectionManager.buildCallMessages(callNumber);
 			if (callNumbers != null) {
 				for (String tempNumber : callNumbers) {
 					// build command with phone number

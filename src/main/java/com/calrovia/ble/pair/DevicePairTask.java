@@ -203,7 +203,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 			    handleDisconnect(DisconnectStatus.CANCEL);
 				return;
 			}
-			byte[] data = ProtocolParams.xorResultsCommand(this.deviceInfo.getPassword(), randomNumber);
+			byte[] data = ProtocolParams.xorPassword(this.deviceInfo.getPassword(), randomNumber);
 			sendCommand(data);
 			
 			break;

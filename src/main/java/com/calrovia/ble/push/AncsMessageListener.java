@@ -2,7 +2,7 @@ package com.calrovia.ble.push;
 
 import android.os.Message;
 
-import com.calrovia.ble.message.model.CachedMessage;
+import com.calrovia.ble.message.protocol.CachedMessage;
 
 class AncsMessageListener extends com.calrovia.ble.message.MessageListener{
 	
@@ -12,7 +12,7 @@ class AncsMessageListener extends com.calrovia.ble.message.MessageListener{
 	}
 
 	@Override
-	public void onMessage(CachedMessage msg) {
+	public void onResult(CachedMessage msg) {
 
 		// Reposted to the manager's handler with arg1 7, which keeps it apart from the call-state
 		// tag 6.

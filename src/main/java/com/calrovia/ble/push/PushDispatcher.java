@@ -2,7 +2,7 @@ package com.calrovia.ble.push;
 
 import com.calrovia.ble.bean.constant.DeviceConfigInfoType;
 import com.calrovia.ble.bean.constant.PacketProfile;
-import com.calrovia.ble.message.model.DecodedPacket;
+import com.calrovia.ble.message.protocol.DecodedPacket;
 
 import java.util.UUID;
 

@@ -3,7 +3,7 @@ package com.calrovia.ble.push;
 import com.calrovia.ble.bean.constant.MessageType;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
-import com.calrovia.ble.protocol.callback.ConnectionCallback;
+import com.calrovia.ble.protocol.sync.ConnectionCallback;
 import com.calrovia.ble.command.DeviceDataPackage;
 import com.calrovia.ble.util.ProtocolParams;
 

@@ -25,9 +25,9 @@ import com.calrovia.ble.sync.BleUuids;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
 import com.calrovia.ble.command.ResponseType;
-import com.calrovia.ble.sync.wechat.ConnectionCallback;
-import com.calrovia.ble.sync.wechat.ConnectionManager;
-import com.calrovia.ble.sync.wechat.PacketParser;
+import com.calrovia.ble.protocol.sync.ConnectionCallback;
+import com.calrovia.ble.protocol.sync.ConnectionManager;
+import com.calrovia.ble.protocol.sync.PacketParser;
 import com.calrovia.ble.util.BleUtils;
 
 import java.io.File;
@@ -207,7 +207,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		String contentValue = hex.substring(12, 16);
 		List msgDataList = new ArrayList();
 		if (10001 == command) {
-			msgDataList = PacketParser.parse(contentValue);
+			msgDataList = PacketParser.parseAuthList(contentValue);
 			if (msgDataList == null || msgDataList.size() == 0) {
 				this.disconnect2(DisconnectStatus.CANCEL);
 				return;

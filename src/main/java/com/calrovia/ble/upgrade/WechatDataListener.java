@@ -1,7 +1,7 @@
 package com.calrovia.ble.upgrade;
 
 import com.calrovia.ble.log.BleLog;
-import com.calrovia.ble.protocol.callback.ConnectionCallback;
+import com.calrovia.ble.protocol.sync.ConnectionCallback;
 
 class WechatDataListener extends ConnectionCallback {
 

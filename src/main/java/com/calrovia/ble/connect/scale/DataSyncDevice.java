@@ -269,7 +269,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		case WRITE_BROADCAST_ID_ON_SYNC:
 			// A null or empty broadcast ID sends a null command.
 			byte[] num = deviceInfo.getBroadcastID() != null && deviceInfo.getBroadcastID().length() > 0
-					? ProtocolParams.broadcastIdToBytes(deviceInfo.getBroadcastID())
+					? ProtocolParams.broadcastIdCommand(deviceInfo.getBroadcastID())
 					: null;
 			sendCommand(num);
 			break;

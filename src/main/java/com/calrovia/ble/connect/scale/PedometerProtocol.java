@@ -40,7 +40,6 @@ import com.calrovia.ble.command.ResponsePacket;
 import com.calrovia.ble.command.ResponseType;
 import com.calrovia.ble.protocol.sync.ConnectionCallback;
 import com.calrovia.ble.protocol.sync.ConnectionManager;
-import com.calrovia.ble.protocol.sync.HexCodec;
 import com.calrovia.ble.protocol.sync.PacketParser;
 import com.calrovia.ble.push.DeviceConfigManager;
 import com.calrovia.ble.push.message.BasePushMessage;
@@ -177,7 +176,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		case WRITE_AUTH_RESPONSE:
 			BleLog.log(this, "Reply logon request..........", 3);
 			// build new packet
-			byte[] command = ProtocolParams.buildCommandParams("01", packetCommand);
+			byte[] command = ProtocolParams.buildCommandBytes("01", packetCommand);
 			String packetNumber = lastCommand.getPacketSerialNumber();
 			// build response packet
 			byte[] resData = this.packetSender.buildPacket(packetNumber, command, packetCommand);
@@ -368,11 +367,11 @@ public class PedometerProtocol extends BaseDeviceWorker {
 	// Handles WeChat call-pedometer data. The command is the first two hex chars of the decoded
 	// body, and stays empty when decoding yields nothing.
 	private void handleWechatDataPacket(String dataStr, String serialNumber) {
-		byte[] writebytes = HexCodec.decodeHex(dataStr);
+		byte[] writebytes = BleUtils.hexStringToBytes(dataStr);
 		String body = "";
 		String command = "";
 		if (writebytes != null) {
-			body = PacketParser.decodeHexPayload(writebytes);
+			body = PacketParser.decodePayload(writebytes);
 			if (body != null && body.length() != 0)
 				command = body.substring(0, 2);
 		}
@@ -576,7 +575,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 	}
 
 	private void handleWechatPedometerData(String dataStr, String serialNumber) {
-		byte[] writebytes = HexCodec.decodeHex(dataStr);
+		byte[] writebytes = BleUtils.hexStringToBytes(dataStr);
 		String body = "";
 		String command = "";
 		if (writebytes != null) {

@@ -28,10 +28,9 @@ import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
 import com.calrovia.ble.command.ResponsePacket;
 import com.calrovia.ble.command.ResponseType;
-import com.calrovia.ble.sync.protocol.ConnectionCallback;
-import com.calrovia.ble.sync.protocol.ConnectionManager;
-import com.calrovia.ble.sync.protocol.HexCodec;
-import com.calrovia.ble.sync.protocol.PacketParser;
+import com.calrovia.ble.protocol.sync.ConnectionCallback;
+import com.calrovia.ble.protocol.sync.ConnectionManager;
+import com.calrovia.ble.protocol.sync.PacketParser;
 import com.calrovia.ble.util.BleUtils;
 
 import java.util.ArrayList;
@@ -124,7 +123,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 		// already enabled and it is still at SET_INDICATE. An empty reply list cancels.
 		case 10001:
 
-			packets = PacketParser.parseAuthPackets(handle);
+			packets = PacketParser.parseAuthList(handle);
 			if (packets != null && packets.size() > 0) {
 
 				sendPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
@@ -167,7 +166,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 			// CONNECTED_SUCCESS is reported before the init reply is built, so it is sent even
 			// when the reply list turns out empty and the link is cancelled.
 			notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
-			packets = PacketParser.parseInitPackets(handle);
+			packets = PacketParser.parseInitList(handle);
 			if (packets != null && packets.size() > 0) {
 
 				initialized = true;
@@ -188,10 +187,10 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 	// The profile is the first two hex characters of the decoded payload. It stays empty when the
 	// payload is null or empty.
 	private void handlePedometerPacket(String payLoadData, String handle) {
-		byte[] payload = HexCodec.decodeHex(payLoadData);
+		byte[] payload = BleUtils.hexStringToBytes(payLoadData);
 		String profile = "", pedometerPacket = "";
 		if (payload != null) {
-			pedometerPacket = PacketParser.parsePayloadHex(payload);
+			pedometerPacket = PacketParser.decodePayload(payload);
 			if (pedometerPacket != null && !pedometerPacket.equals("")) {
 				profile = pedometerPacket.substring(0, 2);
 			}
@@ -199,16 +198,16 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 		}
 
 		List<String> packets = new ArrayList<String>();
-		PacketProfile profileEnum = PacketParser.parseProfile(profile);
+		PacketProfile profileEnum = PacketParser.getProfileByCode(profile);
 		// C7 is answered with user info when it is known, with the height multiplied by 100.
 		// Without user info only the profile is echoed.
 		if (PacketProfile.PEDOMETER_DATA_C7 == profileEnum) {
 			PedometerUserInfo userInfo = DeviceConfigManager.getInstance().getUserInfo(this.address);
 			if (userInfo != null) {
-				packets = PacketParser.buildPackets(handle, true, PacketParser.buildC7UserInfo("C7", userInfo.getWeight(), userInfo.getHeight() * 100, userInfo.getWeekTargetSteps(), 0));
+				packets = PacketParser.buildResponse(handle, true, PacketParser.buildUserInfoPayload("C7", userInfo.getWeight(), userInfo.getHeight() * 100, userInfo.getWeekTargetSteps(), 0));
 				BleLog.log(this, "Response for C7 with user info>> " + packets, 3);
 			} else {
-				packets = PacketParser.buildPackets(handle, true, profile);
+				packets = PacketParser.buildResponse(handle, true, profile);
 				BleLog.log(this, "Response for C7 without user info>> " + packets, 3);
 			}
 
@@ -219,7 +218,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 			}
 		} else if (PacketParser.isSupportedProfile(profileEnum)) {
 
-			packets = PacketParser.buildPackets(handle, true, profile);
+			packets = PacketParser.buildResponse(handle, true, profile);
 			sendPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 
 			// invoke receive pedometer data callback

@@ -2,7 +2,7 @@ package com.calrovia.ble.push.message;
 
 import com.calrovia.ble.bean.PhoneStateMessage;
 import com.calrovia.ble.bean.constant.PacketProfile;
-import com.calrovia.ble.message.model.CachedMessage;
+import com.calrovia.ble.message.protocol.CachedMessage;
 
 import java.util.Arrays;
 import java.util.List;
