@@ -179,7 +179,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
      * @param gattStatus  gatt status code
      * @param errorStatus connect exception status
      */
-    private void notifyConnectState(DeviceConnectState state, int gattStatus, int errorStatus) {
+    void notifyConnectState(DeviceConnectState state, int gattStatus, int errorStatus) {
         // The state is stored even when no callback is registered. A repeat of the stored state is
         // never reported.
         if (state == connectState) {
@@ -443,7 +443,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
     /**
      * move on to the next characteristic once the current one is handled
      */
-    private void handleCharacteristicCallback(UUID serviceUuid, UUID charactersticUuid) {
+    void handleCharacteristicCallback(UUID serviceUuid, UUID charactersticUuid) {
         // The flow is chosen by characteristicStatus, not by the callback. Any status other than
         // DISABLE_CHARACTERISTIC is treated as the enable flow, so the status must be set before a
         // flow starts.

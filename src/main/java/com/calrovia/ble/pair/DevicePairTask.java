@@ -519,7 +519,7 @@ public class DevicePairTask extends BaseDeviceWorker {
          // Type "04" reports pedometer user info, and "01" or "02" report weight user info and
          // vibration/voice settings.
          if (deviceType.equals("04")) {
-             PedometerUserInfo userinfo = DeviceConfigManager.getInstance().getPedometerUserInfo(this.deviceInfo.getMacAddress());
+             PedometerUserInfo userinfo = DeviceConfigManager.getInstance().getUserInfo(this.deviceInfo.getMacAddress());
              if (userinfo == null)
                  return;
              getConnectionListener().onProductUserInfo(deviceAddress, userinfo.getDeviceId(),
@@ -572,7 +572,7 @@ public class DevicePairTask extends BaseDeviceWorker {
             executeStep(nextDirective());
         }else if(currentDirective==OperatingDirective.WRITE_ALARM_CLOCK){
             DeviceConfigManager configManager=DeviceConfigManager.getInstance();
-            PedometerAlarmClock alarmClock= configManager.getAlarmClock(deviceInfo, OperatingMode.PAIR_DEVICE);
+            PedometerAlarmClock alarmClock= configManager.getPedometerAlarmClock(deviceInfo, OperatingMode.PAIR_DEVICE);
             if (getConnectionListener() != null && alarmClock!=null) {
                 getConnectionListener().onProductUserInfo(deviceAddress, alarmClock.getDeviceId(),
                         alarmClock.getMemberId(),

@@ -39,7 +39,7 @@ class SettingResultListener extends ConnectionCallback {
 					// A parse failure is posted as a warning and does not stop the setting from
 					// completing.
 					String desc = "failed to parse message setting results,has exception...>> " + packet.getData();
-					manager.postEvent(manager.buildActionEvent(macAddress, desc, BleActionEventType.Warning_Message, null, false));
+					manager.writeLog(manager.buildWarningInfo(macAddress, desc, BleActionEventType.Warning_Message, null, false));
 					e.printStackTrace();
 				}
 				/**处理消息推送**/

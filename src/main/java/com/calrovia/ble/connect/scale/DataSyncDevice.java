@@ -478,7 +478,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 			if (weightUser != null) {
 				getCallback().onUserInfoRequest(deviceAddress, weightUser.getDeviceId(), weightUser.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
 			}
-			if (DeviceConfigManager.getInstance().getVibrationVoiceInfo(deviceInfo.getMacAddress()) == null)
+			if (DeviceConfigManager.getInstance().getVibrationVoice(deviceInfo.getMacAddress()) == null)
 				return;
 			getCallback().onUserInfoRequest(deviceAddress, weightUser.getDeviceId(), weightUser.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
 		}

@@ -296,7 +296,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 		retryCount = 0;
 		pendingQueue = null;
 		pendingData = null;
-		DeviceConfigManager.getInstance().registerAddress(address);
+		DeviceConfigManager.getInstance().recordAddress(address);
 		// Each worker owns one thread. It must be started before getLooper, which returns null for
 		// a thread that is not running.
 		workerThread = new HandlerThread("WeightScaleHandler");
