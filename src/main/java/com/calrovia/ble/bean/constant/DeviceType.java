@@ -4,6 +4,5 @@ package com.calrovia.ble.bean.constant;
  * Device kinds a search accepts.
  */
 public enum DeviceType {
-    UNKNOWN,
     PEDOMETER
 }
