@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lanroren.base.net.Reply;
+import cn.lanroren.control.fragment.DialogUtil;
 
 import com.google.gson.JsonObject;
 
@@ -40,6 +41,8 @@ public class FriendInfoActivityTest {
 	public void setUp() {
 		store = Members.reset();
 		guid = Members.logIn("zhangwei");
+		// the app starts it from the manifest: it tells DialogUtil which screen the remark dialog goes on
+		Robolectric.setupContentProvider(DialogUtil.ActivityTracker.class);
 	}
 
 	private static FindFriendActivity search(String text) {
