@@ -88,11 +88,35 @@ public final class StandInService {
     private final Map<String, Method> methods = new HashMap<String, Method>();
     private final Set<String> versioned = new HashSet<String>();
 
-    /** Starts the service once per JVM with a store that begins from the seed. */
+    /** The key under which the JVM's running service leaves the closer of its servers. */
+    private static final String OWNER = "standin.owner";
+
+    /**
+     * Starts the service once per JVM with a store that begins from the seed. Robolectric loads
+     * this class once per sandbox, so a sandbox that does not own the running service closes the
+     * other sandbox's servers and starts its own.
+     */
     public static synchronized StandInService start() {
-        if (running == null) running = new StandInService(false);
+        Object owner = System.getProperties().get(OWNER);
+        if (running == null || owner != running.closer) {
+            if (owner instanceof AutoCloseable) {
+                try {
+                    ((AutoCloseable) owner).close();
+                } catch (Exception ignored) {
+                }
+            }
+            running = new StandInService(false);
+            System.getProperties().put(OWNER, running.closer);
+        }
         return running;
     }
+
+    /** Closes every server of this service; a part that opens a server of its own adds it here. */
+    private final AutoCloseable closer = new AutoCloseable() {
+        public void close() {
+            server.stop(0);
+        }
+    };
 
     /** Starts the service and keeps the store of earlier runs. */
     public static void main(String[] args) {
