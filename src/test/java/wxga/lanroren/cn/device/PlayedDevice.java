@@ -41,7 +41,7 @@ abstract class PlayedDevice extends BluetoothGattCallback implements ShadowBluet
 		return c;
 	}
 
-	/** Called with each value the app wrote, as upper-case hex. */
+	/** Called with each value the app wrote, as upper-case hex, before the write is confirmed. */
 	abstract void answer(UUID characteristic, String hex);
 
 	void afterNotificationsOn() {
@@ -113,14 +113,10 @@ abstract class PlayedDevice extends BluetoothGattCallback implements ShadowBluet
 	}
 
 	@Override
-	public void onCharacteristicWrite(BluetoothGatt g, final BluetoothGattCharacteristic c, int status) {
-		final String hex = hex(c.getValue());
+	public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+		String hex = hex(c.getValue());
 		written.add(hex);
+		answer(c.getUuid(), hex);
 		app.onCharacteristicWrite(g, c, status);
-		main.post(new Runnable() {
-			public void run() {
-				answer(c.getUuid(), hex);
-			}
-		});
 	}
 }
