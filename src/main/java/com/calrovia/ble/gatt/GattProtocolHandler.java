@@ -61,9 +61,9 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
     public OperatingDirective currentStep;// current profile working step,reference {@link OperatingDirective}
     protected DisconnectStatus disconnectStatus;// The reason of current gatt connect exception,reference {@link DisconnectStatus}
     protected GattServiceType serviceType;// The type of services be found in the gatt,reference {@link GattServiceType}
-    protected DeviceConnectState connectState;// current device connect state,reference {@link DeviceConnectState}
+    public DeviceConnectState connectState;// current device connect state,reference {@link DeviceConnectState}
     protected ProtocolMessage currentMessage;// current protocol handle message
-    public OperatingMode workMode;// protocol flow work mode,reference {@link OperatingMode}
+    public OperatingMode operatingMode;// protocol flow work mode,reference {@link OperatingMode}
     CharacteristicTask currentReadCharacteristic;// read characteristic task
     /**
      * Set by any refused characteristic write. Cleared only by resetState and prepareSession.
@@ -569,9 +569,9 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
         synchronized (this) {
             resetState();
             this.bluetoothDevice = bluetoothDevice;
-            this.workMode = OperatingMode.SYNC_DATA;
+            this.operatingMode = OperatingMode.SYNC_DATA;
             if (mode != null) {
-                this.workMode = mode;
+                this.operatingMode = mode;
             }
             disconnecting = false;
             // The state is assigned directly, so no connect-state callback fires for CONNECTING. A
@@ -618,7 +618,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
             // connect and connectByAddress, so every later request is logged and dropped.
             if (disconnecting) {
                 writeLog(buildLogInfo("no permission to send disconnect request repeatedly, working status="
-                        + this.workMode + "; flow=" + this.currentStep + "; disconnect status=" + disconnectStatus
+                        + this.operatingMode + "; flow=" + this.currentStep + "; disconnect status=" + disconnectStatus
                         + "; newstatus=" + status, 1));
                 return;
             }
@@ -663,7 +663,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
         synchronized (this) {
             // The queue is kept by reference, not copied.
             this.characteristicQueue = readQueue;
-            workMode = OperatingMode.FREE;
+            operatingMode = OperatingMode.FREE;
             currentStep = OperatingDirective.FREE;
             connectState = DeviceConnectState.UNKNOWN;
             connectRequested = false;
@@ -682,9 +682,9 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
         synchronized (this) {
             resetState();
             this.bluetoothDevice = null;
-            this.workMode = OperatingMode.SYNC_DATA;
+            this.operatingMode = OperatingMode.SYNC_DATA;
             if (mode != null) {
-                workMode = mode;
+                operatingMode = mode;
             }
             disconnecting = false;
             connectState = DeviceConnectState.CONNECTING;
@@ -1175,7 +1175,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
                 disconnecting = true;
                 disconnectStatus = DisconnectStatus.UNKNOWN;
                 currentStep = OperatingDirective.FREE;
-                workMode = OperatingMode.FREE;
+                operatingMode = OperatingMode.FREE;
                 BleConfig.getInstance().disconnectByAddress(deviceAddress);
             } else {
                 disconnect(DisconnectStatus.REQUEST);

@@ -380,7 +380,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 	public void connect(BluetoothDevice device, Queue queue, boolean enableCharacteristics,
 			OperatingMode workingModel) {
 		// A second connect while a work mode is set fails the upgrade with code 5.
-		if (OperatingMode.FREE != this.workMode) {
+		if (OperatingMode.FREE != this.operatingMode) {
 			String errorInfo = "failed to upgrade device,no permission to connect again,status error >> "
 					+ workingModel;
 			writeLog(buildWarningInfo(this.deviceTag, errorInfo, BleActionEventType.Upgrade_Message, null, true));
@@ -397,7 +397,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		// pendingFrames is cleared before loading so the image size step waits for the new file.
 		this.pendingFrames = null;
 		fileLoader.load(this.firmwareFile, this.deviceTag);
-		this.workMode = workingModel;
+		this.operatingMode = workingModel;
 		upgradeStatus = DeviceUpgradeStatus.CONNECT_UPGRADE_MODE_DEVICE;
 		// ENTER_UPGRADE_MODE starts from CONNECT_DEVICE; every other mode assumes the device is
 		// already in upgrade mode.
@@ -417,7 +417,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 
 	@Override
 	public void connectByAddress(String address, Queue queue, OperatingMode workingMode) {
-		if (OperatingMode.FREE != this.workMode) {
+		if (OperatingMode.FREE != this.operatingMode) {
 			String errorInfo = "failed to upgrade device,no permission to connect,status error >> " + workingMode;
 			writeLog(buildWarningInfo(this.deviceTag, errorInfo, BleActionEventType.Upgrade_Message, null, true));
 			notifyStatus(DeviceUpgradeStatus.UPGRADE_FAILURE, 5);
@@ -432,7 +432,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		}
 		this.pendingFrames = null;
 		fileLoader.load(this.firmwareFile, this.deviceTag);
-		this.workMode = workingMode;
+		this.operatingMode = workingMode;
 		upgradeStatus = DeviceUpgradeStatus.CONNECT_UPGRADE_MODE_DEVICE;
 		if (OperatingMode.ENTER_UPGRADE_MODE == workingMode) {
 			upgradeStatus = DeviceUpgradeStatus.CONNECT_DEVICE;

@@ -4,5 +4,6 @@ package com.calrovia.ble.bean.constant;
  * What a scan is for.
  */
 public enum ScanMode {
-    SCAN_FOR_UPGRADE
+    SCAN_FOR_UPGRADE,
+    SEARCH_DEVICE
 }

@@ -16,9 +16,9 @@ import com.calrovia.ble.util.ProtocolParams;
  */
 class ConnectHandler extends Handler {
 
-	final WeightScaleProtocol connection;
+	final PedometerProtocol connection;
 
-	public ConnectHandler(WeightScaleProtocol connection, Looper looper) {
+	public ConnectHandler(PedometerProtocol connection, Looper looper) {
 		super(looper);
 		this.connection = connection;
 	}
@@ -41,7 +41,7 @@ class ConnectHandler extends Handler {
 				float voltageValue = connection.voltage.getValue();
 
 				String log = "voltage,value=" + voltageValue + "," + VoltageState.toString(state);
-				ActionLogStore.getInstance().record(connection.address, BleActionEventType.Data_Parse, true, log, null);
+				ActionLogStore.getInstance().record(connection.deviceAddress, BleActionEventType.Data_Parse, true, log, null);
 
 				if (connection.readListener != null) {
 					connection.readListener.onDeviceVoltageValue(sourceData, state, voltageValue);

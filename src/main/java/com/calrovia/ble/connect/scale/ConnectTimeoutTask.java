@@ -4,6 +4,7 @@ import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.core.BleConfig;
 import com.calrovia.ble.log.ActionLogStore;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.command.OperatingMode;
 
 /**
@@ -12,9 +13,9 @@ import com.calrovia.ble.command.OperatingMode;
  */
 class ConnectTimeoutTask implements Runnable {
 
-	final WeightScaleProtocol connection;
+	final PedometerProtocol connection;
 
-	ConnectTimeoutTask(WeightScaleProtocol connection) {
+	ConnectTimeoutTask(PedometerProtocol connection) {
 		this.connection = connection;
 	}
 
@@ -24,20 +25,20 @@ class ConnectTimeoutTask implements Runnable {
 			// A connection that already succeeded is left alone. Only a warning is sent.
 			if (DeviceConnectState.CONNECTED_SUCCESS == connection.connectState) {
 				String errorMsg = "no permission to cancel device connection,state=" + connection.connectState;
-				connection.sendMessage(connection.buildWarningMessage(connection.address, errorMsg, BleActionEventType.Warning_Message, null, true));
+				connection.writeLog(connection.buildWarningInfo(connection.deviceAddress, errorMsg, BleActionEventType.Warning_Message, null, true));
 				return;
 			}
 
 			if (!BleConfig.getInstance().isBluetoothEnabled()) {
-				connection.sendMessage(connection.buildEventMessage(connection.address, "unhandle connection request,bluetooth status error..", BleActionEventType.Warning_Message, null, false));
+				connection.writeLog(connection.buildStatisticInfo(connection.deviceAddress, "unhandle connection request,bluetooth status error..", BleActionEventType.Warning_Message, null, false));
 				return;
 			}
 
-			if (connection.getWorkerListener() != null) {
-				connection.getWorkerListener().onConnectionReleased(connection.address, connection);
+			if (connection.getBleConnection() != null) {
+				connection.getBleConnection().onConnectionReleased(connection.deviceAddress, connection);
 			}
 
-			connection.resetConnection();
+			connection.resetState(DisconnectStatus.CLOSE);
 			connection.cancelDisconnectTask();
 			connection.operatingMode = OperatingMode.FREE;
 
@@ -53,7 +54,7 @@ class ConnectTimeoutTask implements Runnable {
 				}
 				connection.handler.post(connection.disconnectTimeout);
 			} catch (InterruptedException e) {
-				ActionLogStore.getInstance().record(connection.address, BleActionEventType.Warning_Message, false, "failed to reconnect device,has excception when thread sleep...", null);
+				ActionLogStore.getInstance().record(connection.deviceAddress, BleActionEventType.Warning_Message, false, "failed to reconnect device,has excception when thread sleep...", null);
 				e.printStackTrace();
 
 				// If the pause is interrupted, the five-second wait is kept by posting with a
@@ -64,7 +65,7 @@ class ConnectTimeoutTask implements Runnable {
 			}
 
 		} catch (Exception ex) {
-			connection.sendMessage(connection.buildWarningMessage(connection.address, "faield to handle connection time out,has exception...", BleActionEventType.Warning_Message, null, false));
+			connection.writeLog(connection.buildWarningInfo(connection.deviceAddress, "faield to handle connection time out,has exception...", BleActionEventType.Warning_Message, null, false));
 			ex.printStackTrace();
 		}
 	}

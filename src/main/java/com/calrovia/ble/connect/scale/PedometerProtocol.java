@@ -33,6 +33,7 @@ import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.log.report.bean.ErrorRecord;
 import com.calrovia.ble.log.report.bean.LogInfo;
 import com.calrovia.ble.sync.BleUuids;
+import com.calrovia.ble.sync.SyncTimeouts;
 import com.calrovia.ble.command.DeviceDataPackage;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
@@ -79,10 +80,13 @@ public class PedometerProtocol extends BaseDeviceWorker {
 	Runnable disconnectTimeout = new ReconnectTask(this);
 	boolean userDefinedSync;
 	boolean authenticated;
+	boolean flowReady;
+	String packetCommand;
+	Object pendingResult;
 
 	public PedometerProtocol(String address, LsDeviceInfo deviceInfo, Context context) {
 		super.initialize(address, deviceInfo, context);
-		this.state = 0;
+		this.retryCount = 0;
 		pushEnabled = false;
 		connecting = false;
 		pendingData = null;
@@ -107,23 +111,23 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		SportsModeData sportsData = BleUtils.parseSportsMode(sportsCmd);
 		// has exception
 		if (sportsData == null) {
-			LogInfo error = createEventLog(connection, "failed to parse sports mode,has exception...", BleActionEventType.Warning_Message,
+			LogInfo error = buildStatisticInfo(deviceAddress, "failed to parse sports mode,has exception...", BleActionEventType.Warning_Message,
 					null, false);
-			reportLog(error);
+			writeLog(error);
 			return;
 		}
 		// The reply is sent only for a running-locus request with sport status 0. Anything else is
 		// logged and gets no reply.
 		if (sportsData.getSportStatus() != 0) {
-			LogInfo error = createEventLog(connection, "no permission to get the sport status,is end >>" + sportsData.toString(),
+			LogInfo error = buildStatisticInfo(deviceAddress, "no permission to get the sport status,is end >>" + sportsData.toString(),
 					BleActionEventType.Warning_Message, null, false);
-			reportLog(error);
+			writeLog(error);
 			return;
 		}
 		if (sportsData.getRequestType() != SportsMode.RUNNING_LOCUS.getValue()) {
-			LogInfo error = createEventLog(connection, "no permission to check gps status,undefine >>" + sportsData.toString(),
+			LogInfo error = buildStatisticInfo(deviceAddress, "no permission to check gps status,undefine >>" + sportsData.toString(),
 					BleActionEventType.Warning_Message, null, false);
-			reportLog(error);
+			writeLog(error);
 			return;
 		}
 		// send back sports data
@@ -135,13 +139,13 @@ public class PedometerProtocol extends BaseDeviceWorker {
 	}
 
 	// Runs one step of the working flow. Unknown steps reset the connection with CANCEL.
-	private void handleNextFlow(OperatingDirective nextDirective) {
+	void handleNextFlow(OperatingDirective nextDirective) {
 		if (nextDirective == null) {
 			return;
 		}
 		// READ_DEVICE_INFO has no action here; it is skipped by handling the flow after it.
 		if (nextDirective == OperatingDirective.READ_DEVICE_INFO) {
-			OperatingDirective o = getNextFlow();
+			OperatingDirective o = nextStep();
 			handleNextFlow(o);
 			return;
 		}
@@ -152,7 +156,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 			characteristicEnabled = false;
 			authenticated = false;
 			this.flowReady = false;
-			if (BleConfigManager.getInstance().hasCallService(connection)) {
+			if (BleConfigManager.getInstance().hasCallService(deviceAddress)) {
 				serviceType = GattServiceType.CALL_SERVICE;
 			}
 
@@ -161,14 +165,14 @@ public class PedometerProtocol extends BaseDeviceWorker {
 			// restores serviceType to ALL and marks characteristics enabled before starting.
 			if (userDefinedSync) {
 				serviceType = GattServiceType.USER_DEFINED;
-				serviceQueue = BleUtils.filterServicesByGattType(allServices, serviceType);
+				serviceQueue = BleUtils.filterServicesByGattType(characteristicQueue, serviceType);
 				// reset parameter
 				serviceType = GattServiceType.ALL;
 				characteristicEnabled = true;
 			} else if (GattServiceType.CALL_SERVICE == serviceType || GattServiceType.USER_DEFINED == serviceType) {
 				serviceQueue = BleUtils.filterServicesByGattType(serviceQueue, serviceType);
 			}
-			startServiceQueue(serviceQueue, null);
+			enableCharacteristics(serviceQueue, null);
 			return;
 		}
 
@@ -186,18 +190,18 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		case WRITE_AUTH_RESPONSE_FOR_WECHAT:
 			// peek() leaves the response at the head of the queue. The push paths use remove(),
 			// which takes it out.
-			this.currentResponse = (ResponsePacket) responseQueue.peek();
-			sendResponse(currentResponse);
+			this.currentResponsePacket = (ResponsePacket) responseQueue.peek();
+			writeResponsePacket(currentResponsePacket);
 			break;
 		case WRITE_INIT_RESPONSE_FOR_WECHAT:
-			this.currentResponse = (ResponsePacket) responseQueue.peek();
-			sendResponse(currentResponse);
+			this.currentResponsePacket = (ResponsePacket) responseQueue.peek();
+			writeResponsePacket(currentResponsePacket);
 			break;
 		case WAITING_TO_RECEIVE_DATA:
 			BleLog.log(this, "waiting to receive the measure data ...", 2);
 			break;
 		default:
-			BleLog.log(this, "Error,failed to handle next working flow..." + getStateDescription(), 3);
+			BleLog.log(this, "Error,failed to handle next working flow..." + getFlowName(), 3);
 			resetState(DisconnectStatus.CANCEL);
 			break;
 		}
@@ -205,13 +209,13 @@ public class PedometerProtocol extends BaseDeviceWorker {
 
 	// Parses a WeChat frame and dispatches on its type: 10001 is handled as auth, 10002 as data
 	// and 10003 as init.
-	private void handleWechatResponse(String response) {
+	void handleWechatResponse(String response) {
 		// Spaces are removed first so that all header offsets below count hex digits only.
 		String packetData = response.replace(" ", "");
 		if (packetData.length() < 16) {
-			LogInfo error = createEventLog(connection, "failed to parse wechat response packet,length error >>" + packetData,
+			LogInfo error = buildStatisticInfo(deviceAddress, "failed to parse wechat response packet,length error >>" + packetData,
 					BleActionEventType.Warning_Message, null, false);
-			reportLog(error);
+			writeLog(error);
 			resetState(DisconnectStatus.CANCEL);
 			return;
 		}
@@ -228,9 +232,9 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		// 40 chars long.
 		int dataLength = (Integer.valueOf(packetData.substring(4, 8), 16) - 8) * 2;
 		if (dataLength < 0 || dataLength > packetData.length() - 16) {
-			LogInfo error = createEventLog(connection, "failed to parse wechat response packet,length error >>" + packetData,
+			LogInfo error = buildStatisticInfo(deviceAddress, "failed to parse wechat response packet,length error >>" + packetData,
 					BleActionEventType.Warning_Message, null, false);
-			reportLog(error);
+			writeLog(error);
 			resetState(DisconnectStatus.CANCEL);
 			return;
 		}
@@ -245,22 +249,22 @@ public class PedometerProtocol extends BaseDeviceWorker {
 				// Auth replies are always sent. The flow advances only if flowReady is set, and
 				// the only accepted next step is WRITE_AUTH_RESPONSE_FOR_WECHAT.
 				if (flowReady) {
-					OperatingDirective o = getNextFlow();
-					this.currentFlow = o;
+					OperatingDirective o = nextStep();
+					this.currentStep = o;
 					if (o == OperatingDirective.WRITE_AUTH_RESPONSE_FOR_WECHAT) {
-						this.currentResponse = (ResponsePacket) responseQueue.peek();
-						sendResponse(currentResponse);
+						this.currentResponsePacket = (ResponsePacket) responseQueue.peek();
+						writeResponsePacket(currentResponsePacket);
 					} else {
-						LogInfo error = createEventLog(connection, "next step is error when receive auth pqcket...",
+						LogInfo error = buildStatisticInfo(deviceAddress, "next step is error when receive auth pqcket...",
 								BleActionEventType.Program_Exception, null, false);
-						reportLog(error);
+						writeLog(error);
 						resetState(DisconnectStatus.CANCEL);
 					}
 				}
 			} else {
-				LogInfo error = createEventLog(connection, "failed to get auth response with protobuf,is null...",
+				LogInfo error = buildStatisticInfo(deviceAddress, "failed to get auth response with protobuf,is null...",
 						BleActionEventType.Program_Exception, null, false);
-				reportLog(error);
+				writeLog(error);
 				resetState(DisconnectStatus.CANCEL);
 			}
 			break;
@@ -268,9 +272,9 @@ public class PedometerProtocol extends BaseDeviceWorker {
 			// Data is accepted only once the flow reaches WAITING_TO_RECEIVE_DATA, advancing from
 			// WRITE_INIT_RESPONSE_FOR_WECHAT first. Data that arrives before that cancels the
 			// connection.
-			if (currentFlow == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT)
-				this.currentFlow = getNextFlow();
-			if (currentFlow == OperatingDirective.WAITING_TO_RECEIVE_DATA) {
+			if (currentStep == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT)
+				this.currentStep = nextStep();
+			if (currentStep == OperatingDirective.WAITING_TO_RECEIVE_DATA) {
 				// callback if ready to receive
 				if (ProtocolType.WECHAT_PEDOMETER == protocolType)
 
@@ -280,27 +284,27 @@ public class PedometerProtocol extends BaseDeviceWorker {
 					// After data is handled, the queued response at the head is re-sent if no
 					// write is busy.
 					if (!isBusy() && responseQueue != null) {
-						this.currentResponse = (ResponsePacket) responseQueue.peek();
-						sendResponse(currentResponse);
+						this.currentResponsePacket = (ResponsePacket) responseQueue.peek();
+						writeResponsePacket(currentResponsePacket);
 					}
 				} else if (ProtocolType.WECHAT_CALL_PEDOMETER == protocolType) {
 					handleWechatDataPacket(dataStr, body);
 
 					if (!isBusy() && responseQueue != null) {
-						this.currentResponse = (ResponsePacket) responseQueue.peek();
-						sendResponse(currentResponse);
+						this.currentResponsePacket = (ResponsePacket) responseQueue.peek();
+						writeResponsePacket(currentResponsePacket);
 					}
 
 				} else {
 					String msg = "undefine protocol,reject connection..." + protocolType;
-					LogInfo error = createEventLog(connection, msg, BleActionEventType.Warning_Message, null, false);
-					reportLog(error);
+					LogInfo error = buildStatisticInfo(deviceAddress, msg, BleActionEventType.Warning_Message, null, false);
+					writeLog(error);
 					resetState(DisconnectStatus.CANCEL);
 				}
 			} else {
-				LogInfo error = createEventLog(connection, "no login packet were received,reject connection...",
+				LogInfo error = buildStatisticInfo(deviceAddress, "no login packet were received,reject connection...",
 						BleActionEventType.Warning_Message, null, false);
-				reportLog(error);
+				writeLog(error);
 				resetState(DisconnectStatus.CANCEL);
 			}
 			break;
@@ -313,13 +317,13 @@ public class PedometerProtocol extends BaseDeviceWorker {
 			if (responses != null && responses.size() != 0) {
 				sendWechatPackets(responses, ResponseType.RESPONSE_WECHAT_INIT);
 				// if have init
-				if (currentFlow == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT) {
-					handleNextFlow(currentFlow);
+				if (currentStep == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT) {
+					handleNextFlow(currentStep);
 				}
 			} else {
-				LogInfo error = createEventLog(connection, "failed to get init response with protobuf,is null...",
+				LogInfo error = buildStatisticInfo(deviceAddress, "failed to get init response with protobuf,is null...",
 						BleActionEventType.Program_Exception, null, false);
-				reportLog(error);
+				writeLog(error);
 				resetState(DisconnectStatus.CANCEL);
 			}
 			break;
@@ -341,25 +345,25 @@ public class PedometerProtocol extends BaseDeviceWorker {
 				error.setErrorCount(1);
 				for (String ancse : ancses) {
 					byte ancsPkcs[] = BleUtils.hexToBytes(ancse.toCharArray());
-					writePacket(ancsPkcs, serviceUuid, writeUuid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, type);
+					queueResponseData(ancsPkcs, serviceUuid, writeUuid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, type);
 				}
 				// After the call packets, one queued response is sent, but only when idle and the
 				// flow is ready.
 				if (!isBusy() && flowReady && responseQueue != null && responseQueue.size() > 0) {
 					ResponsePacket responsePkg = (ResponsePacket) responseQueue.remove();
-					this.currentResponse = responsePkg;
-					sendResponse(currentResponse);
+					this.currentResponsePacket = responsePkg;
+					writeResponsePacket(currentResponsePacket);
 				}
 			} else {
 				BleLog.log(this, "Warning,failed to send telephony call message to device..reason call message" + ancses, 1);
 			}
 		} else {
 			byte voltage[] = new byte[] { 0x01, 0x04, (byte) 0x01, (byte) 0x02, 0x00, 0x03 };
-			writePacket(voltage, serviceUuid, writeUuid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, type);
+			queueResponseData(voltage, serviceUuid, writeUuid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, type);
 			if (!isBusy() && flowReady && responseQueue != null && responseQueue.size() > 0) {
 				ResponsePacket responsePkg = (ResponsePacket) responseQueue.remove();
-				this.currentResponse = responsePkg;
-				sendResponse(currentResponse);
+				this.currentResponsePacket = responsePkg;
+				writeResponsePacket(currentResponsePacket);
 			}
 		}
 	}
@@ -385,7 +389,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 				&& PacketProfile.SLEEP_DATA != profile) {
 			if (PacketProfile.PEDOMETER_DATA_80 == profile) {
 				// set the real weight when pedometer require
-				PedometerUserInfo userInfo = DeviceConfigManager.getInstance().getUserInfo(connection);
+				PedometerUserInfo userInfo = DeviceConfigManager.getInstance().getUserInfo(deviceAddress);
 				List<String> packets;
 				if (userInfo != null) {
 					String userBody = PacketParser.buildUserInfoPayload("80", userInfo.getWeight(), userInfo.getHeight(),
@@ -397,8 +401,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 					BleLog.log(this, "Response for 80 without user info>> " + packets, 3);
 				}
 				sendWechatPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
-				if (this.getStateListener() != null)
-					this.getStateListener().onDataReceived(deviceInfo, body, profile);
+				if (this.getBleConnection() != null)
+					this.getBleConnection().onDataReceived(deviceInfo, body, profile);
 			} else if (PacketParser.isSupportedProfile(profile)) {
 				if (PacketProfile.PEDOMETER_DATA_8C == profile) {
 					// Hex chars 2 to 4 of the 8C body are the alarm sign, which is echoed in the
@@ -410,14 +414,14 @@ public class PedometerProtocol extends BaseDeviceWorker {
 						pushProfile = PacketProfile.PUSH_CALLS_TO_REMIND_TO_PEDOMETER;
 					}
 					// update alarm push status
-					getPushManager().updatePushStatus(connection, pushProfile);
+					getPushManager().notifyPushType(deviceAddress, pushProfile);
 					responses = alarmResponses;
 				} else {
 					responses = PacketParser.buildResponse(serialNumber, true, command);
 				}
 				sendWechatPackets(responses, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
-				if (this.getStateListener() != null)
-					this.getStateListener().onDataReceived(deviceInfo, body, profile);
+				if (this.getBleConnection() != null)
+					this.getBleConnection().onDataReceived(deviceInfo, body, profile);
 			} else {
 				BleLog.log(this, "Error,failed to parse wechat call pedometer data..." + dataStr, 1);
 			}
@@ -430,7 +434,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 			UUID writeUuid = BleUuids.PEDOMETER_WECHAT_WRITE_CHARACTERISTIC_UUID;
 			for (int i = 0; i < responses.size(); i++) {
 				// Brackets are stripped from each entry before it is written as hex.
-				writeHexPacket(responses.get(i).toString().replace("[", "").replace("]", ""), serviceUuid, writeUuid,
+				queueResponseText(responses.get(i).toString().replace("[", "").replace("]", ""), serviceUuid, writeUuid,
 						BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
 			}
 		}
@@ -445,7 +449,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 				serviceUuid = BleUuids.PEDOMETER_ANCS_SERVICE_UUID;
 				writeUuid = BleUuids.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID;
 			} else {
-				// For protocol types not listed, both UUIDs stay null when passed to writePacket.
+				// For protocol types not listed, both UUIDs stay null when passed to queueResponseData.
 				if (protocolType == ProtocolType.A5) {
 					serviceUuid = BleUuids.PEDOMETER_SERVICE_UUID_A5;
 					writeUuid = BleUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID;
@@ -457,42 +461,42 @@ public class PedometerProtocol extends BaseDeviceWorker {
 					// no match
 				}
 			}
-			writePacket(data, serviceUuid, writeUuid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, responType);
+			queueResponseData(data, serviceUuid, writeUuid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, responType);
 			// update the responseQueue if not responsed
 			if (!isBusy() && responseQueue != null && responseQueue.size() > 0) {
-				this.currentResponse = (ResponsePacket) responseQueue.remove();
-				sendResponse(currentResponse);
+				this.currentResponsePacket = (ResponsePacket) responseQueue.remove();
+				writeResponsePacket(currentResponsePacket);
 			}
 		}
 	}
 
-	private void notifyConnectState(DeviceConnectState connectState) {
-		publishConnectState(connectState);
+	void notifyConnectState(DeviceConnectState connectState) {
+		setConnectState(connectState);
 		if (DeviceConnectState.CONNECTED_FAILED == connectState || DeviceConnectState.DISCONNECTED == connectState) {
-			if (getStateListener() != null) {
-				getStateListener().onServiceStateChanged(connection, CallerServiceState.UNAVAILABLE);
+			if (getBleConnection() != null) {
+				getBleConnection().onServiceStateChanged(deviceAddress, CallerServiceState.UNAVAILABLE);
 			}
 
 			// In SYNC_DATA mode, a failure or disconnect during CONNECT_DEVICE or
 			// SET_INDICATE_FOR_CHARACTERISTICS returns here. The listener then gets only the
 			// UNAVAILABLE service state, not onConnectStateChanged.
 			if (operatingMode == OperatingMode.SYNC_DATA) {
-				if (this.currentFlow == OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS) {
+				if (this.currentStep == OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS) {
 					return;
-				} else if (this.currentFlow == OperatingDirective.CONNECT_DEVICE) {
+				} else if (this.currentStep == OperatingDirective.CONNECT_DEVICE) {
 					return;
 				}
 			}
 		}
 		if ((DeviceConnectState.CONNECTED_SUCCESS == connectState || DeviceConnectState.DISCONNECTED == connectState ||
 				DeviceConnectState.CONNECTED_FAILED == connectState) &&
-				this.getStateListener() != null) {
-			getStateListener().onConnectStateChanged(getDeviceType(), connectState, this);
+				this.getBleConnection() != null) {
+			getBleConnection().onConnectStateChanged(getDeviceAddress(), connectState, this);
 		}
 	}
 
 	@SuppressLint("NewApi")
-	private void resetState(DisconnectStatus reason) {
+	void resetState(DisconnectStatus reason) {
 		// clear read
 		this.readListener = null;
 		this.readPending = false;
@@ -503,30 +507,30 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		cancelReadTask();
 
 		connecting = false;
-		this.state = 0;
+		this.retryCount = 0;
 		cancelPendingCommands();
 		// clear all staff
-		if (this.characteristicEnabled && getStateListener() != null) {
+		if (this.characteristicEnabled && getBleConnection() != null) {
 			this.characteristicEnabled = false;
-			getStateListener().onServiceStateChanged(connection, CallerServiceState.UNAVAILABLE);
+			getBleConnection().onServiceStateChanged(deviceAddress, CallerServiceState.UNAVAILABLE);
 		}
 		// A requested disconnect is not reported back as a disconnect event.
 		if (DisconnectStatus.REQUEST != reason) {
-			notifyDisconnect(reason);
+			disconnect(reason);
 		}
 		// remove record from cache
-		DeviceConfigManager.getInstance().removeConnection(connection);
+		DeviceConfigManager.getInstance().removeConnection(deviceAddress);
 	}
 
 	@SuppressLint("InlinedApi")
-	private void handleDataCommand(DeviceDataPackage dataPkg) {
+	void handleDataCommand(DeviceDataPackage dataPkg) {
 		String packetCmd = dataPkg.getCommandVersion();
 		String packetNumber = dataPkg.getPacketSerialNumber();
 		PacketProfile profile = ConnectionManager.resolveProfile(packetCmd);
 		if (profile == PacketProfile.EXCEPTION) {
-			LogInfo error = createEventLog(connection, "failed to parse data package command,has exception..." + dataPkg.toString(),
+			LogInfo error = buildStatisticInfo(deviceAddress, "failed to parse data package command,has exception..." + dataPkg.toString(),
 					BleActionEventType.Warning_Message, null, true);
-			reportLog(error);
+			writeLog(error);
 			return;
 		}
 		// The command version is hex; for example, "8C" gives 140.
@@ -539,7 +543,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		packetCommand = lastCommand.getPacketCommand();
 
 		if (PacketProfile.PEDOMETER_DEVIE_INFO.getCommndValue() == cmdCode) {
-			PedometerUserInfo userInfo = DeviceConfigManager.getInstance().getUserInfo(connection);
+			PedometerUserInfo userInfo = DeviceConfigManager.getInstance().getUserInfo(deviceAddress);
 			// The device info request is always answered, with default user info when none is
 			// configured.
 			if (userInfo == null)
@@ -556,6 +560,22 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		}
 	}
 
+	// A packet of the device: the logon request once characteristics are enabled, then measured
+	// data, each confirmed and passed on.
+	void processReturnedData(DeviceDataPackage dataPkg) {
+		if (currentStep == OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS && flowReady) {
+			lastCommand = dataPkg;
+			packetCommand = dataPkg.getPacketCommand();
+			handleNextFlow(nextStep());
+		} else if (currentStep == OperatingDirective.WAITING_TO_RECEIVE_DATA) {
+			handleDataCommand(dataPkg);
+			callbackDataPackage(dataPkg);
+		} else {
+			writeLog(buildStatisticInfo(deviceAddress, "no permission to handle data package,flow >>" + getFlowName(),
+					BleActionEventType.Warning_Message, null, false));
+		}
+	}
+
 	private void sendRemindPush(BasePushMessage msgObj) {
 		byte[] data = msgObj.getPushData();
 		if (ProtocolType.WECHAT_CALL_PEDOMETER == protocolType) {
@@ -565,8 +585,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 			sendWechatPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 			// update the responseQueue if not responsed
 			if (!isBusy() && responseQueue != null && responseQueue.size() > 0) {
-				this.currentResponse = (ResponsePacket) responseQueue.remove();
-				sendResponse(currentResponse);
+				this.currentResponsePacket = (ResponsePacket) responseQueue.remove();
+				writeResponsePacket(currentResponsePacket);
 			}
 		} else if (ProtocolType.A5 == protocolType) {
 			byte[] pushData = this.packetSender.buildPacket("8000", data, packetCommand);
@@ -586,7 +606,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		List<String> responses = new ArrayList<String>();
 		PacketProfile profile = PacketParser.getProfileByCode(command);
 		if (PacketProfile.PEDOMETER_DATA_C7 == profile) {
-			PedometerUserInfo userInfo = DeviceConfigManager.getInstance().getUserInfo(connection);
+			PedometerUserInfo userInfo = DeviceConfigManager.getInstance().getUserInfo(deviceAddress);
 			List<String> packets;
 			if (userInfo != null) {
 				// Height is multiplied by 100 for the C7 reply, so 1.75 becomes 175.0. The 80
@@ -599,31 +619,31 @@ public class PedometerProtocol extends BaseDeviceWorker {
 				BleLog.log(this, "Response for C7 without user info>> " + packets, 3);
 			}
 			sendWechatPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
-			if (this.getStateListener() != null)
-				this.getStateListener().onDataReceived(deviceInfo, body, profile);
+			if (this.getBleConnection() != null)
+				this.getBleConnection().onDataReceived(deviceInfo, body, profile);
 		} else if (PacketParser.isSupportedProfile(profile)) {
 			responses = PacketParser.buildResponse(serialNumber, true, command);
 			sendWechatPackets(responses, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
-			if (this.getStateListener() != null)
-				this.getStateListener().onDataReceived(deviceInfo, body, profile);
+			if (this.getBleConnection() != null)
+				this.getBleConnection().onDataReceived(deviceInfo, body, profile);
 		} else {
 			BleLog.log(this, "Error,failed to parse wechat pedometer data..." + dataStr, 1);
 		}
 	}
 
-	private void callbackDataPackage(DeviceDataPackage dataPkg) {
+	void callbackDataPackage(DeviceDataPackage dataPkg) {
 		if (dataPkg == null) {
-			LogInfo error = createEventLog(connection, "failed to call back data package,is null...", BleActionEventType.Warning_Message, null,
+			LogInfo error = buildStatisticInfo(deviceAddress, "failed to call back data package,is null...", BleActionEventType.Warning_Message, null,
 					true);
-			reportLog(error);
+			writeLog(error);
 			return;
 		}
 		String packetCmd = dataPkg.getCommandVersion();
 		PacketProfile profile = ConnectionManager.resolveProfile(packetCmd);
 		if (profile == PacketProfile.EXCEPTION) {
-			LogInfo error = createEventLog(connection, "failed to call back data package,has exception...", BleActionEventType.Warning_Message,
+			LogInfo error = buildStatisticInfo(deviceAddress, "failed to call back data package,has exception...", BleActionEventType.Warning_Message,
 					null, true);
-			reportLog(error);
+			writeLog(error);
 			return;
 		}
 		String bodyStr = "";
@@ -636,9 +656,9 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		if (profile == PacketProfile.UPLOAD_DEVICE_CONFIG_INFO) {
 			DeviceConfigInfoType infoType = ProtocolParams.parseConfigInfoType(bodyStr.substring(2, 4));
 			// set config info to profile
-			getPushManager().setConfigInfo(connection, bodyStr, infoType);
-		} else if (this.getStateListener() != null)
-			this.getStateListener().onDataReceived(deviceInfo, bodyStr, profile);
+			getPushManager().notifyConfigInfo(deviceAddress, bodyStr, infoType);
+		} else if (this.getBleConnection() != null)
+			this.getBleConnection().onDataReceived(deviceInfo, bodyStr, profile);
 	}
 
 	private void sendAlarmClockPush(BasePushMessage pushObj) {
@@ -654,12 +674,12 @@ public class PedometerProtocol extends BaseDeviceWorker {
 			sendWechatPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 			// update the responseQueue if not responsed
 			if (!isBusy() && responseQueue != null && responseQueue.size() > 0) {
-				this.currentResponse = (ResponsePacket) responseQueue.remove();
-				sendResponse(currentResponse);
+				this.currentResponsePacket = (ResponsePacket) responseQueue.remove();
+				writeResponsePacket(currentResponsePacket);
 			}
 			// update push status
 			if (pushEnabled && serviceType == GattServiceType.CALL_SERVICE) {
-				getPushManager().updatePushStatus(connection, PacketProfile.PUSH_ALARM_CLOCK_TO_PEDOMETER);
+				getPushManager().notifyPushType(deviceAddress, PacketProfile.PUSH_ALARM_CLOCK_TO_PEDOMETER);
 			}
 		} else if (ProtocolType.A5 == protocolType) {
 			byte[] data = this.packetSender.buildPacket("8000", pushObj.getPushData(), packetCommand);
@@ -680,18 +700,18 @@ public class PedometerProtocol extends BaseDeviceWorker {
 					if (characteristicEnabled) {
 						sendPacket(msgObj.getPushData(), true, profile, ResponseType.RESPONSE_CALL_MESSAGE);
 					} else {
-						info = createEventLog(connection, "no permission to send ancs message to device,characteristic no enable...",
+						info = buildStatisticInfo(deviceAddress, "no permission to send ancs message to device,characteristic no enable...",
 								BleActionEventType.Warning_Message, null, true);
-						reportLog(info);
+						writeLog(info);
 					}
 				} else if (PacketProfile.PUSH_CALL_MESSAGE == profile) {
 					if (characteristicEnabled) {
 						PhoneStateMessage callMsg = msgObj.getPhoneStateMessage();
 						sendCallMessage(callMsg.getCallNumber(), callMsg.getPhoneState());
 					} else {
-						info = createEventLog(connection, "no permission to send call message to device,characteristic no enable...",
+						info = buildStatisticInfo(deviceAddress, "no permission to send call message to device,characteristic no enable...",
 								BleActionEventType.Warning_Message, null, true);
-						reportLog(info);
+						writeLog(info);
 					}
 
 				} else if (PacketProfile.PUSH_ALARM_CLOCK_TO_PEDOMETER == profile) {
@@ -712,8 +732,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 					sendPacket(data, false, profile, responseType);
 				}
 			} else {
-				reportLog(createLog("no permission to write push command to device with protocol =" + protocolType, 1));
-				getPushManager().updatePushResult(connection, profile, 8);
+				writeLog(buildLogInfo("no permission to write push command to device with protocol =" + protocolType, 1));
+				getPushManager().notifyPushTypeWithValue(deviceAddress, profile, 8);
 			}
 		}
 	}
@@ -734,7 +754,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 							|| (ProtocolType.WECHAT_CALL_PEDOMETER == protocolType || ProtocolType.WECHAT_PEDOMETER == protocolType)
 							&& PacketProfile.PUSH_ALARM_CLOCK_TO_PEDOMETER == response.getCmdCode()
 							) {
-						this.getPushManager().updatePushResult(connection, response.getCmdCode(), 24);
+						this.getPushManager().notifyPushTypeWithValue(deviceAddress, response.getCmdCode(), 24);
 					}
 				}
 			}
@@ -761,8 +781,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 	}
 
 	@Override
-	public String getDeviceKey() {
-		return this.connection;
+	public String getAddress() {
+		return this.deviceAddress;
 	}
 
 	@Override
@@ -770,15 +790,15 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		// Connecting is allowed only from FREE mode; a busy worker logs and ignores the request.
 		if (OperatingMode.FREE != this.operatingMode) {
 			String msg = "failed to send connect device request,status error=" + operatingMode;
-			LogInfo error = createEventLog(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
-			reportLog(error);
+			LogInfo error = buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
+			writeLog(error);
 			return;
 		}
 
 		if (device == null || device.getAddress() == null || gatts == null) {
 			String msg = "failed to send connect device request with BluetoothDevice=" + device;
-			LogInfo error = createEventLog(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
-			reportLog(error);
+			LogInfo error = buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
+			writeLog(error);
 			return;
 		}
 		// reset gatt service type
@@ -802,7 +822,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		}
 		// cache the address
 		DeviceConfigManager.getInstance().recordAddress(device.getAddress());
-		super.connectDevice(device, gatts, connectCallback, operateMode);
+		super.connect(device, gatts, connectCallback, operateMode);
+		handler.postDelayed(writeTimeout, SyncTimeouts.CONNECTION_REQUEST_TIME);
 	}
 
 	// A cached valid voltage is returned at once without a read.
@@ -815,15 +836,15 @@ public class PedometerProtocol extends BaseDeviceWorker {
 			// A read is rejected only when both hold: the device is not connected and the flow is
 			// not waiting for data. The listener then gets (null, -1, -1).
 			if (this.getConnectState() != DeviceConnectState.CONNECTED_SUCCESS
-					&& this.currentFlow != OperatingDirective.WAITING_TO_RECEIVE_DATA) {
-				String msg = "failed to read device voltage,status error >> " + this.getConnectState() + " ;flow >> " + this.currentFlow;
-				error = createEventLog(this.connection, msg, BleActionEventType.Read_Character, null, false);
-				reportLog(error);
+					&& this.currentStep != OperatingDirective.WAITING_TO_RECEIVE_DATA) {
+				String msg = "failed to read device voltage,status error >> " + this.getConnectState() + " ;flow >> " + this.currentStep;
+				error = buildStatisticInfo(this.deviceAddress, msg, BleActionEventType.Read_Character, null, false);
+				writeLog(error);
 				listener.onDeviceVoltageValue(null, -1, -1);
 				return;
 			}
 			this.readListener = listener;
-			CharacteristicTask twGatt = BleUtils.findAncsService(this.targetCharacteristic);
+			CharacteristicTask twGatt = BleUtils.findAncsService(this.characteristicQueue);
 			if (twGatt != null) {
 				readPending = true;
 				// The read starts only when no write is busy and no response is queued. Otherwise
@@ -832,44 +853,44 @@ public class PedometerProtocol extends BaseDeviceWorker {
 					handler.postDelayed(voltageReadTimeout, 60000L);
 				}
 			} else {
-				String msg = "failed to read device voltage,target characteristic is null...." + targetCharacteristic;
-				error = createEventLog(this.connection, msg, BleActionEventType.Read_Character, null, false);
-				reportLog(error);
+				String msg = "failed to read device voltage,target characteristic is null...." + characteristicQueue;
+				error = buildStatisticInfo(this.deviceAddress, msg, BleActionEventType.Read_Character, null, false);
+				writeLog(error);
 				listener.onDeviceVoltageValue(null, -1, -1);
 			}
 		}
 	}
 
 	@Override
-	public void setStateListener(ConnectionListener stateListener) {
-		this.stateListener = stateListener;
+	public void setCallback(ConnectionListener stateListener) {
+		this.bleConnection = stateListener;
 	}
 
 	@Override
-	public void onPushCommand(BasePushMessage msg) {
+	public void onPushMessage(BasePushMessage msg) {
 		if (msg == null || msg.getPushType() == null)// no push data,return
 			return;
-		reportLog(createLog("on push command notify with obj >>" + msg.toString(), 3));
+		writeLog(buildLogInfo("on push command notify with obj >>" + msg.toString(), 3));
 		if (DeviceConnectState.CONNECTED_SUCCESS != this.connectState ||
 				(PacketProfile.QUERY_DEVICE_CONFIG_INFO == msg.getPushType() && !"AA01".equalsIgnoreCase(packetCommand))) {
-			this.getPushManager().updatePushResult(connection, msg.getPushType(), 7);
+			this.getPushManager().notifyPushTypeWithValue(deviceAddress, msg.getPushType(), 7);
 		} else {
 			handlePushCommand(msg);
 		}
 	}
 
 	@Override
-	public void connectByAddress(String address, Queue serviceQueue, OperatingMode operateMode) {
+	public void connect(String address, Queue serviceQueue, OperatingMode operateMode) {
 		if (OperatingMode.FREE != this.operatingMode) {
 			String msg = "failed to send connect device request,status error=" + operatingMode;
-			LogInfo error = createEventLog(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
-			reportLog(error);
+			LogInfo error = buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
+			writeLog(error);
 			return;
 		}
 		if (!BluetoothAdapter.checkBluetoothAddress(address) || serviceQueue == null) {
 			String msg = "failed to send connect device request with address=" + address;
-			LogInfo error = createEventLog(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
-			reportLog(error);
+			LogInfo error = buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
+			writeLog(error);
 			return;
 		}
 		// Unlike connect, this keeps the previous serviceType, pushEnabled and device, and leaves
@@ -883,7 +904,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		characteristicEnabled = false;
 		connectProtocolType = ProtocolType.valueOf(deviceInfo.getProtocolType());
 		DeviceConfigManager.getInstance().recordAddress(address);
-		super.connectWithAddress(address, serviceQueue, connectCallback, operateMode);
+		super.connectByAddress(address, serviceQueue, connectCallback, operateMode);
+		handler.postDelayed(writeTimeout, SyncTimeouts.CONNECTION_REQUEST_TIME);
 	}
 
 	@Override
@@ -900,42 +922,42 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		cancelWriteTask();
 		cancelReadTask();
 		quitWorker();
-		super.closeConnection();
+		super.requestDisconnect();
 		resetState(DisconnectStatus.REQUEST);
 	}
 
 	@Override
-	public int getState() {
-		return this.state;
+	public int getRetryCount() {
+		return this.retryCount;
 	}
 
 	// Allowed only while connected, on the call service, and waiting for data; it starts the
 	// user-defined characteristic queue.
 	public void enableMeasuredDataCharacteristic() {
-		if (serviceList == null || serviceList.size() == 0) {
-			reportLog(createLog("failed to enable measured data character,is null...", 1));
+		if (characteristicQueue == null || characteristicQueue.size() == 0) {
+			writeLog(buildLogInfo("failed to enable measured data character,is null...", 1));
 			return;
 		}
 		if (this.getConnectState() != DeviceConnectState.CONNECTED_SUCCESS) {
-			reportLog(createLog("failed to enable measured data character,not connect...", 1));
+			writeLog(buildLogInfo("failed to enable measured data character,not connect...", 1));
 			return;
 		}
-		if (GattServiceType.CALL_SERVICE == this.serviceType && currentFlow == OperatingDirective.WAITING_TO_RECEIVE_DATA) {
-			LogInfo error = createEventLog(connection, "enable data character,start sync data now....",
+		if (GattServiceType.CALL_SERVICE == this.serviceType && currentStep == OperatingDirective.WAITING_TO_RECEIVE_DATA) {
+			LogInfo error = buildStatisticInfo(deviceAddress, "enable data character,start sync data now....",
 					BleActionEventType.Warning_Message, null, true);
-			reportLog(error);
+			writeLog(error);
 			// The flag makes the next SET_INDICATE_FOR_CHARACTERISTICS pass use user-defined
 			// services.
 			userDefinedSync = true;
-			Queue<CharacteristicTask> serviceQueue = BleUtils.filterServicesByGattType(serviceList, GattServiceType.USER_DEFINED);
+			Queue<CharacteristicTask> serviceQueue = BleUtils.filterServicesByGattType(characteristicQueue, GattServiceType.USER_DEFINED);
 			List<String> uuids = new ArrayList<String>();
 			uuids.add("A501");
 			uuids.add("FEC8");
-			startCharacteristicQueue(serviceQueue, uuids);
+			enableCharacteristics(serviceQueue, uuids);
 		} else {
-			String msg = "no permission to enable measured data character,type =" + this.serviceType + "; flow >>" + this.currentFlow;
-			LogInfo error = createEventLog(connection, msg, BleActionEventType.Warning_Message, null, false);
-			reportLog(error);
+			String msg = "no permission to enable measured data character,type =" + this.serviceType + "; flow >>" + this.currentStep;
+			LogInfo error = buildStatisticInfo(deviceAddress, msg, BleActionEventType.Warning_Message, null, false);
+			writeLog(error);
 		}
 	}
 
@@ -943,8 +965,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 	public void quitWorker() {
 		this.released = true;
 		if (handlerThread != null) {
-			LogInfo error = createActionLog(connection, "PedometerWorker obj handler...", BleActionEventType.Release_Resources, null, true);
-			reportLog(error);
+			LogInfo error = buildStatisticInfo(deviceAddress, "PedometerWorker obj handler...", BleActionEventType.Release_Resources, null, true);
+			writeLog(error);
 			// quitSafely still delivers messages that are already due but drops delayed ones, such
 			// as pending timeouts. Nulling the field makes a second call a no-op.
 			handlerThread.quitSafely();

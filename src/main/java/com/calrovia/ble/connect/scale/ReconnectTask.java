@@ -10,12 +10,12 @@ import com.calrovia.ble.command.OperatingMode;
 import java.util.Queue;
 
 /**
- * Retries a connection and counts each attempt in reconnectCount.
+ * Retries a connection and counts each attempt in retryCount.
  */
 class ReconnectTask implements Runnable {
-	final WeightScaleProtocol connection;
+	final PedometerProtocol connection;
 
-	ReconnectTask(WeightScaleProtocol weightScaleRequest) {
+	ReconnectTask(PedometerProtocol weightScaleRequest) {
 		this.connection = weightScaleRequest;
 	}
 
@@ -23,33 +23,33 @@ class ReconnectTask implements Runnable {
 	public void run() {
 		try {
 			if (!BleConfig.getInstance().isBluetoothEnabled()) {
-				connection.sendMessage(connection.buildEventMessage(connection.address, "failed to reconnect device,bluetooth status error..", BleActionEventType.Reconnect_Message, null, false));
+				connection.writeLog(connection.buildStatisticInfo(connection.deviceAddress, "failed to reconnect device,bluetooth status error..", BleActionEventType.Reconnect_Message, null, false));
 				return;
 			}
 
 			// Counted only after the Bluetooth check, so calls made while Bluetooth is off do not
 			// add to the count.
-			connection.reconnectCount++;
+			connection.retryCount++;
 
-			String msg = "reconnect device with count=" + connection.reconnectCount;
+			String msg = "reconnect device with count=" + connection.retryCount;
 			BleLog.log(this, msg, 1);
 
-			ActionLogStore.getInstance().record(connection.address, BleActionEventType.Reconnect_Message, true, msg, null);
+			ActionLogStore.getInstance().record(connection.deviceAddress, BleActionEventType.Reconnect_Message, true, msg, null);
 
 			Queue queue = ProtocolQueueFactory.getSyncQueue(connection.deviceInfo);
 			// A connect still in progress is retried with the original device, push flag and mode.
 			// Otherwise a fresh connect by address is made in SYNC_DATA mode.
 			if (connection.connecting) {
 
-				connection.connectDevice(connection.device, queue, connection.pushEnabled, connection.operatingMode);
+				connection.connect(connection.device, queue, connection.pushEnabled, connection.operatingMode);
 
 			} else {
-				connection.connect(connection.address, queue, OperatingMode.SYNC_DATA);
+				connection.connect(connection.deviceAddress, queue, OperatingMode.SYNC_DATA);
 			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			ActionLogStore.getInstance().record(connection.address, BleActionEventType.Warning_Message, false, "failed to reconnect device,has exception...", null);
+			ActionLogStore.getInstance().record(connection.deviceAddress, BleActionEventType.Warning_Message, false, "failed to reconnect device,has exception...", null);
 		}
 	}
 }
