@@ -24,6 +24,7 @@ import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.push.DeviceConfigManager;
 import com.calrovia.ble.push.message.BasePushMessage;
 import com.calrovia.ble.sync.BleUuids;
+import com.calrovia.ble.sync.SyncTimeouts;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
 import com.calrovia.ble.command.ResponsePacket;
@@ -48,6 +49,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 	Handler handler;
 	boolean initialized;
 	boolean responded;
+	boolean indicateEnabled;
 	ProtocolType protocolType;
 	int retryCount;
 	ConnectionManager connectionRequest;
@@ -59,14 +61,14 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 
 	// A null directive is ignored. READ_DEVICE_INFO is skipped by recursing into the next
 	// directive. An unexpected directive cancels the connection.
-	private void handleWorkState(OperatingDirective nextDirective) {
+	void handleWorkState(OperatingDirective nextDirective) {
 		if (nextDirective == null) {
 			return;
 		}
 
 		switch (nextDirective) {
 		case READ_DEVICE_INFO:
-			handleWorkState(nextDirective());
+			handleWorkState(nextStep());
 			break;
 		case SET_INDICATE_FOR_CHARACTERISTICS:
 			// 获取指定的特征信息 [回复队列]
@@ -75,28 +77,28 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 			indicateEnabled = false;
 			// Only these two service types narrow the queue. Any other type processes the whole
 			// queue.
-			if (GattServiceType.CALL_SERVICE == gattServiceType || GattServiceType.USER_DEFINED == gattServiceType) {
-				serviceQueue = BleUtils.filterServicesByGattType(serviceQueue, gattServiceType);
+			if (GattServiceType.CALL_SERVICE == serviceType || GattServiceType.USER_DEFINED == serviceType) {
+				serviceQueue = BleUtils.filterServicesByGattType(serviceQueue, serviceType);
 			}
 
-			processQueue(serviceQueue, null);
+			enableCharacteristics(serviceQueue, null);
 			break;
 		case WRITE_AUTH_RESPONSE_FOR_WECHAT:
-			// peek leaves the packet at the head of flowQueue.
-			currentPacket = (ResponsePacket) flowQueue.peek();
-			processPacket(currentPacket);
+			// peek leaves the packet at the head of responseQueue.
+			currentResponsePacket = (ResponsePacket) responseQueue.peek();
+			writeResponsePacket(currentResponsePacket);
 			break;
 
 		case WRITE_INIT_RESPONSE_FOR_WECHAT:
 
-			currentPacket = (ResponsePacket) flowQueue.peek();
-			processPacket(currentPacket);
+			currentResponsePacket = (ResponsePacket) responseQueue.peek();
+			writeResponsePacket(currentResponsePacket);
 			break;
 		case WAITING_TO_RECEIVE_DATA:
 			BleLog.log(this, "waiting to receive the measure data ...", 2);
 			break;
 		default:
-			BleLog.log(this, "Error,failed to handle next working flow..." + describeState(), 3);
+			BleLog.log(this, "Error,failed to handle next working flow..." + getFlowName(), 3);
 			handleDisconnect(DisconnectStatus.CANCEL);
 			break;
 		}
@@ -106,7 +108,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 
 	// #region **************** encode and decode ***************
 
-	private void parseResponse(String data) {
+	void parseResponse(String data) {
 
 		// Layout in hex characters: 4-8 is the length, 8-12 the command type, 12-16 the handle,
 		// and the payload starts at 16. The payload is (length - 8) bytes, so length 0x0014 = 20
@@ -129,11 +131,11 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 				sendPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 				responded = true;
 
-				if (indicateEnabled && currentDirective == OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS) {
-					currentDirective = nextDirective();
-					if (currentDirective == OperatingDirective.WRITE_AUTH_RESPONSE_FOR_WECHAT) {
-						currentPacket = (ResponsePacket) flowQueue.peek();
-						processPacket(currentPacket);
+				if (indicateEnabled && currentStep == OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS) {
+					currentStep = nextStep();
+					if (currentStep == OperatingDirective.WRITE_AUTH_RESPONSE_FOR_WECHAT) {
+						currentResponsePacket = (ResponsePacket) responseQueue.peek();
+						writeResponsePacket(currentResponsePacket);
 					}
 				}
 				break;
@@ -145,15 +147,15 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 		// Data packet. It first steps past the init response. Data that arrives in any state other
 		// than WAITING_TO_RECEIVE_DATA cancels the connection.
 		case 10002:
-			if (currentDirective == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT) {
-				currentDirective = nextDirective();
+			if (currentStep == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT) {
+				currentStep = nextStep();
 			}
 
-			if (currentDirective == OperatingDirective.WAITING_TO_RECEIVE_DATA) {
+			if (currentStep == OperatingDirective.WAITING_TO_RECEIVE_DATA) {
 				handlePedometerPacket(payLoad, handle);
-				if (!isQueueEmpty() && flowQueue != null) {
-					currentPacket = (ResponsePacket) flowQueue.peek();
-					processPacket(currentPacket);
+				if (!isBusy() && responseQueue != null) {
+					currentResponsePacket = (ResponsePacket) responseQueue.peek();
+					writeResponsePacket(currentResponsePacket);
 				}
 
 			} else {
@@ -171,8 +173,8 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 
 				initialized = true;
 				sendPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
-				if (currentDirective == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT) {
-					handleWorkState(currentDirective);
+				if (currentStep == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT) {
+					handleWorkState(currentStep);
 				}
 
 				break;
@@ -202,7 +204,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 		// C7 is answered with user info when it is known, with the height multiplied by 100.
 		// Without user info only the profile is echoed.
 		if (PacketProfile.PEDOMETER_DATA_C7 == profileEnum) {
-			PedometerUserInfo userInfo = DeviceConfigManager.getInstance().getUserInfo(this.address);
+			PedometerUserInfo userInfo = DeviceConfigManager.getInstance().getUserInfo(this.deviceAddress);
 			if (userInfo != null) {
 				packets = PacketParser.buildResponse(handle, true, PacketParser.buildUserInfoPayload("C7", userInfo.getWeight(), userInfo.getHeight() * 100, userInfo.getWeekTargetSteps(), 0));
 				BleLog.log(this, "Response for C7 with user info>> " + packets, 3);
@@ -213,8 +215,8 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 
 			sendPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 			// invoke receive pedometer data callback
-			if (getConnectionListener() != null) {
-				getConnectionListener().onPacketReceived(deviceInfo, pedometerPacket, profileEnum);
+			if (getBleConnection() != null) {
+				getBleConnection().onDataReceived(deviceInfo, pedometerPacket, profileEnum);
 			}
 		} else if (PacketParser.isSupportedProfile(profileEnum)) {
 
@@ -222,8 +224,8 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 			sendPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 
 			// invoke receive pedometer data callback
-			if (getConnectionListener() != null) {
-				getConnectionListener().onPacketReceived(deviceInfo, pedometerPacket, profileEnum);
+			if (getBleConnection() != null) {
+				getBleConnection().onDataReceived(deviceInfo, pedometerPacket, profileEnum);
 			}
 		} else {
 			String log = "Error,failed to parse wechat pedometer data..." + payLoadData;
@@ -241,40 +243,40 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 				UUID serviceUUid = BleUuids.PEDOMETER_SERVICE_UUID_WECHAT;
 				UUID ctlUUid = BleUuids.PEDOMETER_WECHAT_WRITE_CHARACTERISTIC_UUID;
 				String packet = packets.get(i).toString().replace("[", "").replace("]", "");
-				writePacket(packet, serviceUUid, ctlUUid, 2, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
+				queueResponseText(packet, serviceUUid, ctlUUid, 2, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
 			}
 		}
 	}
 
-	private void notifyConnectState(DeviceConnectState connectState) {
+	void notifyConnectState(DeviceConnectState connectState) {
 
-		dispatchConnectState(connectState);
+		setConnectState(connectState);
 		// Failure or disconnect always marks the service unavailable. In SYNC_DATA mode during
 		// CONNECT_DEVICE or SET_INDICATE, the state is not passed to onConnectStateChanged.
 		if (DeviceConnectState.CONNECTED_FAILED == connectState || DeviceConnectState.DISCONNECTED == connectState) {
-			if (getConnectionListener() != null) {
-				getConnectionListener().onServiceStateChanged(address, CallerServiceState.UNAVAILABLE);
+			if (getBleConnection() != null) {
+				getBleConnection().onServiceStateChanged(deviceAddress, CallerServiceState.UNAVAILABLE);
 			}
-			if (operatingMode == OperatingMode.SYNC_DATA && currentDirective == OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS) {
+			if (operatingMode == OperatingMode.SYNC_DATA && currentStep == OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS) {
 				return;
 			}
 
-			if (operatingMode == OperatingMode.SYNC_DATA && currentDirective == OperatingDirective.CONNECT_DEVICE) {
+			if (operatingMode == OperatingMode.SYNC_DATA && currentStep == OperatingDirective.CONNECT_DEVICE) {
 				return;
 			}
 		}
 
 		if (DeviceConnectState.CONNECTED_SUCCESS == connectState || DeviceConnectState.DISCONNECTED == connectState || DeviceConnectState.CONNECTED_FAILED == connectState) {
-			if (getConnectionListener() != null) {
-				getConnectionListener().onConnectStateChanged(this.getDeviceIdentifier(), connectState, this);
+			if (getBleConnection() != null) {
+				getBleConnection().onConnectStateChanged(this.getDeviceAddress(), connectState, this);
 			}
 		}
 	}
 
 	// Every status cancels pending tasks and resets retryCount. REQUEST (phone-initiated) skips
-	// dispatchDisconnect.
+	// disconnect.
 	@SuppressLint("NewApi")
-	private void handleDisconnect(final DisconnectStatus status) {
+	void handleDisconnect(final DisconnectStatus status) {
 
 		cancelReconnectTask();
 		cancelTimeoutTask();
@@ -283,20 +285,20 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 			return;
 		}
 
-		dispatchDisconnect(status);
+		disconnect(status);
 	}
 
 	// #endregion
 
 	// #region **************** override ***************
 
-	public WeightScaleWorker(String address, LsDeviceInfo info, Context context) {
-		super.initialize(address, info, context);
+	public WeightScaleWorker(String deviceAddress, LsDeviceInfo info, Context context) {
+		super.initialize(deviceAddress, info, context);
 
 		retryCount = 0;
 		pendingQueue = null;
 		pendingData = null;
-		DeviceConfigManager.getInstance().recordAddress(address);
+		DeviceConfigManager.getInstance().recordAddress(deviceAddress);
 		// Each worker owns one thread. It must be started before getLooper, which returns null for
 		// a thread that is not running.
 		workerThread = new HandlerThread("WeightScaleHandler");
@@ -307,42 +309,43 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 
 	@Override
 	public String getAddress() {
-		return this.address;
+		return this.deviceAddress;
 	}
 
 	@Override
-	public void connect(String address, Queue serviceQueue, OperatingMode operatingMode) {
+	public void connect(String deviceAddress, Queue serviceQueue, OperatingMode operatingMode) {
 
 		// Connect is accepted only from FREE. The address must pass checkBluetoothAddress, which
 		// requires upper-case colon-separated hex.
 		if (OperatingMode.FREE != this.operatingMode) {
 			String msg = "failed to send connect device request,status error=" + this.operatingMode;
-			this.sendMessage(buildFailureMessage(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false));
+			this.writeLog(buildErrorInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false));
 			return;
 		}
 
-		if (!BluetoothAdapter.checkBluetoothAddress(address) || serviceQueue == null) {
-			String msg = "failed to send connect device request with address=" + address;
-			this.sendMessage(buildFailureMessage(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false));
+		if (!BluetoothAdapter.checkBluetoothAddress(deviceAddress) || serviceQueue == null) {
+			String msg = "failed to send connect device request with address=" + deviceAddress;
+			this.writeLog(buildErrorInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false));
 			return;
 		}
 
 		// A new ConnectionManager is made for every attempt. The flags are cleared before
 		// startConnect so that callbacks begin from a clean state.
-		connectionRequest = new ConnectionManager(address, stateCallback);
+		connectionRequest = new ConnectionManager(deviceAddress, stateCallback);
 		this.pendingPacket = null;
 		this.indicateEnabled = false;
 		this.initialized = false;
-		super.startConnect(address, serviceQueue, gattCallback, operatingMode);
+		super.connectByAddress(deviceAddress, serviceQueue, gattCallback, operatingMode);
+		handler.postDelayed(connectTimeoutTask, SyncTimeouts.CONNECTION_REQUEST_TIME);
 	}
 
 	@Override
-	public void connectDevice(BluetoothDevice device, Queue serviceQueue, boolean pushEnabled, OperatingMode operatingMode) {
+	public void connect(BluetoothDevice device, Queue serviceQueue, boolean pushEnabled, OperatingMode operatingMode) {
 	}
 
 	@Override
 	public void setCallback(ConnectionListener listener) {
-		this.connectionListener = listener;
+		this.bleConnection = listener;
 	}
 
 	@Override
@@ -359,7 +362,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 		cancelTimeoutTask();
 		releaseWorker();
 
-		super.stopConnecting();
+		super.requestDisconnect();
 
 		handleDisconnect(DisconnectStatus.REQUEST);
 	}
@@ -370,7 +373,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 		if (workerThread != null) {
 			// log broadcast message
 			String log = "WeightScaleWorker obj handler...";
-			this.sendMessage(buildEventMessage(address, log, BleActionEventType.Release_Resources, null, true));
+			this.writeLog(buildStatisticInfo(deviceAddress, log, BleActionEventType.Release_Resources, null, true));
 			// quitSafely still runs messages already due but drops delayed ones. Nulling the
 			// thread makes a second release a no-op.
 			workerThread.quitSafely();
@@ -384,7 +387,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 	}
 
 	@Override
-	public void onPushData(BasePushMessage pushMessage) {
+	public void onPushMessage(BasePushMessage pushMessage) {
 	}
 
 	final void cancelReconnectTask() {
