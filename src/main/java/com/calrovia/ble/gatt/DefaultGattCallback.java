@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.sync.BleUuids;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -55,9 +56,14 @@ class DefaultGattCallback extends GattCallbackBase {
         }
         List<BluetoothGattService> services = gatt.getServices();
         Queue<CharacteristicTask> tasks = new LinkedList<CharacteristicTask>();
+        Queue<CharacteristicTask> readable = new LinkedList<CharacteristicTask>();
         for (BluetoothGattService service : services) {
             for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                 int props = c.getProperties();
+                if (BleUuids.DEVICE_INFORMATION_SERVICE_UUID.equals(service.getUuid())
+                        && (props & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
+                    readable.add(new CharacteristicTask(service.getUuid(), c.getUuid(), props));
+                }
                 if ((props & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
                     tasks.add(new CharacteristicTask(service.getUuid(), c.getUuid(), props));
                 }
@@ -66,6 +72,7 @@ class DefaultGattCallback extends GattCallbackBase {
         synchronized (handler) {
             handler.servicesList = new ArrayList<BluetoothGattService>(services);
             handler.gattServices = new ArrayList<CharacteristicTask>(tasks);
+            handler.readQueue = readable;
         }
         if (handler.connectionCallback != null) {
             handler.connectionCallback.onServicesDiscovered(tasks);
@@ -87,6 +94,7 @@ class DefaultGattCallback extends GattCallbackBase {
             handler.connectionCallback.onCharacteristicRead(characteristic.getService().getUuid(), characteristic.getUuid(),
                     characteristic.getValue());
         }
+        handler.handleReadCallback();
     }
 
     @Override

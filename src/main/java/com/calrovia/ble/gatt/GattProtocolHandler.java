@@ -72,6 +72,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
     private CharacteristicTask currentDisableCharacteristic;// current enabled characteristic task
     private List disableTargets;// the target characteristics list to disable,the value is short UUID.
     private List enableTargets;// the target characteristics list to enable,the value is short UUID.
+    private List readTargets;// the target characteristics list to read,the value is short UUID.
     private CharacteristicTask disablingCharacteristic;// the characteristic task in disable flow
     private int gattStatus;// gatt status
     /**
@@ -1085,6 +1086,42 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
             // head.
             currentDisableCharacteristic = (CharacteristicTask) this.enableQueue.remove();// remove first element from queue.
             enableCharacteristic(currentDisableCharacteristic, enableTargets);
+        }
+    }
+
+    /**
+     * Read the specified characteristics one after another; READ_DONE is reported after the last.
+     *
+     * @param readQueue characteristics to read
+     * @param targets   each item is a short uuid of a characteristic, null or empty for all
+     */
+    protected void readCharacteristics(Queue readQueue, List targets) {
+        synchronized (this) {
+            if (readQueue == null || readQueue.size() == 0) {
+                notifyCharacteristicStatus(CharacteristicStatus.READ_DONE, null, null);
+                return;
+            }
+            this.readQueue = new LinkedList(readQueue);
+            readTargets = targets;
+            currentReadCharacteristic = (CharacteristicTask) this.readQueue.peek();
+            readNextCharacteristic(currentReadCharacteristic, targets);
+        }
+    }
+
+    /**
+     * move on to the next characteristic of the read flow once the current one is read
+     */
+    void handleReadCallback() {
+        synchronized (this) {
+            if (readQueue == null || currentReadCharacteristic == null) {
+                return;
+            }
+            currentReadCharacteristic = nextCharacteristic(readQueue, currentReadCharacteristic);
+            if (currentReadCharacteristic != null) {
+                readNextCharacteristic(currentReadCharacteristic, readTargets);
+            } else {
+                notifyCharacteristicStatus(CharacteristicStatus.READ_DONE, null, null);
+            }
         }
     }
 

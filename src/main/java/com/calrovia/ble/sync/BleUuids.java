@@ -19,6 +19,8 @@ public final class BleUuids {
 
     public static final UUID DESCRIPTOR_UUID = shortUuid("2902");
 
+    public static final UUID DEVICE_INFORMATION_SERVICE_UUID = shortUuid("180a");
+
     public static final UUID PEDOMETER_SERVICE_UUID_A5 = shortUuid("a500");
     public static final UUID PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID = shortUuid("a502");
 

@@ -23,6 +23,7 @@ import com.calrovia.ble.connect.ConnectionListener;
 import com.calrovia.ble.gatt.BaseDeviceWorker;
 import com.calrovia.ble.gatt.GattCallback;
 import com.calrovia.ble.sync.BleUuids;
+import com.calrovia.ble.sync.SyncTimeouts;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
 import com.calrovia.ble.command.ResponsePacket;
@@ -71,16 +72,18 @@ public class DataSyncDevice extends BaseDeviceWorker {
 
 	boolean measuringRequested;
 
+	boolean syncPending;
+
 	/***
 	 * 设备连接状态事件监听处理类
 	 */
 	private GattCallback stateCallback = new DataSyncGattCallback(this);
 
 	public DataSyncDevice(String macAddres, LsDeviceInfo deviceInfo, Context context) {
-		super.init(macAddres, deviceInfo, context);
+		super.initialize(macAddres, deviceInfo, context);
 		this.retryCount = 0;
 		this.pendingPacket = null;
-		this.commandBuilder = null;
+		this.currentMessage = null;
 		measuringRequested = false;
 		workerThread = new HandlerThread("DataSyncWorker");
 		workerThread.start();
@@ -94,16 +97,16 @@ public class DataSyncDevice extends BaseDeviceWorker {
 
 	@Override
 	public void setCallback(ConnectionListener callback) {
-		this.callback = callback;
+		this.bleConnection = callback;
 	}
 
 	@Override
-	public void connectDevice(BluetoothDevice btDevice, Queue directiveQueue, boolean readRSSI, OperatingMode mode) {
+	public void connect(BluetoothDevice btDevice, Queue directiveQueue, boolean readRSSI, OperatingMode mode) {
 
 	}
 
 	@Override
-	public void onPushData(BasePushMessage data) {
+	public void onPushMessage(BasePushMessage data) {
 
 	}
 
@@ -114,18 +117,19 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		// changes.
 		if (OperatingMode.FREE != this.operatingMode) {
 			String err = "failed to send connect device request,status error=" + operatingMode;
-			sendEvent(createEvent(this.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
+			writeLog(buildStatisticInfo(this.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
 			return;
 		}
 		if (!BluetoothAdapter.checkBluetoothAddress(address) || directiveQueue == null) {
 			String err = "failed to send connect device request with address=" + address;
-			sendEvent(createEvent(this.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
+			writeLog(buildStatisticInfo(this.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
 			return;
 		}
 		// Clears the random number, pairing code and flags left from an earlier session before
 		// connecting.
 		this.resetState();
-		super.startConnect(address, directiveQueue, stateCallback, mode);
+		super.connectByAddress(address, directiveQueue, stateCallback, mode);
+		workerHandler.postDelayed(connectTimeoutTask, SyncTimeouts.CONNECTION_REQUEST_TIME);
 	}
 
 	@Override
@@ -142,7 +146,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		this.cancelConnectTimeout();
 		this.cancelDataTimeout();
 		this.releaseWorker();
-		super.closeGatt();
+		super.requestDisconnect();
 		this.handleDisconnect(DisconnectStatus.REQUEST);
 
 	}
@@ -165,23 +169,23 @@ public class DataSyncDevice extends BaseDeviceWorker {
 	 * 
 	 * @param status
 	 */
-	private void handleCharacteristicStatus(CharacteristicStatus status) {
+	void handleCharacteristicStatus(CharacteristicStatus status) {
 		// For the blood-pressure command-start protocol, a pending start-measure directive is
 		// stored here and not sent.
 		if (this.protocolType == ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL) {
-			OperatingDirective d = nextDirective();
+			OperatingDirective d = nextStep();
 			if (d == OperatingDirective.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
 				BleLog.log(this, "waiting for start to measuring,service uuid-" + BleUtils.shortUuid(this.serviceUuid), 3);
-				this.directive = d;
+				this.currentStep = d;
 			}
 		}
 		// Kitchen and generic-fat scales only advance the directive. Other protocols send the next
 		// step only in sync mode, after the random number and with syncPending set.
 		if (this.protocolType == ProtocolType.KITCHEN_PROTOCOL || this.protocolType == ProtocolType.GENERIC_FAT) {
-			directive = this.nextDirective();
+			currentStep = this.nextStep();
 		} else if (OperatingMode.SYNC_DATA == this.operatingMode && randomNumberReceived && this.syncPending) {
 			syncPending = false;
-			this.handleCommand(nextDirective());
+			this.handleCommand(nextStep());
 		}
 	}
 
@@ -197,7 +201,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		switch (operating) {
 		case PROCESSING_UPLOADED_RESULTS:
 			BleLog.log(this, "Done,data upload finish...", 1);
-			this.directive = OperatingDirective.FREE;
+			this.currentStep = OperatingDirective.FREE;
 			operatingMode = OperatingMode.FREE;
 			break;
 		case WAITING_TO_RECEIVE_DATA:
@@ -205,24 +209,24 @@ public class DataSyncDevice extends BaseDeviceWorker {
 			break;
 		case READ_DEVICE_INFO:
 			if (this.hasDeviceInfoToRead()) {
-				super.sendPackets(this.infoCharacteristics, null);
+				super.readCharacteristics(this.readQueue, null);
 			} else {
-				this.handleCommand(nextDirective());
+				this.handleCommand(nextStep());
 			}
 			break;
 		case RECEIVE_RANDOM_NUMBER:
-			this.handleCommand(this.nextDirective());
+			this.handleCommand(this.nextStep());
 			break;
 		case SET_NOTIFY_FOR_CHARACTERISTICS:
 		case OPERATING_SET_NOTIFY_FOR_KITCHEN_SCALE:
 			syncPending = false;
-			super.sendRequest(request, null);
+			super.enableCharacteristics(serviceQueue, null);
 			break;
 		case WRITE_START_MEASURE_COMMAND_TO_DEVICE:
 			if (ProtocolType.A3_3 == this.protocolType && this.measuringRequested) {
 				this.sendCommand(new byte[] { 0x58 });
 			} else {
-				this.handleCommand(this.nextDirective());
+				this.handleCommand(this.nextStep());
 			}
 			break;
 		case WRITE_VIBRATION_VOICE:
@@ -234,7 +238,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		case WRITE_TARGET_STATE_TO_PEDOMETER:
 		case WRITE_CURRENT_STATE_FOR_PEDOMETER_A2:
 		case WRITE_USER_MESSAGE_TO_PEDOMETER:
-			sendCommand(this.commandBuilder.build());
+			sendCommand(this.currentMessage.getCommandData());
 			break;
 		case WRITE_XOR_RESULTS:
 			// The XOR reply needs both the password and the random number; if either is missing,
@@ -246,7 +250,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 			}
 			break;
 		case WRITE_USER_INFO:
-			byte[] cmd = commandBuilder.build();
+			byte[] cmd = currentMessage.getCommandData();
 			if (OperatingMode.PAIR_DEVICE == operatingMode) {
 				if (cmd != null && cmd.length > 3) {
 					if (this.pairingCode != 0) {
@@ -264,7 +268,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 			break;
 		case WRITE_PEDOMETER_USER_INFO_DONE:
 			this.uploadUserInfo();
-			this.handleCommand(this.nextDirective());
+			this.handleCommand(this.nextStep());
 			break;
 		case WRITE_BROADCAST_ID_ON_SYNC:
 			// A null or empty broadcast ID sends a null command.
@@ -287,7 +291,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 	 * 
 	 * @param data
 	 */
-	private void receiveRandomNumber(final byte[] data) {
+	void receiveRandomNumber(final byte[] data) {
 
 		// Copies bytes 1 to 4 of the packet into the 4-byte buffer made by resetState, so data
 		// must hold at least 5 bytes; byte 0 is not copied.
@@ -299,10 +303,10 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		// The random number and the notify status can arrive in either order. This path moves sync
 		// on only if notify setup is already done and syncPending is still set;
 		// handleCharacteristicStatus covers the other order.
-		if (OperatingMode.SYNC_DATA == operatingMode && this.directive == OperatingDirective.SET_NOTIFY_FOR_CHARACTERISTICS && this.randomNumberReceived
+		if (OperatingMode.SYNC_DATA == operatingMode && this.currentStep == OperatingDirective.SET_NOTIFY_FOR_CHARACTERISTICS && this.randomNumberReceived
 				&& this.syncPending) {
 
-			this.handleCommand(nextDirective());
+			this.handleCommand(nextStep());
 		}
 
 	}
@@ -314,54 +318,54 @@ public class DataSyncDevice extends BaseDeviceWorker {
 
 		// After the XOR result, a following WRITE_BIND_USER_NUMBER is only stored and not sent
 		// here; any other next directive is sent at once.
-		if (directive == OperatingDirective.WRITE_XOR_RESULTS) {
-			OperatingDirective direct = nextDirective();
+		if (currentStep == OperatingDirective.WRITE_XOR_RESULTS) {
+			OperatingDirective direct = nextStep();
 			if (direct == OperatingDirective.WRITE_BIND_USER_NUMBER) {
 				// substring(4, 8) takes characters 4 to 7 of the UUID text, e.g. "0000abcd-..."
 				// gives "abcd".
 				BleLog.log(this, "Pro(A3)-Pair,service uuid-" + this.serviceUuid.toString().substring(4, 8), 3);
-				this.directive = direct;
+				this.currentStep = direct;
 			} else {
 				BleLog.log(this, "Pro(A2)-Pair,service uuid-" + this.serviceUuid.toString().substring(4, 8), 3);
 				handleCommand(direct);
 			}
 
-		} else if (this.directive == OperatingDirective.WRITE_USER_INFO) {
+		} else if (this.currentStep == OperatingDirective.WRITE_USER_INFO) {
 			uploadUserInfo();
-			this.handleCommand(this.nextDirective());
-		} else if (this.directive == OperatingDirective.WRITE_VIBRATION_VOICE) {
+			this.handleCommand(this.nextStep());
+		} else if (this.currentStep == OperatingDirective.WRITE_VIBRATION_VOICE) {
 			uploadUserInfo();
-			this.handleCommand(this.nextDirective());
-		} else if (this.directive == OperatingDirective.WRITE_ALARM_CLOCK) {
+			this.handleCommand(this.nextStep());
+		} else if (this.currentStep == OperatingDirective.WRITE_ALARM_CLOCK) {
 			PedometerAlarmClock settings = DeviceConfigManager.getInstance().getPedometerAlarmClock(deviceInfo, OperatingMode.SYNC_DATA);
-			if (null != this.getCallback() && null != settings) {
-				this.getCallback().onUserInfoRequest(this.deviceAddress, settings.getDeviceId(), settings.getMemberId(), ProductUserInfoType.PEDOMETER_ALARM_CLOCK);
+			if (null != this.getBleConnection() && null != settings) {
+				this.getBleConnection().onUserInfoRequest(this.deviceAddress, settings.getDeviceId(), settings.getMemberId(), ProductUserInfoType.PEDOMETER_ALARM_CLOCK);
 			}
-			this.handleCommand(this.nextDirective());
-		} else if (this.directive == OperatingDirective.WRITE_UTC_TIME) {
+			this.handleCommand(this.nextStep());
+		} else if (this.currentStep == OperatingDirective.WRITE_UTC_TIME) {
 			// The protocol name is compared as text. For blood pressure, the next directive is
 			// stored and waits instead of being sent.
 			if (deviceInfo.getProtocolType().equals(ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL.toString())) {
-				directive = nextDirective();
+				currentStep = nextStep();
 
 			} else {
-				this.handleCommand(this.nextDirective());
+				this.handleCommand(this.nextStep());
 			}
 
-		} else if (this.directive == OperatingDirective.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
+		} else if (this.currentStep == OperatingDirective.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
 			// Posts arg1 = 1 and obj = true to the worker thread before sending the next
 			// directive.
 			Message msg = workerHandler.obtainMessage();
 			msg.arg1 = 1;
 			msg.obj = true;
 			workerHandler.sendMessage(msg);
-			this.handleCommand(this.nextDirective());
+			this.handleCommand(this.nextStep());
 
-		} else if (this.directive == OperatingDirective.WRITE_DISCONNECT) {
+		} else if (this.currentStep == OperatingDirective.WRITE_DISCONNECT) {
 			// After the disconnect command, the next directive is only stored.
-			directive = nextDirective();
+			currentStep = nextStep();
 		} else {
-			this.handleCommand(this.nextDirective());
+			this.handleCommand(this.nextStep());
 		}
 
 	}
@@ -371,16 +375,16 @@ public class DataSyncDevice extends BaseDeviceWorker {
 	 * 
 	 * @param state
 	 */
-	private void notifyConnectState(DeviceConnectState state) {
+	void notifyConnectState(DeviceConnectState state) {
 
-		this.handleConnectState(state);
+		this.setConnectState(state);
 
 		// During sync, a failure or disconnect while still at CONNECT_DEVICE or
 		// SET_NOTIFY_FOR_CHARACTERISTICS reaches handleConnectState but not the listener.
 		if ((DeviceConnectState.CONNECTED_FAILED == state || DeviceConnectState.DISCONNECTED == state) && OperatingMode.SYNC_DATA == operatingMode) {
-			if (this.directive == OperatingDirective.SET_NOTIFY_FOR_CHARACTERISTICS) {
+			if (this.currentStep == OperatingDirective.SET_NOTIFY_FOR_CHARACTERISTICS) {
 				return;
-			} else if (this.directive == OperatingDirective.CONNECT_DEVICE)
+			} else if (this.currentStep == OperatingDirective.CONNECT_DEVICE)
 				return;
 
 		}
@@ -388,8 +392,8 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		// Only these three states are passed to the listener; any other state is only recorded by
 		// handleConnectState.
 		if ((DeviceConnectState.CONNECTED_SUCCESS == state || DeviceConnectState.DISCONNECTED == state || DeviceConnectState.CONNECTED_FAILED == state)
-				&& this.getCallback() != null) {
-			this.getCallback().onConnectStateChanged(this.getMacAddress(), state, this);
+				&& this.getBleConnection() != null) {
+			this.getBleConnection().onConnectStateChanged(this.getDeviceAddress(), state, this);
 		}
 	}
 
@@ -399,7 +403,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 	 * @param status
 	 */
 	@SuppressLint("NewApi")
-	private void handleDisconnect(DisconnectStatus status) {
+	void handleDisconnect(DisconnectStatus status) {
 
 		this.retryCount = 0;
 		this.cancelDataTimeout();
@@ -407,7 +411,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		// A disconnect the caller asked for is not reported back; every other status goes through
 		// notifyDisconnect.
 		if (DisconnectStatus.REQUEST != status)
-			notifyDisconnect(status);
+			disconnect(status);
 	}
 
 	@SuppressLint("InlinedApi")
@@ -416,12 +420,12 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		// Holding the lock keeps the command write and the queue drain from interleaving. At most
 		// one queued packet is sent per call, and only when not busy.
 		synchronized (this) {
-			this.sendPacket(response, this.serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN,
+			this.queueResponseData(response, this.serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN,
 					ResponseType.UNKNOWN);
 
-			if (!this.isBusy() && this.commandQueue != null && this.commandQueue.size() > 0) {
-				this.currentPacket = (ResponsePacket) this.commandQueue.remove();
-				this.sendResponsePacket(this.currentPacket);
+			if (!this.isBusy() && this.responseQueue != null && this.responseQueue.size() > 0) {
+				this.currentResponsePacket = (ResponsePacket) this.responseQueue.remove();
+				this.writeResponsePacket(this.currentResponsePacket);
 			}
 
 		}
@@ -457,14 +461,14 @@ public class DataSyncDevice extends BaseDeviceWorker {
 
 	Runnable dataTimeoutTask = new DataTimeoutTask(this);
 
-	Runnable connectTimeoutTask = new ConnectTimeoutTask(this);
+	Runnable connectTimeoutTask = new DataConnectTimeoutTask(this);
 
 	/***
 	 * 缺失用户信息
 	 */
 	private void uploadUserInfo() {
 		// Without a callback, no user info is requested.
-		if (this.getCallback() == null)
+		if (this.getBleConnection() == null)
 			return;
 
 		String deviceType = deviceInfo.getDeviceType();
@@ -472,21 +476,21 @@ public class DataSyncDevice extends BaseDeviceWorker {
 			PedometerUserInfo settings = DeviceConfigManager.getInstance().getPedometerUserInfo(deviceInfo, OperatingMode.SYNC_DATA);
 			if (null == settings)
 				return;
-			getCallback().onUserInfoRequest(deviceAddress, settings.getDeviceId(), settings.getMemberId(), ProductUserInfoType.PEDOMETER_USER_INFO);
+			getBleConnection().onUserInfoRequest(deviceAddress, settings.getDeviceId(), settings.getMemberId(), ProductUserInfoType.PEDOMETER_USER_INFO);
 		} else if (deviceType.equals("02") || deviceType.equals("01")) {
 			WeightUserInfo weightUser = DeviceConfigManager.getInstance().getWeightUserInfo(deviceInfo.getMacAddress());
 			if (weightUser != null) {
-				getCallback().onUserInfoRequest(deviceAddress, weightUser.getDeviceId(), weightUser.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
+				getBleConnection().onUserInfoRequest(deviceAddress, weightUser.getDeviceId(), weightUser.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
 			}
 			if (DeviceConfigManager.getInstance().getVibrationVoice(deviceInfo.getMacAddress()) == null)
 				return;
-			getCallback().onUserInfoRequest(deviceAddress, weightUser.getDeviceId(), weightUser.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
+			getBleConnection().onUserInfoRequest(deviceAddress, weightUser.getDeviceId(), weightUser.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
 		}
 
 	}
 
 	private boolean hasDeviceInfoToRead() {
-		if (this.infoCharacteristics != null && this.infoCharacteristics.size() > 0) {
+		if (this.readQueue != null && this.readQueue.size() > 0) {
 			BleLog.log(this, "has device info characteristic to read...", 1);
 			return true;
 		}
@@ -496,7 +500,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 	@SuppressLint("NewApi")
 	public void releaseWorker() {
 		if (workerThread != null) {
-			sendEvent(buildEvent(this.deviceAddress, "DeviceSyncWorker obj handler...", BleActionEventType.Release_Resources, null, true));
+			writeLog(buildStatisticInfo(this.deviceAddress, "DeviceSyncWorker obj handler...", BleActionEventType.Release_Resources, null, true));
 			// quitSafely still runs messages already due but drops later delayed ones. Clearing
 			// the field makes a second call do nothing.
 			workerThread.quitSafely();
