@@ -25,8 +25,10 @@ import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.log.report.bean.LogInfo;
 import com.calrovia.ble.push.message.BasePushMessage;
 import com.calrovia.ble.sync.BleUuids;
+import com.calrovia.ble.sync.SyncTimeouts;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
+import com.calrovia.ble.command.ResponsePacket;
 import com.calrovia.ble.command.ResponseType;
 import com.calrovia.ble.protocol.sync.ConnectionManager;
 import com.calrovia.ble.util.BleUtils;
@@ -46,7 +48,7 @@ public class MessageReminder extends BaseDeviceWorker {
 	Handler handler;
 	BluetoothDevice device;
 	private GattCallback connectCallback = new MessageGattCallback(this);
-	private Runnable retryTask = new RetryTask(this);
+	Runnable retryTask = new RetryTask(this);
 	Runnable timeoutTask = new TimeoutTask(this);
 	ProtocolType connectProtocol;
 	int sendCount;
@@ -55,24 +57,25 @@ public class MessageReminder extends BaseDeviceWorker {
 	boolean characteristicEnabled;
 	ProtocolType protocolType;
 	HandlerThread handlerThread;
+	boolean sendReady;
 
 	public MessageReminder(String address, LsDeviceInfo obj, Context context) {
 		super.initialize(address, obj, context);
 		sendCount = 0;
 		autoReconnect = false;
 		useDeviceObject = false;
-		deviceServices = null;
-		deviceCharacteristics = null;
+		serviceQueue = null;
+		characteristicQueue = null;
 		characteristicEnabled = false;
 		// Each instance owns a handler thread. It is released only through quitHandlerThread.
 		handlerThread = new HandlerThread("MessageReminderHandler");
 		handlerThread.start();
-		handler = new MessageHandler(this, handlerThread.getLooper());
+		handler = new MessageReminderHandler(this, handlerThread.getLooper());
 	}
 
 	@Override
-	public String getDeviceId() {
-		return deviceId;
+	public String getAddress() {
+		return deviceAddress;
 	}
 
 	/**
@@ -91,17 +94,17 @@ public class MessageReminder extends BaseDeviceWorker {
 		// touching the connection state.
 		if (OperatingMode.FREE != this.operatingMode) {
 			String msg = "failed to send connect device request,status error=" + this.operatingMode;
-			LogInfo actionEvent = createActionLog(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
+			LogInfo actionEvent = buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
 			// record logs
-			reportLog(actionEvent);
+			writeLog(actionEvent);
 			return;
 		}
 
 		if (device == null || device.getAddress() == null || operationList == null) {
 			String msg = "failed to send connect device request with BluetoothDevice=" + device;
-			LogInfo actionEvent = createActionLog(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
+			LogInfo actionEvent = buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
 			// record logs
-			reportLog(actionEvent);
+			writeLog(actionEvent);
 			return;
 		}
 
@@ -109,7 +112,7 @@ public class MessageReminder extends BaseDeviceWorker {
 		// until the link reports it is ready.
 		serviceType = GattServiceType.CALL_SERVICE;
 		this.autoReconnect = autoReconnect;
-		lastPacket = null;
+		currentResponsePacket = null;
 		sendReady = false;
 		this.device = device;
 		// valueOf throws if the device's protocol string does not name a ProtocolType constant.
@@ -117,7 +120,8 @@ public class MessageReminder extends BaseDeviceWorker {
 		useDeviceObject = true;
 		characteristicEnabled = false;
 		// do connect
-		super.connectGatt(device, operationList, connectCallback, newMode);
+		super.connect(device, operationList, connectCallback, newMode);
+		handler.postDelayed(timeoutTask, SyncTimeouts.CONNECTION_REQUEST_TIME);
 	}
 
 	/**
@@ -127,7 +131,7 @@ public class MessageReminder extends BaseDeviceWorker {
 	 */
 	@Override
 	public void setCallback(ConnectionListener callback) {
-		this.callback = callback;
+		this.bleConnection = callback;
 	}
 
 	/**
@@ -136,18 +140,18 @@ public class MessageReminder extends BaseDeviceWorker {
 	 * @param obj
 	 */
 	@Override
-	public void onPushCommand(BasePushMessage obj) {
+	public void onPushMessage(BasePushMessage obj) {
 		if (obj == null || obj.getPushType() == null)
 			return;
-		LogInfo actionEvent = buildLog("on push command notify with obj >>" + obj.toString(), 3);
+		LogInfo actionEvent = buildLogInfo("on push command notify with obj >>" + obj.toString(), 3);
 		// record logs
-		reportLog(actionEvent);
+		writeLog(actionEvent);
 		// Pushes are handled only while connected. Otherwise they are reported to the error
 		// reporter with code 7 and dropped.
 		if (DeviceConnectState.CONNECTED_SUCCESS == this.connectState) {
 			this.handlePushCommand(obj);
 		} else {
-			this.getErrorReporter().report(deviceId, obj.getPushType(), 7);
+			this.getPushManager().notifyPushTypeWithValue(deviceAddress, obj.getPushType(), 7);
 		}
 
 	}
@@ -164,20 +168,20 @@ public class MessageReminder extends BaseDeviceWorker {
 	public void connect(String mac, Queue operationList, OperatingMode newMode) {
 		if (OperatingMode.FREE != this.operatingMode) {
 			String msg = "failed to send connect device request,status error=" + this.operatingMode;
-			LogInfo actionEvent = createActionLog(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
+			LogInfo actionEvent = buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
 			// record logs
-			reportLog(actionEvent);
+			writeLog(actionEvent);
 			return;
 		}
 		if (!BluetoothAdapter.checkBluetoothAddress(mac) || operationList == null) {
 			String msg = "failed to send connect device request with address=" + mac;
-			LogInfo actionEvent = createActionLog(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
+			LogInfo actionEvent = buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null, false);
 			// record logs
-			reportLog(actionEvent);
+			writeLog(actionEvent);
 			return;
 		}
 		serviceType = GattServiceType.CALL_SERVICE;
-		lastPacket = null;
+		currentResponsePacket = null;
 		sendReady = false;
 		// The address path leaves autoReconnect at whatever value it had before.
 		useDeviceObject = false;
@@ -185,7 +189,8 @@ public class MessageReminder extends BaseDeviceWorker {
 		// get protocol for connect
 		this.connectProtocol = ProtocolType.valueOf(deviceInfo.getProtocolType());
 		// do connect
-		super.connectGatt(mac, operationList, connectCallback, newMode);
+		super.connectByAddress(mac, operationList, connectCallback, newMode);
+		handler.postDelayed(timeoutTask, SyncTimeouts.CONNECTION_REQUEST_TIME);
 	}
 
 	@Override
@@ -201,7 +206,7 @@ public class MessageReminder extends BaseDeviceWorker {
 		this.cancelTimeoutTask();
 		this.cancelRetryTask();
 		quitHandlerThread();
-		super.clearState();
+		super.requestDisconnect();
 		handleDisconnect(DisconnectStatus.REQUEST);
 	}
 
@@ -210,23 +215,23 @@ public class MessageReminder extends BaseDeviceWorker {
 	 * 
 	 * @param directive
 	 */
-	private void handleWorkingState(OperatingDirective directive) {
+	void handleWorkingState(OperatingDirective directive) {
 		if (directive == null)
 			return;
 		switch (directive) {
 		case READ_DEVICE_INFO: {
-			this.sendCommand(getNextPacket());
+			this.writeResponsePacket(nextResponsePacket());
 		}
 			break;
 		case SET_INDICATE_FOR_CHARACTERISTICS: {
-			lastPacket = null;
+			currentResponsePacket = null;
 			characteristicEnabled = false;
 			sendReady = false;
 			// Before services are restarted, every packet flag is cleared and the service queue is
 			// filtered by CALL_SERVICE.
 			serviceType = GattServiceType.ALL;
 			serviceQueue = BleUtils.filterServicesByGattType(serviceQueue, GattServiceType.CALL_SERVICE);
-			startServices(serviceQueue, null);
+			enableCharacteristics(serviceQueue, null);
 		}
 			break;
 		case WAITING_TO_RECEIVE_DATA: {
@@ -235,7 +240,7 @@ public class MessageReminder extends BaseDeviceWorker {
 			break;
 		// An unexpected directive ends the connection with CANCEL, which is then reported.
 		default:
-			BleLog.log(this, "Error,failed to handle next working flow..." + getFlowStatus(), 3);
+			BleLog.log(this, "Error,failed to handle next working flow..." + getFlowName(), 3);
 			handleDisconnect(DisconnectStatus.CANCEL);
 			break;
 		}
@@ -260,26 +265,26 @@ public class MessageReminder extends BaseDeviceWorker {
 					if (characteristicEnabled) {
 						sendPacketSync(obj.getPushData(), true, pushPro, ResponseType.RESPONSE_CALL_MESSAGE);
 					} else {
-						actionEvent = createActionLog(deviceId, "no permission to send ancs message to device,characteristic no enable...",
+						actionEvent = buildStatisticInfo(deviceAddress, "no permission to send ancs message to device,characteristic no enable...",
 								BleActionEventType.Warning_Message, null, true);
-						reportLog(actionEvent);
+						writeLog(actionEvent);
 					}
 				} else if (PacketProfile.PUSH_CALL_MESSAGE == pushPro) {
 					if (characteristicEnabled) {
 						PhoneStateMessage phoneStateMsg = obj.getPhoneStateMessage();
 						sendCallMessage(phoneStateMsg.getCallNumber(), phoneStateMsg.getPhoneState());
 					} else {
-						actionEvent = createActionLog(deviceId, "no permission to send call message to device,characteristic no enable...",
+						actionEvent = buildStatisticInfo(deviceAddress, "no permission to send call message to device,characteristic no enable...",
 								BleActionEventType.Warning_Message, null, true);
-						reportLog(actionEvent);
+						writeLog(actionEvent);
 					}
 				}
 
 			} else {
-				LogInfo actionEvent = this.buildLog("no permission to write push command to device with protocol =" + protocolType, 1);
+				LogInfo actionEvent = this.buildLogInfo("no permission to write push command to device with protocol =" + protocolType, 1);
 				// record logs
-				reportLog(actionEvent);
-				this.getErrorReporter().report(deviceId, pushPro, 8);
+				writeLog(actionEvent);
+				this.getPushManager().notifyPushTypeWithValue(deviceAddress, pushPro, 8);
 			}
 		}
 
@@ -319,12 +324,12 @@ public class MessageReminder extends BaseDeviceWorker {
 					// build command with phone number
 
 					byte[] commandData = BleUtils.hexToBytes(tempNumber.toCharArray());
-					sendPacket(commandData, serveId, characteristic, properties, packetProfile, callback);
+					queueResponseData(commandData, serveId, characteristic, properties, packetProfile, callback);
 				}
 				// start send data
-				if (!this.isBusy() && sendReady && packetQueue != null && packetQueue.size() > 0) {
-					currentPacket = packetQueue.remove();
-					this.sendCommand(currentPacket);
+				if (!this.isBusy() && sendReady && responseQueue != null && responseQueue.size() > 0) {
+					currentResponsePacket = (ResponsePacket) responseQueue.remove();
+					this.writeResponsePacket(currentResponsePacket);
 				}
 			} else {
 				BleLog.log(this, "Warning,failed to send telephony call message to device..reason call message" + callNumbers, 1);
@@ -332,10 +337,10 @@ public class MessageReminder extends BaseDeviceWorker {
 		} else {
 			// phone is no longer ringing, send the fixed state command
 			final byte[] cancelCmd = new byte[] { 1, 4, 1, 2, 0, 3 };
-			sendPacket(cancelCmd, serveId, characteristic, properties, packetProfile, callback);
-			if (!this.isBusy() && sendReady && packetQueue != null && packetQueue.size() > 0) {
-				currentPacket = packetQueue.remove();
-				this.sendCommand(currentPacket);
+			queueResponseData(cancelCmd, serveId, characteristic, properties, packetProfile, callback);
+			if (!this.isBusy() && sendReady && responseQueue != null && responseQueue.size() > 0) {
+				currentResponsePacket = (ResponsePacket) responseQueue.remove();
+				this.writeResponsePacket(currentResponsePacket);
 			}
 		}
 
@@ -345,36 +350,36 @@ public class MessageReminder extends BaseDeviceWorker {
 	private void sendPacketSync(byte[] command, boolean needResponse, PacketProfile pushProperties, ResponseType callback) {
 		synchronized (this) {
 			// send packet.
-			sendPacket(command, BleUuids.PEDOMETER_ANCS_SERVICE_UUID, BleUuids.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID, 2, pushProperties, callback);
+			queueResponseData(command, BleUuids.PEDOMETER_ANCS_SERVICE_UUID, BleUuids.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID, 2, pushProperties, callback);
 
-			if (!this.isBusy() && packetQueue != null && packetQueue.size() > 0) {
-				currentPacket = packetQueue.remove();
-				this.sendCommand(currentPacket);
+			if (!this.isBusy() && responseQueue != null && responseQueue.size() > 0) {
+				currentResponsePacket = (ResponsePacket) responseQueue.remove();
+				this.writeResponsePacket(currentResponsePacket);
 			}
 		}
 
 	}
 
-	private void notifyConnectState(DeviceConnectState connectState) {
-		this.updateConnectState(connectState);
+	void notifyConnectState(DeviceConnectState connectState) {
+		this.setConnectState(connectState);
 		if (DeviceConnectState.CONNECTED_FAILED == connectState || DeviceConnectState.DISCONNECTED == connectState) {
-			if (this.getCallback() != null)
-				this.getCallback().onServiceState(deviceId, CallerServiceState.UNAVAILABLE);
+			if (this.getBleConnection() != null)
+				this.getBleConnection().onServiceStateChanged(deviceAddress, CallerServiceState.UNAVAILABLE);
 			// In SYNC_DATA mode, a failure while connecting or enabling indications returns here.
 			// The listener gets UNAVAILABLE but no onConnectStateChanged, so that sync flow
 			// handles the failure itself.
 			if (operatingMode == OperatingMode.SYNC_DATA) {
-				if (operatingDirective == OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS)
+				if (currentStep == OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS)
 					return;
-				else if (operatingDirective == OperatingDirective.CONNECT_DEVICE)
+				else if (currentStep == OperatingDirective.CONNECT_DEVICE)
 					return;
 			}
 		}
 		// Only these three states are forwarded to the listener. Any other state is recorded by
 		// updateConnectState and nothing more.
 		if ((DeviceConnectState.CONNECTED_SUCCESS == connectState || DeviceConnectState.DISCONNECTED == connectState || DeviceConnectState.CONNECTED_FAILED == connectState)
-				&& this.getCallback() != null) {
-			this.getCallback().onConnectStateChanged(this.getDeviceAddress(), connectState, this);
+				&& this.getBleConnection() != null) {
+			this.getBleConnection().onConnectStateChanged(this.getDeviceAddress(), connectState, this);
 		}
 	}
 
@@ -384,27 +389,27 @@ public class MessageReminder extends BaseDeviceWorker {
 	 * 
 	 */
 	@SuppressLint("NewApi")
-	private void handleDisconnect(DisconnectStatus error) {
+	void handleDisconnect(DisconnectStatus error) {
 		this.cancelTimeoutTask();
 		this.cancelRetryTask();
 		useDeviceObject = false;
 		sendCount = 0;
 		// UNAVAILABLE is sent only if the characteristic had been enabled. Clearing the flag first
 		// means a second disconnect does not report it again.
-		if (characteristicEnabled && this.getCallback() != null) {
+		if (characteristicEnabled && this.getBleConnection() != null) {
 			characteristicEnabled = false;
-			this.getCallback().onServiceState(deviceId, CallerServiceState.UNAVAILABLE);
+			this.getBleConnection().onServiceStateChanged(deviceAddress, CallerServiceState.UNAVAILABLE);
 		}
 		// A REQUEST comes from disconnect(), which the caller started, so it is not passed on to
 		// reportDisconnect.
 		if (DisconnectStatus.REQUEST != error) {
-			reportDisconnect(error);
+			disconnect(error);
 		}
 
 	}
 
 	@Override
-	public int getSendCount() {
+	public int getRetryCount() {
 		return this.sendCount;
 	}
 
@@ -412,7 +417,7 @@ public class MessageReminder extends BaseDeviceWorker {
 	public void quitHandlerThread() {
 		if (handlerThread != null) {
 			BleLog.log(this, "clear up handler thread caching on message worker,now....", 3);
-			ActionLogStore.getInstance().record(deviceId, BleActionEventType.Warning_Message, true, "clear up handler thread caching on message worker,now....", null);
+			ActionLogStore.getInstance().record(deviceAddress, BleActionEventType.Warning_Message, true, "clear up handler thread caching on message worker,now....", null);
 			// quitSafely still runs messages that are already due and drops delayed ones. Nulling
 			// the field makes later calls do nothing.
 			handlerThread.quitSafely();
