@@ -71,6 +71,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 	 * 设备已立即 广播id
 	 */
 	private boolean broadcastIdAcked;
+	boolean notifyEnabled;
 	private List userInfoList;
 	UUID serviceUuid;
 	int reconnectCount;
@@ -87,10 +88,10 @@ public class DevicePairTask extends BaseDeviceWorker {
 	   private Runnable reconnectTask = new ReconnectTask(this);
 	
 	public DevicePairTask(String macAddress, LsDeviceInfo LsDeviceInfo, Context Context) {
-		super.init(macAddress, LsDeviceInfo, Context);
+		super.initialize(macAddress, LsDeviceInfo, Context);
 		reconnectCount=0;
-		lastMessage=null;
-		commandMessage = null;
+		currentMessage=null;
+		currentMessage = null;
 		// Step timeouts and reconnect attempts run on this dedicated looper thread through
 		// workerHandler.
 		workerThread = new HandlerThread("DevicePairWorker");
@@ -110,8 +111,8 @@ public class DevicePairTask extends BaseDeviceWorker {
         }else{
             message="call back paired results >> failure";
         }
-	    printLog(buildActionEvent(deviceAddress, message, BleActionEventType.Pair_Results, null,success));
-		if(getConnectionListener()!=null) getConnectionListener().onPairResults(LsDeviceInfo, status);
+	    writeLog(buildStatisticInfo(deviceAddress, message, BleActionEventType.Pair_Results, null,success));
+		if(getBleConnection()!=null) getBleConnection().onPairResults(LsDeviceInfo, status);
 		operatingMode = OperatingMode.FREE;
 	}
 
@@ -120,58 +121,58 @@ public class DevicePairTask extends BaseDeviceWorker {
 	 * 
 	 * @param status
 	 */
-	private void handleCharacteristicStatus(CharacteristicStatus status) {
+	void handleCharacteristicStatus(CharacteristicStatus status) {
 		
        // With the command-start blood-pressure protocol, the step is parked on start-measure
        // without running it, and the device is left waiting to measure.
        if (protocolType == ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL) {
-           OperatingDirective nextDirective = nextDirective();
+           OperatingDirective nextDirective = nextStep();
            if (nextDirective == OperatingDirective.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
                BleLog.log(this, "waiting for start to measuring,service uuid-"+BleUtils.shortUuid(serviceUuid), 3);
-               currentDirective = nextDirective;
+               currentStep = nextDirective;
            }
        }
 		//厨房秤或者体脂秤配对时直接取下一步
 		if(protocolType == ProtocolType.KITCHEN_PROTOCOL || protocolType == ProtocolType.GENERIC_FAT){
-		    currentDirective = nextDirective();			
+		    currentStep = nextStep();			
 		}else if (OperatingMode.PAIR_DEVICE == operatingMode  ) {
 		    // This is the other half of the password / notify gate. notifyEnabled is cleared first
 		    // so the next step runs once even if another status event follows.
 		    if(passwordNotified && notifyEnabled){
 	            notifyEnabled = false;
-	            executeStep(nextDirective());
+	            executeStep(nextStep());
 		    }
 		}
 	}
 
-	private void executeStep(OperatingDirective operatingDirective) {
+	void executeStep(OperatingDirective operatingDirective) {
 		switch (operatingDirective) {
 
 		case READ_DEVICE_INFO:// 读取设备信息
 		    if (hasDeviceInfoToRead()) {
-		        super.readCharacteristics(deviceInfoCharacteristics, null);
+		        super.readCharacteristics(readQueue, null);
             }else{
                 // With no device-info characteristics to read, this falls through to the following
                 // step recursively.
-                executeStep(nextDirective());//没有要读取的设备信息，执行下一步
+                executeStep(nextStep());//没有要读取的设备信息，执行下一步
             }
 			
 			break;
 		case RECEIVE_PASSWORD:// 接收密码
 	        //密码回来后先存储密码，然后执行下一步
 		    this.deviceInfo.setPassword(BleUtils.bytesToHex(passwordBytes));
-			executeStep(nextDirective());
+			executeStep(nextStep());
 			
 			break;
 		case SET_NOTIFY_FOR_CHARACTERISTICS:// 设置notify为true
 			notifyEnabled = false;
-			super.enableNotify(notifyCharacteristics, null);
+			super.enableCharacteristics(serviceQueue, null);
 			
 			break;
 			
 		case OPERATING_SET_NOTIFY_FOR_KITCHEN_SCALE:
 			notifyEnabled = false;
-			super.enableNotify(notifyCharacteristics, null);
+			super.enableCharacteristics(serviceQueue, null);
 			break;
 		case WRITE_BROADCAST_ID:
 			byte[] broadcastId = null;
@@ -193,7 +194,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 			
 			break;
 		case RECEIVE_RANDOM_NUMBER:// 接收随机数
-			executeStep(nextDirective());
+			executeStep(nextStep());
 			
 			break;
 		case WRITE_XOR_RESULTS:// 写入密码XOR计算结果
@@ -220,7 +221,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 			break;
 		case WRITE_USER_INFO:// 写入用户信息
 
-			byte[] userDataInfos = commandMessage.toBytes();
+			byte[] userDataInfos = currentMessage.getCommandData();
 			if (OperatingMode.PAIR_DEVICE == operatingMode) {
 				// While pairing, byte 2 of the user-info packet is replaced by the bound user
 				// number. This happens only when a user was bound and the packet is longer than 3
@@ -234,52 +235,52 @@ public class DevicePairTask extends BaseDeviceWorker {
 			break;
 		case WRITE_ALARM_CLOCK:// 写入闹钟信息
 
-			sendCommand(commandMessage.toBytes());
+			sendCommand(currentMessage.getCommandData());
 			
 			break;
 		case WRITE_UTC_TIME:// 写入时间戳
 
-			sendCommand(commandMessage.toBytes());
+			sendCommand(currentMessage.getCommandData());
 			
 			break;
 		case WRITE_DISCONNECT:// 写入断开连接
 			
-			sendCommand(commandMessage.toBytes());
+			sendCommand(currentMessage.getCommandData());
 			
 			break;
 		case WRITE_VIBRATION_VOICE:// 向设备发送振动声音数据
 
-			sendCommand(commandMessage.toBytes());
+			sendCommand(currentMessage.getCommandData());
 			
 			break;
 		case WRITE_CURRENT_STATE_FOR_PEDOMETER_A2:
 
-			sendCommand(commandMessage.toBytes());
+			sendCommand(currentMessage.getCommandData());
 			
 			break;
 
 		case WRITE_START_MEASURE_COMMAND_TO_DEVICE:// 写入开始测量指令
-			executeStep(nextDirective());
+			executeStep(nextStep());
 			
 			break;
 		case WRITE_USER_MESSAGE_TO_PEDOMETER://写入用户信息
-			sendCommand(commandMessage.toBytes());
+			sendCommand(currentMessage.getCommandData());
 			break;
 		case WRITE_CURRENT_STATE_TO_PEDOMETER:
-			sendCommand(commandMessage.toBytes());
+			sendCommand(currentMessage.getCommandData());
 			break;
 		case WRITE_TARGET_STATE_TO_PEDOMETER:
-			sendCommand(commandMessage.toBytes());
+			sendCommand(currentMessage.getCommandData());
 			break;
 		case WRITE_UNIT_CONVERSION_TO_PEDOMETER:
-			sendCommand(commandMessage.toBytes());
+			sendCommand(currentMessage.getCommandData());
 			break;
 			
 		case WRITE_PEDOMETER_USER_INFO_DONE:
 
 			uploadUserInfo();
 			// execute next step
-			executeStep(nextDirective());
+			executeStep(nextStep());
 			
 			break;
 		case WRITE_BROADCAST_ID_ON_SYNC:
@@ -313,7 +314,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 	 * 
 	 * @param character
 	 */
-	private void saveBroadcastId(byte[] character) {
+	void saveBroadcastId(byte[] character) {
 		// Bytes 1 to 4 of the notified packet are kept here and later fed into the XOR result, and
 		// byte 0 is skipped. This needs the 4-byte buffer from resetState and a packet of at least
 		// 5 bytes.
@@ -323,12 +324,12 @@ public class DevicePairTask extends BaseDeviceWorker {
 		randomNumber[3] = character[4];
 
 		broadcastIdAcked = true;
-		if (OperatingMode.PAIR_DEVICE == operatingMode && currentDirective == OperatingDirective.WRITE_BROADCAST_ID) {
+		if (OperatingMode.PAIR_DEVICE == operatingMode && currentStep == OperatingDirective.WRITE_BROADCAST_ID) {
 			// The broadcast-ID step has two completions, the write finishing and the device's
 			// notify arriving, in either order. Whichever comes second advances the step, so each
 			// handler sets its own flag and checks both.
 			if(broadcastIdWritten && broadcastIdAcked){
-				executeStep(nextDirective());
+				executeStep(nextStep());
 			}
 		}
 	}
@@ -363,22 +364,22 @@ public class DevicePairTask extends BaseDeviceWorker {
 	 * 
 	 * @param state
 	 */
-	private void notifyConnectState(DeviceConnectState state) {
-		updateConnectState(state);
+	void notifyConnectState(DeviceConnectState state) {
+		setConnectState(state);
 		// Only connected, disconnected and failed states reach the listener. The other states only
 		// update the internal state.
 		if (DeviceConnectState.CONNECTED_SUCCESS == state || DeviceConnectState.DISCONNECTED == state || DeviceConnectState.CONNECTED_FAILED == state) {
 		    System.err.println("callback device connect state >>"+state);
-			if(getConnectionListener()!=null) getConnectionListener().onConnectStateChanged(getDeviceKey(), state,this);
+			if(getBleConnection()!=null) getBleConnection().onConnectStateChanged(getDeviceAddress(), state,this);
 		}
 	}
 
 	@SuppressLint("NewApi")
-	private void handleDisconnect(DisconnectStatus reason) {
+	void handleDisconnect(DisconnectStatus reason) {
 		// A disconnect during pairing is always reported to the listener as a pair failure before
 		// cleanup.
 		if (OperatingMode.PAIR_DEVICE == operatingMode) {
-			printLog(buildLogMessage("failed to pair device,status error >>"+getCurrentStep(),1));
+			writeLog(buildLogInfo("failed to pair device,status error >>"+getFlowName(),1));
 			reportPairResult(deviceInfo, PairedResultsStatus.PAIR_FAILED);
 		}
 		cancelPendingTasks();
@@ -387,15 +388,15 @@ public class DevicePairTask extends BaseDeviceWorker {
 		// For REQUEST, the connection is not closed here because disconnect() has already closed
 		// the GATT.
 		if (DisconnectStatus.REQUEST != reason) {
-			closeConnection(reason);
+			disconnect(reason);
 		} 
 	}
 
-	private void savePassword(byte[] character) {
+	void savePassword(byte[] character) {
 		if (passwordBytes == null || character == null) {
 			return;
 		}
-		if (OperatingMode.PAIR_DEVICE == operatingMode && currentDirective == OperatingDirective.SET_NOTIFY_FOR_CHARACTERISTICS) {
+		if (OperatingMode.PAIR_DEVICE == operatingMode && currentStep == OperatingDirective.SET_NOTIFY_FOR_CHARACTERISTICS) {
 			//记录设备密码
 			passwordBytes[0] = character[1];
 			passwordBytes[1] = character[2];
@@ -407,10 +408,10 @@ public class DevicePairTask extends BaseDeviceWorker {
 			// both are in does pairing move on.
 			if (passwordNotified && notifyEnabled) {
 				//记录密码成功时，执行下一步
-				executeStep(nextDirective());
+				executeStep(nextStep());
 			}
 		}else{
-		    printLog(buildLogMessage("failed to save with password,status >>"+operatingMode+"; step >>"+getCurrentStep(),1));
+		    writeLog(buildLogInfo("failed to save with password,status >>"+operatingMode+"; step >>"+getFlowName(),1));
 		    handleDisconnect(DisconnectStatus.CANCEL);
 		}
 	}
@@ -453,19 +454,19 @@ public class DevicePairTask extends BaseDeviceWorker {
 		// The user list is reported once, when its size reaches the device's maximum user count,
 		// and only if that count is below 9. For example, with a maximum of 4 the listener fires
 		// after the 4th user.
-		if (userInfoList.size()==deviceInfo.getMaxUserQuantity() && userInfoList.size() < 9&&getConnectionListener()!=null) {
-			getConnectionListener().onDeviceUserList(deviceAddress, userInfoList);
+		if (userInfoList.size()==deviceInfo.getMaxUserQuantity() && userInfoList.size() < 9&&getBleConnection()!=null) {
+			getBleConnection().onDeviceUserList(deviceAddress, userInfoList);
 		}
 	}
 
 	@SuppressLint("InlinedApi")
 	private void sendCommand(byte[] data) {
-		writeCharacteristic(data, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
+		queueResponseData(data, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
 		// Once the write is issued and the worker is not busy, the next queued response packet is
 		// handled.
 		if (!isBusy() && responseQueue != null && responseQueue.size() > 0) {
-			currentResponse = (ResponsePacket) responseQueue.remove();
-			handleResponse(currentResponse);
+			currentResponsePacket = (ResponsePacket) responseQueue.remove();
+			writeResponsePacket(currentResponsePacket);
 		}
 	}
 
@@ -498,23 +499,23 @@ public class DevicePairTask extends BaseDeviceWorker {
 	        // worker thread. After that the device is reported DISCONNECTED and the worker goes
 	        // FREE.
 	        if (reconnectCount < 5) {
-	            printLog(buildLogMessage("reconnect device with count="+reconnectCount,1));
+	            writeLog(buildLogInfo("reconnect device with count="+reconnectCount,1));
 	            workerHandler.postDelayed(reconnectTask, 1000);
 	        } else {
-	            printLog(buildLogMessage("failed to reconnect device with count="+reconnectCount,1));
+	            writeLog(buildLogInfo("failed to reconnect device with count="+reconnectCount,1));
 	            handleDisconnect( DisconnectStatus.CANCEL);
 	            operatingMode = OperatingMode.FREE;	            
-	            if(getConnectionListener()!=null) getConnectionListener().onConnectStateChanged(getDeviceKey(), DeviceConnectState.DISCONNECTED,this);
+	            if(getBleConnection()!=null) getBleConnection().onConnectStateChanged(getDeviceAddress(), DeviceConnectState.DISCONNECTED,this);
 	        }
 	    }
 	
 	@Override
-	public void setConnectionListener(ConnectionListener connectionListener) {
-		this.connectionListener = connectionListener;
+	public void setCallback(ConnectionListener connectionListener) {
+		this.bleConnection = connectionListener;
 	}
 
 	 private void uploadUserInfo() {
-         if(getConnectionListener()==null) return;
+         if(getBleConnection()==null) return;
          String deviceType = deviceInfo.getDeviceType();
          // Type "04" reports pedometer user info, and "01" or "02" report weight user info and
          // vibration/voice settings.
@@ -522,18 +523,18 @@ public class DevicePairTask extends BaseDeviceWorker {
              PedometerUserInfo userinfo = DeviceConfigManager.getInstance().getUserInfo(this.deviceInfo.getMacAddress());
              if (userinfo == null)
                  return;
-             getConnectionListener().onProductUserInfo(deviceAddress, userinfo.getDeviceId(),
+             getBleConnection().onUserInfoRequest(deviceAddress, userinfo.getDeviceId(),
                      userinfo.getMemberId(),
                      ProductUserInfoType.PEDOMETER_USER_INFO);
          } else if (deviceType.equals("02") || deviceType.equals("01")) {
              WeightUserInfo userninfo = DeviceConfigManager.getInstance().getWeightUserInfo(this.deviceInfo.getMacAddress());
              if (userninfo != null)
-                 getConnectionListener().onProductUserInfo(deviceAddress, userninfo.getDeviceId(),
+                 getBleConnection().onUserInfoRequest(deviceAddress, userninfo.getDeviceId(),
                          userninfo.getMemberId(),
                          ProductUserInfoType.WEIGHT_USER_INFO);
              if (DeviceConfigManager.getInstance().getVibrationVoice(this.deviceInfo.getMacAddress()) == null)
                  return;
-             getConnectionListener().onProductUserInfo(deviceAddress, userninfo.getDeviceId(),
+             getBleConnection().onUserInfoRequest(deviceAddress, userninfo.getDeviceId(),
                      userninfo.getMemberId(),
                      ProductUserInfoType.VIBRATION_VOICE);
          }
@@ -543,62 +544,62 @@ public class DevicePairTask extends BaseDeviceWorker {
               
         // This is the write-complete half of the broadcast-ID handshake. It advances only if
         // saveBroadcastId has already seen the device's reply.
-        if (currentDirective == OperatingDirective.WRITE_BROADCAST_ID) {
+        if (currentStep == OperatingDirective.WRITE_BROADCAST_ID) {
             broadcastIdWritten=true;
             if(broadcastIdAcked && broadcastIdWritten){
-                executeStep(nextDirective());
+                executeStep(nextStep());
             }
-        } else if (currentDirective == OperatingDirective.WRITE_XOR_RESULTS) {//配对比较特殊
+        } else if (currentStep == OperatingDirective.WRITE_XOR_RESULTS) {//配对比较特殊
             // In A3 pairing, the next step is parked on WRITE_BIND_USER_NUMBER and waits for
             // bindUser, which checks currentDirective. A2 pairing goes straight on.
-            OperatingDirective nextDirective= nextDirective();
+            OperatingDirective nextDirective= nextStep();
             if(nextDirective==OperatingDirective.WRITE_BIND_USER_NUMBER){
                 // Characters 4 to 7 of the UUID string are its 16-bit short form in the base-UUID
                 // layout.
                 BleLog.log(this, "Pro(A3)-Pair,service uuid-"+serviceUuid.toString().substring(4,8), 3);
-                currentDirective = nextDirective;
+                currentStep = nextDirective;
             }else{
                 BleLog.log(this, "Pro(A2)-Pair,service uuid-"+serviceUuid.toString().substring(4,8), 3);
                 executeStep(nextDirective);
             }
-        }  else if (currentDirective == OperatingDirective.WRITE_USER_INFO) {
+        }  else if (currentStep == OperatingDirective.WRITE_USER_INFO) {
             /*
              * 上传设备用户信息
              */
             uploadUserInfo();
-            executeStep(nextDirective());
-        }else if(currentDirective==OperatingDirective.WRITE_VIBRATION_VOICE){
+            executeStep(nextStep());
+        }else if(currentStep==OperatingDirective.WRITE_VIBRATION_VOICE){
             uploadUserInfo();
-            executeStep(nextDirective());
-        }else if(currentDirective==OperatingDirective.WRITE_ALARM_CLOCK){
+            executeStep(nextStep());
+        }else if(currentStep==OperatingDirective.WRITE_ALARM_CLOCK){
             DeviceConfigManager configManager=DeviceConfigManager.getInstance();
             PedometerAlarmClock alarmClock= configManager.getPedometerAlarmClock(deviceInfo, OperatingMode.PAIR_DEVICE);
-            if (getConnectionListener() != null && alarmClock!=null) {
-                getConnectionListener().onProductUserInfo(deviceAddress, alarmClock.getDeviceId(),
+            if (getBleConnection() != null && alarmClock!=null) {
+                getBleConnection().onUserInfoRequest(deviceAddress, alarmClock.getDeviceId(),
                         alarmClock.getMemberId(),
                         ProductUserInfoType.PEDOMETER_ALARM_CLOCK);
             }
-            executeStep(nextDirective());
-        } else if (currentDirective == OperatingDirective.WRITE_UTC_TIME) {
+            executeStep(nextStep());
+        } else if (currentStep == OperatingDirective.WRITE_UTC_TIME) {
             // With the command-start blood-pressure protocol, the step after the time write is
             // parked rather than executed.
             if (deviceInfo.getProtocolType().equals(ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL.toString())) {
-                currentDirective = nextDirective();
+                currentStep = nextStep();
             }else{
-                executeStep(nextDirective());
+                executeStep(nextStep());
             }
 
-        } else if(currentDirective==OperatingDirective.WRITE_DISCONNECT){
+        } else if(currentStep==OperatingDirective.WRITE_DISCONNECT){
             // Once the disconnect command is written, step timeouts are cancelled. In pairing mode
             // the success result is reported, and the mode returns to FREE.
             cancelPendingTasks();
-            currentDirective=nextDirective();
-            if(operatingMode==OperatingMode.PAIR_DEVICE&&OperatingDirective.PROCESSING_PAIRED_RESULTS==currentDirective){
-                executeStep(currentDirective);
+            currentStep=nextStep();
+            if(operatingMode==OperatingMode.PAIR_DEVICE&&OperatingDirective.PROCESSING_PAIRED_RESULTS==currentStep){
+                executeStep(currentStep);
                 operatingMode=OperatingMode.FREE;
             }
         }else {
-            executeStep(nextDirective());
+            executeStep(nextStep());
         }
 	}
 
@@ -609,7 +610,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 	 */
 	private boolean hasDeviceInfoToRead() {
 
-		if (deviceInfoCharacteristics != null && deviceInfoCharacteristics.size() > 0) {
+		if (readQueue != null && readQueue.size() > 0) {
 			BleLog.log(this, "has device info characteristic to read...", 1);
 			return true;
 		}
@@ -617,7 +618,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 	}
 
 	@Override
-	public void connectDevice(BluetoothDevice device, Queue requestQueue, boolean isPair, OperatingMode bleExecTarget) {
+	public void connect(BluetoothDevice device, Queue requestQueue, boolean isPair, OperatingMode bleExecTarget) {
 	}
 
 	@Override
@@ -626,7 +627,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 	}
 
 	@Override
-	public String getMacAddress() {
+	public String getAddress() {
 		return deviceAddress;
 	}
 
@@ -637,23 +638,23 @@ public class DevicePairTask extends BaseDeviceWorker {
 	}
 
 	@Override
-	public void connectDevice(String macAddress, Queue requestQueue, OperatingMode bleExecTarget) {
+	public void connect(String macAddress, Queue requestQueue, OperatingMode bleExecTarget) {
 		
 	    // A new connection is refused unless the worker is FREE. It is also refused for an invalid
 	    // MAC address or a null request queue.
 	    if(OperatingMode.FREE!=operatingMode){
             String msg="failed to send connect device request,status error="+operatingMode;
-            printLog(buildActionEvent(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null,false));
+            writeLog(buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null,false));
             return;
         }else if (!BluetoothAdapter.checkBluetoothAddress(macAddress) || requestQueue == null) {
             String msg="failed to send connect device request with address="+macAddress;
-            printLog(buildActionEvent(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null,false));
+            writeLog(buildStatisticInfo(deviceInfo.getMacAddress(), msg, BleActionEventType.Warning_Message, null,false));
 			return;
 		}
 	    // Per-session buffers and flags are reset before connecting. The password and
 	    // random-number arrays must exist before their notifies arrive.
 	    resetState();
-		super.connect(macAddress, requestQueue, pairCallback, bleExecTarget);
+		super.connectByAddress(macAddress, requestQueue, pairCallback, bleExecTarget);
 	}
 
 	@Override
@@ -661,12 +662,12 @@ public class DevicePairTask extends BaseDeviceWorker {
 	    cancelReconnect();
 	    cancelPendingTasks();
 	    releaseWorker();
-		super.closeGatt();
+		super.requestDisconnect();
 		handleDisconnect( DisconnectStatus.REQUEST);
 	}
 
 	@Override
-	public int getReconnectCount() {
+	public int getRetryCount() {
 		return reconnectCount;
 	}
 
@@ -686,11 +687,11 @@ public class DevicePairTask extends BaseDeviceWorker {
         this.userName = userName;
         // Binding only proceeds while pairing is parked on the bind step. A call in any other
         // state aborts pairing.
-        if (currentDirective == OperatingDirective.WRITE_BIND_USER_NUMBER) {
-            executeStep(currentDirective);
+        if (currentStep == OperatingDirective.WRITE_BIND_USER_NUMBER) {
+            executeStep(currentStep);
             return true;
         } else {
-            BleLog.log(this, "Error,failed to bind device user -" + getCurrentStep(), 1);
+            BleLog.log(this, "Error,failed to bind device user -" + getFlowName(), 1);
         }
         handleDisconnect(DisconnectStatus.CANCEL);
         return false;
@@ -699,7 +700,7 @@ public class DevicePairTask extends BaseDeviceWorker {
     @SuppressLint("NewApi")
     public void releaseWorker() {
         if(workerThread!=null){
-            printLog(buildActionEvent(deviceAddress, "DevicePairWorker obj handler...", BleActionEventType.Release_Resources, null,true));
+            writeLog(buildStatisticInfo(deviceAddress, "DevicePairWorker obj handler...", BleActionEventType.Release_Resources, null,true));
             // quitSafely lets messages that are already due run and drops delayed ones. The thread
             // is nulled so a repeat call does nothing.
             workerThread.quitSafely();
