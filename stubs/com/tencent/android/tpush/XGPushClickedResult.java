@@ -1,0 +1,26 @@
+// Stand-in for Tencent XG push's XGPushClickedResult (not served): a clicked notification.
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    public XGPushClickedResult(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+}
