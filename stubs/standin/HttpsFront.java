@@ -31,7 +31,15 @@ public class HttpsFront {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        // waits while another local test run still holds the port
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (java.net.BindException e) {
+                if (tries >= 600) throw e;
+                Thread.sleep(1000);
+            }
+        }
         Thread accept = new Thread(() -> {
             while (true) {
                 try {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.lanroren.notify.data.db.entity.MessageDB;
+import cn.lanroren.notify.data.http.ApiClient;
 import cn.lanroren.notify.data.http.entity.BaseHttpResult;
 import cn.lanroren.notify.data.repository.SFDataRepository;
 import cn.lanroren.notify.util.CommonUtil;
@@ -192,6 +193,22 @@ public class PushMessageReceiver extends XGPushBaseReceiver {
 		String text = "";
 		if (errorCode == 0) {
 			text = "反注册成功";
+			// The server drops the token registered for this guid.
+			SharedPreferences sp = context.getSharedPreferences("SFNotify", Activity.MODE_PRIVATE);
+			if (ApiClient.mSFHttpAPI == null) {
+				ApiClient.init();
+			}
+			SFDataRepository.unRegister(context, "1", sp.getString("guid", ""))
+					.subscribeOn(Schedulers.io())
+					.subscribe(new Consumer<BaseHttpResult>() {
+						@Override
+						public void accept(BaseHttpResult baseHttpResult) throws Exception {
+						}
+					}, new Consumer<Throwable>() {
+						@Override
+						public void accept(Throwable throwable) throws Exception {
+						}
+					});
 		} else {
 			text = "反注册失败" + errorCode;
 		}

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import cn.lanroren.base.util.SFDateUtil;
+import cn.lanroren.base.util.SFStringUtil;
+import cn.lanroren.base.util.SFUrlUtil;
+
 import java.util.Date;
 import java.util.Hashtable;
 
 /**
- * Helpers of the notify module (interim: to be pointed at the base library's utils).
+ * The notify module's helpers; all but getMetaValue hand on to the base library's utils.
  */
 public class CommonUtil {
     /** The application's manifest meta-data value under key, or null. */
@@ -24,31 +26,22 @@ public class CommonUtil {
     }
 
     public static Hashtable<String, String> parseQueryString(String query) {
-        Hashtable<String, String> ht = new Hashtable<>();
-        for (String pair : query.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) ht.put(pair.substring(0, i), pair.substring(i + 1));
-        }
-        return ht;
+        return SFStringUtil.parseQueryString(query);
     }
 
     public static String DisposeURLParam(String params, String guid) {
-        return params + "&guid=" + guid;
+        return SFUrlUtil.DisposeURLParam(params, guid);
     }
 
     public static String getStringByFormat(Date date, String format) {
-        return new SimpleDateFormat(format).format(date);
+        return SFDateUtil.getStringByFormat(date, format);
     }
 
     public static Date parseDateByFormat(String date, String format) {
-        try {
-            return new SimpleDateFormat(format).parse(date);
-        } catch (ParseException e) {
-            return null;
-        }
+        return SFDateUtil.getDateByFormat(date, format);
     }
 
     public static String ToDateName(Date date) {
-        return getStringByFormat(date, "yyyy-MM-dd HH:mm");
+        return SFDateUtil.ToDateName(SFDateUtil.getStringByFormat(date, "yyyy-MM-dd HH:mm:ss"));
     }
 }
