@@ -17,6 +17,10 @@ import cn.lanroren.notify.R;
 import cn.lanroren.notify.data.db.dao.MessageDao;
 import cn.lanroren.notify.util.Notify_Constants;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +74,31 @@ public class MsgListActivityTest {
         Intent started = shadowOf(one).getNextStartedActivity();
         assertEquals(Notify_Constants.BioAgeReport, started.getAction());
         assertEquals("77", started.getStringExtra("PGID"));
+    }
+
+    @Test
+    public void listShowsTwentyAndLoadsTheRestAtTheEnd() throws Exception {
+        MessageDao dao = MessageDao.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 25; i++) {
+            dao.insert(NotifyStore.message(i, String.format("2024-01-%02d 08:00:00", i), "T" + i, "C" + i, null));
+        }
+        MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        XRecyclerView rv = list.findViewById(R.id.xrelBook);
+        assertEquals(20, rv.getAdapter().getItemCount());
+
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        rv.scrollToPosition(19);
+        rv.layout(0, 0, 480, 800);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 100 && rv.getAdapter().getItemCount() < 25; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(25, rv.getAdapter().getItemCount());
     }
 
     @Test
