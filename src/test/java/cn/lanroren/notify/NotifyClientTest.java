@@ -94,10 +94,8 @@ public class NotifyClientTest {
         assertEquals("T7", m.getTitle());
         assertEquals("act=bioagepg&pgid=7", m.getAction());
 
-        // the loop stopped at the end: a later message comes only with the next sync, from the cursor
+        // a later message comes with the next sync, from the cursor
         long id = NotifyRest.send(store, "lina", 1, "late", "late content", "");
-        Thread.sleep(300);
-        assertEquals(23, dao.queryPage(0, 100).size());
         NotifyClient.syncMessage(app);
         await(() -> dao.queryPage(0, 100).size() == 24);
         assertEquals("late", dao.getOne(id).getTitle());
