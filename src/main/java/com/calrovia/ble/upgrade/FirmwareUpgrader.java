@@ -12,8 +12,8 @@ import com.calrovia.ble.bean.constant.DeviceUpgradeStatus;
 import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.bean.constant.ProtocolType;
-import com.calrovia.ble.config.BleConfig;
-import com.calrovia.ble.core.DeviceWorkerListener;
+import com.calrovia.ble.core.BleConfig;
+import com.calrovia.ble.connect.ConnectionListener;
 import com.calrovia.ble.gatt.GattCallback;
 import com.calrovia.ble.gatt.GattProtocolHandler;
 import com.calrovia.ble.core.upgrade.hex.FileLoader;
@@ -24,6 +24,7 @@ import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.sync.BleUuids;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
+import com.calrovia.ble.command.ResponsePacket;
 import com.calrovia.ble.command.ResponseType;
 import com.calrovia.ble.protocol.sync.ConnectionCallback;
 import com.calrovia.ble.protocol.sync.ConnectionManager;
@@ -79,7 +80,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		this.fileLoader = new FileLoader(this.fileWriteCallback);
 	}
 
-	private void notifyStatus(DeviceUpgradeStatus status, int value) {
+	void notifyStatus(DeviceUpgradeStatus status, int value) {
 		// UPGRADE_FAILURE is sticky: once set, every later status, even success, is dropped and
 		// the listener is not called.
 		if (DeviceUpgradeStatus.UPGRADE_FAILURE == this.upgradeStatus) {
@@ -88,11 +89,11 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 			this.upgradeStatus = status;
 		}
 		if (this.getBleConnection() != null) {
-			this.getBleConnection().onUpgradeStatusChange(this, this.deviceTag, status, value);
+			this.getBleConnection().onUpgradeStatus(this, this.deviceTag, status, value);
 		}
 	}
 
-	private void handleStep(OperatingDirective step) {
+	void handleStep(OperatingDirective step) {
 		// A null step ends the upgrade with failure value -1 and cancels the connection.
 		if (step == null) {
 			writeLog(buildStatisticInfo(this.deviceTag, "failed to handle working flow,program exception....", BleActionEventType.Upgrade_Message, null, false));
@@ -111,7 +112,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 					this.loginReceived = false;
 					// The packet is peeked, not removed, so it stays at the head of the response
 					// queue.
-					this.currentResponsePacket = this.responseQueue.peek();
+					this.currentResponsePacket = (ResponsePacket) this.responseQueue.peek();
 					this.writeResponsePacket(this.currentResponsePacket);
 					return;
 				case WRITE_START_DFU_COMMAND:
@@ -198,7 +199,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		}
 	}
 
-	private void handleLoginPacket(String result) {
+	void handleLoginPacket(String result) {
 		String hex = result.replace(" ", "");
 		// The reply needs at least 16 hex characters once spaces are removed, or substring throws.
 		// Characters 8..11 hold the command and 12..15 the content; a non-hex command throws
@@ -257,7 +258,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		}
 	}
 
-	private void handleWriteResponse(byte[] data, UUID uuid) {
+	void handleWriteResponse(byte[] data, UUID uuid) {
 		if ((currentStep == OperatingDirective.WRITE_START_DFU_COMMAND
 				|| currentStep == OperatingDirective.WRITE_IMAGE_SIZE_COMMAND
 				|| currentStep == OperatingDirective.WRITE_INIT_DFU_COMMAND
@@ -320,7 +321,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 
 	/* writeMethod 1 writes without response, any other value uses the default write type */
 	@SuppressLint("InlinedApi")
-	private void writeCommand(byte[] bytes, UUID charUuid, int writeMethod) {
+	void writeCommand(byte[] bytes, UUID charUuid, int writeMethod) {
 		// Queueing and the busy check are done as one step so two callers cannot both take the
 		// head packet.
 		synchronized (this) {
@@ -344,7 +345,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 			// Only the queue head is written, and only when the link is idle; otherwise the packet
 			// just waits in the queue.
 			if (!this.isBusy() && this.responseQueue != null && this.responseQueue.size() > 0) {
-				this.currentResponsePacket = this.responseQueue.remove();
+				this.currentResponsePacket = (ResponsePacket) this.responseQueue.remove();
 				this.writeResponsePacket(this.currentResponsePacket);
 			}
 		}
@@ -361,13 +362,13 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 	}
 
 	final boolean isReadyToUpgrade() {
-		return BleConfig.getInstance().isEnabled() && (DeviceUpgradeStatus.CONNECT_DEVICE == upgradeStatus
+		return BleConfig.getInstance().isBluetoothEnabled() && (DeviceUpgradeStatus.CONNECT_DEVICE == upgradeStatus
 				|| DeviceUpgradeStatus.CONNECT_UPGRADE_MODE_DEVICE == this.upgradeStatus)
 				&& this.retryCount <= 12;
 	}
 
 	@Override
-	public String getDeviceAddress2() {
+	public String getAddress() {
 		return deviceTag;
 	}
 
@@ -411,12 +412,12 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 	}
 	
 	@Override
-	public void setConnectionListener(DeviceWorkerListener connection) {
+	public void setCallback(ConnectionListener connection) {
 		this.bleConnection = connection;
 	}
 
 	@Override
-	public void connectByAddress(String address, Queue queue, OperatingMode workingMode) {
+	public void connect(String address, Queue queue, OperatingMode workingMode) {
 		if (OperatingMode.FREE != this.operatingMode) {
 			String errorInfo = "failed to upgrade device,no permission to connect,status error >> " + workingMode;
 			writeLog(buildWarningInfo(this.deviceTag, errorInfo, BleActionEventType.Upgrade_Message, null, true));
@@ -449,7 +450,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 	}
 
 	@Override
-	public void cancel() {
+	public void disconnect() {
 		// A finished upgrade is not reported as failed; anything else reports failure code 26.
 		if (DeviceUpgradeStatus.UPGRADE_SUCCESS != this.upgradeStatus) {
 			writeLog(buildStatisticInfo(this.deviceTag, "cancel device upgrade process by user...", BleActionEventType.Upgrade_Message, null, true));

@@ -2,7 +2,7 @@ package com.calrovia.ble.upgrade;
 
 import com.calrovia.ble.bean.constant.DeviceUpgradeStatus;
 import com.calrovia.ble.bean.constant.DisconnectStatus;
-import com.calrovia.ble.core.upgrade.file.FileWriteCallback;
+import com.calrovia.ble.core.upgrade.hex.FileWriteCallback;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.command.OperatingDirective;
 

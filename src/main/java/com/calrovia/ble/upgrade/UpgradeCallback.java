@@ -3,7 +3,7 @@ package com.calrovia.ble.upgrade;
 import com.calrovia.ble.OnDeviceUpgradeListener;
 import com.calrovia.ble.bean.constant.DeviceUpgradeStatus;
 import com.calrovia.ble.bean.constant.ScanMode;
-import com.calrovia.ble.core.ConnectionListener;
+import com.calrovia.ble.connect.ConnectionListener;
 import com.calrovia.ble.core.worker.DeviceWorker;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.scan.ScanManager;
@@ -31,7 +31,7 @@ class UpgradeCallback extends ConnectionListener {
 				manager.removeListener(macAddress);
 				manager.removeHandler(macAddress);
 				if (worker != null) {
-					worker.cancel();
+					worker.disconnect();
 				}
 				manager.finishIfIdle();
 			}

@@ -41,7 +41,7 @@ class UpgradeTimeoutTask extends ScanCallback {
 			} else {
 				OnDeviceUpgradeListener upgradeListener = manager.listeners.get(macAddress);
 				if (upgradeListener != null) {
-					manager.writeLog(manager.buildUpgradeLog(macAddress, "failed to upgrade device,scan timeout...", BleActionEventType.Upgrade_Message, null, true));
+					manager.writeLog(manager.buildActionLog(macAddress, "failed to upgrade device,scan timeout...", BleActionEventType.Upgrade_Message, null, true));
 					manager.notifyUpgradeStatus(macAddress, DeviceUpgradeStatus.UPGRADE_FAILURE, 15);
 					clearList.add(macAddress);
 				}
