@@ -1,0 +1,5 @@
+package com.dortano.Impl;
+
+public interface SC_BlueToothSearchCallBack<T> {
+    void onBlueToothSeaching(T device);
+}
