@@ -39,10 +39,11 @@ public class DbUtils {
     }
 
     public static synchronized DbUtils create(Context context, String dbName) {
-        DbUtils dbUtils = instances.get(dbName);
+        String path = context.getDatabasePath(dbName).getPath();
+        DbUtils dbUtils = instances.get(path);
         if (dbUtils == null || !dbUtils.db.isOpen()) {
             dbUtils = new DbUtils(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
-            instances.put(dbName, dbUtils);
+            instances.put(path, dbUtils);
         }
         return dbUtils;
     }

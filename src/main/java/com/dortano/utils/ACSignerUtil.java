@@ -22,7 +22,10 @@ public class ACSignerUtil {
     }
 
     public static String getCombineSortedString(String... parts) {
-        String[] sorted = parts.clone();
+        String[] sorted = new String[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            sorted[i] = String.valueOf(parts[i]);
+        }
         Arrays.sort(sorted);
         StringBuilder sb = new StringBuilder();
         for (String part : sorted) {
