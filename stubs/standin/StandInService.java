@@ -36,6 +36,7 @@ public final class StandInService {
             new MediaFiles(),
             new AppVersions(),
             new FriendMethods(),
+            new DeviceSdkAuth(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
@@ -104,7 +105,7 @@ public final class StandInService {
         try {
             store = new Store(new File(System.getProperty("standin.store", "target/standin/store.json")),
                     new File(System.getProperty("standin.seed", "stubs/standin/seed.json")), keep);
-            server = bind();
+            server = bind(PORT);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in service cannot start", e);
         }
@@ -118,10 +119,10 @@ public final class StandInService {
     }
 
     /** Binds the port, waiting while another test run on this machine still holds it. */
-    private static HttpServer bind() throws IOException {
+    static HttpServer bind(int port) throws IOException {
         for (int tries = 0; ; tries++) {
             try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (java.net.BindException e) {
                 if (tries >= 600) throw e;
                 try {
