@@ -37,6 +37,7 @@ public final class StandInService {
             new AppVersions(),
             new FriendMethods(),
             new NotifyRest(),
+            new DeviceSdkAuth(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
@@ -88,6 +89,7 @@ public final class StandInService {
     private final HttpServer server;
     private final Map<String, Method> methods = new HashMap<String, Method>();
     private final Set<String> versioned = new HashSet<String>();
+    private final java.util.List<HttpServer> servers = new java.util.ArrayList<HttpServer>();
 
     /** The key under which the JVM's running service leaves the closer of its servers. */
     private static final String OWNER = "standin.owner";
@@ -116,6 +118,7 @@ public final class StandInService {
     private final AutoCloseable closer = new AutoCloseable() {
         public void close() throws Exception {
             server.stop(0);
+            for (HttpServer other : servers) other.stop(0);
             HttpsFront.stop();
         }
     };
@@ -130,7 +133,7 @@ public final class StandInService {
         try {
             store = new Store(new File(System.getProperty("standin.store", "target/standin/store.json")),
                     new File(System.getProperty("standin.seed", "stubs/standin/seed.json")), keep);
-            server = bind();
+            server = bind(PORT);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in service cannot start", e);
         }
@@ -144,10 +147,10 @@ public final class StandInService {
     }
 
     /** Binds the port, waiting while another test run on this machine still holds it. */
-    private static HttpServer bind() throws IOException {
+    static HttpServer bind(int port) throws IOException {
         for (int tries = 0; ; tries++) {
             try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (java.net.BindException e) {
                 if (tries >= 600) throw e;
                 try {
@@ -157,6 +160,13 @@ public final class StandInService {
                 }
             }
         }
+    }
+
+    /** A server of a part on a port of its own (an outside host's); it closes with the service. */
+    public HttpServer listen(int port) throws IOException {
+        HttpServer other = bind(port);
+        servers.add(other);
+        return other;
     }
 
     public Store store() {
