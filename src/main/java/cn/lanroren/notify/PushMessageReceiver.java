@@ -139,7 +139,7 @@ public class PushMessageReceiver extends XGPushBaseReceiver {
 					//饮食推荐
 					Intent i = new Intent();
 					i.setAction(Notify_Constants.DietRecommand);
-					i.putExtra("cjrq",    ((String)ht.get("cjrq")));
+					i.putExtra("dtCJRQ",    ((String)ht.get("cjrq")));
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i)  ;
 				}

@@ -140,7 +140,7 @@ public class MsgOneFragment extends BaseFragment {
                 } else {                                              //饮食
                     Intent intentDPG = new Intent();
                     intentDPG.setAction(Notify_Constants.DietRecommand);
-                    intentDPG.putExtra("cjrq",params.get("cjrq"));
+                    intentDPG.putExtra("dtCJRQ",params.get("cjrq"));
 
                     getActivity().startActivity(intentDPG);
                 }
