@@ -38,6 +38,8 @@ public final class StandInService {
             new FriendMethods(),
             new NotifyRest(),
             new DeviceSdkAuth(),
+            new RecordMethods(),
+            new VipMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
