@@ -36,6 +36,7 @@ public final class StandInService {
             new MediaFiles(),
             new AppVersions(),
             new FriendMethods(),
+            new WalkMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
