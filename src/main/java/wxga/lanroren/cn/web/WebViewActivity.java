@@ -416,7 +416,7 @@ public class WebViewActivity extends BaseActivity {
                 thumbnail = Glide.with(WebViewActivity.this)
                         .load(shareUrl)
                         .asBitmap()
-                        .centerCrop_2()
+                        .centerCrop()
                         .into(140, 140)
                         .get();
             } catch (Exception ex) {
