@@ -445,6 +445,16 @@ public class WebViewActivity extends BaseActivity {
         finish();
     }
 
+    /**
+     * 广告页打开时（backTMain）关闭后回到主页
+     */
+    @Override
+    public void finish() {
+        if (getIntent().getBooleanExtra("backTMain", false))
+            startActivity(new Intent().setClassName(this, "wxga.lanroren.cn.MainActivity"));
+        super.finish();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -87,9 +87,19 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void exitLinkClosesTheScreen() {
+    public void exitLinkClosesTheScreenAndAnAdsPageGoesOnToTheMainScreen() {
         link("sfmt://?cmd=exit");
         assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // as AdvActivity opens the page of a tapped ad
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", PAGE).putExtra("backTMain", true);
+        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        web = activity.findViewById(R.id.webMain);
+        link("sfmt://?cmd=exit");
+        assertTrue(activity.isFinishing());
+        assertEquals("wxga.lanroren.cn.MainActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
