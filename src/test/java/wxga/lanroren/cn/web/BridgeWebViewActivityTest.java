@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.PopupWindow;
 
 import cn.lanroren.base.net.Reply;
 import cn.lanroren.control.BridgeWebView.BridgeWebView;
+import cn.lanroren.notify.util.Notify_Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,6 +103,14 @@ public class BridgeWebViewActivityTest {
         assertEquals("6f1c2b", answer("cb_1"));
         call("getORGSN", "", "cb_2");
         assertEquals("WXGA0001", answer("cb_2"));
+    }
+
+    @Test
+    public void aBodyCheckMessageOpensItsReportHere() {
+        // as the push message's "tjbg" button and notification click start it
+        Intent intent = new Intent(Notify_Constants.BridgeWebView).putExtra("url", PAGE).putExtra("PageTitle", 1);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(BridgeWebViewActivity.class.getName(), target.activityInfo.name);
     }
 
     @Test
