@@ -416,7 +416,7 @@ public class WebViewActivity extends BaseActivity {
                 thumbnail = Glide.with(WebViewActivity.this)
                         .load(shareUrl)
                         .asBitmap()
-                        .centerCrop_2()
+                        .centerCrop()
                         .into(140, 140)
                         .get();
             } catch (Exception ex) {
@@ -443,6 +443,16 @@ public class WebViewActivity extends BaseActivity {
 
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    /**
+     * 广告页打开时（backTMain）关闭后回到主页
+     */
+    @Override
+    public void finish() {
+        if (getIntent().getBooleanExtra("backTMain", false))
+            startActivity(new Intent().setClassName(this, "wxga.lanroren.cn.MainActivity"));
+        super.finish();
     }
 
     @Override
