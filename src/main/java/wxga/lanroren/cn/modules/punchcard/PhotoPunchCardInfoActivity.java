@@ -397,12 +397,11 @@ public class PhotoPunchCardInfoActivity extends BaseActivity {
             if (view.getId() == R.id.imgBack) {
                 finish();
             } else if (view.getId() == R.id.txtContent) {
-                // This forwards the extras as received, so on the fetch path the PZ it passes is
-                // whatever the caller gave, not the fetched record.
+                // PZ is the record shown, whether it came from the caller or from the fetch.
                 Intent intent = new Intent(PhotoPunchCardInfoActivity.this, SharePhotoPunchCardInfoActivity.class);
                 intent.putExtra("RQ", getIntent().getStringExtra("RQ"));
                 intent.putExtra("SJ", getIntent().getStringExtra("SJ"));
-                intent.putExtra("PZ", getIntent().getStringExtra("PZ"));
+                intent.putExtra("PZ", gson.toJson(punchCardData));
                 startActivity(intent);
             }
         }

@@ -343,7 +343,7 @@ public class DietNutritionActivity extends BaseActivity {
                         // numbers set above.
                         int amountValue = Integer.parseInt(num.getText().toString());
                         int heatValue = Integer.parseInt(heat.getText().toString());
-                        String url = "method=2093&guid=" + getGUID() + "&dtCJRQ="
+                        String url = "method=2093&guid=" + getGUID() + "&dtSSRQ="
                                 + recordDate + "&iVer=2&iSSCB=" + mealType + "&iCPID="
                                 + dietId + "&iSSSL=" + amountValue + "&dblSSRL=" + heatValue;
                         getUrlAddData(url);
