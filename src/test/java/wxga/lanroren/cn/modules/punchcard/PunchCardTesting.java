@@ -1,0 +1,125 @@
+package wxga.lanroren.cn.modules.punchcard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.lanroren.control.SFHorizontalScrollView;
+import cn.lanroren.control.fragment.DialogUtil;
+import cn.lanroren.control.fragment.SampleDialogFragment;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInService;
+import wxga.lanroren.cn.util.ShareUtil;
+
+/** Helpers of the punch-card tests: a member logged in on the in-process stand-in, waiting, popups. */
+final class PunchCardTesting {
+    static StandInService service;
+
+    /** A fresh member with a session whose guid the app holds, as after logging in. */
+    static String logIn(String login) {
+        for (int i = 0; service == null; i++) {
+            try {
+                service = StandInService.start();
+            } catch (IllegalStateException busy) { // port 18080 held by another run on this machine
+                if (i == 120) throw busy;
+                sleep(1000);
+            }
+        }
+        Robolectric.setupContentProvider(DialogUtil.ActivityTracker.class); // as the manifest starts it
+        JsonObject account = new JsonObject();
+        account.addProperty("login", login);
+        account.addProperty("name", login);
+        account.addProperty("mobileno", "");
+        service.store().table("accounts").add(login, account);
+        String guid = UUID.randomUUID().toString();
+        JsonObject session = new JsonObject();
+        session.addProperty("login", login);
+        service.store().table("sessions").add(guid, session);
+        ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "WXGAhealth");
+        prefs.setStringValue("guid", guid);
+        prefs.setLongValue("exptime", System.currentTimeMillis() + 3600_000L);
+        return guid;
+    }
+
+    /** Runs the main looper until the condition holds (the queue's threads answer meanwhile), 10 s at most. */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            sleep(30);
+        }
+    }
+
+    /**
+     * The punch page shown and laid out before it resumes (and asks for the day), so that its pager
+     * has attached the fragments that the answer goes to, as on a device where the first frame comes
+     * before the answer.
+     */
+    static PunchCardActivity punchPage(Intent intent) {
+        ActivityController<PunchCardActivity> c = Robolectric.buildActivity(PunchCardActivity.class, intent)
+                .create().start().postCreate(null).visible();
+        View d = c.get().getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 480, 800);
+        return c.resume().get();
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The content of the popup that DialogUtil shows last over the activity, or null. */
+    static View popup(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = activity.getFragmentManager().findFragmentByTag("view");
+        return f instanceof SampleDialogFragment && f.isAdded() ? ((SampleDialogFragment) f).getContentView() : null;
+    }
+
+    /** Drags the quantity ruler of a popup to x pixels and lifts the finger. */
+    static void dragRuler(View popup, int x) {
+        SFHorizontalScrollView ruler = popup.findViewById(wxga.lanroren.cn.R.id.diet_scroll);
+        idleFor(1000);
+        ruler.scrollTo(x, 0);
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        idleFor(500);
+    }
+
+    static JsonObject row(String table, String key) {
+        return service.store().table(table).has(key) ? service.store().table(table).getAsJsonObject(key) : null;
+    }
+
+    static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+}
