@@ -95,7 +95,7 @@ public class DietPunchTest {
         assertEquals(200, row("dietRecords", key).get("SSSL").getAsInt());
 
         // delete it (quantity 0)
-        until(() -> popup(again) == null && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        until(() -> popup(again) == null && !busy(again));
         list.performItemClick(null, flat, 0);
         popup(again).findViewById(R.id.tvCancel).performClick();
         until(() -> "已成功删除本条记录".equals(ShadowToast.getTextOfLatestToast()));
@@ -124,6 +124,12 @@ public class DietPunchTest {
         TextView empty = search.findViewById(R.id.txtlvempty);
         until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(search.getString(R.string.Diet_Search_Info), empty.getText().toString());
+    }
+
+    /** A progress dialog is up (a request is on its way). */
+    static boolean busy(Activity a) {
+        android.app.Fragment f = a.getFragmentManager().findFragmentByTag("progress");
+        return f != null && f.isAdded();
     }
 
     static String cell(GridView grid, int i) {
