@@ -39,6 +39,7 @@ public final class StandInService {
             new NotifyRest(),
             new DeviceSdkAuth(),
             new WalkMethods(),
+            new PunchCardMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */

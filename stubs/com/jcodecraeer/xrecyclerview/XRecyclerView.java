@@ -24,6 +24,7 @@ public class XRecyclerView extends RecyclerView {
     private View emptyView;
     private boolean refreshing;
     private boolean loadingMore;
+    private boolean noMore;
     private float downY = -1;
     private int refreshProgressStyle;
     private int loadingMoreProgressStyle;
@@ -92,6 +93,11 @@ public class XRecyclerView extends RecyclerView {
         loadingMore = false;
     }
 
+    /** No more pages: load-more is not asked for again until a refresh. */
+    public void setNoMore(boolean noMore) {
+        this.noMore = noMore;
+    }
+
     private void updateEmptyView() {
         if (emptyView == null) return;
         boolean empty = getAdapter() == null || getAdapter().getItemCount() == 0;
@@ -108,6 +114,7 @@ public class XRecyclerView extends RecyclerView {
             if (downY >= 0 && pulled > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density
                     && !canScrollVertically(-1) && !refreshing && loadingListener != null) {
                 refreshing = true;
+                noMore = false;
                 loadingListener.onRefresh();
             }
             downY = -1;
@@ -118,7 +125,7 @@ public class XRecyclerView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        if (state != SCROLL_STATE_IDLE || loadingListener == null || loadingMore || refreshing) return;
+        if (state != SCROLL_STATE_IDLE || loadingListener == null || loadingMore || refreshing || noMore) return;
         LayoutManager lm = getLayoutManager();
         if (lm instanceof LinearLayoutManager && lm.getItemCount() > 0
                 && ((LinearLayoutManager) lm).findLastVisibleItemPosition() == lm.getItemCount() - 1) {
