@@ -38,6 +38,8 @@ public final class StandInService {
             new FriendMethods(),
             new NotifyRest(),
             new DeviceSdkAuth(),
+            new WalkMethods(),
+            new PunchCardMethods(),
             new RecordMethods(),
             new VipMethods(),
     };
