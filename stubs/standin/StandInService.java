@@ -36,6 +36,8 @@ public final class StandInService {
             new MediaFiles(),
             new AppVersions(),
             new FriendMethods(),
+            new StartMethods(),
+            new RecordMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */

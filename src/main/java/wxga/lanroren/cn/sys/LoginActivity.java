@@ -65,6 +65,7 @@ public class LoginActivity extends BaseActivity {
         loginButton.setOnClickListener(buttonClickListener);
 
         ((TextView) findViewById(R.id.txtFindPWD)).setOnClickListener(buttonClickListener);
+        findViewById(R.id.txtReg).setOnClickListener(buttonClickListener);
     }
 
     View.OnClickListener buttonClickListener = new View.OnClickListener() {
@@ -74,6 +75,8 @@ public class LoginActivity extends BaseActivity {
                 login();
             } else if (view.getId() == R.id.txtFindPWD) {
                 showFindPwdDialog();
+            } else if (view.getId() == R.id.txtReg) {
+                gotoActivity(RegActivity.class);
             }
         }
     };
