@@ -38,6 +38,7 @@ public final class StandInService {
             new FriendMethods(),
             new StartMethods(),
             new RecordMethods(),
+            new ProfileMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
