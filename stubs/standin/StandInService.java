@@ -36,6 +36,7 @@ public final class StandInService {
             new MediaFiles(),
             new AppVersions(),
             new FriendMethods(),
+            new NotifyRest(),
             new StartMethods(),
             new RecordMethods(),
             new ProfileMethods(),
@@ -116,8 +117,9 @@ public final class StandInService {
 
     /** Closes every server of this service; a part that opens a server of its own adds it here. */
     private final AutoCloseable closer = new AutoCloseable() {
-        public void close() {
+        public void close() throws Exception {
             server.stop(0);
+            HttpsFront.stop();
         }
     };
 
