@@ -1,0 +1,170 @@
+package wxga.lanroren.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import cn.lanroren.base.net.Reply;
+import cn.lanroren.control.fragment.DialogUtil;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.Points;
+import standin.StandInService;
+import standin.Store;
+import wxga.lanroren.cn.me.PersonalInfoActivity;
+import wxga.lanroren.cn.modules.medical_service.MedicalServiceActivity;
+import wxga.lanroren.cn.sys.LoginActivity;
+import wxga.lanroren.cn.sys.Session;
+import wxga.lanroren.cn.web.WebViewActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private Store store;
+	private String guid;
+
+	@Before
+	public void setUp() {
+		store = Session.store();
+		Robolectric.setupContentProvider(DialogUtil.ActivityTracker.class);
+		guid = Session.logIn("zhangwei");
+	}
+
+	private static boolean shown(MainActivity main, String tag) {
+		Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+		return f != null && f.isAdded() && !f.isHidden();
+	}
+
+	/** Home: banners (3902), the newest three headlines (3261), and its entries. */
+	@Test
+	public void theHomeTabShowsWhatItsCallsBring() {
+		JsonArray banners = new JsonArray();
+		JsonObject banner = new JsonObject();
+		banner.addProperty("Key", "1");
+		banner.addProperty("Image", "http://127.0.0.1:18080/Media.ashx?id=1");
+		banner.addProperty("Url", "http://127.0.0.1:18080/mt/wxga/jkjy.html");
+		banners.add(banner);
+		store.table("orgConfig").add("WXGA.AdHome", banners);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertTrue(shown(main, "mFirstFragment"));
+			RecyclerView headlines = main.findViewById(R.id.relJKCB);
+			Reply.until(() -> headlines.getAdapter() != null && headlines.getAdapter().getItemCount() == 3);
+			RecyclerView bannerView = main.findViewById(R.id.BannerView);
+			Reply.until(() -> bannerView.getAdapter().getItemCount() > 0);
+			assertEquals(24, Session.prefs().getInt("Key8", 0));
+			headlines.measure(0, 0);
+			headlines.layout(0, 0, 1000, 1000);
+			TextView first = headlines.getChildAt(0).findViewById(R.id.txtTitle);
+			assertEquals("值夜班后如何调整作息", first.getText().toString());
+
+			main.findViewById(R.id.rlMedicalService).performClick();
+			assertEquals(MedicalServiceActivity.class.getName(), Session.next(main));
+		} finally {
+			store.table("orgConfig").add("WXGA.AdHome", new JsonArray());
+		}
+	}
+
+	@Test
+	public void aCompleteProfileIsNotPrompted() {
+		JsonObject record = new JsonObject();
+		record.addProperty("login", "zhangwei");
+		record.addProperty("SJLX", "6");
+		record.addProperty("CLXM", "0");
+		record.addProperty("SBLX", "0");
+		record.addProperty("CLSJ", "2018-06-01 08:00:00");
+		record.addProperty("HEI", 175);
+		record.addProperty("WEI", 70);
+		store.table("records").add("1", record);
+		Session.prefs().edit().putInt("khxb", 1).putString("birthDay", "1985-05-05").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Reply.until(() -> Session.prefs().getFloat("weight", 0) == 70f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(Session.dialog(main));
+		assertNull(Session.next(main));
+	}
+
+	/** Me: points and friends (3162 + 3131), then the default page and log-out (2009). */
+	@Test
+	public void theMeTabShowsPointsSetsTheDefaultPageAndLogsOut() throws Exception {
+		Points.add(store, "zhangwei", "1", 10);
+		// the points load once the member's photo has come (MeFragment)
+		String photo = store.nextId("photos");
+		JsonObject row = new JsonObject();
+		row.addProperty("name", "me.png");
+		row.addProperty("login", "zhangwei");
+		store.table("photos").add(photo, row);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(store.files(), "photos-" + photo))) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Session.prefs().edit().putString("photo", photo).commit();
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.rb_Me).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shown(main, "mMeFragment"));
+			assertFalse(shown(main, "mFirstFragment"));
+			TextView points = main.findViewById(R.id.tvIntegral);
+			Reply.until(() -> points.getText().toString().equals("10"));
+
+			main.findViewById(R.id.rlDefaultPage).performClick();
+			shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSports).performClick();
+			assertEquals(2, Session.prefs().getInt("defaultPage", 1));
+			MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertTrue(shown(again, "mSportsFragment"));
+
+			main.findViewById(R.id.llExit).performClick();
+			Reply.until(() -> main.isFinishing());
+			assertEquals(LoginActivity.class.getName(), Session.next(main));
+			assertEquals("", Session.prefs().getString("guid", "x"));
+			assertNull(StandInService.start().account(guid));
+		} finally {
+			for (String key : store.table("points").deepCopy().keySet()) store.table("points").remove(key);
+		}
+	}
+
+	@Test
+	public void theFindTabOpensItsPages() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_Find).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(main, "mFindFragment"));
+		main.findViewById(R.id.llHealthInformation).performClick();
+		android.content.Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(wxga.lanroren.cn.base.Constant.JKJY_URL, page.getStringExtra("url"));
+	}
+
+	/** Back once warns and stays; the warning lapses after two seconds. (A second back within them ends the process.) */
+	@Test
+	public void backOnceWarnsAndStays() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.Info_Exit_Confirm), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowToast.reset();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.Info_Exit_Confirm), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+	}
+}
