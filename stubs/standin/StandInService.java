@@ -40,7 +40,9 @@ public final class StandInService {
             new DeviceSdkAuth(),
             new WalkMethods(),
             new PunchCardMethods(),
+            new StartMethods(),
             new RecordMethods(),
+            new ProfileMethods(),
             new VipMethods(),
     };
 
