@@ -37,6 +37,9 @@ public final class StandInService {
             new AppVersions(),
             new FriendMethods(),
             new NotifyRest(),
+            new ProfileMethods(),
+            new AccountBindMethods(),
+            new SettingsMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
