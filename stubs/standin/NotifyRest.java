@@ -55,7 +55,10 @@ public final class NotifyRest implements StandInService.Part {
         });
         rest(service, "unregister", new StandInService.Method() {
             public JsonObject answer(StandInService.Call call) {
-                store.table("pushTokens").remove(call.account().get("login").getAsString());
+                // by the guid that the device registered under: the app unregisters after its log-out
+                // (2009) has closed that session
+                store.table("pushTokens").entrySet().removeIf(
+                        e -> e.getValue().getAsJsonObject().get("guid").getAsString().equals(call.param("guid")));
                 return StandInService.ok();
             }
         });
