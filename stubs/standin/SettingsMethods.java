@@ -5,7 +5,8 @@
 // keeping it in the "smsCodes" table under that number (a test reads it there) and 2005 binds the
 // number when the code matches. 2121/2122 read and keep the member's goals ("goals" table:
 // login -> "SJLX,SJXM" -> MBZ); 2151 keeps feedback ("feedback" table); 3171 adds INVITE_POINTS
-// to the member's points ledger for a reported invite share and answers them.
+// to the member's points ledger for a reported invite share and answers them. The organisation's
+// step-counting help page (mt/help/StepHelp_GA.html) is served as a plain page.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +29,9 @@ public final class SettingsMethods implements StandInService.Part {
     @Override
     public void register(StandInService service) {
         final Store store = service.store();
+        service.path("/mt/help/StepHelp_GA.html", ex -> StandInService.send(ex, 200, "text/html; charset=utf-8",
+                "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>计步说明</title></head><body><h3>计步说明</h3></body></html>"
+                        .getBytes(StandardCharsets.UTF_8)));
         service.method(2071, c -> {
             JsonObject account = c.account();
             JsonObject a = StandInService.ok();

@@ -60,6 +60,16 @@ public class AccountSecurityActivityTest {
 		Reply.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Gives a call that should not have been made the time to come back. */
+	private static void settle() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Confirms the alert that the WeChat row shows and waits until the row says the state. */
 	private void confirmWeChat(String state) {
 		screen.findViewById(R.id.relWXBind).performClick();
@@ -130,6 +140,23 @@ public class AccountSecurityActivityTest {
 	}
 
 	@Test
+	public void aCodeIsAskedOnlyForAValidNumberThatNoOtherMemberHolds() {
+		open();
+		screen.findViewById(R.id.relPhoneBind).performClick();
+		type(R.id.etMobile, "23456789012");
+		dialogView(R.id.btnGetYZM).performClick();
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		settle();
+		assertFalse(store.table("smsCodes").has("23456789012"));
+
+		type(R.id.etMobile, "13900000002");
+		dialogView(R.id.btnGetYZM).performClick();
+		toast("获取验证码失败:该手机号码已被其他账号绑定");
+		assertFalse(store.table("smsCodes").has("13900000002"));
+		assertTrue(dialogView(R.id.btnGetYZM).isEnabled());
+	}
+
+	@Test
 	public void bindsAnIdCardThatIdCardUtilAccepts() {
 		open();
 		assertEquals("未绑定", text(R.id.txtSFZHBindState));
@@ -137,7 +164,8 @@ public class AccountSecurityActivityTest {
 		type(R.id.edtPid, "110105194912310021");
 		dialogView(R.id.btnBindPid).performClick();
 		assertEquals("身份证号码校验位错误", ShadowToast.getTextOfLatestToast());
-		Reply.until(() -> screen.getMainLooper().getQueue().isIdle());
+		settle();
+		assertEquals("身份证号码校验位错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(Member.account(store).has("pid"));
 
 		type(R.id.edtPid, "11010519491231002X");

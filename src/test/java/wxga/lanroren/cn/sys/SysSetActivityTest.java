@@ -101,6 +101,23 @@ public class SysSetActivityTest {
 	}
 
 	@Test
+	public void theLatestVersionIsSaidSo() {
+		JsonObject old = store.table("versions").getAsJsonObject("22").deepCopy();
+		JsonObject v = old.deepCopy();
+		v.addProperty("VersionCode", 0);
+		store.table("versions").add("22", v);
+		try {
+			open();
+			screen.findViewById(R.id.relChkNew).performClick();
+			Reply.until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("检查更新", text(R.id.txtChkNew));
+			assertEquals(View.GONE, screen.findViewById(R.id.txtNewFlag).getVisibility());
+		} finally {
+			store.table("versions").add("22", old);
+		}
+	}
+
+	@Test
 	public void logOutClosesTheSessionClearsItAndUnbindsPush() {
 		String guid = Session.prefs().getString("guid", "");
 		Session.prefs().edit().putString("mobile", "13700000008").putInt("EverydayStep", 8000).commit();
