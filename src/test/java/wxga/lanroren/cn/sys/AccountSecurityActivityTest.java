@@ -94,6 +94,15 @@ public class AccountSecurityActivityTest {
 	}
 
 	@Test
+	public void aClosedSessionLoadsNothingAndSaysSo() {
+		store.table("sessions").remove(Session.prefs().getString("guid", ""));
+		open();
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(R.id.txtMoblie));
+		assertEquals("未绑定", text(R.id.txtWXBindState));
+	}
+
+	@Test
 	public void changesThePasswordOnlyWithTheRightOldOne() {
 		open();
 		screen.findViewById(R.id.relEditPassWord).performClick();

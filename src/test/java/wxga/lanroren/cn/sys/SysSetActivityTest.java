@@ -101,6 +101,32 @@ public class SysSetActivityTest {
 	}
 
 	@Test
+	public void anUpdateCheckWaitingForStorageRunsOnceItIsGrantedButAShareDoesNot() {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+		int[] granted = {0, 0};
+		JsonObject old = store.table("versions").getAsJsonObject("1").deepCopy();
+		JsonObject v = old.deepCopy();
+		v.addProperty("VersionCode", 99);
+		v.addProperty("VersionName", "3.0");
+		store.table("versions").add("1", v);
+		try {
+			open();
+			screen.findViewById(R.id.relInviteFriends).performClick();
+			assertEquals(8, shadowOf(screen).getLastRequestedPermission().requestCode);
+			screen.onRequestPermissionsResult(8, storage, granted);
+			screen.findViewById(R.id.relChkNew).performClick();
+			assertEquals(8, shadowOf(screen).getLastRequestedPermission().requestCode);
+			assertNull(ShadowAlertDialog.getLatestDialog());
+
+			screen.onRequestPermissionsResult(8, storage, granted);
+			assertEquals("发现新版本：3.0", shadowOf(alert()).getTitle().toString());
+		} finally {
+			store.table("versions").add("1", old);
+		}
+	}
+
+	@Test
 	public void theLatestVersionIsSaidSo() {
 		JsonObject old = store.table("versions").getAsJsonObject("22").deepCopy();
 		JsonObject v = old.deepCopy();
