@@ -43,6 +43,9 @@ public final class StandInService {
             new DeviceSdkAuth(),
             new WalkMethods(),
             new PunchCardMethods(),
+            new StartMethods(),
+            new RecordMethods(),
+            new ProfileMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
