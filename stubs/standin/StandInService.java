@@ -37,7 +37,6 @@ public final class StandInService {
             new AppVersions(),
             new FriendMethods(),
             new NotifyRest(),
-            new ProfileMethods(),
             new AccountBindMethods(),
             new SettingsMethods(),
             new DeviceSdkAuth(),
