@@ -37,6 +37,8 @@ public final class StandInService {
             new AppVersions(),
             new FriendMethods(),
             new NotifyRest(),
+            new AccountBindMethods(),
+            new SettingsMethods(),
             new DeviceSdkAuth(),
             new WalkMethods(),
             new PunchCardMethods(),
