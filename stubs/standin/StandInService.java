@@ -37,6 +37,7 @@ public final class StandInService {
             new AppVersions(),
             new FriendMethods(),
             new NotifyRest(),
+            new RecordMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */

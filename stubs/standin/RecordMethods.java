@@ -1,0 +1,92 @@
+// Part of the stand-in service (see StandInService): the member's measurement records. 2011 keeps
+// each record that the app sends in the "records" table, by account (login), type (iSJLX), item
+// (iXM), device type (iSBLX) and time (dtTime, else now), with its values (every other parameter);
+// 2012 answers the latest record of a type (of the items in iXM, on the day of dtTime when given)
+// with CLSJ, CLXM and SBLX, or ErrCode 2002 when there is none; 2013 pages the records of a type
+// in a date range (dtKSSJ..dtJSSJ), newest first.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public final class RecordMethods implements StandInService.Part {
+    private static final List<String> KEYS = Arrays.asList("method", "guid", "format", "iSJLX", "iXM", "iSBLX", "dtTime");
+    private Store store;
+
+    @Override
+    public void register(StandInService service) {
+        store = service.store();
+        service.method(2011, c -> {
+            JsonObject record = new JsonObject();
+            record.addProperty("login", c.account().get("login").getAsString());
+            record.addProperty("SJLX", c.param("iSJLX"));
+            record.addProperty("CLXM", c.params.containsKey("iXM") ? c.param("iXM") : "0");
+            record.addProperty("SBLX", c.params.containsKey("iSBLX") ? c.param("iSBLX") : "0");
+            record.addProperty("CLSJ", c.param("dtTime").isEmpty()
+                    ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : c.param("dtTime"));
+            for (Map.Entry<String, String> p : c.params.entrySet()) {
+                if (KEYS.contains(p.getKey())) continue;
+                try {
+                    record.addProperty(p.getKey(), Double.parseDouble(p.getValue()));
+                } catch (NumberFormatException e) {
+                    record.addProperty(p.getKey(), p.getValue());
+                }
+            }
+            store.table("records").add(store.nextId("records"), record);
+            return StandInService.ok();
+        });
+        service.method(2012, c -> {
+            String day = c.param("dtTime").length() >= 10 ? c.param("dtTime").substring(0, 10) : "";
+            List<JsonObject> found = records(c, day, day);
+            if (found.isEmpty()) throw new StandInService.Refused(2002, "没有数据");
+            JsonObject a = StandInService.ok();
+            a.add("Value", found.get(0));
+            return a;
+        });
+        service.method(2013, c -> {
+            List<JsonObject> found = records(c, c.param("dtKSSJ"), c.param("dtJSSJ"));
+            int start = c.params.containsKey("startRowIndex") ? Integer.parseInt(c.param("startRowIndex")) : 0;
+            int rows = c.params.containsKey("maximumRows") ? Integer.parseInt(c.param("maximumRows")) : found.size();
+            JsonArray page = new JsonArray();
+            for (int i = start; i < Math.min(found.size(), start + rows); i++) page.add(found.get(i));
+            JsonObject a = StandInService.ok();
+            a.addProperty("RowCount", found.size());
+            a.add("Value", page);
+            return a;
+        });
+    }
+
+    /** The caller's records of iSJLX (and of the items in iXM) whose day is in from..to, newest first. */
+    private List<JsonObject> records(StandInService.Call c, String from, String to) {
+        String login = c.account().get("login").getAsString();
+        List<String> items = c.param("iXM").isEmpty() ? null : Arrays.asList(c.param("iXM").split(","));
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (Map.Entry<String, JsonElement> e : store.table("records").entrySet()) {
+            JsonObject r = e.getValue().getAsJsonObject();
+            String day = r.get("CLSJ").getAsString().substring(0, 10);
+            if (r.get("login").getAsString().equals(login) && r.get("SJLX").getAsString().equals(c.param("iSJLX"))
+                    && (items == null || items.contains(r.get("CLXM").getAsString()))
+                    && (from.isEmpty() || day.compareTo(from.substring(0, Math.min(10, from.length()))) >= 0)
+                    && (to.isEmpty() || day.compareTo(to.substring(0, Math.min(10, to.length()))) <= 0)) {
+                JsonObject copy = r.deepCopy();
+                copy.remove("login");
+                copy.addProperty("id", Integer.parseInt(e.getKey()));
+                found.add(copy);
+            }
+        }
+        found.sort((a, b) -> {
+            int t = b.get("CLSJ").getAsString().compareTo(a.get("CLSJ").getAsString());
+            return t != 0 ? t : b.get("id").getAsInt() - a.get("id").getAsInt();
+        });
+        for (JsonObject r : found) r.remove("id");
+        return found;
+    }
+}
