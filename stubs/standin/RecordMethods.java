@@ -4,6 +4,10 @@
 // 2012 answers the latest record of a type (of the items in iXM, on the day of dtTime when given)
 // with CLSJ, CLXM and SBLX, or ErrCode 2002 when there is none; 2013 pages the records of a type
 // in a date range (dtKSSJ..dtJSSJ), newest first.
+// Added for the device and record screens (issue 21): a 2011 whose iXM lists several items, with
+// as many comma-separated values in each value parameter, is kept as one record per item; a 2012
+// whose iXM lists several items answers the latest record of each item as an array, each row with
+// its item also as CLSD (the glucose period).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -25,22 +29,8 @@ public final class RecordMethods implements StandInService.Part {
     public void register(StandInService service) {
         store = service.store();
         service.method(2011, c -> {
-            JsonObject record = new JsonObject();
-            record.addProperty("login", c.account().get("login").getAsString());
-            record.addProperty("SJLX", c.param("iSJLX"));
-            record.addProperty("CLXM", c.params.containsKey("iXM") ? c.param("iXM") : "0");
-            record.addProperty("SBLX", c.params.containsKey("iSBLX") ? c.param("iSBLX") : "0");
-            record.addProperty("CLSJ", c.param("dtTime").isEmpty()
-                    ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : c.param("dtTime"));
-            for (Map.Entry<String, String> p : c.params.entrySet()) {
-                if (KEYS.contains(p.getKey())) continue;
-                try {
-                    record.addProperty(p.getKey(), Double.parseDouble(p.getValue()));
-                } catch (NumberFormatException e) {
-                    record.addProperty(p.getKey(), p.getValue());
-                }
-            }
-            store.table("records").add(store.nextId("records"), record);
+            String[] items = c.param("iXM").split(",");
+            for (int i = 0; i < items.length; i++) store(c, items.length > 1 ? items[i] : null, i, items.length);
             return StandInService.ok();
         });
         service.method(2012, c -> {
@@ -48,7 +38,19 @@ public final class RecordMethods implements StandInService.Part {
             List<JsonObject> found = records(c, day, day);
             if (found.isEmpty()) throw new StandInService.Refused(2002, "没有数据");
             JsonObject a = StandInService.ok();
-            a.add("Value", found.get(0));
+            if (c.param("iXM").contains(",")) {
+                JsonArray latest = new JsonArray();
+                List<String> seen = new ArrayList<String>();
+                for (JsonObject r : found) {
+                    if (seen.contains(r.get("CLXM").getAsString())) continue;
+                    seen.add(r.get("CLXM").getAsString());
+                    r.addProperty("CLSD", r.get("CLXM").getAsString());
+                    latest.add(r);
+                }
+                a.add("Value", latest);
+            } else {
+                a.add("Value", found.get(0));
+            }
             return a;
         });
         service.method(2013, c -> {
@@ -62,6 +64,32 @@ public final class RecordMethods implements StandInService.Part {
             a.add("Value", page);
             return a;
         });
+    }
+
+    /** Keeps one record of the request (of its item'th value when iXM lists several items). */
+    private void store(StandInService.Call c, String item, int index, int count) {
+        JsonObject record = new JsonObject();
+        record.addProperty("login", c.account().get("login").getAsString());
+        record.addProperty("SJLX", c.param("iSJLX"));
+        record.addProperty("CLXM", item != null ? item : c.params.containsKey("iXM") ? c.param("iXM") : "0");
+        record.addProperty("SBLX", c.params.containsKey("iSBLX") ? c.param("iSBLX") : "0");
+        record.addProperty("CLSJ", c.param("dtTime").isEmpty()
+                ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : c.param("dtTime"));
+        for (Map.Entry<String, String> p : c.params.entrySet()) {
+            if (KEYS.contains(p.getKey())) continue;
+            try {
+                record.addProperty(p.getKey(), Double.parseDouble(value(p.getValue(), index, count)));
+            } catch (NumberFormatException e) {
+                record.addProperty(p.getKey(), value(p.getValue(), index, count));
+            }
+        }
+        store.table("records").add(store.nextId("records"), record);
+    }
+
+    /** The index'th of count comma-separated values, or the whole value when it is not so split. */
+    private static String value(String v, int index, int count) {
+        String[] parts = v.split(",", -1);
+        return count > 1 && parts.length == count ? parts[index] : v;
     }
 
     /** The caller's records of iSJLX (and of the items in iXM) whose day is in from..to, newest first. */

@@ -38,6 +38,8 @@ public final class StandInService {
             new FriendMethods(),
             new NotifyRest(),
             new RecordMethods(),
+            new DeviceMethods(),
+            new VendorHosts(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
@@ -118,6 +120,7 @@ public final class StandInService {
         public void close() throws Exception {
             server.stop(0);
             HttpsFront.stop();
+            VendorHosts.stop();
         }
     };
 
