@@ -7,7 +7,7 @@
 // Added for the device and record screens (issue 21): a 2011 whose iXM lists several items, with
 // as many comma-separated values in each value parameter, is kept as one record per item; a 2012
 // whose iXM lists several items answers the latest record of each item as an array, each row with
-// its item also as CLSD (the glucose period).
+// its item also as CLSD (the glucose period); whole numbers are kept as sent (128, not 128.0).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -77,10 +77,11 @@ public final class RecordMethods implements StandInService.Part {
                 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : c.param("dtTime"));
         for (Map.Entry<String, String> p : c.params.entrySet()) {
             if (KEYS.contains(p.getKey())) continue;
+            String v = value(p.getValue(), index, count);
             try {
-                record.addProperty(p.getKey(), Double.parseDouble(value(p.getValue(), index, count)));
+                record.addProperty(p.getKey(), v.matches("-?\\d+") ? (Number) Long.parseLong(v) : Double.parseDouble(v));
             } catch (NumberFormatException e) {
-                record.addProperty(p.getKey(), value(p.getValue(), index, count));
+                record.addProperty(p.getKey(), v);
             }
         }
         store.table("records").add(store.nextId("records"), record);

@@ -33,7 +33,7 @@ public class Records {
 		r.addProperty("CLXM", item);
 		r.addProperty("SBLX", "0");
 		r.addProperty("CLSJ", time);
-		for (int i = 0; i < values.length; i += 2) r.addProperty((String) values[i], ((Number) values[i + 1]).doubleValue());
+		for (int i = 0; i < values.length; i += 2) r.addProperty((String) values[i], (Number) values[i + 1]);
 		synchronized (store) {
 			store.table("records").add(store.nextId("records"), r);
 		}
