@@ -25,6 +25,12 @@ public class Records {
 		return store;
 	}
 
+	/** Removes the devices bound in the app's database (it lives on from test to test). */
+	public static void clearDevices() {
+		for (String category : new String[] {"fat", "bp", "bg"})
+			wxga.lanroren.cn.data.DataHelper.deleteDeviceByCateGory(org.robolectric.RuntimeEnvironment.getApplication(), category);
+	}
+
 	/** Stores a record of zhangwei as 2011 keeps it; values as name, value pairs. */
 	public static void add(Store store, String type, String item, String time, Object... values) {
 		JsonObject r = new JsonObject();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import cn.lanroren.base.net.Reply;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import wxga.lanroren.cn.model.DeviceDataInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ScaleBindTest {
 	private Store store;
+
+	@After
+	public void tearDown() {
+		Records.clearDevices();
+	}
 
 	@Before
 	public void setUp() {

@@ -25,6 +25,7 @@ import cn.lanroren.ble.SFBLE;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class DeviceAllActivityTest {
 	private Store store;
 	private Application app;
 	private BluetoothAdapter adapter;
+
+	@After
+	public void tearDown() {
+		Records.clearDevices();
+	}
 
 	@Before
 	public void setUp() {
