@@ -39,11 +39,13 @@ public final class StandInService {
             new NotifyRest(),
             new AccountBindMethods(),
             new SettingsMethods(),
+            new RecordMethods(),
+            new DeviceMethods(),
+            new VendorHosts(),
             new DeviceSdkAuth(),
             new WalkMethods(),
             new PunchCardMethods(),
             new StartMethods(),
-            new RecordMethods(),
             new ProfileMethods(),
     };
 
@@ -127,6 +129,7 @@ public final class StandInService {
             server.stop(0);
             for (HttpServer other : servers) other.stop(0);
             HttpsFront.stop();
+            VendorHosts.stop();
         }
     };
 
