@@ -61,8 +61,9 @@ public class PointsDetailActivityTest {
 	@Test
 	public void anEmptyLedgerShowsTheEmptyView() {
 		PointsDetailActivity activity = Robolectric.buildActivity(PointsDetailActivity.class).setup().get();
-		Reply.until(() -> activity.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
-		assertEquals("0", ((TextView) activity.findViewById(R.id.txtRemainingPoints)).getText().toString());
+		TextView balance = activity.findViewById(R.id.txtRemainingPoints);
+		Reply.until(() -> activity.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE && balance.length() > 0);
+		assertEquals("0", balance.getText().toString());
 	}
 
 	@Test
