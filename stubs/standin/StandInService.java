@@ -37,11 +37,15 @@ public final class StandInService {
             new AppVersions(),
             new FriendMethods(),
             new NotifyRest(),
+            new AccountBindMethods(),
+            new SettingsMethods(),
+            new RecordMethods(),
+            new DeviceMethods(),
+            new VendorHosts(),
             new DeviceSdkAuth(),
             new WalkMethods(),
             new PunchCardMethods(),
             new StartMethods(),
-            new RecordMethods(),
             new ProfileMethods(),
             new VipMethods(),
     };
@@ -126,6 +130,7 @@ public final class StandInService {
             server.stop(0);
             for (HttpServer other : servers) other.stop(0);
             HttpsFront.stop();
+            VendorHosts.stop();
         }
     };
 
