@@ -47,6 +47,7 @@ public final class StandInService {
             new PunchCardMethods(),
             new StartMethods(),
             new ProfileMethods(),
+            new VipMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
