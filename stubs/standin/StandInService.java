@@ -35,6 +35,7 @@ public final class StandInService {
             new AccountMethods(),
             new MediaFiles(),
             new AppVersions(),
+            new GameMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
