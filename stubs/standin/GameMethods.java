@@ -6,7 +6,9 @@
 // from the "steps" table (login|yyyy-MM-dd -> SJBS steps, HDSJ active minutes) that the walking
 // part fills: the sum over the game's days up to today, of each player or of each group's members.
 // A game is 1 not started, 2 running, 3 finished (after JSRQ); BSLX 1 is open to all (found by
-// 3104), 2 by invitation only.
+// 3104), 2 by invitation only. Points (see Points): creating spends the originator's and a
+// participant's stake (iBSJF + iCJJF), joining a participant's stake, quitting gives it back, and
+// the first of a finished game gets them all (JLJF), once.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -128,6 +130,7 @@ public final class GameMethods implements StandInService.Part {
             group = group(c);
             if (!str(group, "owner").equals(me)) throw new StandInService.Refused(3104, "只能用自己创建的跑团发起比赛");
         }
+        spend(me, "创建比赛", integer(c, "iBSJF", 0) + integer(c, "iCJJF", 0));
         String id = store.nextId("games");
         JsonObject g = new JsonObject();
         g.addProperty("BSID", Integer.parseInt(id));
@@ -176,6 +179,7 @@ public final class GameMethods implements StandInService.Part {
         }
         if (!team(g)) {
             if (joined(g, me)) throw new StandInService.Refused(3109, "您已参加该比赛");
+            spend(me, "参加比赛", g.get("CJJF").getAsInt());
             addPlayer(g, me);
         } else {
             if (c.param("iGPID").isEmpty()) throw new StandInService.Refused(3110, "请选择参赛的跑团");
@@ -184,6 +188,7 @@ public final class GameMethods implements StandInService.Part {
             if (store.table("gameGroups").has(g.get("BSID").getAsInt() + "|" + group.get("GPID").getAsInt())) {
                 throw new StandInService.Refused(3109, "该跑团已参加比赛");
             }
+            spend(me, "参加比赛", g.get("CJJF").getAsInt());
             addGroup(g, group.get("GPID").getAsInt());
         }
         return StandInService.ok();
@@ -202,6 +207,7 @@ public final class GameMethods implements StandInService.Part {
         } else if (store.table("gamePlayers").remove(g.get("BSID").getAsInt() + "|" + me) == null) {
             throw new StandInService.Refused(3112, "您未参加该比赛");
         }
+        if (g.get("CJJF").getAsInt() > 0) Points.add(store, me, "退出比赛", g.get("CJJF").getAsInt());
         return StandInService.ok();
     }
 
@@ -358,7 +364,7 @@ public final class GameMethods implements StandInService.Part {
         for (String k : new String[] {"BSID", "BSLX", "RSXZ", "KSRQ", "JSRQ", "BSMC", "BSJJ"}) row.add(k, g.get(k));
         int count = count(g);
         row.addProperty("CJRS", count);
-        row.addProperty("ZJF", g.get("BSJF").getAsInt() + g.get("CJJF").getAsInt() * Math.max(0, count - 1));
+        row.addProperty("ZJF", g.get("BSJF").getAsInt() + g.get("CJJF").getAsInt() * count);
         row.addProperty("BSZT", status(g));
         row.addProperty("SJSM", statusText(g));
         row.add("FQKHNC", owner.get("nickname"));
@@ -401,7 +407,13 @@ public final class GameMethods implements StandInService.Part {
             rows.add(row);
         }
         Collections.sort(rows, (a, b) -> b.get("BSDF").getAsInt() - a.get("BSDF").getAsInt());
-        int total = g.get("BSJF").getAsInt() + g.get("CJJF").getAsInt() * Math.max(0, rows.size() - 1);
+        int total = g.get("BSJF").getAsInt() + g.get("CJJF").getAsInt() * rows.size();
+        if (status(g) == 3 && !rows.isEmpty() && !g.has("paid")) {
+            g.addProperty("paid", true);
+            JsonElement winner = rows.get(0).has("UID") ? rows.get(0).get("UID")
+                    : store.table("groups").getAsJsonObject(rows.get(0).get("GPID").getAsString()).get("owner");
+            if (total > 0) Points.add(store, winner.getAsString(), "比赛奖励", total);
+        }
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).addProperty("BSPM", i + 1);
             rows.get(i).addProperty("JLJF", status(g) == 3 && i == 0 ? total : 0);
@@ -422,6 +434,13 @@ public final class GameMethods implements StandInService.Part {
             }
         }
         return sum;
+    }
+
+    /** Takes the points from the member's balance, refused when it is short. */
+    private void spend(String login, String type, int points) {
+        if (points <= 0) return;
+        if (Points.balance(store, login) < points) throw new StandInService.Refused(3114, "积分不足，需要" + points + "积分");
+        Points.add(store, login, type, -points);
     }
 
     // ---- run groups ----
