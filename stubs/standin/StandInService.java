@@ -35,6 +35,7 @@ public final class StandInService {
             new AccountMethods(),
             new MediaFiles(),
             new AppVersions(),
+            new GameMethods(),
             new FriendMethods(),
             new NotifyRest(),
             new AccountBindMethods(),
