@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import cn.lanroren.base.net.Reply;
+import cn.lanroren.base.net.SFAccessQueue;
 import cn.lanroren.control.fragment.DialogUtil;
 
 import com.google.gson.JsonArray;
@@ -84,6 +85,16 @@ public class MainActivityTest {
 		}
 	}
 
+	/** No height and weight on record (2012 answers 2002): the prompt shows, then opens the personal info. */
+	@Test
+	public void anIncompleteProfileIsPromptedToPersonalInfo() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Reply.until(() -> Session.dialog(main) != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(PersonalInfoActivity.class.getName(), Session.next(main));
+		assertNull(Session.dialog(main));
+	}
+
 	@Test
 	public void aCompleteProfileIsNotPrompted() {
 		JsonObject record = new JsonObject();
@@ -139,6 +150,53 @@ public class MainActivityTest {
 			assertNull(StandInService.start().account(guid));
 		} finally {
 			for (String key : store.table("points").deepCopy().keySet()) store.table("points").remove(key);
+		}
+	}
+
+	/** Sports: my games (3101), the VIP state (3713) behind the plan entries, today's walk (3121), rank (3124), honour (3125). */
+	@Test
+	public void theSportsTabShowsWhatItsCallsBring() {
+		Session.logIn("lina");
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		Reply made = new Reply();
+		SFAccessQueue.getInstance().setOnJsonCall(org.robolectric.RuntimeEnvironment.getApplication(), "method=3106&guid=" + Session.prefs().getString("guid", "")
+				+ "&bOrgFlag=false&sBSMC=春季健步走&iBSLX=1&iBSJF=0&iCJJF=0&dtKSRQ=" + today + "&dtJSRQ=" + today
+				+ "&sJSSM=&iRSXZ=0&bGPBZ=false&iBSXM=1", "", true, true, made);
+		made.await();
+		JsonObject steps = new JsonObject();
+		steps.addProperty("SJBS", 6000);
+		steps.addProperty("BXJL", 4200);
+		steps.addProperty("RLXH", 180.5);
+		store.table("steps").add("lina|" + today, steps);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.rb_Sports).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shown(main, "mSportsFragment"));
+			TextView step = main.findViewById(R.id.tvTodayStep), rank = main.findViewById(R.id.tvSportRank);
+			Reply.until(() -> step.getText().toString().equals("6000") && !rank.getText().toString().matches("|--"));
+			assertEquals("4.20", ((TextView) main.findViewById(R.id.tvDistance)).getText().toString());
+			Reply.until(() -> Session.dialog(main) != null); // the walking honour reached (3125), shown once
+			assertTrue(((TextView) Session.dialog(main).findViewById(R.id.txtDistance)).getText().toString().matches("\\d+公里"));
+			assertFalse(Session.prefs().getString("WalkGradeLv", "").isEmpty());
+
+			RecyclerView games = main.findViewById(R.id.recyclerview);
+			Reply.until(() -> {
+				games.measure(0, 0);
+				games.layout(0, 0, 1000, 2000);
+				return games.findViewById(R.id.tvGameName) != null;
+			});
+			assertEquals("春季健步走", ((TextView) games.findViewById(R.id.tvGameName)).getText().toString());
+
+			// lina has no VIP plan: the diet entry says so instead of opening
+			Reply.until(() -> {
+				main.findViewById(R.id.imgDiet).performClick();
+				return main.getFragmentManager().findFragmentByTag("alert") != null;
+			});
+			android.app.DialogFragment alert = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("alert");
+			assertEquals("您尚未开通VIP服务!", alert.getArguments().getString("message"));
+		} finally {
+			store.table("steps").remove("lina|" + today);
 		}
 	}
 

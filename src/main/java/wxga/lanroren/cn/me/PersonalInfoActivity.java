@@ -781,7 +781,7 @@ public class PersonalInfoActivity extends BaseActivity {
             }
         });
         cancelButton = (Button) wheelContentView.findViewById(R.id.btnCancel);
-        WheelUtil.initWheelArrayStr(getBaseContext(), adapter, current, R.drawable.wheel_select_line, textSize, wheel, cancelButton);
+        WheelUtil.initWheelArrayStr(getBaseContext(), adapter, textSize, R.drawable.wheel_select_line, current, wheel, cancelButton);
     }
 
     private void showAreaPicker() {

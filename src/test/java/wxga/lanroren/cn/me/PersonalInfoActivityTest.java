@@ -73,6 +73,7 @@ public class PersonalInfoActivityTest {
 		String department = key("部门代码_" + branch, text(R.id.txtBM));
 		pick(R.id.relJZ);
 		String job = key("工种代码", text(R.id.txtJZ));
+		assertEquals("1", job); // a row without a value opens its wheel at the first item
 		((EditText) activity.findViewById(R.id.etHeight)).setText("165");
 		((EditText) activity.findViewById(R.id.etWeight)).setText("52.5");
 		activity.findViewById(R.id.btnSave).performClick();
