@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class XRecyclerView extends RecyclerView {
     public interface LoadingListener {
@@ -19,6 +20,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private static final float PULL_DISTANCE_DP = 60;
+    private static final int HEADER = 10000;
 
     private LoadingListener loadingListener;
     private View emptyView;
@@ -30,20 +32,22 @@ public class XRecyclerView extends RecyclerView {
     private int loadingMoreProgressStyle;
     private int arrowImageId;
 
+    private Adapter inner;
     private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
             updateEmptyView();
+            if (getAdapter() != null) getAdapter().notifyDataSetChanged();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            updateEmptyView();
+            onChanged();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            updateEmptyView();
+            onChanged();
         }
     };
 
@@ -72,10 +76,31 @@ public class XRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(Adapter adapter) {
-        Adapter old = getAdapter();
-        if (old != null) old.unregisterAdapterDataObserver(emptyObserver);
-        super.setAdapter(adapter);
+    public void setAdapter(final Adapter adapter) {
+        if (inner != null) inner.unregisterAdapterDataObserver(emptyObserver);
+        inner = adapter;
+        super.setAdapter(adapter == null ? null : new Adapter<ViewHolder>() {
+            @Override
+            public int getItemViewType(int position) {
+                return position == 0 ? HEADER : adapter.getItemViewType(position - 1);
+            }
+
+            @Override
+            public ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                return type == HEADER ? new ViewHolder(new View(parent.getContext())) { } : adapter.onCreateViewHolder(parent, type);
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onBindViewHolder(ViewHolder holder, int position) {
+                if (position > 0) adapter.onBindViewHolder(holder, position - 1);
+            }
+
+            @Override
+            public int getItemCount() {
+                return adapter.getItemCount() + 1;
+            }
+        });
         if (adapter != null) adapter.registerAdapterDataObserver(emptyObserver);
         updateEmptyView();
     }
@@ -100,7 +125,7 @@ public class XRecyclerView extends RecyclerView {
 
     private void updateEmptyView() {
         if (emptyView == null) return;
-        boolean empty = getAdapter() == null || getAdapter().getItemCount() == 0;
+        boolean empty = inner == null || inner.getItemCount() == 0;
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         setVisibility(empty ? View.GONE : View.VISIBLE);
     }

@@ -51,14 +51,14 @@ public class MsgListActivityTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
         assertEquals(View.GONE, list.findViewById(R.id.txtNoDK).getVisibility());
-        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals(4, rv.getAdapter().getItemCount()); // the refresh header and 3 rows
         String[] expected = {"new content", "mid content", "old content"};
         for (int i = 0; i < 3; i++) {
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            View row = rv.findViewHolderForAdapterPosition(i + 1).itemView;
             assertEquals(expected[i], ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
         }
 
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(MsgOneActivity.class.getName(), open.getComponent().getClassName());
 
@@ -85,20 +85,20 @@ public class MsgListActivityTest {
         MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         XRecyclerView rv = list.findViewById(R.id.xrelBook);
-        assertEquals(20, rv.getAdapter().getItemCount());
+        assertEquals(21, rv.getAdapter().getItemCount()); // the refresh header and 20 rows
 
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
-        rv.scrollToPosition(19);
+        rv.scrollToPosition(20);
         rv.layout(0, 0, 480, 800);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (int i = 0; i < 100 && rv.getAdapter().getItemCount() < 25; i++) {
+        for (int i = 0; i < 100 && rv.getAdapter().getItemCount() < 26; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(25, rv.getAdapter().getItemCount());
+        assertEquals(26, rv.getAdapter().getItemCount());
     }
 
     @Test
