@@ -2,8 +2,9 @@
 // the dish catalogue, exercise punches (2101-2104) over the exercise catalogue, photo punches
 // (3251-3255) over uploaded media ids, and the day's step summary (3121) from the "steps" table.
 // The catalogues are the data file punchcard.json beside this file; what members record is kept in
-// the store (tables dietRecords, exerciseRecords, photoPunches, punchPoints). The first punch of a
-// day earns 10 points (JFSL), and 100 or 500 more when it completes 30 or 90 days in a row.
+// the store (tables dietRecords, exerciseRecords, photoPunches). The first punch of a day earns 10
+// points (JFSL), and 100 or 500 more when it completes 30 or 90 days in a row, in the points ledger
+// (Points.add); the table punchDays holds the days already rewarded.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -374,20 +375,25 @@ public final class PunchCardMethods implements StandInService.Part {
 
     // ---- helpers ----
 
-    /** 10 points for the first punch of a day, 100 or 500 more when it makes 30 or 90 days in a row. */
+    /**
+     * 10 points for the first punch of a day, 100 or 500 more when it makes 30 or 90 days in a row,
+     * into the points ledger; punchDays remembers the days already rewarded.
+     */
     private int reward(String login, String day) {
-        JsonObject points = store.table("punchPoints");
-        if (points.has(login + "|" + day)) return 0;
+        JsonObject days = store.table("punchDays");
+        if (days.has(login + "|" + day)) return 0;
         int run = 1;
         Calendar cal = calendar(day);
         while (true) {
             cal.add(Calendar.DATE, -1);
-            if (!points.has(login + "|" + format(cal))) break;
+            if (!days.has(login + "|" + format(cal))) break;
             run++;
         }
-        int jfsl = 10 + (run == 30 ? 100 : run == 90 ? 500 : 0);
-        points.addProperty(login + "|" + day, jfsl);
-        return jfsl;
+        days.addProperty(login + "|" + day, true);
+        Points.add(store, login, "每日打卡", 10);
+        int bonus = run == 30 ? 100 : run == 90 ? 500 : 0;
+        if (bonus > 0) Points.add(store, login, "连续打卡", bonus);
+        return 10 + bonus;
     }
 
     private JsonObject dietItem(JsonObject r) {

@@ -79,6 +79,7 @@ public class DietPunchTest {
         word.findViewById(R.id.imgBack).performClick();
         shadowOf(page).receiveResult(wordIntent, Activity.RESULT_OK, shadowOf(word).getResultIntent());
         assertTrue(((TextView) popup(page).findViewById(R.id.tvContent)).getText().toString().contains("本次奖励积分: 10积分"));
+        assertEquals(10, standin.Points.balance(service.store(), "pc-diet")); // in the points ledger
         popup(page).findViewById(R.id.btnOK).performClick();
 
         // change the quantity to 200 g

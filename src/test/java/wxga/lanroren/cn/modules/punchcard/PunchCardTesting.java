@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.lanroren.base.net.Reply;
+import cn.lanroren.base.net.SFAccessQueue;
 import cn.lanroren.control.SFHorizontalScrollView;
 import cn.lanroren.control.fragment.DialogUtil;
 import cn.lanroren.control.fragment.SampleDialogFragment;
@@ -19,11 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 import standin.StandInService;
 import wxga.lanroren.cn.util.ShareUtil;
@@ -111,6 +121,39 @@ final class PunchCardTesting {
         ruler.scrollTo(x, 0);
         ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
         idleFor(500);
+    }
+
+    /** A request as the app sends it (e.g. a punch made earlier); its answer, or AssertionError on a refusal. */
+    static JSONObject post(String args) {
+        Reply r = new Reply();
+        SFAccessQueue.getInstance().setOnJsonCall(RuntimeEnvironment.getApplication(), args, "", true, true, r);
+        if (r.await().error != null) throw new AssertionError(r.error + " " + r.message);
+        return (JSONObject) r.data;
+    }
+
+    /** A small PNG file, as a picked photo is on the device. */
+    static File photo(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /** A photo uploaded through the image channel; its media id. */
+    static String upload(String guid) throws Exception {
+        Reply r = new Reply();
+        SFAccessQueue.getInstance().setOnSaveImage(RuntimeEnvironment.getApplication(), "guid=" + guid + "&ext=png", true, true,
+                Files.readAllBytes(photo("upload").toPath()), r);
+        return ((JSONObject) r.await().data).getString("Value");
+    }
+
+    /** A day of steps in the shared steps table, as the pedometer upload leaves it. */
+    static void steps(String login, String day, int metres, double kcal) {
+        JsonObject row = new JsonObject();
+        row.addProperty("SJBS", metres * 4 / 3);
+        row.addProperty("BXJL", metres);
+        row.addProperty("RLXH", kcal);
+        row.addProperty("HDSJ", 30);
+        service.store().table("steps").add(login + "|" + day, row);
     }
 
     static JsonObject row(String table, String key) {
