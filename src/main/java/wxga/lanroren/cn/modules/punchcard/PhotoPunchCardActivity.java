@@ -230,9 +230,9 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             // Each photo is scaled and compressed on this background thread, and
-                            // every upload is queued from here. Only the last index passes true,
-                            // so the sign-in request goes out only from that upload's success
-                            // callback, using whatever IDs have been collected by then.
+                            // every upload is queued from here. The uploads run side by side, so
+                            // the sign-in request goes out from the success callback that
+                            // completes the list of IDs, whichever upload that is.
                             for (int i = 0; i < photoPaths.size(); i++) {
                                 byte[] imageData = SFBitMapUtil.compressPic(SFBitMapUtil.getMaxImage(photoPaths.get(i), 960, 100), 100);
                                 // 当图片上传为最后一张时，进行签到
@@ -272,7 +272,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
                             uploadedImages.append(object.getString("Value"));
 
                             // 上传
-                            if (update) {
+                            if (uploadedImages.toString().split(",").length == photoPaths.size()) {
                                 uploadSign();
                             }
                         } catch (JSONException e) {
