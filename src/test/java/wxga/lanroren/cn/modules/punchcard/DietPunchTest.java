@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,10 @@ import wxga.lanroren.cn.modules.vipdiet.DietSearchActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DietPunchTest {
+    @After
+    public void closeDialogs() {
+        PunchCardTesting.closeDialogs();
+    }
 
     @Test
     public void searchAddListChangeAndDeleteADish() {

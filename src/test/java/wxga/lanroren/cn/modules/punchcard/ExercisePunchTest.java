@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,10 @@ import wxga.lanroren.cn.modules.vipdiet.ExerciseSearchActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExercisePunchTest {
+    @After
+    public void closeDialogs() {
+        PunchCardTesting.closeDialogs();
+    }
 
     @Test
     public void searchAddListAndDeleteAnExercise() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,10 @@ import wxga.lanroren.cn.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPunchTest {
+    @After
+    public void closeDialogs() {
+        PunchCardTesting.closeDialogs();
+    }
 
     /** Taps the "+" cell, "pick photo" in the menu, and picks a photo file in the gallery. */
     static void pick(PhotoPunchCardActivity editor, String name) throws Exception {

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,10 @@ import wxga.lanroren.cn.modules.vipdiet.TrophicAnalysisActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PunchCardPageTest {
+    @After
+    public void closeDialogs() {
+        PunchCardTesting.closeDialogs();
+    }
 
     /** Day d of last month as yyyy-MM-dd. */
     static String lastMonth(int d) {

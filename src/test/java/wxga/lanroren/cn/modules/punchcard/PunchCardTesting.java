@@ -68,6 +68,12 @@ final class PunchCardTesting {
         return guid;
     }
 
+    /** Closes the dialogs a test leaves open: DialogUtil's list of them outlives the test. */
+    static void closeDialogs() {
+        DialogUtil.removeDialog((android.content.Context) null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (the queue's threads answer meanwhile), 10 s at most. */
     static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
