@@ -3,7 +3,8 @@
 // (iXM), device type (iSBLX) and time (dtTime, else now), with its values (every other parameter);
 // 2012 answers the latest record of a type (of the items in iXM, on the day of dtTime when given)
 // with CLSJ, CLXM and SBLX, or ErrCode 2002 when there is none; 2013 pages the records of a type
-// in a date range (dtKSSJ..dtJSSJ), newest first.
+// in a date range (dtKSSJ..dtJSSJ), newest first. iGetType 1 and 2 of 2012 answer the next newer or
+// older record than dtTime's day. Steps (iSJLX 9) are read from the "steps" table (see steps()).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -45,10 +46,20 @@ public final class RecordMethods implements StandInService.Part {
         });
         service.method(2012, c -> {
             String day = c.param("dtTime").length() >= 10 ? c.param("dtTime").substring(0, 10) : "";
-            List<JsonObject> found = records(c, day, day);
-            if (found.isEmpty()) throw new StandInService.Refused(2002, "没有数据");
+            boolean next = c.param("iGetType").equals("1"), previous = c.param("iGetType").equals("2");
+            List<JsonObject> found = next || previous ? records(c, "", "") : records(c, day, day);
+            JsonObject pick = null;
+            for (JsonObject r : found) {
+                String d = r.get("CLSJ").getAsString().substring(0, 10);
+                if (next && d.compareTo(day) > 0) pick = r;
+                if (previous && d.compareTo(day) < 0 || !next && !previous) {
+                    pick = r;
+                    break;
+                }
+            }
+            if (pick == null) throw new StandInService.Refused(2002, "没有数据");
             JsonObject a = StandInService.ok();
-            a.add("Value", found.get(0));
+            a.add("Value", pick);
             return a;
         });
         service.method(2013, c -> {
@@ -69,7 +80,7 @@ public final class RecordMethods implements StandInService.Part {
         String login = c.account().get("login").getAsString();
         List<String> items = c.param("iXM").isEmpty() ? null : Arrays.asList(c.param("iXM").split(","));
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (Map.Entry<String, JsonElement> e : store.table("records").entrySet()) {
+        for (Map.Entry<String, JsonElement> e : (c.param("iSJLX").equals("9") ? steps(login) : store.table("records")).entrySet()) {
             JsonObject r = e.getValue().getAsJsonObject();
             String day = r.get("CLSJ").getAsString().substring(0, 10);
             if (r.get("login").getAsString().equals(login) && r.get("SJLX").getAsString().equals(c.param("iSJLX"))
@@ -88,5 +99,29 @@ public final class RecordMethods implements StandInService.Part {
         });
         for (JsonObject r : found) r.remove("id");
         return found;
+    }
+
+    /**
+     * Steps (iSJLX 9, item 1) are the days of the "steps" table, as records: CLSJ the day, SJBS,
+     * BXJL, RLXH, HDSJ in seconds (the table keeps minutes) and MBBS the day's target (10000
+     * when the day has none).
+     */
+    private JsonObject steps(String login) {
+        JsonObject out = new JsonObject();
+        int n = 0;
+        for (Map.Entry<String, JsonElement> e : store.table("steps").entrySet()) {
+            if (!e.getKey().startsWith(login + "|")) continue;
+            JsonObject day = e.getValue().getAsJsonObject();
+            JsonObject r = new JsonObject();
+            r.addProperty("login", login);
+            r.addProperty("SJLX", "9");
+            r.addProperty("CLXM", "1");
+            r.addProperty("CLSJ", e.getKey().substring(login.length() + 1) + " 00:00:00");
+            for (String k : new String[]{"SJBS", "BXJL", "RLXH"}) r.addProperty(k, day.has(k) ? day.get(k).getAsDouble() : 0);
+            r.addProperty("HDSJ", day.has("HDSJ") ? day.get("HDSJ").getAsLong() * 60 : 0);
+            r.addProperty("MBBS", day.has("MBBS") ? day.get("MBBS").getAsInt() : 10000);
+            out.add(String.valueOf(++n), r);
+        }
+        return out;
     }
 }
