@@ -5,6 +5,10 @@
 // with CLSJ, CLXM and SBLX, or ErrCode 2002 when there is none; 2013 pages the records of a type
 // in a date range (dtKSSJ..dtJSSJ), newest first. iGetType 1 and 2 of 2012 answer the next newer or
 // older record than dtTime's day. Steps (iSJLX 9) are read from the "steps" table (see steps()).
+// Added for the device and record screens (issue 21): a 2011 whose iXM lists several items, with
+// as many comma-separated values in each value parameter, is kept as one record per item; a 2012
+// whose iXM lists several items answers the latest record of each item as an array, each row with
+// its item also as CLSD (the glucose period); whole numbers are kept as sent (128, not 128.0).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -26,22 +30,8 @@ public final class RecordMethods implements StandInService.Part {
     public void register(StandInService service) {
         store = service.store();
         service.method(2011, c -> {
-            JsonObject record = new JsonObject();
-            record.addProperty("login", c.account().get("login").getAsString());
-            record.addProperty("SJLX", c.param("iSJLX"));
-            record.addProperty("CLXM", c.params.containsKey("iXM") ? c.param("iXM") : "0");
-            record.addProperty("SBLX", c.params.containsKey("iSBLX") ? c.param("iSBLX") : "0");
-            record.addProperty("CLSJ", c.param("dtTime").isEmpty()
-                    ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : c.param("dtTime"));
-            for (Map.Entry<String, String> p : c.params.entrySet()) {
-                if (KEYS.contains(p.getKey())) continue;
-                try {
-                    record.addProperty(p.getKey(), Double.parseDouble(p.getValue()));
-                } catch (NumberFormatException e) {
-                    record.addProperty(p.getKey(), p.getValue());
-                }
-            }
-            store.table("records").add(store.nextId("records"), record);
+            String[] items = c.param("iXM").split(",");
+            for (int i = 0; i < items.length; i++) store(c, items.length > 1 ? items[i] : null, i, items.length);
             return StandInService.ok();
         });
         service.method(2012, c -> {
@@ -59,7 +49,19 @@ public final class RecordMethods implements StandInService.Part {
             }
             if (pick == null) throw new StandInService.Refused(2002, "没有数据");
             JsonObject a = StandInService.ok();
-            a.add("Value", pick);
+            if (c.param("iXM").contains(",")) {
+                JsonArray latest = new JsonArray();
+                List<String> seen = new ArrayList<String>();
+                for (JsonObject r : found) {
+                    if (seen.contains(r.get("CLXM").getAsString())) continue;
+                    seen.add(r.get("CLXM").getAsString());
+                    r.addProperty("CLSD", r.get("CLXM").getAsString());
+                    latest.add(r);
+                }
+                a.add("Value", latest);
+            } else {
+                a.add("Value", pick);
+            }
             return a;
         });
         service.method(2013, c -> {
@@ -73,6 +75,33 @@ public final class RecordMethods implements StandInService.Part {
             a.add("Value", page);
             return a;
         });
+    }
+
+    /** Keeps one record of the request (of its item'th value when iXM lists several items). */
+    private void store(StandInService.Call c, String item, int index, int count) {
+        JsonObject record = new JsonObject();
+        record.addProperty("login", c.account().get("login").getAsString());
+        record.addProperty("SJLX", c.param("iSJLX"));
+        record.addProperty("CLXM", item != null ? item : c.params.containsKey("iXM") ? c.param("iXM") : "0");
+        record.addProperty("SBLX", c.params.containsKey("iSBLX") ? c.param("iSBLX") : "0");
+        record.addProperty("CLSJ", c.param("dtTime").isEmpty()
+                ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : c.param("dtTime"));
+        for (Map.Entry<String, String> p : c.params.entrySet()) {
+            if (KEYS.contains(p.getKey())) continue;
+            String v = value(p.getValue(), index, count);
+            try {
+                record.addProperty(p.getKey(), v.matches("-?\\d+") ? (Number) Long.parseLong(v) : Double.parseDouble(v));
+            } catch (NumberFormatException e) {
+                record.addProperty(p.getKey(), v);
+            }
+        }
+        store.table("records").add(store.nextId("records"), record);
+    }
+
+    /** The index'th of count comma-separated values, or the whole value when it is not so split. */
+    private static String value(String v, int index, int count) {
+        String[] parts = v.split(",", -1);
+        return count > 1 && parts.length == count ? parts[index] : v;
     }
 
     /** The caller's records of iSJLX (and of the items in iXM) whose day is in from..to, newest first. */

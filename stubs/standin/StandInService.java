@@ -37,12 +37,17 @@ public final class StandInService {
             new AppVersions(),
             new FriendMethods(),
             new NotifyRest(),
+            new AccountBindMethods(),
+            new SettingsMethods(),
+            new RecordMethods(),
+            new DeviceMethods(),
+            new VendorHosts(),
             new DeviceSdkAuth(),
             new WalkMethods(),
             new PunchCardMethods(),
             new StartMethods(),
-            new RecordMethods(),
             new ProfileMethods(),
+            new VipMethods(),
             new HealthMethods(),
     };
 
@@ -126,6 +131,7 @@ public final class StandInService {
             server.stop(0);
             for (HttpServer other : servers) other.stop(0);
             HttpsFront.stop();
+            VendorHosts.stop();
         }
     };
 
