@@ -49,6 +49,7 @@ public final class StandInService {
             new StartMethods(),
             new ProfileMethods(),
             new VipMethods(),
+            new HealthMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
