@@ -137,7 +137,8 @@ public final class StartMethods implements StandInService.Part {
         checkCode(mobile, "register", c.param("sCheckCode"), null);
         int customerId = 10000;
         for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
-            customerId = Math.max(customerId, e.getValue().getAsJsonObject().get("customerid").getAsInt());
+            JsonElement id = e.getValue().getAsJsonObject().get("customerid");
+            if (id != null) customerId = Math.max(customerId, id.getAsInt());
         }
         JsonObject account = new JsonObject();
         account.addProperty("login", mobile);

@@ -20,6 +20,7 @@ import cn.lanroren.control.fragment.DialogUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class MainActivityTest {
 		store = Session.store();
 		Robolectric.setupContentProvider(DialogUtil.ActivityTracker.class);
 		guid = Session.logIn("zhangwei");
+	}
+
+	@After
+	public void closeDialogs() { // DialogUtil keeps the dialogs it shows across tests
+		DialogUtil.removeDialog((android.content.Context) null);
 	}
 
 	private static boolean shown(MainActivity main, String tag) {
