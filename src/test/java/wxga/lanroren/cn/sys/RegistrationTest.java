@@ -127,10 +127,10 @@ public class RegistrationTest {
 		reg.findViewById(R.id.btnGetYZM).performClick();
 		Reply.until(() -> "该手机号码已注册".equals(ShadowToast.getTextOfLatestToast()));
 
-		((EditText) reg.findViewById(R.id.etPhone)).setText("13700000008");
+		((EditText) reg.findViewById(R.id.etPhone)).setText("13600000008");
 		reg.findViewById(R.id.btnGetYZM).performClick();
-		Reply.until(() -> store.table("smsCodes").has("13700000008"));
-		String code = store.table("smsCodes").getAsJsonObject("13700000008").get("code").getAsString();
+		Reply.until(() -> store.table("smsCodes").has("13600000008"));
+		String code = store.table("smsCodes").getAsJsonObject("13600000008").get("code").getAsString();
 		((EditText) reg.findViewById(R.id.etYZM)).setText(code.equals("000000") ? "111111" : "000000");
 		((EditText) reg.findViewById(R.id.etPWD)).setText("12345");
 		reg.findViewById(R.id.btnReg).performClick();
@@ -138,6 +138,6 @@ public class RegistrationTest {
 		((EditText) reg.findViewById(R.id.etPWD)).setText("123456");
 		reg.findViewById(R.id.btnReg).performClick();
 		Reply.until(() -> (reg.getString(R.string.Save_Error) + ":验证码错误").equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!store.table("accounts").has("13700000008"));
+		assertTrue(!store.table("accounts").has("13600000008"));
 	}
 }
