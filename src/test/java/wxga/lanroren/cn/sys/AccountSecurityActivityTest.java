@@ -129,11 +129,11 @@ public class AccountSecurityActivityTest {
 		screen.findViewById(R.id.relPhoneBind).performClick();
 		assertEquals("更换绑定手机", ((TextView) dialogView(R.id.txtPhoneBindTitle)).getText().toString());
 		assertFalse(dialogView(R.id.btnGetYZM).isEnabled());
-		type(R.id.etMobile, "13700000009");
+		type(R.id.etMobile, "13700000019");
 		assertTrue(dialogView(R.id.btnGetYZM).isEnabled());
 		dialogView(R.id.btnGetYZM).performClick();
-		Reply.until(() -> store.table("smsCodes").has("13700000009") && !dialogView(R.id.btnGetYZM).isEnabled());
-		String code = store.table("smsCodes").getAsJsonObject("13700000009").get("code").getAsString();
+		Reply.until(() -> store.table("smsCodes").has("13700000019") && !dialogView(R.id.btnGetYZM).isEnabled());
+		String code = store.table("smsCodes").getAsJsonObject("13700000019").get("code").getAsString();
 
 		type(R.id.etYZM, code.equals("000000") ? "111111" : "000000");
 		dialogView(R.id.btnBind).performClick();
@@ -142,9 +142,9 @@ public class AccountSecurityActivityTest {
 
 		type(R.id.etYZM, code);
 		dialogView(R.id.btnBind).performClick();
-		Reply.until(() -> text(R.id.txtMoblie).equals("13700000009"));
-		assertEquals("13700000009", Member.account(store).get("mobileno").getAsString());
-		assertEquals("13700000009", Session.prefs().getString("mobile", ""));
+		Reply.until(() -> text(R.id.txtMoblie).equals("13700000019"));
+		assertEquals("13700000019", Member.account(store).get("mobileno").getAsString());
+		assertEquals("13700000019", Session.prefs().getString("mobile", ""));
 		assertEquals(null, Session.dialog(screen));
 	}
 
