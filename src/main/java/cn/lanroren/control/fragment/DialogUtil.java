@@ -121,7 +121,7 @@ public class DialogUtil {
 
     private static void dismiss(DialogFragment fragment) {
         shown.remove(fragment);
-        if (fragment.getFragmentManager() != null)
+        if (fragment.getFragmentManager() != null && !fragment.getFragmentManager().isDestroyed())
             fragment.dismissAllowingStateLoss();
     }
 
