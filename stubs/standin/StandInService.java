@@ -43,6 +43,7 @@ public final class StandInService {
             new StartMethods(),
             new RecordMethods(),
             new ProfileMethods(),
+            new ChatMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
