@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ChatMethods;
 import standin.Store;
 import wxga.lanroren.cn.R;
+import wxga.lanroren.cn.data.DataBaseHelper;
 import wxga.lanroren.cn.data.DataHelper;
 import wxga.lanroren.cn.me.message.ChatActivity;
 import wxga.lanroren.cn.me.message.MessageActivity;
@@ -48,6 +51,8 @@ public class ConversationActivityTest {
 	public void setUp() {
 		store = Members.reset();
 		store.table("counters").remove("messages");
+		// the app's database helper is a static of the app; this test's app has a database of its own
+		ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
 		guid = Members.logIn("zhangwei");
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("WXGAhealth", Context.MODE_PRIVATE);
@@ -105,6 +110,7 @@ public class ConversationActivityTest {
 		ListView list = activity.findViewById(R.id.lvConversation);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, rows(activity));
 
 		// only what came after the last id seen comes again

@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
 import standin.Store;
 import wxga.lanroren.cn.R;
+import wxga.lanroren.cn.data.DataBaseHelper;
 import wxga.lanroren.cn.me.ConversationActivity;
 import wxga.lanroren.cn.me.relation.Members;
 
@@ -41,6 +43,8 @@ public class ChatActivityTest {
 	public void setUp() {
 		store = Members.reset();
 		store.table("counters").remove("messages");
+		// the app's database helper is a static of the app; this test's app has a database of its own
+		ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
 		logIn("zhangwei", 10001);
 		Robolectric.setupContentProvider(DialogUtil.ActivityTracker.class);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,9 +29,13 @@ import wxga.lanroren.cn.web.WebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
+	private static String guid;
+
 	@Before
 	public void setUp() {
-		Members.logIn("zhangwei");
+		guid = Members.logIn("zhangwei");
+		RuntimeEnvironment.getApplication().getSharedPreferences("WXGAhealth", Context.MODE_PRIVATE).edit()
+				.putLong("exptime", System.currentTimeMillis() + 86400000L).commit();
 	}
 
 	/** The message screen as the system message list opens it, with that TZCS. */
@@ -79,9 +84,10 @@ public class MessageActivityTest {
 		assertEquals(BridgeWebViewActivity.class.getName(), diet.getComponent().getClassName());
 		assertEquals(Constant.SFFA_URL, diet.getStringExtra("url"));
 
-		Intent page = act("act=url&url=http%3A%2F%2F127.0.0.1%3A18080%2Fmt%2Fwxga%2Fnews.html", "打开链接");
+		// a page of the site: its path, then after ";" its parameters
+		Intent page = act("act=url&url=%2Fmt%2Fwxga%2Fnews.html%3Bid%3D5", "打开链接");
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith("http://127.0.0.1:18080/mt/wxga/news.html"));
+		assertEquals("http://127.0.0.1:18080/mt/wxga/news.html?guid=" + guid + "&id=5", page.getStringExtra("url"));
 	}
 
 	@Test
