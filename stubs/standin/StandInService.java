@@ -47,6 +47,7 @@ public final class StandInService {
             new PunchCardMethods(),
             new StartMethods(),
             new ProfileMethods(),
+            new VipMethods(),
             new ChatMethods(),
     };
 
