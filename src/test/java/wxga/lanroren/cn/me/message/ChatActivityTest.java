@@ -34,6 +34,7 @@ import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.data.DataBaseHelper;
 import wxga.lanroren.cn.me.ConversationActivity;
 import wxga.lanroren.cn.me.relation.Members;
+import wxga.lanroren.cn.modules.game.GamePalyActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -111,5 +112,34 @@ public class ChatActivityTest {
 		Reply.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(chat.isFinishing());
 		assertEquals(0, store.table("messages").size());
+	}
+
+	@Test
+	public void aGameInvitationInTheChatOpensTheGame() {
+		JsonObject invite = new JsonObject();
+		invite.addProperty("MSGID", 1);
+		invite.addProperty("from", "lina");
+		invite.addProperty("to", "zhangwei");
+		invite.addProperty("TZLX", 2);
+		invite.addProperty("TZCS", "act=BSXQ&bsid=12&gpid=34");
+		invite.addProperty("TZNR", "邀请你参加步数比赛");
+		invite.addProperty("TZSJ", "2018-06-01 09:00:00");
+		store.table("messages").add("1", invite);
+		ConversationActivity conversations = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+		ListView list = conversations.findViewById(R.id.lvConversation);
+		Reply.until(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				shadowOf(conversations).getNextStartedActivity()).setup().get();
+
+		ListView rows = chat.findViewById(R.id.lvChat_list);
+		TextView link = rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtOtherAct);
+		assertEquals("点击进入>>", link.getText().toString());
+		link.performClick();
+		Intent game = shadowOf(chat).getNextStartedActivity();
+		assertEquals(GamePalyActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals(12, game.getIntExtra("iBSID", 0));
+		assertEquals(34, game.getIntExtra("iGPID", 0));
+		assertTrue(game.getBooleanExtra("bInvite", false));
 	}
 }
