@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,10 @@ import wxga.lanroren.cn.modules.vipdiet.DietSearchActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DietPunchTest {
+    @After
+    public void closeDialogs() {
+        PunchCardTesting.closeDialogs();
+    }
 
     @Test
     public void searchAddListChangeAndDeleteADish() {
@@ -79,6 +84,7 @@ public class DietPunchTest {
         word.findViewById(R.id.imgBack).performClick();
         shadowOf(page).receiveResult(wordIntent, Activity.RESULT_OK, shadowOf(word).getResultIntent());
         assertTrue(((TextView) popup(page).findViewById(R.id.tvContent)).getText().toString().contains("本次奖励积分: 10积分"));
+        assertEquals(10, standin.Points.balance(service.store(), "pc-diet")); // in the points ledger
         popup(page).findViewById(R.id.btnOK).performClick();
 
         // change the quantity to 200 g
