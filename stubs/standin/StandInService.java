@@ -50,6 +50,7 @@ public final class StandInService {
             new ProfileMethods(),
             new VipMethods(),
             new HealthMethods(),
+            new ChatMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
