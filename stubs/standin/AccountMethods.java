@@ -73,7 +73,7 @@ public final class AccountMethods implements StandInService.Part {
     static JsonObject find(Store store, String user) {
         for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
             JsonObject a = e.getValue().getAsJsonObject();
-            if (e.getKey().equals(user) || a.get("mobileno").getAsString().equals(user)) return a;
+            if (e.getKey().equals(user) || a.has("mobileno") && a.get("mobileno").getAsString().equals(user)) return a;
         }
         return null;
     }
