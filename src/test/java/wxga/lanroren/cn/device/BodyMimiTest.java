@@ -33,10 +33,10 @@ public class BodyMimiTest {
 	static final String MAC = "D8:10:20:30:40:50";
 
 	/** A BodyMini scale: takes the user record, then serves the weight frame, then the result frame. */
-	static class Scale extends PlayedDevice {
+	public static class Scale extends PlayedDevice {
 		final BluetoothGattCharacteristic result;
 
-		Scale() {
+		public Scale() {
 			super(UUID.fromString(GattAttributes.BLE_NEW_SCALE_SERVICE_UUID));
 			int rw = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE;
 			result = add(UUID.fromString(GattAttributes.BLE_NEW_SCALE_TEST_RESULT_CHARACTERISTIC_UUID), rw);

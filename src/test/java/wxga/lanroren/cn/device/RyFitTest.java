@@ -31,10 +31,10 @@ public class RyFitTest {
 	static final String MAC = "C4:10:20:30:40:50";
 
 	/** A RyFit scale: answers guest mode and user selection, then sends one measurement in two D0 frames. */
-	static class Scale extends PlayedDevice {
+	public static class Scale extends PlayedDevice {
 		final BluetoothGattCharacteristic notify;
 
-		Scale() {
+		public Scale() {
 			super(BluetoothService.SERVICE_UUID);
 			notify = add(BluetoothService.NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
 			add(BluetoothService.WRITE_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE);
