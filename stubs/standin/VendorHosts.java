@@ -1,6 +1,7 @@
 // Part of the stand-in service (see StandInService): the device vendors' hosts that the bind
 // screens call, pointed at this machine by the run's hosts file. open.calrovia.com (https through
-// HttpsFront, and http) answers the open device API: getDeviceinfo looks a device up by its SN and
+// HttpsFront, and http) answers the open device API: getDeviceinfo looks a device up by its SN (key
+// type sn for the scale, sn2 for the blood-pressure monitor) and
 // gives its deviceId, bindDevice binds a looked-up device's user slot to a mobile number; both
 // check the app's checksum SHA-1(appid + secret + timestamp + nonce). v4.api.kangxun360.com (http)
 // answers markingEquipment, which marks a glucose meter's SN for the app after checking
@@ -31,7 +32,7 @@ public final class VendorHosts implements StandInService.Part {
             JsonObject a = checked(StandInService.query(ex.getRequestURI().getRawQuery()));
             if (a == null) {
                 String sn = body.has("value") ? body.get("value").getAsString().trim() : "";
-                if (!"sn".equals(body.has("keytype") ? body.get("keytype").getAsString() : "") || !sn.matches("[0-9A-Za-z]{6,20}")) {
+                if (!(body.has("keytype") ? body.get("keytype").getAsString() : "").matches("sn2?") || !sn.matches("[0-9A-Za-z]{6,20}")) {
                     a = answer(404, "device not found");
                 } else {
                     JsonObject device = new JsonObject();

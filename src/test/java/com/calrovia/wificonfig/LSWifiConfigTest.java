@@ -24,11 +24,11 @@ public class LSWifiConfigTest {
 	 * A scale waiting to be set up on the network "WXGA-Office" (password "s3cret-pass"): it reads
 	 * the SSID and password the phone sends and answers 0 when they are its network's, 1 when not.
 	 */
-	static class Scale extends Thread {
-		final DatagramSocket socket;
+	public static class Scale extends Thread {
+		public final DatagramSocket socket;
 		volatile String heard;
 
-		Scale() throws Exception {
+		public Scale() throws Exception {
 			socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 			setDaemon(true);
 		}

@@ -9,10 +9,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 
 import cn.lanroren.base.net.Reply;
+
+import com.calrovia.wificonfig.LSWifiConfigTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.Store;
 import wxga.lanroren.cn.R;
@@ -98,5 +106,37 @@ public class ScaleBindTest {
 		a.findViewById(R.id.btnOpe).performClick();
 		Reply.until(() -> "设备正被其他用户使用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", a.findViewById(R.id.btnOpe).getTag());
+	}
+
+	/** The phone on the Wi-Fi network "WXGA-Office", and a device on it waiting to be set up (see LSWifiConfigTest). */
+	public static LSWifiConfigTest.Scale onTheOfficeWifi() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("WXGA-Office");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		LSWifiConfigTest.Scale device = new LSWifiConfigTest.Scale();
+		System.setProperty("lswificonfig.host", "127.0.0.1");
+		System.setProperty("lswificonfig.port", String.valueOf(device.socket.getLocalPort()));
+		device.start();
+		return device;
+	}
+
+	@Test
+	public void theScaleIsSetUpOnTheWifiThePhoneIsOn() throws Exception {
+		Wifi_s5_Activity wifi = Robolectric.buildActivity(Wifi_s5_Activity.class).setup().get();
+		wifi.findViewById(R.id.btnNext).performClick();
+		LSWifiConfigTest.Scale scale = onTheOfficeWifi();
+		Intent started = shadowOf(wifi).getNextStartedActivity();
+		assertEquals(Wifi_Pw_s5_Activity.class.getName(), started.getComponent().getClassName());
+		Wifi_Pw_s5_Activity a = Robolectric.buildActivity(Wifi_Pw_s5_Activity.class, started).setup().get();
+		assertEquals("WXGA-Office", ((android.widget.TextView) a.findViewById(R.id.txtWifiName)).getText().toString());
+		((EditText) a.findViewById(R.id.edtPw)).setText("s3cret-pass");
+		a.findViewById(R.id.btnConnect).performClick();
+		Reply.until(a::isFinishing);
+		assertEquals("配置WIFI成功", ShadowToast.getTextOfLatestToast());
+		scale.socket.close();
 	}
 }
