@@ -62,7 +62,7 @@ public class HttpsFront {
         server = null;
     }
 
-    static void pipe(final Socket from, final Socket to) {
+    private static void pipe(final Socket from, final Socket to) {
         Thread t = new Thread(() -> {
             byte[] buf = new byte[8192];
             try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {

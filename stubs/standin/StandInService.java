@@ -129,7 +129,6 @@ public final class StandInService {
             server.stop(0);
             for (HttpServer other : servers) other.stop(0);
             HttpsFront.stop();
-            VendorHosts.stop();
         }
     };
 

@@ -5,15 +5,16 @@
 // gives its deviceId, bindDevice binds a looked-up device's user slot to a mobile number; both
 // check the app's checksum SHA-1(appid + secret + timestamp + nonce). v4.api.kangxun360.com (http)
 // answers markingEquipment, which marks a glucose meter's SN for the app after checking
-// sign = md5(appKey + "sn" + sn + appSecret). Plain http on port 80 is piped to the service.
+// sign = md5(appKey + "sn" + sn + appSecret). Plain http is served on port 80 (StandInService.listen).
 package standin;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -21,13 +22,20 @@ import java.util.Map;
 public final class VendorHosts implements StandInService.Part {
     /** The app accounts that the vendors know: the open device API's appid and secret, the meter host's appKey and secret. */
     private static final String[][] APPS = {{"wxgahealth", "wxgahealth-secret"}, {"YOUR_APP_KEY", "YOUR_APP_SECRET"}};
-    private static ServerSocket http;
     private Store store;
+    private StandInService service;
+    private HttpServer http;
 
     @Override
     public void register(StandInService service) {
         store = service.store();
-        service.path("/deviceopenapi_service/device/api/getDeviceinfo", ex -> {
+        this.service = service;
+        try {
+            http = service.listen(80);
+        } catch (IOException e) {
+            throw new IllegalStateException("vendor hosts cannot listen on port 80", e);
+        }
+        path("/deviceopenapi_service/device/api/getDeviceinfo", ex -> {
             JsonObject body = body(ex);
             JsonObject a = checked(StandInService.query(ex.getRequestURI().getRawQuery()));
             if (a == null) {
@@ -47,7 +55,7 @@ public final class VendorHosts implements StandInService.Part {
             }
             StandInService.send(ex, 200, "application/json", a.toString().getBytes(StandardCharsets.UTF_8));
         });
-        service.path("/deviceopenapi_service/device/api/bindDevice", ex -> {
+        path("/deviceopenapi_service/device/api/bindDevice", ex -> {
             JsonObject body = body(ex);
             JsonObject a = checked(StandInService.query(ex.getRequestURI().getRawQuery()));
             if (a == null) {
@@ -72,7 +80,7 @@ public final class VendorHosts implements StandInService.Part {
             }
             StandInService.send(ex, 200, "application/json", a.toString().getBytes(StandardCharsets.UTF_8));
         });
-        service.path("/open/markingEquipment", ex -> {
+        path("/open/markingEquipment", ex -> {
             Map<String, String> q = StandInService.query(ex.getRequestURI().getRawQuery());
             String sn = q.containsKey("sn") ? q.get("sn") : "";
             String secret = secret(q.get("appKey"));
@@ -91,11 +99,18 @@ public final class VendorHosts implements StandInService.Part {
             }
             StandInService.send(ex, 200, "application/json", a.toString().getBytes(StandardCharsets.UTF_8));
         });
-        try {
-            startHttp();
-        } catch (Exception e) {
-            throw new IllegalStateException("vendor hosts cannot listen on port 80", e);
-        }
+        http.start();
+    }
+
+    /** A path of the service (reached over https through HttpsFront) and of plain http on port 80. */
+    private void path(String path, HttpHandler handler) {
+        service.path(path, handler);
+        http.createContext(path, ex -> {
+            handler.handle(ex);
+            synchronized (store) {
+                store.save();
+            }
+        });
     }
 
     /** Null when the query's checksum is the app's, else the refusal. */
@@ -133,39 +148,5 @@ public final class VendorHosts implements StandInService.Part {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Plain http on port 80, piped to the service; waits while another local run holds the port. */
-    private static synchronized void startHttp() throws Exception {
-        if (http != null) return;
-        for (int tries = 0; http == null; tries++) {
-            try {
-                http = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
-            } catch (java.net.BindException e) {
-                if (tries >= 600) throw e;
-                Thread.sleep(1000);
-            }
-        }
-        final ServerSocket server = http;
-        Thread accept = new Thread(() -> {
-            while (true) {
-                try {
-                    Socket client = server.accept();
-                    Socket backend = new Socket("127.0.0.1", StandInService.PORT);
-                    HttpsFront.pipe(client, backend);
-                    HttpsFront.pipe(backend, client);
-                } catch (Exception e) {
-                    if (server.isClosed()) return;
-                }
-            }
-        }, "standin-http80");
-        accept.setDaemon(true);
-        accept.start();
-    }
-
-    /** Closes port 80; StandInService's closer calls it. */
-    static synchronized void stop() throws java.io.IOException {
-        if (http != null) http.close();
-        http = null;
     }
 }

@@ -23,8 +23,10 @@ import com.dortano.bluetoothle.SN_BluetoothLeService;
 import com.dortano.handler.SN_MainHandler;
 import com.dortano.protocols.SN_BlueToothBleFactory;
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.util.LogcatHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +53,12 @@ import wxga.lanroren.cn.device.Records;
 public class BGMeasureActivityTest {
 	private static final String MAC = "A4:C1:38:12:34:56";
 
+	/** The meter's log copier runs once at a time: as leaving the screen does, stop the one an earlier test started. */
+	@Before
 	@After
 	public void closeSdk() {
 		SN_MainHandler.getBlueToothInstance().close();
+		LogcatHelper.getInstance(RuntimeEnvironment.getApplication()).stop();
 	}
 
 	@Test
