@@ -35,6 +35,7 @@ public final class StandInService {
             new AccountMethods(),
             new MediaFiles(),
             new AppVersions(),
+            new GameMethods(),
             new FriendMethods(),
             new NotifyRest(),
             new AccountBindMethods(),
@@ -47,6 +48,8 @@ public final class StandInService {
             new PunchCardMethods(),
             new StartMethods(),
             new ProfileMethods(),
+            new VipMethods(),
+            new HealthMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
