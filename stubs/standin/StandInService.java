@@ -50,6 +50,7 @@ public final class StandInService {
             new ProfileMethods(),
             new VipMethods(),
             new HealthMethods(),
+            new ChatMethods(),
     };
 
     /** A part registers its method numbers (method, versioned) and HTTP paths (path). */
@@ -132,7 +133,6 @@ public final class StandInService {
             server.stop(0);
             for (HttpServer other : servers) other.stop(0);
             HttpsFront.stop();
-            VendorHosts.stop();
         }
     };
 
