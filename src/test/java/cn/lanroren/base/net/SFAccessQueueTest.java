@@ -105,6 +105,24 @@ public class SFAccessQueueTest {
 	}
 
 	@Test
+	public void cachedCallWithAnExpiryIsAnsweredFromTheCacheUntilItExpires() throws Exception {
+		service.method(9102, c -> {
+			JsonObject a = StandInService.ok();
+			a.addProperty("Value", "fresh");
+			a.addProperty("ExpTime", 3600);
+			return a;
+		});
+		assertEquals("fresh", ((JSONObject) call("method=9102&guid=y", "9102").data).getString("Value"));
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals("fresh", ((JSONObject) call("method=9102&guid=y", "9102").data).getString("Value"));
+
+		String code = "9102" + SFEncryptionUtil.MD5("method=9102&guid=y");
+		SFStringCache.addCache(context, code, "", SFStringCache.getCache(context, code).get("Data"), "2000-01-01 00:00:00");
+		assertEquals(Integer.valueOf(ErrorCode.OFF_NET.getValue()), call("method=9102&guid=y", "9102").error);
+	}
+
+	@Test
 	public void uploadedImageComesBackById() throws Exception {
 		String guid = ((JSONObject) login("lina", "wxga2018").data).getString("guid");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

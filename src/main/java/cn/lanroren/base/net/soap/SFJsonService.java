@@ -120,7 +120,7 @@ public class SFJsonService implements ISFService {
                     String cache_result = "";
                     if (item_ != null) {
                         if (!SFDateUtil.isAfter(item_.get("ExpTime"), "yyyy-MM-dd")) {
-                            cache_result = item_.get("Result");
+                            cache_result = item_.get("Data");
                         } else {
                             // Expired entries are removed, then fetched again below if online.
                             SFStringCache.deleteCacheByID(context, code);
