@@ -5,8 +5,7 @@ import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
-import com.calrovia.ble.command.ResponsePacket;
-import com.calrovia.ble.gatt.GattCallback;
+import com.calrovia.ble.gatt.WorkerGattCallback;
 import com.calrovia.ble.sync.SyncTimeouts;
 
 import java.util.Queue;
@@ -17,17 +16,15 @@ import java.util.UUID;
  * enabled the link is ready for pushes; each finished write sends the next queued packet; a lost
  * link is retried when the worker reconnects automatically.
  */
-class MessageGattCallback extends GattCallback {
-	final MessageReminder worker;
-
+class MessageGattCallback extends WorkerGattCallback<MessageReminder> {
 	MessageGattCallback(MessageReminder worker) {
-		this.worker = worker;
+		super(worker);
 	}
 
 	@Override
 	public void onConnectStateChanged(String macAddress, DeviceConnectState state, int gattStatus, int connectStatus) {
 		worker.notifyConnectState(state);
-		if (DeviceConnectState.CONNECTED_FAILED == state || DeviceConnectState.DISCONNECTED == state) {
+		if (isLost(state)) {
 			boolean retry = worker.autoReconnect;
 			worker.handleDisconnect(DisconnectStatus.CLOSE);
 			worker.operatingMode = OperatingMode.FREE;
@@ -41,10 +38,7 @@ class MessageGattCallback extends GattCallback {
 	public void onServicesDiscovered(Queue characteristics) {
 		worker.protocolType = worker.connectProtocol;
 		worker.serviceQueue = characteristics;
-		OperatingDirective step = worker.currentStep;
-		if (step == OperatingDirective.CONNECT_DEVICE) {
-			step = worker.nextStep();
-		}
+		OperatingDirective step = firstStep();
 		if (step == OperatingDirective.READ_DEVICE_INFO) {
 			step = worker.nextStep();
 		}
@@ -58,14 +52,6 @@ class MessageGattCallback extends GattCallback {
 			worker.sendReady = true;
 			worker.nextStep();
 			worker.notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
-		}
-	}
-
-	@Override
-	public void onCharacteristicWrite(UUID characteristicUuid, byte[] value, boolean success) {
-		ResponsePacket next = worker.nextResponsePacket();
-		if (next != null) {
-			worker.writeResponsePacket(next);
 		}
 	}
 }

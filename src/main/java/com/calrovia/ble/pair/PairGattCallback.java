@@ -6,9 +6,8 @@ import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
-import com.calrovia.ble.command.ResponsePacket;
 import com.calrovia.ble.gatt.CharacteristicTask;
-import com.calrovia.ble.gatt.GattCallback;
+import com.calrovia.ble.gatt.WorkerGattCallback;
 import com.calrovia.ble.util.BleUtils;
 
 import java.util.Queue;
@@ -19,11 +18,9 @@ import java.util.UUID;
  * notifications carry the password while notify is being set up, the broadcast id answer while
  * it is written, and the device's users otherwise; each finished write or read moves the steps on.
  */
-class PairGattCallback extends GattCallback {
-	final DevicePairTask worker;
-
+class PairGattCallback extends WorkerGattCallback<DevicePairTask> {
 	PairGattCallback(DevicePairTask worker) {
-		this.worker = worker;
+		super(worker);
 	}
 
 	@Override
@@ -33,7 +30,7 @@ class PairGattCallback extends GattCallback {
 			worker.handleDisconnect(DisconnectStatus.CLOSE);
 			worker.operatingMode = OperatingMode.FREE;
 			worker.reconnectDevice();
-		} else if (DeviceConnectState.CONNECTED_FAILED == state || DeviceConnectState.DISCONNECTED == state) {
+		} else if (isLost(state)) {
 			worker.handleDisconnect(DisconnectStatus.CLOSE);
 			worker.operatingMode = OperatingMode.FREE;
 		}
@@ -49,11 +46,7 @@ class PairGattCallback extends GattCallback {
 			return;
 		}
 		worker.serviceUuid = first.getServiceUuid();
-		OperatingDirective step = worker.currentStep;
-		if (step == OperatingDirective.CONNECT_DEVICE) {
-			step = worker.nextStep();
-		}
-		worker.executeStep(step);
+		worker.executeStep(firstStep());
 	}
 
 	@Override
@@ -82,12 +75,7 @@ class PairGattCallback extends GattCallback {
 	}
 
 	@Override
-	public void onCharacteristicWrite(UUID characteristicUuid, byte[] value, boolean success) {
-		ResponsePacket next = worker.nextResponsePacket();
-		if (next != null) {
-			worker.writeResponsePacket(next);
-		} else {
-			worker.onStepResult();
-		}
+	protected void onResponsesWritten(UUID characteristicUuid, byte[] value) {
+		worker.onStepResult();
 	}
 }

@@ -7,9 +7,8 @@ import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
-import com.calrovia.ble.command.ResponsePacket;
 import com.calrovia.ble.gatt.CharacteristicTask;
-import com.calrovia.ble.gatt.GattCallback;
+import com.calrovia.ble.gatt.WorkerGattCallback;
 import com.calrovia.ble.sync.BleUuids;
 import com.calrovia.ble.sync.SyncTimeouts;
 
@@ -23,16 +22,14 @@ import java.util.UUID;
  * drops the link while entering upgrade mode is looked for by the upgrade scan; any other drop
  * retries while the upgrader may, and fails the upgrade after that.
  */
-class UpgradeGattCallback extends GattCallback {
-	final FirmwareUpgrader worker;
-
+class UpgradeGattCallback extends WorkerGattCallback<FirmwareUpgrader> {
 	UpgradeGattCallback(FirmwareUpgrader worker) {
-		this.worker = worker;
+		super(worker);
 	}
 
 	@Override
 	public void onConnectStateChanged(String macAddress, DeviceConnectState state, int gattStatus, int connectStatus) {
-		if (DeviceConnectState.CONNECTED_FAILED != state && DeviceConnectState.DISCONNECTED != state) {
+		if (!isLost(state)) {
 			return;
 		}
 		if (worker.workerHandler != null) {
@@ -123,12 +120,12 @@ class UpgradeGattCallback extends GattCallback {
 	@Override
 	public void onCharacteristicWrite(UUID characteristicUuid, byte[] value, boolean success) {
 		restartTimeout();
-		ResponsePacket next = worker.nextResponsePacket();
-		if (next != null) {
-			worker.writeResponsePacket(next);
-		} else {
-			worker.handleWriteResponse(value, characteristicUuid);
-		}
+		super.onCharacteristicWrite(characteristicUuid, value, success);
+	}
+
+	@Override
+	protected void onResponsesWritten(UUID characteristicUuid, byte[] value) {
+		worker.handleWriteResponse(value, characteristicUuid);
 	}
 
 	private void restartTimeout() {

@@ -6,9 +6,8 @@ import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
-import com.calrovia.ble.command.ResponsePacket;
 import com.calrovia.ble.gatt.CharacteristicTask;
-import com.calrovia.ble.gatt.GattCallback;
+import com.calrovia.ble.gatt.WorkerGattCallback;
 import com.calrovia.ble.util.BleUtils;
 
 import java.util.Queue;
@@ -19,17 +18,15 @@ import java.util.UUID;
  * the first notification after the characteristics are enabled is the device's random number,
  * later ones are measured data; each finished write or read flow moves the flow on.
  */
-class DataSyncGattCallback extends GattCallback {
-	final DataSyncDevice worker;
-
+class DataSyncGattCallback extends WorkerGattCallback<DataSyncDevice> {
 	DataSyncGattCallback(DataSyncDevice worker) {
-		this.worker = worker;
+		super(worker);
 	}
 
 	@Override
 	public void onConnectStateChanged(String macAddress, DeviceConnectState state, int gattStatus, int connectStatus) {
 		worker.notifyConnectState(state);
-		if (DeviceConnectState.CONNECTED_FAILED == state || DeviceConnectState.DISCONNECTED == state) {
+		if (isLost(state)) {
 			worker.handleDisconnect(DisconnectStatus.CLOSE);
 			worker.operatingMode = OperatingMode.FREE;
 		}
@@ -74,12 +71,7 @@ class DataSyncGattCallback extends GattCallback {
 	}
 
 	@Override
-	public void onCharacteristicWrite(UUID characteristicUuid, byte[] value, boolean success) {
-		ResponsePacket next = worker.nextResponsePacket();
-		if (next != null) {
-			worker.writeResponsePacket(next);
-		} else {
-			worker.processState();
-		}
+	protected void onResponsesWritten(UUID characteristicUuid, byte[] value) {
+		worker.processState();
 	}
 }

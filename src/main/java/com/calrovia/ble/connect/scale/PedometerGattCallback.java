@@ -7,8 +7,7 @@ import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
-import com.calrovia.ble.command.ResponsePacket;
-import com.calrovia.ble.gatt.GattCallback;
+import com.calrovia.ble.gatt.WorkerGattCallback;
 import com.calrovia.ble.sync.BleUuids;
 import com.calrovia.ble.util.BleUtils;
 
@@ -20,17 +19,15 @@ import java.util.UUID;
  * found, notifications go to the packet sender (voltage reads to the worker's handler), and each
  * finished write sends the next queued response or, when none is left, ends the reply step.
  */
-class PedometerGattCallback extends GattCallback {
-	final PedometerProtocol worker;
-
+class PedometerGattCallback extends WorkerGattCallback<PedometerProtocol> {
 	PedometerGattCallback(PedometerProtocol worker) {
-		this.worker = worker;
+		super(worker);
 	}
 
 	@Override
 	public void onConnectStateChanged(String macAddress, DeviceConnectState state, int gattStatus, int connectStatus) {
 		worker.notifyConnectState(state);
-		if (DeviceConnectState.CONNECTED_FAILED == state || DeviceConnectState.DISCONNECTED == state) {
+		if (isLost(state)) {
 			worker.connected = false;
 			worker.resetState(DisconnectStatus.CLOSE);
 			worker.operatingMode = OperatingMode.FREE;
@@ -42,11 +39,7 @@ class PedometerGattCallback extends GattCallback {
 		worker.protocolType = worker.connectProtocolType;
 		worker.characteristicQueue = characteristics;
 		worker.serviceQueue = BleUtils.filterServicesByProtocol(characteristics, worker.protocolType);
-		OperatingDirective step = worker.currentStep;
-		if (step == OperatingDirective.CONNECT_DEVICE) {
-			step = worker.nextStep();
-		}
-		worker.handleNextFlow(step);
+		worker.handleNextFlow(firstStep());
 	}
 
 	@Override
@@ -83,12 +76,7 @@ class PedometerGattCallback extends GattCallback {
 	}
 
 	@Override
-	public void onCharacteristicWrite(UUID characteristicUuid, byte[] value, boolean success) {
-		ResponsePacket next = worker.nextResponsePacket();
-		if (next != null) {
-			worker.writeResponsePacket(next);
-			return;
-		}
+	protected void onResponsesWritten(UUID characteristicUuid, byte[] value) {
 		OperatingDirective step = worker.currentStep;
 		if (step == OperatingDirective.WRITE_AUTH_RESPONSE || step == OperatingDirective.WRITE_AUTH_RESPONSE_FOR_WECHAT
 				|| step == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT) {

@@ -6,8 +6,7 @@ import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
-import com.calrovia.ble.command.ResponsePacket;
-import com.calrovia.ble.gatt.GattCallback;
+import com.calrovia.ble.gatt.WorkerGattCallback;
 import com.calrovia.ble.util.BleUtils;
 
 import java.util.Queue;
@@ -18,17 +17,15 @@ import java.util.UUID;
  * found, notifications go to its packet sender, and each finished write sends the next queued
  * response or, when none is left, ends the reply step.
  */
-class ScaleGattCallback extends GattCallback {
-	final WeightScaleWorker worker;
-
+class ScaleGattCallback extends WorkerGattCallback<WeightScaleWorker> {
 	ScaleGattCallback(WeightScaleWorker worker) {
-		this.worker = worker;
+		super(worker);
 	}
 
 	@Override
 	public void onConnectStateChanged(String macAddress, DeviceConnectState state, int gattStatus, int connectStatus) {
 		worker.notifyConnectState(state);
-		if (DeviceConnectState.CONNECTED_FAILED == state || DeviceConnectState.DISCONNECTED == state) {
+		if (isLost(state)) {
 			worker.handleDisconnect(DisconnectStatus.CLOSE);
 			worker.operatingMode = OperatingMode.FREE;
 		}
@@ -38,11 +35,7 @@ class ScaleGattCallback extends GattCallback {
 	public void onServicesDiscovered(Queue characteristics) {
 		worker.protocolType = ProtocolType.valueOf(worker.deviceInfo.getProtocolType());
 		worker.serviceQueue = BleUtils.filterServicesByProtocol(characteristics, worker.protocolType);
-		OperatingDirective step = worker.currentStep;
-		if (step == OperatingDirective.CONNECT_DEVICE) {
-			step = worker.nextStep();
-		}
-		worker.handleWorkState(step);
+		worker.handleWorkState(firstStep());
 	}
 
 	@Override
@@ -60,11 +53,8 @@ class ScaleGattCallback extends GattCallback {
 	}
 
 	@Override
-	public void onCharacteristicWrite(UUID characteristicUuid, byte[] value, boolean success) {
-		ResponsePacket next = worker.nextResponsePacket();
-		if (next != null) {
-			worker.writeResponsePacket(next);
-		} else if (worker.currentStep == OperatingDirective.WRITE_AUTH_RESPONSE_FOR_WECHAT
+	protected void onResponsesWritten(UUID characteristicUuid, byte[] value) {
+		if (worker.currentStep == OperatingDirective.WRITE_AUTH_RESPONSE_FOR_WECHAT
 				|| worker.currentStep == OperatingDirective.WRITE_INIT_RESPONSE_FOR_WECHAT) {
 			worker.nextStep();
 		}
