@@ -7,25 +7,23 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 
-import wxga.lanroren.cn.util.ShareUtil;
 import cn.lanroren.control.fragment.DialogUtil;
 import cn.lanroren.control.fragment.SampleDialogFragment;
 
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInService;
 import standin.Store;
+import wxga.lanroren.cn.sys.Session;
 
 /** Helpers of the health-record tests: a member logged in on the in-process stand-in, waiting, dialogs. */
 public final class HealthTesting {
@@ -43,14 +41,7 @@ public final class HealthTesting {
         account.addProperty("sex", 2);
         account.addProperty("birthdate", "1990-08-16");
         store().table("accounts").add(login, account);
-        String guid = UUID.randomUUID().toString();
-        JsonObject session = new JsonObject();
-        session.addProperty("login", login);
-        store().table("sessions").add(guid, session);
-        ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "WXGAhealth");
-        prefs.setStringValue("guid", guid);
-        prefs.setLongValue("exptime", System.currentTimeMillis() + 3600_000L);
-        return guid;
+        return Session.logIn(login);
     }
 
     /** Runs the main looper until the condition holds (the queue's threads answer meanwhile), 10 s at most. */

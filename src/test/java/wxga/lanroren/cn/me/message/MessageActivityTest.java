@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -20,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.base.Constant;
 import wxga.lanroren.cn.me.relation.FriendInfoActivity;
-import wxga.lanroren.cn.me.relation.Members;
 import wxga.lanroren.cn.model.ChatItem;
 import wxga.lanroren.cn.modules.vipmovement.VipExerciseActivity;
+import wxga.lanroren.cn.sys.Session;
 import wxga.lanroren.cn.web.BCWebViewActivity;
 import wxga.lanroren.cn.web.BridgeWebViewActivity;
 import wxga.lanroren.cn.web.WebViewActivity;
@@ -33,9 +32,7 @@ public class MessageActivityTest {
 
 	@Before
 	public void setUp() {
-		guid = Members.logIn("zhangwei");
-		RuntimeEnvironment.getApplication().getSharedPreferences("WXGAhealth", Context.MODE_PRIVATE).edit()
-				.putLong("exptime", System.currentTimeMillis() + 86400000L).commit();
+		guid = Session.logIn("zhangwei");
 	}
 
 	/** The message screen as the system message list opens it, with that TZCS. */

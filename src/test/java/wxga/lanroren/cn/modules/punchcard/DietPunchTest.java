@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.day;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.popup;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.until;
 import static wxga.lanroren.cn.modules.punchcard.PunchCardTesting.*;
 
 import android.app.Activity;

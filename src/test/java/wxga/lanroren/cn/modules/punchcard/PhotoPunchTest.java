@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static wxga.lanroren.cn.modules.punchcard.DietPunchTest.text;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.day;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.popup;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.until;
 import static wxga.lanroren.cn.modules.punchcard.PunchCardTesting.*;
 
 import android.Manifest;

@@ -3,6 +3,9 @@ package wxga.lanroren.cn.modules.punchcard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static wxga.lanroren.cn.modules.punchcard.DietPunchTest.text;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.day;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.popup;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.until;
 import static wxga.lanroren.cn.modules.punchcard.PunchCardTesting.*;
 
 import android.content.Intent;

@@ -2,8 +2,6 @@ package wxga.lanroren.cn.modules.punchcard;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -13,7 +11,6 @@ import cn.lanroren.base.net.Reply;
 import cn.lanroren.base.net.SFAccessQueue;
 import cn.lanroren.control.SFHorizontalScrollView;
 import cn.lanroren.control.fragment.DialogUtil;
-import cn.lanroren.control.fragment.SampleDialogFragment;
 
 import com.google.gson.JsonObject;
 
@@ -25,18 +22,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
 import standin.StandInService;
-import wxga.lanroren.cn.util.ShareUtil;
+import wxga.lanroren.cn.sys.Session;
 
 /** Helpers of the punch-card tests: a member logged in on the in-process stand-in, waiting, popups. */
 final class PunchCardTesting {
@@ -58,32 +51,13 @@ final class PunchCardTesting {
         account.addProperty("name", login);
         account.addProperty("mobileno", "");
         service.store().table("accounts").add(login, account);
-        String guid = UUID.randomUUID().toString();
-        JsonObject session = new JsonObject();
-        session.addProperty("login", login);
-        service.store().table("sessions").add(guid, session);
-        ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "WXGAhealth");
-        prefs.setStringValue("guid", guid);
-        prefs.setLongValue("exptime", System.currentTimeMillis() + 3600_000L);
-        return guid;
+        return Session.logIn(login);
     }
 
     /** Closes the dialogs a test leaves open: DialogUtil's list of them outlives the test. */
     static void closeDialogs() {
         DialogUtil.removeDialog((android.content.Context) null);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (the queue's threads answer meanwhile), 10 s at most. */
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            sleep(30);
-        }
     }
 
     /**
@@ -111,13 +85,6 @@ final class PunchCardTesting {
 
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The content of the popup that DialogUtil shows last over the activity, or null. */
-    static View popup(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment f = activity.getFragmentManager().findFragmentByTag("view");
-        return f instanceof SampleDialogFragment && f.isAdded() ? ((SampleDialogFragment) f).getContentView() : null;
     }
 
     /** Drags the quantity ruler of a popup to x pixels and lifts the finger. */
@@ -164,11 +131,5 @@ final class PunchCardTesting {
 
     static JsonObject row(String table, String key) {
         return service.store().table(table).has(key) ? service.store().table(table).getAsJsonObject(key) : null;
-    }
-
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 }

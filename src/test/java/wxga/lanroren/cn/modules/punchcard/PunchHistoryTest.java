@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static wxga.lanroren.cn.modules.punchcard.DietPunchTest.text;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.day;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.until;
 import static wxga.lanroren.cn.modules.punchcard.PunchCardTesting.*;
 
 import android.app.Activity;

@@ -1,8 +1,7 @@
 package wxga.lanroren.cn.modules.vipdiet;
 
-import static org.robolectric.Shadows.shadowOf;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.day;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import cn.lanroren.base.net.Reply;
@@ -14,14 +13,9 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.time.LocalDate;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
-
 import standin.StandInService;
 import standin.Store;
-import wxga.lanroren.cn.util.ShareUtil;
+import wxga.lanroren.cn.sys.Session;
 
 /** Test support for the VIP plans: a member logged in on the in-process stand-in, the member's plans and records. */
 public final class VipPlans {
@@ -37,14 +31,7 @@ public final class VipPlans {
         account.addProperty("name", login);
         store.table("accounts").add(login, account);
         store.table("vipPlans").remove(login);
-        String guid = UUID.randomUUID().toString();
-        JsonObject session = new JsonObject();
-        session.addProperty("login", login);
-        store.table("sessions").add(guid, session);
-        ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "WXGAhealth");
-        prefs.setStringValue("guid", guid);
-        prefs.setLongValue("exptime", System.currentTimeMillis() + 3600_000L);
-        return guid;
+        return Session.logIn(login);
     }
 
     /** Gives the member a plan of the kind (12 diet, 22 exercise) from the day offset from today to the other. */
@@ -64,27 +51,6 @@ public final class VipPlans {
         SFAccessQueue.getInstance().setOnJsonCall(RuntimeEnvironment.getApplication(), "method=2011&guid=" + guid
                 + "&iSJLX=6&iSBLX=0&HEI=" + height + "&WEI=" + weight, "", true, true, reply);
         if (reply.await().error != null) throw new AssertionError(reply.message);
-    }
-
-    public static String day(int offset) {
-        return LocalDate.now().plusDays(offset).toString();
-    }
-
-    /** Runs the main looper until the condition holds (the queue's threads answer meanwhile), 10 s at most. */
-    public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            }
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     public static String text(android.view.View root, int id) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.day;
+import static wxga.lanroren.cn.me.healthdata.HealthTesting.until;
 import static wxga.lanroren.cn.modules.vipdiet.VipPlans.*;
 
 import android.app.Activity;
