@@ -19,7 +19,7 @@ public final class DeviceMethods implements StandInService.Part {
     public void register(StandInService service) {
         store = service.store();
         service.method(2161, c -> {
-            String login = login(c);
+            String login = c.login();
             JsonArray value = new JsonArray();
             for (String sn : c.param("asSBBH").split(",")) {
                 JsonElement b = store.table("devicebinds").get(c.param("iSBLX") + "/" + sn);
@@ -34,7 +34,7 @@ public final class DeviceMethods implements StandInService.Part {
             return a;
         });
         service.method(2162, c -> {
-            String login = login(c);
+            String login = c.login();
             if (c.param("sSBBH").isEmpty()) throw new StandInService.Refused(2001, "缺少设备编号");
             String key = c.param("iSBLX") + "/" + c.param("sSBBH");
             JsonElement b = store.table("devicebinds").get(key);
@@ -47,7 +47,7 @@ public final class DeviceMethods implements StandInService.Part {
             return StandInService.ok();
         });
         service.method(2163, c -> {
-            String login = login(c);
+            String login = c.login();
             String key = c.param("iSBLX") + "/" + c.param("sSBBH");
             JsonElement b = store.table("devicebinds").get(key);
             if (b == null || !b.getAsJsonObject().get("login").getAsString().equals(login))
@@ -70,7 +70,7 @@ public final class DeviceMethods implements StandInService.Part {
                     throw new StandInService.Refused(2001, "未知的评估类别");
             }
             JsonObject record = new JsonObject();
-            record.addProperty("login", login(c));
+            record.addProperty("login", c.login());
             record.addProperty("PGLB", c.param("iPGLB"));
             record.addProperty("PGJG", grade);
             record.addProperty("PGSJ", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -79,10 +79,6 @@ public final class DeviceMethods implements StandInService.Part {
             a.addProperty("Value", grade);
             return a;
         });
-    }
-
-    private static String login(StandInService.Call c) {
-        return c.account().get("login").getAsString();
     }
 
     /** A positive number of the request, else a refusal. */

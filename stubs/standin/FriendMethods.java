@@ -71,7 +71,7 @@ public final class FriendMethods implements StandInService.Part {
                 rows.add(row(me, store.table("accounts").getAsJsonObject(other), link));
             }
         }
-        return page(rows, c);
+        return StandInService.page(rows, c);
     }
 
     private JsonObject search(StandInService.Call c) {
@@ -87,7 +87,7 @@ public final class FriendMethods implements StandInService.Part {
                 rows.add(row(me, a, store.table("follows").getAsJsonObject(me + "|" + e.getKey())));
             }
         }
-        return page(rows, c);
+        return StandInService.page(rows, c);
     }
 
     private JsonObject follow(JsonObject account, JsonObject other, String remark) {
@@ -223,15 +223,6 @@ public final class FriendMethods implements StandInService.Part {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** Rows startRowIndex.. (maximumRows of them, all when absent) with RowCount = all rows. */
-    static JsonObject page(List<JsonObject> rows, StandInService.Call c) {
-        int from = c.param("startRowIndex").isEmpty() ? 0 : Integer.parseInt(c.param("startRowIndex"));
-        int max = c.param("maximumRows").isEmpty() ? rows.size() : Integer.parseInt(c.param("maximumRows"));
-        JsonArray value = new JsonArray();
-        for (int i = from; i < rows.size() && i < from + max; i++) value.add(rows.get(i));
-        return value(value, rows.size());
     }
 
     static JsonObject value(JsonElement value, int rowCount) {

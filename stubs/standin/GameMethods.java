@@ -61,7 +61,7 @@ public final class GameMethods implements StandInService.Part {
     // ---- games ----
 
     private JsonObject myGames(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         boolean team = bool(c, "bGPBZ");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject g : games()) {
@@ -71,7 +71,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject history(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         boolean team = bool(c, "bGPBZ");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject g : games()) {
@@ -81,7 +81,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject findGames(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         boolean team = bool(c, "bNoJoinGPBS");
         String query = c.param("sQuery");
         List<JsonObject> rows = new ArrayList<>();
@@ -96,7 +96,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject detail(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject g = game(c);
         JsonObject a = StandInService.ok();
         for (Map.Entry<String, JsonElement> e : gameRow(g, me).entrySet()) a.add(e.getKey(), e.getValue());
@@ -156,7 +156,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject invite(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject g = game(c);
         if (!joined(g, me) && !str(g, "owner").equals(me)) throw new StandInService.Refused(3105, "只有参赛者可以邀请");
         String list = team(g) ? c.param("aiGPLIST") : c.param("asUIDLIST");
@@ -171,7 +171,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject join(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject g = game(c);
         if (status(g) == 3) throw new StandInService.Refused(3107, "比赛已结束");
         if (count(g) >= g.get("RSXZ").getAsInt() && g.get("RSXZ").getAsInt() > 0) {
@@ -195,7 +195,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject quit(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject g = game(c);
         if (str(g, "owner").equals(me)) throw new StandInService.Refused(3111, "发起人不能退出比赛");
         String key;
@@ -212,7 +212,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject ranking(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject g = game(c);
         JsonObject a = page(ranked(g, me), c);
         a.addProperty("BSZT", status(g));
@@ -220,7 +220,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject invitableGroups(StandInService.Call c) {
-        login(c);
+        c.login();
         JsonObject g = game(c);
         String query = c.param("sQuery");
         List<JsonObject> rows = new ArrayList<>();
@@ -237,7 +237,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject comments(StandInService.Call c) {
-        login(c);
+        c.login();
         JsonObject g = game(c);
         List<JsonObject> rows = new ArrayList<>();
         for (Map.Entry<String, JsonElement> e : store.table("gameComments").entrySet()) {
@@ -257,7 +257,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject comment(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject g = game(c);
         if (c.param("sPLNR").trim().isEmpty()) throw new StandInService.Refused(3113, "评论内容不能为空");
         JsonObject p = new JsonObject();
@@ -446,7 +446,7 @@ public final class GameMethods implements StandInService.Part {
     // ---- run groups ----
 
     private JsonObject myGroups(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject group : groups()) {
             int id = group.get("GPID").getAsInt();
@@ -462,7 +462,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject findGroups(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         String query = c.param("sQuery");
         int min = integer(c, "iMinCYSL", 0);
         List<JsonObject> rows = new ArrayList<>();
@@ -478,7 +478,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject groupHome(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject group = group(c);
         int id = group.get("GPID").getAsInt();
         JsonObject a = StandInService.ok();
@@ -495,7 +495,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject createGroup(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         String name = c.param("sGNAME").trim();
         if (name.isEmpty()) throw new StandInService.Refused(3201, "请输入团名称");
         String id = store.nextId("groups");
@@ -529,7 +529,7 @@ public final class GameMethods implements StandInService.Part {
 
     /** iType 3: members (bSQTC=true: only those asking to leave); iType 1: join requests. */
     private JsonObject groupMembers(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject group = group(c);
         int id = group.get("GPID").getAsInt();
         boolean requests = "1".equals(c.param("iType")) || bool(c, "bSQTC");
@@ -573,7 +573,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject inviteToGroup(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject group = group(c);
         int id = group.get("GPID").getAsInt();
         if (!isMember(id, me)) throw new StandInService.Refused(3206, "您不是该团成员");
@@ -589,7 +589,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject leaveGroup(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject group = group(c);
         int id = group.get("GPID").getAsInt();
         if (str(group, "owner").equals(me)) throw new StandInService.Refused(3208, "团长不能退团");
@@ -603,7 +603,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject joinGroup(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject group = group(c);
         int id = group.get("GPID").getAsInt();
         if (isMember(id, me)) throw new StandInService.Refused(3209, "您已是该团成员");
@@ -617,7 +617,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject posts(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject group = group(c);
         int id = group.get("GPID").getAsInt();
         if (!isMember(id, me)) throw new StandInService.Refused(3206, "您不是该团成员");
@@ -638,7 +638,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject post(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject group = group(c);
         int id = group.get("GPID").getAsInt();
         if (!isMember(id, me)) throw new StandInService.Refused(3206, "您不是该团成员");
@@ -667,7 +667,7 @@ public final class GameMethods implements StandInService.Part {
     }
 
     private JsonObject adminGroup(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         JsonObject group = group(c);
         if (!str(group, "owner").equals(me)) throw new StandInService.Refused(3202, "只有团长可以管理跑团");
         return group;
@@ -722,10 +722,6 @@ public final class GameMethods implements StandInService.Part {
     }
 
     // ---- common ----
-
-    private static String login(StandInService.Call c) {
-        return c.account().get("login").getAsString();
-    }
 
     private JsonObject account(String login) {
         JsonElement a = store.table("accounts").get(login);

@@ -196,17 +196,6 @@ public final class HealthMethods implements StandInService.Part {
         return found;
     }
 
-    private static JsonObject page(StandInService.Call c, List<JsonObject> found) {
-        int start = c.param("startRowIndex").isEmpty() ? 0 : Integer.parseInt(c.param("startRowIndex"));
-        int rows = c.param("maximumRows").isEmpty() ? found.size() : Integer.parseInt(c.param("maximumRows"));
-        JsonArray page = new JsonArray();
-        for (int i = start; i < Math.min(found.size(), start + rows); i++) page.add(found.get(i));
-        JsonObject a = StandInService.ok();
-        a.addProperty("RowCount", found.size());
-        a.add("Value", page);
-        return a;
-    }
-
     private JsonObject photos(StandInService.Call c) {
         List<JsonObject> found = rows("healthPhotos", c.account().get("login").getAsString(), null, null);
         found.sort((a, b) -> b.get("SCSJ").getAsString().compareTo(a.get("SCSJ").getAsString()));
@@ -214,7 +203,7 @@ public final class HealthMethods implements StandInService.Part {
             r.remove("login");
             r.remove("id");
         }
-        return page(c, found);
+        return StandInService.page(found, c);
     }
 
     private JsonObject addPhoto(StandInService.Call c) {
@@ -252,7 +241,7 @@ public final class HealthMethods implements StandInService.Part {
             for (String k : new String[]{"PGSJ", "PGGY", "JGBZ", "XCSJ", "CLBZ"}) row.add(k, r.get(k));
             out.add(row);
         }
-        return page(c, out);
+        return StandInService.page(out, c);
     }
 
     private JsonObject report(StandInService.Call c) {

@@ -51,6 +51,6 @@ public final class Points {
             o.remove("login");
             rows.add(o);
         }
-        return FriendMethods.page(rows, c);
+        return StandInService.page(rows, c);
     }
 }

@@ -106,7 +106,7 @@ public final class PunchCardMethods implements StandInService.Part {
     }
 
     private JsonObject dietOfDay(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         String day = day(c.param("dtSSRQ"));
         TreeMap<Integer, JsonArray> meals = new TreeMap<>();
         for (JsonObject r : rows("dietRecords", login, day, day)) {
@@ -128,7 +128,7 @@ public final class PunchCardMethods implements StandInService.Part {
     }
 
     private JsonObject saveDiet(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         String day = day(c.param("dtSSRQ"));
         int meal = integer(c, "iSSCB");
         if (meal < 1 || meal >= MEALS.length) throw new StandInService.Refused(9003, "餐别无效");
@@ -154,7 +154,7 @@ public final class PunchCardMethods implements StandInService.Part {
     }
 
     private JsonObject intakeAndBurn(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         String from = day(c.param("dtKSRQ")), to = day(c.param("dtJSRQ"));
         double in = 0, out = 0;
         for (JsonObject r : rows("dietRecords", login, from, to)) in += r.get("SSRL").getAsDouble();
@@ -233,7 +233,7 @@ public final class PunchCardMethods implements StandInService.Part {
     }
 
     private JsonObject exerciseOfDay(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         String day = day(c.param("dtYDRQ"));
         JsonArray value = new JsonArray();
         for (JsonObject r : rows("exerciseRecords", login, day, day)) value.add(exerciseItem(r));
@@ -269,7 +269,7 @@ public final class PunchCardMethods implements StandInService.Part {
     }
 
     private JsonObject steps(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         JsonElement row = store.table("steps").get(login + "|" + day(c.param("dtCLSJ")));
         if (row == null) throw new StandInService.Refused(2002, "没有计步数据");
         JsonObject a = StandInService.ok();
@@ -280,7 +280,7 @@ public final class PunchCardMethods implements StandInService.Part {
     // ---- photo punches ----
 
     private JsonObject photoDates(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         String from = day(c.param("dtKSRQ")), to = day(c.param("dtJSRQ"));
         TreeSet<String> days = new TreeSet<>();
         for (JsonObject p : photos(login)) {
@@ -293,7 +293,7 @@ public final class PunchCardMethods implements StandInService.Part {
     }
 
     private JsonObject photoPunch(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         JsonElement p = store.table("photoPunches").get(c.param("iDKID"));
         if (p == null || !p.getAsJsonObject().get("login").getAsString().equals(login)) {
             throw new StandInService.Refused(2002, "没有找到该打卡");
@@ -304,7 +304,7 @@ public final class PunchCardMethods implements StandInService.Part {
     }
 
     private JsonObject postPhoto(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         JsonArray pictures = new JsonArray();
         for (String id : c.param("asTPList").split(",")) {
             if (id.trim().isEmpty()) continue;
@@ -336,7 +336,7 @@ public final class PunchCardMethods implements StandInService.Part {
 
     /** Diet days, exercise days and photo punches, newest first, paged by startRowIndex. */
     private JsonObject history(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         TreeMap<String, JsonArray> dietDays = new TreeMap<>(), exerciseDays = new TreeMap<>();
         for (JsonObject r : rows("dietRecords", login, "", "~")) {
             dietDays.computeIfAbsent(r.get("date").getAsString(), k -> new JsonArray()).add(dietItem(r));
@@ -441,7 +441,7 @@ public final class PunchCardMethods implements StandInService.Part {
     }
 
     private JsonObject dates(StandInService.Call c, String table) {
-        String login = login(c);
+        String login = c.login();
         TreeSet<String> days = new TreeSet<>();
         for (JsonObject r : rows(table, login, day(c.param("dtKSRQ")), day(c.param("dtJSRQ")))) days.add(r.get("date").getAsString());
         JsonArray value = new JsonArray();
@@ -499,10 +499,6 @@ public final class PunchCardMethods implements StandInService.Part {
         JsonObject a = StandInService.ok();
         a.add("Value", value);
         return a;
-    }
-
-    private static String login(StandInService.Call c) {
-        return c.account().get("login").getAsString();
     }
 
     private static int integer(StandInService.Call c, String name) {

@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -94,6 +95,11 @@ public final class StandInService {
             JsonObject account = service.account(param("guid"));
             if (account == null) throw new Refused(1001, "登录已失效，请重新登录");
             return account;
+        }
+
+        /** The login name of the request's account (see account()). */
+        public String login() {
+            return account().get("login").getAsString();
         }
     }
 
@@ -274,6 +280,18 @@ public final class StandInService {
         o.addProperty("ErrCode", 0);
         o.addProperty("Message", "");
         return o;
+    }
+
+    /** Rows startRowIndex.. (maximumRows of them, all when absent) with RowCount = all rows. */
+    public static JsonObject page(List<JsonObject> rows, Call c) {
+        int from = c.param("startRowIndex").isEmpty() ? 0 : Integer.parseInt(c.param("startRowIndex"));
+        int max = c.param("maximumRows").isEmpty() ? rows.size() : Integer.parseInt(c.param("maximumRows"));
+        JsonArray value = new JsonArray();
+        for (int i = from; i < rows.size() && i < from + max; i++) value.add(rows.get(i));
+        JsonObject a = ok();
+        a.add("Value", value);
+        a.addProperty("RowCount", rows.size());
+        return a;
     }
 
     public static JsonObject fail(int code, String message) {

@@ -42,14 +42,10 @@ public final class WalkMethods implements StandInService.Part {
         s.method(3123, c -> history(c));
         s.method(3125, c -> walkHonor(c));
         s.method(3075, c -> runHonor(c));
-        s.method(3127, c -> claim(c, "walk", "步行荣誉", walkTotals(login(c)).get("BXJL").getAsLong()));
-        s.method(3077, c -> claim(c, "run", "跑步荣誉", runTotals(login(c), false).get("YDJL").getAsLong()));
+        s.method(3127, c -> claim(c, "walk", "步行荣誉", walkTotals(c.login()).get("BXJL").getAsLong()));
+        s.method(3077, c -> claim(c, "run", "跑步荣誉", runTotals(c.login(), false).get("YDJL").getAsLong()));
         s.method(3124, c -> rank(c));
         s.method(3129, c -> like(c));
-    }
-
-    private static String login(StandInService.Call c) {
-        return FriendMethods.login(c.account());
     }
 
     private static String today() {
@@ -69,7 +65,7 @@ public final class WalkMethods implements StandInService.Part {
     // ---- runs ----
 
     private JsonObject uploadRun(StandInService.Call c) {
-        String login = login(c);
+        String login = c.login();
         JsonObject run = new JsonObject();
         run.addProperty("login", login);
         run.addProperty("SBLX", param(c, "iSBLX"));
@@ -116,13 +112,13 @@ public final class WalkMethods implements StandInService.Part {
 
     private JsonObject history(StandInService.Call c) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (Map.Entry<String, JsonObject> day : days(login(c))) {
+        for (Map.Entry<String, JsonObject> day : days(c.login())) {
             JsonObject row = new JsonObject();
             row.addProperty("TJRQ", day.getKey());
             for (String k : new String[] {"SJBS", "BXJL", "RLXH"}) row.add(k, day.getValue().get(k));
             rows.add(row);
         }
-        return FriendMethods.page(rows, c);
+        return StandInService.page(rows, c);
     }
 
     /** The member's step totals (of today only, or all): SJBS, BXJL metres, RLXH kcal, HDSJ seconds. */
@@ -164,14 +160,14 @@ public final class WalkMethods implements StandInService.Part {
     }
 
     private JsonObject walkHonor(StandInService.Call c) {
-        JsonObject totals = walkTotals(login(c));
+        JsonObject totals = walkTotals(c.login());
         JsonObject a = honor(WALK_LEVELS, totals.get("BXJL").getAsLong());
         for (Map.Entry<String, JsonElement> e : totals.entrySet()) a.add(e.getKey(), e.getValue());
         return a;
     }
 
     private JsonObject runHonor(StandInService.Call c) {
-        JsonObject totals = runTotals(login(c), false);
+        JsonObject totals = runTotals(c.login(), false);
         JsonObject a = honor(RUN_LEVELS, totals.get("YDJL").getAsLong());
         for (Map.Entry<String, JsonElement> e : totals.entrySet()) a.add(e.getKey(), e.getValue());
         return a;
@@ -179,7 +175,7 @@ public final class WalkMethods implements StandInService.Part {
 
     /** Pays the whole km of the distance (metres, rounded) not paid before, one point each. */
     private JsonObject claim(StandInService.Call c, String kind, String type, long metres) {
-        String login = login(c);
+        String login = c.login();
         long km = (metres + 500) / 1000;
         JsonElement paid = store.table("honorClaims").get(login + "|" + kind);
         long due = km - (paid == null ? 0 : paid.getAsLong());
@@ -212,7 +208,7 @@ public final class WalkMethods implements StandInService.Part {
     }
 
     private JsonObject rank(StandInService.Call c) {
-        final String me = login(c);
+        final String me = c.login();
         int item = (int) param(c, "iTJXM");
         boolean onlyToday = Boolean.parseBoolean(c.param("bOnlyToday"));
         boolean onlyFollowed = Boolean.parseBoolean(c.param("bOnlyGZKH"));
@@ -245,7 +241,7 @@ public final class WalkMethods implements StandInService.Part {
             rows.get(i).addProperty("PM", i + 1);
             if (includeMe || !rows.get(i).get("UID").getAsString().equals(me)) ranked.add(rows.get(i));
         }
-        return FriendMethods.page(ranked, c);
+        return StandInService.page(ranked, c);
     }
 
     /** Keys of the likes of the type given to uid (by from, or by anyone when from is null). */
@@ -263,7 +259,7 @@ public final class WalkMethods implements StandInService.Part {
 
     /** Likes the member's place, or takes the like back: Value true when it is liked now. */
     private JsonObject like(StandInService.Call c) {
-        String me = login(c);
+        String me = c.login();
         String uid = c.param("sUID");
         if (!store.table("accounts").has(uid)) throw new StandInService.Refused(2002, "没有该用户");
         int type = (int) param(c, "iGGLX");
