@@ -51,6 +51,17 @@ public class PunchCardPageTest {
         return grid.getAdapter().getView(position, null, grid).findViewById(R.id.imgView).getVisibility() == View.VISIBLE;
     }
 
+    /** The punch days that the month's calendar marks (the popup's list, filled by its answer). */
+    static java.util.List<?> punchDays(GridView grid) {
+        try {
+            java.lang.reflect.Field f = PunchCardCalendarAdapter.class.getDeclaredField("punchDates");
+            f.setAccessible(true);
+            return (java.util.List<?>) f.get(grid.getAdapter());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void theDayShowsIntakeAndBurnAndTheCalendarMarksPunchedDays() throws Exception {
         String guid = logIn("pc-page");
@@ -68,6 +79,9 @@ public class PunchCardPageTest {
         // the calendar: last month marks the diet, exercise and photo days
         page.findViewById(R.id.rel_Date).performClick();
         View calendar = popup(page);
+        GridView thisMonth = calendar.findViewById(R.id.gv_calendar);
+        // this month's punch days (today's) come first, so that their answer can't land after last month's
+        until(() -> !punchDays(thisMonth).isEmpty());
         calendar.findViewById(R.id.prevMonth).performClick();
         until(() -> marked((GridView) calendar.findViewById(R.id.gv_calendar), 3));
         GridView month = calendar.findViewById(R.id.gv_calendar);
