@@ -602,7 +602,7 @@ public class MeFragment extends Fragment {
             //有使用权限后，再去检查升级数据。
             if (SFMobileUtil.isConn(activity)) {
                 updateManager = new SFUpdateManager(activity, updateCallback, "WXGAhealth.apk", "wxga.lanroren.cn");
-                updateManager.checkUpdate("1");
+                updateManager.checkUpdate("22");
             }
         }
     }

@@ -406,13 +406,12 @@ public class SysSetActivity extends BaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only a granted result continues. Here the check is started with "1", where the click
-        // handlers pass "22".
+        // Only a granted result continues.
         if (PermissionsUtil.requestPermissionsResult(this, requestCode, permissions,grantResults,"")){
             if (pendingCheckUpdate) {
                 if (SFMobileUtil.isConn(SysSetActivity.this)) {
                     updateManager = new SFUpdateManager(SysSetActivity.this, updateCallback, "WXGAhealth.apk", "wxga.lanroren.cn");
-                    updateManager.checkUpdate("1");
+                    updateManager.checkUpdate("22");
                 }
             }
         }

@@ -58,11 +58,16 @@ public class SFUpdateManagerTest {
 	public void checkReportsWhatTheServiceVersionSays() {
 		Context context = RuntimeEnvironment.getApplication();
 		int installed = SFMobileUtil.getVersionCode(context);
-		assertFalse(check(context, installed).hasUpdate);
+		JsonObject seeded = StandInService.start().store().table("versions").getAsJsonObject("22").deepCopy();
+		try {
+			assertFalse(check(context, installed).hasUpdate);
 
-		Check newer = check(context, installed + 1);
-		assertTrue(newer.hasUpdate);
-		assertEquals("v" + (installed + 1), newer.versionName);
-		assertEquals("fixes", newer.message);
+			Check newer = check(context, installed + 1);
+			assertTrue(newer.hasUpdate);
+			assertEquals("v" + (installed + 1), newer.versionName);
+			assertEquals("fixes", newer.message);
+		} finally {
+			StandInService.start().store().table("versions").add("22", seeded);
+		}
 	}
 }

@@ -105,11 +105,11 @@ public class SysSetActivityTest {
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		int[] granted = {0, 0};
-		JsonObject old = store.table("versions").getAsJsonObject("1").deepCopy();
+		JsonObject old = store.table("versions").getAsJsonObject("22").deepCopy();
 		JsonObject v = old.deepCopy();
 		v.addProperty("VersionCode", 99);
 		v.addProperty("VersionName", "3.0");
-		store.table("versions").add("1", v);
+		store.table("versions").add("22", v);
 		try {
 			open();
 			screen.findViewById(R.id.relInviteFriends).performClick();
@@ -122,25 +122,17 @@ public class SysSetActivityTest {
 			screen.onRequestPermissionsResult(8, storage, granted);
 			assertEquals("发现新版本：3.0", shadowOf(alert()).getTitle().toString());
 		} finally {
-			store.table("versions").add("1", old);
+			store.table("versions").add("22", old);
 		}
 	}
 
 	@Test
-	public void theLatestVersionIsSaidSo() {
-		JsonObject old = store.table("versions").getAsJsonObject("22").deepCopy();
-		JsonObject v = old.deepCopy();
-		v.addProperty("VersionCode", 0);
-		store.table("versions").add("22", v);
-		try {
-			open();
-			screen.findViewById(R.id.relChkNew).performClick();
-			Reply.until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("检查更新", text(R.id.txtChkNew));
-			assertEquals(View.GONE, screen.findViewById(R.id.txtNewFlag).getVisibility());
-		} finally {
-			store.table("versions").add("22", old);
-		}
+	public void theSeededVersionIsTheInstalledOneSoTheLatestIsSaidSo() {
+		open();
+		screen.findViewById(R.id.relChkNew).performClick();
+		Reply.until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("检查更新", text(R.id.txtChkNew));
+		assertEquals(View.GONE, screen.findViewById(R.id.txtNewFlag).getVisibility());
 	}
 
 	@Test
@@ -172,7 +164,7 @@ public class SysSetActivityTest {
 		assertEquals(AboutActivity.class.getName(), Session.next(screen));
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("关于", ((TextView) about.findViewById(R.id.txtTitle)).getText().toString());
-		assertTrue(((TextView) about.findViewById(R.id.txtVersion)).getText().toString().startsWith("V"));
+		assertEquals("V1.0", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
 		about.findViewById(R.id.imgBack).performClick();
 		assertTrue(about.isFinishing());
 	}

@@ -46,6 +46,8 @@ import java.util.Date;
 
 import standin.Store;
 import wxga.lanroren.cn.R;
+import wxga.lanroren.cn.data.DataHelper;
+import wxga.lanroren.cn.modules.record_data.RecordDataActivity;
 import wxga.lanroren.cn.sys.Session;
 import wxga.lanroren.cn.device.Records;
 
@@ -59,10 +61,11 @@ public class BGMeasureActivityTest {
 	public void closeSdk() {
 		SN_MainHandler.getBlueToothInstance().close();
 		LogcatHelper.getInstance(RuntimeEnvironment.getApplication()).stop();
+		Records.clearDevices();
 	}
 
 	@Test
-	public void theMetersReadingIsSaved() {
+	public void theMetersReadingIsSaved() throws Exception {
 		Store store = Records.reset();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -72,12 +75,12 @@ public class BGMeasureActivityTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SN_BluetoothLeService.class),
 				Robolectric.setupService(SN_BluetoothLeService.class).onBind(null));
 
-		Intent intent = new Intent(app, BGMeasureActivity.class);
-		intent.putExtra("nickName", "SANNUO血糖仪");
-		intent.putExtra("standardName", "Dortano");
-		intent.putExtra("Address", MAC);
-		intent.putExtra("picName", "device_5.png");
-		intent.putExtra("HASDataActivity", false);
+		// the bound meter is measured from the record screen's glucose entry
+		DataHelper.insertDeviceInfo(app, "SANNUO血糖仪", "Dortano", MAC, "device_5.png", "bg", "24-05-06");
+		RecordDataActivity records = Robolectric.buildActivity(RecordDataActivity.class).setup().get();
+		records.findViewById(R.id.tvBSDevice).performClick();
+		Intent intent = shadowOf(records).getNextStartedActivity();
+		assertEquals(BGMeasureActivity.class.getName(), app.getPackageManager().getActivityInfo(intent.getComponent(), 0).name);
 		BGMeasureActivity a = Robolectric.buildActivity(BGMeasureActivity.class, intent).setup().get();
 
 		// the meter advertises, is connected and offers FFE0 / FFE1
