@@ -52,13 +52,17 @@ import org.json.JSONObject;
 import wxga.lanroren.cn.base.BaseActivity;
 import wxga.lanroren.cn.base.Constant;
 import wxga.lanroren.cn.data.DataHelper;
+import wxga.lanroren.cn.me.ConversationActivity;
 import wxga.lanroren.cn.me.PersonalInfoActivity;
+import wxga.lanroren.cn.me.alarm.AlarmSettingActivity;
+import wxga.lanroren.cn.me.mydevice.DeviceMyActivity;
 import wxga.lanroren.cn.me.point.PointsDetailActivity;
 import wxga.lanroren.cn.me.relation.RelationActivity;
 import wxga.lanroren.cn.sys.AboutActivity;
 import wxga.lanroren.cn.sys.AccountSecurityActivity;
 import wxga.lanroren.cn.sys.LoginActivity;
 import wxga.lanroren.cn.sys.NotifySetActivity;
+import wxga.lanroren.cn.sys.SysSetActivity;
 import wxga.lanroren.cn.util.PermissionsUtil;
 import wxga.lanroren.cn.util.ShareUtil;
 import wxga.lanroren.cn.util.StatusBarUtil;
@@ -141,6 +145,10 @@ public class MeFragment extends Fragment {
 
         messageLayout = (RelativeLayout) mainView.findViewById(R.id.rlMessage);
         messageLayout.setOnClickListener(mainClickListener);
+        mainView.findViewById(R.id.rlConversation).setOnClickListener(mainClickListener);
+        mainView.findViewById(R.id.rlMyDevice).setOnClickListener(mainClickListener);
+        mainView.findViewById(R.id.rlAlarm).setOnClickListener(mainClickListener);
+        mainView.findViewById(R.id.rlSysSet).setOnClickListener(mainClickListener);
 
         inviteFriendsLayout = (RelativeLayout) mainView.findViewById(R.id.rlInviteFriends);
         inviteFriendsLayout.setOnClickListener(mainClickListener);
@@ -439,6 +447,14 @@ public class MeFragment extends Fragment {
                 newMessageImage.setVisibility(View.INVISIBLE);
 
                 activity.gotoActivityWithAuth(MsgListActivity.class, null);
+            } else if (v.getId() == R.id.rlConversation) {
+                activity.gotoActivityWithAuth(ConversationActivity.class, null);
+            } else if (v.getId() == R.id.rlMyDevice) {
+                activity.gotoActivityWithAuth(DeviceMyActivity.class, null);
+            } else if (v.getId() == R.id.rlAlarm) {
+                activity.gotoActivityWithAuth(AlarmSettingActivity.class, null);
+            } else if (v.getId() == R.id.rlSysSet) {
+                activity.gotoActivityWithAuth(SysSetActivity.class, null);
             } else if (v.getId() == R.id.rlInviteFriends) {
                 activity.gotoActivityWithAuth(RelationActivity.class, null);
             } else if (v.getId() == R.id.rlNotify) {

@@ -41,6 +41,7 @@ import wxga.lanroren.cn.MainActivity;
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.base.BaseActivity;
 import wxga.lanroren.cn.base.Constant;
+import wxga.lanroren.cn.modules.walk.TodayMovementActivity;
 import wxga.lanroren.cn.modules.walk.WalkTodayRankActivity;
 import wxga.lanroren.cn.util.ShareUtil;
 
@@ -91,6 +92,7 @@ public class SWalkFragment extends Fragment {
         photoImage=root.findViewById(R.id.imgPhoto);//个人头像
         rankLayout = root.findViewById(R.id.llWalkRanking);//排行框
         rankLayout.setOnClickListener(clickListener);
+        root.findViewById(R.id.llToday).setOnClickListener(clickListener);
         syncText = root.findViewById(R.id.tvWXSync);//同步微步按钮
         syncText.setOnClickListener(clickListener);
         shareApi = UMShareAPI.get(activity);
@@ -315,7 +317,8 @@ public class SWalkFragment extends Fragment {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // One listener serves both the sync button and the rank area, told apart by view id.
+            // One listener serves the sync button, the rank area and today's figures, told apart by
+            // view id.
             if (v.getId() == R.id.tvWXSync) {
                 // Holds the result of the last loadBindStatus or a successful bind; before the
                 // first response arrives it is false, so a tap asks to bind.
@@ -345,6 +348,8 @@ public class SWalkFragment extends Fragment {
                     Intent rankIntent = new Intent(activity, WalkTodayRankActivity.class);
                     rankIntent.putExtra("iTab",0);
                     startActivity(rankIntent);
+                } else if (v.getId() == R.id.llToday) {
+                    startActivity(new Intent(activity, TodayMovementActivity.class));
                 }
             }
         }

@@ -69,6 +69,10 @@ public class SysSetActivity extends BaseActivity {
                 gotoActivityWithAuth(AccountSecurityActivity.class, null);
             } else if (v.getId() == R.id.relAbout) {
                 gotoActivity(AboutActivity.class);
+            } else if (v.getId() == R.id.relFeedBack) {
+                gotoActivityWithAuth(FeedBackActivity.class, null);
+            } else if (v.getId() == R.id.relStableOperation) {
+                gotoActivity(StableOperationActivity.class);
             } else if (v.getId() == R.id.relChkNew) {//检查更新
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     pendingCheckUpdate = true;
@@ -175,6 +179,10 @@ public class SysSetActivity extends BaseActivity {
         rel = (RelativeLayout) findViewById(R.id.relAccountSecurity);
         rel.setOnClickListener(clickListener);
         rel = (RelativeLayout) findViewById(R.id.relAbout);
+        rel.setOnClickListener(clickListener);
+        rel = (RelativeLayout) findViewById(R.id.relFeedBack);
+        rel.setOnClickListener(clickListener);
+        rel = (RelativeLayout) findViewById(R.id.relStableOperation);
         rel.setOnClickListener(clickListener);
 
         rel = (RelativeLayout) findViewById(R.id.relChkNew);

@@ -39,6 +39,7 @@ import wxga.lanroren.cn.me.message.MessageActivity;
 import wxga.lanroren.cn.me.message.MessageListActivity;
 import wxga.lanroren.cn.me.point.PointsDetailActivity;
 import wxga.lanroren.cn.me.relation.Members;
+import wxga.lanroren.cn.sys.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
@@ -126,7 +127,9 @@ public class ConversationActivityTest {
 	@Test
 	public void aSystemMessageOpensWithTheButtonItsActNames() {
 		ChatMethods.system(store, "zhangwei", "你获得了10积分", "act=JFMX");
-		ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+		Intent open = Session.fromMainTab(R.id.rb_Me, R.id.rlConversation);
+		assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+		ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
 		synced(activity);
 		ListView list = activity.findViewById(R.id.lvConversation);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -44,9 +46,18 @@ public class FeedBackActivityTest {
 		return null;
 	}
 
+	/** The screen that the row of the settings screen starts. */
+	private static <T extends Activity> T fromSettings(int row, Class<T> screen) {
+		SysSetActivity settings = Robolectric.buildActivity(SysSetActivity.class).setup().get();
+		settings.findViewById(row).performClick();
+		Intent started = shadowOf(settings).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
 	@Test
 	public void sendsTheTextAndCloses() {
-		FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		FeedBackActivity screen = fromSettings(R.id.relFeedBack, FeedBackActivity.class);
 		assertFalse(screen.findViewById(R.id.btnSend).isEnabled());
 		((EditText) screen.findViewById(R.id.edtFeedback)).setText("希望增加体重趋势图");
 		assertTrue(screen.findViewById(R.id.btnSend).isEnabled());
@@ -70,7 +81,7 @@ public class FeedBackActivityTest {
 
 	@Test
 	public void stepHelpOpensItsPage() throws Exception {
-		StableOperationActivity screen = Robolectric.buildActivity(StableOperationActivity.class).setup().get();
+		StableOperationActivity screen = fromSettings(R.id.relStableOperation, StableOperationActivity.class);
 		WebView web = screen.findViewById(R.id.webMain);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:18080/mt/help/StepHelp_GA.html", url);

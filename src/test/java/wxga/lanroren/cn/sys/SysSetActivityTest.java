@@ -60,7 +60,9 @@ public class SysSetActivityTest {
 
 	@Test
 	public void anInviteShareShowsThePointsThatItEarns() {
-		open();
+		android.content.Intent settings = Session.fromMainTab(R.id.rb_Me, R.id.rlSysSet);
+		assertEquals(SysSetActivity.class.getName(), settings.getComponent().getClassName());
+		screen = Robolectric.buildActivity(SysSetActivity.class, settings).setup().get();
 		screen.findViewById(R.id.relInviteFriends).performClick();
 		AlertDialog dialog = alert();
 		assertEquals("邀请好友成功，获得20积分", shadowOf(dialog).getMessage().toString());

@@ -35,6 +35,8 @@ import wxga.lanroren.cn.adapter.DeviceAllAdapter;
 import wxga.lanroren.cn.base.BaseActivity;
 import wxga.lanroren.cn.data.DataHelper;
 import wxga.lanroren.cn.device.Bind_G999G_Activity;
+import wxga.lanroren.cn.device.lsi5s.GetInfo_i5s_Activity;
+import wxga.lanroren.cn.device.lss5.Bind_s5_Activity;
 import wxga.lanroren.cn.device.maibobo.Bind_9804_Activity;
 import wxga.lanroren.cn.model.DeviceDataInfo;
 import wxga.lanroren.cn.util.PermissionsUtil;
@@ -283,8 +285,9 @@ public class DeviceAllActivity extends BaseActivity {
             deviceName = selectedDevice.get("standardName");
             deviceCategory = selectedDevice.get("category");
 
-            // The two names in these cases bind through their own activities, which return an
-            // "Address" extra. Every other entry needs Bluetooth and a scan by its name.
+            // The names in these cases bind through their own activities; BP06D2 and G-999G return
+            // an "Address" extra, the Wi-Fi S5 and i5s store the device themselves. Every other
+            // entry needs Bluetooth and a scan by its name.
             switch (deviceName) {
                 case "BP06D21605040024":
                     Intent intent = new Intent(DeviceAllActivity.this, Bind_9804_Activity.class);
@@ -293,6 +296,12 @@ public class DeviceAllActivity extends BaseActivity {
                 case "G-999G":
                     Intent gIntent = new Intent(DeviceAllActivity.this, Bind_G999G_Activity.class);
                     startActivityForResult(gIntent, bindRequestCode);
+                    break;
+                case "LS_S5":
+                    startActivityForResult(new Intent(DeviceAllActivity.this, Bind_s5_Activity.class), bindRequestCode);
+                    break;
+                case "LSI5S":
+                    startActivityForResult(new Intent(DeviceAllActivity.this, GetInfo_i5s_Activity.class), bindRequestCode);
                     break;
                 default:
                     if (bluetoothEnabled) {

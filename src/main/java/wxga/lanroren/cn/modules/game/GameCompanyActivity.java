@@ -338,6 +338,7 @@ public class GameCompanyActivity extends BaseActivity {
                 View popupWindow_view = LayoutInflater.from(GameCompanyActivity.this).inflate(R.layout.item_menu_game, null);
                 LinearLayout llMyRunGroup = (LinearLayout) popupWindow_view.findViewById(R.id.llMyRunGroup);
                 LinearLayout llHistoryGame = (LinearLayout) popupWindow_view.findViewById(R.id.llHistoryGame);
+                popupWindow_view.findViewById(R.id.llMyGame).setOnClickListener(clickListener);
                 llMyRunGroup.setOnClickListener(clickListener);
                 llHistoryGame.setOnClickListener(clickListener);
                 // A new popup is built on every tap on the icon. The menu handlers below dismiss
@@ -388,6 +389,9 @@ public class GameCompanyActivity extends BaseActivity {
                 .putExtra("bOrgFlag",orgFlag));
                 // popupWindow is set by this point, since llMyRunGroup and llHistoryGame exist
                 // only inside the popup built under imgOpe.
+                popupWindow.dismiss();
+            }else if (v.getId() == R.id.llMyGame) {
+                startActivity(new Intent(GameCompanyActivity.this, GameActivity.class));
                 popupWindow.dismiss();
             }else if (v.getId() == R.id.llHistoryGame) {
                 startActivity(new Intent(GameCompanyActivity.this, GameCompanyHistoryActivity.class)

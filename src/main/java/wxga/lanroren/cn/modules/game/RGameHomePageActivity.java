@@ -37,6 +37,7 @@ import wxga.lanroren.cn.adapter.RGameHomePageAdapter;
 import wxga.lanroren.cn.base.BaseActivity;
 import wxga.lanroren.cn.base.Constant;
 import wxga.lanroren.cn.model.RGameHomeItem;
+import wxga.lanroren.cn.modules.walk.WalkTodayRankActivity;
 
 /**
  * 跑团主页
@@ -102,6 +103,7 @@ public class RGameHomePageActivity extends BaseActivity {
         joinButton.setOnClickListener(clickListener);
         exitButton.setOnClickListener(clickListener);
         manageText.setOnClickListener(clickListener);
+        findViewById(R.id.btnRank).setOnClickListener(clickListener);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -432,6 +434,10 @@ public class RGameHomePageActivity extends BaseActivity {
                 Intent intent = new Intent(RGameHomePageActivity.this, RGameInviteActivity.class);
                 intent.putExtra("iGPID", gpId);
                 startActivityForResult(intent, inviteRequestCode);
+            } else if (v.getId() == R.id.btnRank) {
+                Intent intent = new Intent(RGameHomePageActivity.this, WalkTodayRankActivity.class);
+                intent.putExtra("GPID", gpId);
+                startActivity(intent);
             } else if (v.getId() == R.id.btnComment) {
                 Intent intent = new Intent(RGameHomePageActivity.this, RGameCommentActivity.class);
                 intent.putExtra("iGPID", gpId);

@@ -31,6 +31,7 @@ import wxga.lanroren.cn.base.BaseActivity;
 import wxga.lanroren.cn.base.Constant;
 import wxga.lanroren.cn.me.healthdata.HealthDataActivity;
 import wxga.lanroren.cn.me.healthdata.gallery.HealthGalleryActivity;
+import wxga.lanroren.cn.modules.record_data.RecordDataActivity;
 import wxga.lanroren.cn.modules.subhealthy.AssessmentHistoryActivity;
 import wxga.lanroren.cn.util.StatusBarUtil;
 import wxga.lanroren.cn.web.BridgeWebViewActivity;
@@ -85,6 +86,7 @@ public class HealthRecordActivity extends BaseActivity {
         dataRecordLayout.setOnClickListener(clickListener);
         subhealthyLayout = (RelativeLayout) findViewById(R.id.rlSubhealthy);
         subhealthyLayout.setOnClickListener(clickListener);
+        findViewById(R.id.rlRecordData).setOnClickListener(clickListener);
 
     }
 
@@ -104,6 +106,9 @@ public class HealthRecordActivity extends BaseActivity {
             }
             else if(view.getId() == R.id.rlGallery) {
                 HealthRecordActivity.this.gotoActivityWithAuth(HealthGalleryActivity.class, null);
+            }
+            else if(view.getId() == R.id.rlRecordData) {
+                HealthRecordActivity.this.gotoActivityWithAuth(RecordDataActivity.class, null);
             }
             else if(view.getId() == R.id.rlDataRecord) {
                 // Unbound users are asked to bind first. Confirming starts WeChat OAuth, whose

@@ -68,7 +68,7 @@ public class VipDietActivity extends BaseActivity {
     private Handler handlerType1, handlerType3, handlerType5;
 
     public VipDietActivity(){
-        // One listener serves all four clickable views and tells them apart by view id.
+        // One listener serves all the clickable views and tells them apart by view id.
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,6 +76,8 @@ public class VipDietActivity extends BaseActivity {
                     finish();
                 }else if(v.getId() == R.id.txtContent){
                     gotoActivity(VipDietHistoryActivity.class);
+                }else if(v.getId() == R.id.txtWeek){
+                    gotoActivity(Data7DietActivity.class);
                 }else if(v.getId() == R.id.btnTJYYFX){
                     Intent intent = new Intent(VipDietActivity.this, TrophicAnalysisActivity.class);
                     intent.putExtra("SSLIST", selectedItems);
@@ -124,6 +126,7 @@ public class VipDietActivity extends BaseActivity {
         TextView dietHistoryButton = (TextView) findViewById(R.id.txtContent);
         resultText = (TextView) findViewById(R.id.txtSRRLYS);
         dietHistoryButton.setOnClickListener(clickListener);
+        findViewById(R.id.txtWeek).setOnClickListener(clickListener);
 
         analysisButton = (Button) findViewById(R.id.btnTJYYFX);
         analysisButton.setOnClickListener(clickListener);

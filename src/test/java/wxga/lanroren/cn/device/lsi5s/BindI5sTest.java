@@ -26,6 +26,7 @@ import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.data.DataHelper;
 import wxga.lanroren.cn.device.Records;
 import wxga.lanroren.cn.device.lss5.ScaleBindTest;
+import wxga.lanroren.cn.me.mydevice.DeviceAllActivityTest;
 import wxga.lanroren.cn.model.DeviceDataInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,9 @@ public class BindI5sTest {
 		Store store = Records.reset();
 		RuntimeEnvironment.getApplication().getSharedPreferences("WXGAhealth", Context.MODE_PRIVATE).edit()
 				.putString("mobile", "138****5678").commit();
-		GetInfo_i5s_Activity info = Robolectric.buildActivity(GetInfo_i5s_Activity.class).setup().get();
+		Intent lookUp = DeviceAllActivityTest.bindScreen("bp", 2);
+		assertEquals(GetInfo_i5s_Activity.class.getName(), lookUp.getComponent().getClassName());
+		GetInfo_i5s_Activity info = Robolectric.buildActivity(GetInfo_i5s_Activity.class, lookUp).setup().get();
 		((EditText) info.findViewById(R.id.edtSN)).setText("I5S0098765");
 		info.findViewById(R.id.btnNext).performClick();
 		Reply.until(info::isFinishing);

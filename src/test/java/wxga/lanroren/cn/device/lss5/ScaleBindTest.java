@@ -36,6 +36,7 @@ import standin.Store;
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.data.DataHelper;
 import wxga.lanroren.cn.device.Records;
+import wxga.lanroren.cn.me.mydevice.DeviceAllActivityTest;
 import wxga.lanroren.cn.model.DeviceDataInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,9 @@ public class ScaleBindTest {
 
 	@Test
 	public void theScaleIsLookedUpAndBoundAtTheVendorHost() {
-		Bind_s5_Activity a = Robolectric.buildActivity(Bind_s5_Activity.class).setup().get();
+		Intent bind = DeviceAllActivityTest.bindScreen("fat", 2);
+		assertEquals(Bind_s5_Activity.class.getName(), bind.getComponent().getClassName());
+		Bind_s5_Activity a = Robolectric.buildActivity(Bind_s5_Activity.class, bind).setup().get();
 		((EditText) a.findViewById(R.id.edtSN)).setText("S5A0012345");
 		a.findViewById(R.id.btnNext).performClick();
 		Reply.until(a::isFinishing);

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Store;
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.me.relation.Members;
+import wxga.lanroren.cn.sys.Session;
 import wxga.lanroren.cn.util.AlarmSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +152,10 @@ public class AlarmSettingActivityTest {
 		reminder(5, "zhangwei", 4, "跑步", "D", "2018-06-01 18:00:00", 3);
 		reminder(6, "lina", 4, "瑜伽", "O", "2018-06-01 19:00:00", 1);
 
-		AlarmSettingActivity list = openList();
+		Intent open = Session.fromMainTab(R.id.rb_Me, R.id.rlAlarm);
+		assertEquals(AlarmSettingActivity.class.getName(), open.getComponent().getClassName());
+		AlarmSettingActivity list = Robolectric.buildActivity(AlarmSettingActivity.class, open).setup().get();
+		Reply.until(() -> list.getFragmentManager().findFragmentByTag("progress") == null);
 		assertEquals("健康提醒", ((TextView) list.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals(3, ((ListView) list.findViewById(R.id.lvNotifi)).getAdapter().getCount());
 		assertEquals("单次提醒|量血压 21:00 仅一次", group(list, 0));

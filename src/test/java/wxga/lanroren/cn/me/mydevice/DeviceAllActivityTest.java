@@ -44,6 +44,7 @@ import wxga.lanroren.cn.device.PlayedBpMonitor;
 import wxga.lanroren.cn.device.Records;
 import wxga.lanroren.cn.device.maibobo.Bind_9804_Activity;
 import wxga.lanroren.cn.model.DeviceDataInfo;
+import wxga.lanroren.cn.sys.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAllActivityTest {
@@ -81,12 +82,21 @@ public class DeviceAllActivityTest {
 		return list.getExpandableListAdapter().getChildView(0, position, false, null, list);
 	}
 
+	/** The screen that the catalogue row of the category at the position starts to bind its device. */
+	public static Intent bindScreen(String category, int position) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+		DeviceAllActivity a = open(category);
+		child(a, position).findViewById(R.id.imgBind).performClick();
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
 	@Test
 	public void listsTheCategoryAndBindsTheFoundMonitor() {
 		DeviceAllActivity a = open("bp");
 		assertEquals(a.getString(R.string.Device_Bind), ((TextView) a.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals(1, a.expandableListView.getExpandableListAdapter().getGroupCount());
-		assertEquals(2, a.expandableListView.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(3, a.expandableListView.getExpandableListAdapter().getChildrenCount(0));
 		View row = child(a, 0);
 		assertEquals("1688BLPS血压计", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
 
@@ -125,7 +135,9 @@ public class DeviceAllActivityTest {
 		JsonObject bind = new JsonObject();
 		bind.addProperty("login", "zhangwei");
 		store.table("devicebinds").add("82/1234567890", bind);
-		DeviceMyActivity a = Robolectric.buildActivity(DeviceMyActivity.class).setup().get();
+		Intent mine = Session.fromMainTab(R.id.rb_Me, R.id.rlMyDevice);
+		assertEquals(DeviceMyActivity.class.getName(), mine.getComponent().getClassName());
+		DeviceMyActivity a = Robolectric.buildActivity(DeviceMyActivity.class, mine).setup().get();
 		ListView list = a.findViewById(R.id.lvDeviceMy);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,18 @@ public class GameTest {
 		assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.btnInvite).getVisibility());
 		assertEquals(View.GONE, game.findViewById(R.id.btnExit).getVisibility());
+	}
+
+	@Test
+	public void theHubsMenuOpensMyGames() throws Exception {
+		game("zhangwei", "周末万步走", 0, 7);
+		GameCompanyActivity hub = open(GameCompanyActivity.class, hub());
+		hub.findViewById(R.id.imgOpe).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llMyGame).performClick();
+		GameActivity mine = next(hub, GameActivity.class);
+		RecyclerView list = mine.findViewById(R.id.recyclerview);
+		assertEquals(1, count(list));
+		assertEquals("周末万步走", text(row(list, 1), R.id.tvGameName));
 	}
 
 	@Test

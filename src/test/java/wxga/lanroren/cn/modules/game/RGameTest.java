@@ -39,6 +39,8 @@ import java.io.FileOutputStream;
 import standin.Store;
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.me.relation.Members;
+import wxga.lanroren.cn.modules.walk.WalkTodayRankActivity;
+import wxga.lanroren.cn.modules.walk.WalkTodayRankFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RGameTest {
@@ -56,6 +58,29 @@ public class RGameTest {
 
 	private static RGameHomePageActivity home(int gpid) {
 		return open(RGameHomePageActivity.class, new Intent().putExtra("iGPID", gpid));
+	}
+
+	@Test
+	public void theGroupsRankingListsItsMembers() throws Exception {
+		int gpid = group("zhangwei", "晨跑团", false);
+		as("lina", "method=3228&guid=GUID&iGPID=" + gpid);
+		steps(store, "zhangwei", 0, 8000);
+		steps(store, "lina", 0, 12000);
+		steps(store, "t_wang", 0, 20000);
+		RGameHomePageActivity home = home(gpid);
+		home.findViewById(R.id.btnRank).performClick();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(gpid, started.getIntExtra("GPID", 0));
+		WalkTodayRankActivity rank = open(WalkTodayRankActivity.class, started);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView list = null;
+		for (android.support.v4.app.Fragment f : rank.getSupportFragmentManager().getFragments()) {
+			if (f instanceof WalkTodayRankFragment && f.getArguments().getInt("TJXM") == 1) list = f.getView().findViewById(R.id.lvTodayRank);
+		}
+		ListView steps = list;
+		Reply.until(() -> steps.getAdapter().getCount() == 2);
+		assertEquals("娜娜", text(steps.getAdapter().getView(0, null, steps), R.id.txtItemKHNC));
+		assertEquals("大伟", text(steps.getAdapter().getView(1, null, steps), R.id.txtItemKHNC));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import standin.Store;
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.device.Records;
 import wxga.lanroren.cn.me.mydevice.DeviceAllActivity;
+import wxga.lanroren.cn.modules.health_record.HealthRecordActivity;
+import wxga.lanroren.cn.sys.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordDataActivityTest {
@@ -41,7 +43,12 @@ public class RecordDataActivityTest {
 		Records.add(store, "3", "1", "2018-05-02 10:00:00", "BS", 6.12);
 		Records.add(store, "3", "2", "2018-04-30 07:00:00", "BS", 5.3);
 		Records.add(store, "16", "212", "2018-05-02 10:00:00", "CLJG", 5.2);
-		RecordDataActivity a = Robolectric.buildActivity(RecordDataActivity.class).setup().get();
+		Session.logIn("zhangwei");
+		HealthRecordActivity hub = Robolectric.buildActivity(HealthRecordActivity.class).setup().get();
+		hub.findViewById(R.id.rlRecordData).performClick();
+		Intent open = shadowOf(hub).getNextStartedActivity();
+		assertEquals(RecordDataActivity.class.getName(), open.getComponent().getClassName());
+		RecordDataActivity a = Robolectric.buildActivity(RecordDataActivity.class, open).setup().get();
 		Reply.until(() -> text(a, R.id.tvZDGZ).length() > 0);
 		assertEquals("2018-05-03", text(a, R.id.tvWEITime));
 		assertEquals("69.5", text(a, R.id.tvWEI));

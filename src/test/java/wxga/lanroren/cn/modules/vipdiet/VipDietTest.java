@@ -106,7 +106,11 @@ public class VipDietTest {
         String guid = logIn("vip-week");
         give("vip-week", "12", -8, 30);
         measure(guid, 172, 68);
-        Data7DietActivity week = Robolectric.buildActivity(Data7DietActivity.class).setup().get();
+        VipDietActivity plan = Robolectric.buildActivity(VipDietActivity.class).setup().get();
+        plan.findViewById(R.id.txtWeek).performClick();
+        Intent open = shadowOf(plan).getNextStartedActivity();
+        assertEquals(Data7DietActivity.class.getName(), open.getComponent().getClassName());
+        Data7DietActivity week = Robolectric.buildActivity(Data7DietActivity.class, open).setup().get();
         ListView list = week.findViewById(R.id.lvData);
         until(() -> list.getAdapter() != null);
         assertEquals(7, list.getAdapter().getCount());

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.lanroren.control.fragment.DialogUtil;
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.me.relation.Members;
+import wxga.lanroren.cn.sys.Session;
 import wxga.lanroren.cn.sys.SetHealthGoalsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,9 @@ public class TodayMovementActivityTest {
 
 	@Test
 	public void theMenuOpensRankingHistoryHonoursAndStepGoals() {
-		TodayMovementActivity screen = Robolectric.buildActivity(TodayMovementActivity.class).setup().get();
+		android.content.Intent open = Session.fromMainTab(R.id.rb_Sports, R.id.llToday);
+		assertEquals(TodayMovementActivity.class.getName(), open.getComponent().getClassName());
+		TodayMovementActivity screen = Robolectric.buildActivity(TodayMovementActivity.class, open).setup().get();
 		int[] rows = {R.id.lineWalkRank, R.id.linearL_Sport_History, R.id.lineWalkHoner, R.id.lineWalkStepCounter};
 		Class<?>[] targets = {WalkTodayRankActivity.class, MovementHistoryActivity.class, MovementHonerActivity.class,
 				SetHealthGoalsActivity.class};
