@@ -5,14 +5,20 @@
 // adverts of the splash screen (1203, "adverts" table), health-education headlines (3261,
 // "healthEducation"), client configuration (3902, "orgConfig" by sCFG), code lists (3903, "codes"
 // by sCFG), the member's org unit and job (3904/3905, "orgUnits" by login) and the signed address
-// of the online consultation (4030), whose page /consult is served here too.
+// of the online consultation (4030), whose page /consult is served here too. The organisation's
+// web pages under /mt/wxga/: the list of the headlines (jkcb.html, newest first as 3261; lx is not
+// read) linking to each article (jkcbxq.html?id=ID: its NRBT and NRZY), and plain pages read from
+// the folder stubs/standin/pages (property standin.pages); any other page is 404.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,9 +56,7 @@ public final class StartMethods implements StandInService.Part {
         service.method(1106, c -> register(c));
         service.versioned(1203, c -> adverts(c));
         service.method(3261, c -> {
-            List<JsonObject> rows = new ArrayList<JsonObject>();
-            for (Map.Entry<String, JsonElement> e : store.table("healthEducation").entrySet()) rows.add(e.getValue().getAsJsonObject());
-            rows.sort((a, b) -> b.get("FBSJ").getAsString().compareTo(a.get("FBSJ").getAsString()));
+            List<JsonObject> rows = headlines();
             JsonArray top = new JsonArray();
             int count = c.params.containsKey("iTOPCOUNT") ? Integer.parseInt(c.param("iTOPCOUNT")) : rows.size();
             for (JsonObject row : rows.subList(0, Math.min(count, rows.size()))) top.add(row);
@@ -102,6 +106,52 @@ public final class StartMethods implements StandInService.Part {
                     : "<html><body><h3>在线问诊</h3><p>" + account.get("name").getAsString() + "，请描述您的症状。</p></body></html>";
             StandInService.send(ex, account == null ? 403 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         });
+        final File pages = new File(System.getProperty("standin.pages", "stubs/standin/pages"));
+        service.path("/mt/wxga/", ex -> {
+            byte[] page = page(pages, ex.getRequestURI().getPath().substring("/mt/wxga/".length()), ex.getRequestURI().getRawQuery());
+            StandInService.send(ex, page == null ? 404 : 200, "text/html; charset=utf-8",
+                    page == null ? "<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8) : page);
+        });
+    }
+
+    /** The health-education headlines, newest first. */
+    private List<JsonObject> headlines() {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (Map.Entry<String, JsonElement> e : store.table("healthEducation").entrySet()) rows.add(e.getValue().getAsJsonObject());
+        rows.sort((a, b) -> b.get("FBSJ").getAsString().compareTo(a.get("FBSJ").getAsString()));
+        return rows;
+    }
+
+    /** A page of /mt/wxga/ (name after it, its query), or null when there is none. */
+    private byte[] page(File folder, String name, String query) throws IOException {
+        if (name.equals("jkcb.html")) {
+            StringBuilder list = new StringBuilder("<ul>");
+            for (JsonObject row : headlines()) {
+                list.append("<li><a href=\"jkcbxq.html?id=").append(row.get("ID").getAsInt()).append("\">")
+                        .append(escape(row.get("NRBT").getAsString())).append("</a></li>");
+            }
+            return html("健康宣教", list.append("</ul>").toString());
+        }
+        if (name.equals("jkcbxq.html")) {
+            String id = StandInService.query(query).get("id");
+            for (JsonObject row : headlines()) {
+                if (row.get("ID").getAsString().equals(id)) {
+                    return html(row.get("NRBT").getAsString(), "<p>" + escape(row.get("NRZY").getAsString()) + "</p>");
+                }
+            }
+            return null;
+        }
+        File file = new File(folder, name);
+        return name.matches("[\\w.-]+\\.html") && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+    }
+
+    private static byte[] html(String title, String body) {
+        return ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head>\n<body><h3>"
+                + escape(title) + "</h3>" + body + "</body></html>\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     /** The log-in challenge of sLoginID from 1000, refused when unknown; taken out when remove. */

@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.medicinecabinet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static wxga.lanroren.cn.me.healthdata.HealthTesting.*;
 
@@ -14,6 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.base.Constant;
@@ -32,12 +40,23 @@ public class FoundationPagesTest {
         return i.getStringExtra("url");
     }
 
+    /** The heading of the page that the stand-in serves at the address (200), or null when it answers 404. */
+    private static String heading(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (c.getResponseCode() == 404) return null;
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            Matcher h = Pattern.compile("<h3>(.*?)</h3>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return h.find() ? h.group(1) : "";
+        }
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void medicalAdviceAndTheFoundationsPagesOpenInTheWebContainer() {
+    public void medicalAdviceAndTheFoundationsPagesOpenInTheWebContainer() throws Exception {
         logIn("hd-pages");
         MedicalAdviceActivity advice = show(Robolectric.buildActivity(MedicalAdviceActivity.class));
         assertEquals("http://www.mvyxws.com/", opens(advice, R.id.rlMedicalMicroVision));
@@ -48,6 +67,11 @@ public class FoundationPagesTest {
         assertEquals(Constant.WebRoot + "mt/wxga/policy_4.html", opens(foundation, R.id.rlFOne));
         assertEquals(Constant.WebRoot + "mt/wxga/policy_5.html", opens(foundation, R.id.rlFTwo));
         assertEquals(Constant.WebRoot + "mt/wxga/policy_7.html", opens(foundation, R.id.rlFThree));
+
+        // the stand-in serves the foundation's pages and the health-education articles (3261's headlines)
+        assertEquals("基金会章程", heading(Constant.WebRoot + "mt/wxga/policy_4.html"));
+        assertEquals("值夜班后如何调整作息", heading(Constant.JKCB_Detials_URL + 3));
+        assertNull(heading(Constant.JKCB_Detials_URL + 99));
     }
 
     @Test
