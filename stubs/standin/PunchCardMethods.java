@@ -4,7 +4,9 @@
 // The catalogues are the data file punchcard.json beside this file; what members record is kept in
 // the store (tables dietRecords, exerciseRecords, photoPunches). The first punch of a day earns 10
 // points (JFSL), and 100 or 500 more when it completes 30 or 90 days in a row, in the points ledger
-// (Points.add); the table punchDays holds the days already rewarded.
+// (Points.add); the table punchDays holds the days already rewarded. An exercise's burn (burn())
+// is DWRL x the member's weight x units, the weight being the latest measured one, else the
+// profile's, else 60 kg (weight()).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -33,7 +35,7 @@ public final class PunchCardMethods implements StandInService.Part {
     /** Nutrient codes of the analysis (2096): capacity and diet-structure shares. */
     static final int EAT_MORE = 111, EAT_NORMAL = 112, EAT_LESS = 113, MIXED = 201, VEGETABLE = 202, MEAT = 203;
 
-    private JsonObject catalogue;
+    private static JsonObject catalogue;
     private Store store;
 
     @Override
@@ -242,7 +244,10 @@ public final class PunchCardMethods implements StandInService.Part {
         return a;
     }
 
-    /** Without dblYDRL the burn is DWRL (kcal per kg and unit) x the member's weight (60 kg unknown) x units. */
+    /**
+     * Without dblYDRL the burn is DWRL (kcal per kg and unit) x the member's weight x units (burn()),
+     * the weight being the latest measured one, else the profile's, else 60 kg, as the app shows it.
+     */
     private JsonObject saveExercise(StandInService.Call c) {
         JsonObject account = c.account();
         String login = account.get("login").getAsString();
@@ -256,13 +261,12 @@ public final class PunchCardMethods implements StandInService.Part {
             a.addProperty("JFSL", 0);
             return a;
         }
-        double weight = account.has("weight") ? account.get("weight").getAsDouble() : 60;
         JsonObject r = new JsonObject();
         r.addProperty("login", login);
         r.addProperty("date", day);
         r.add("YDID", x.get("YDID"));
         r.addProperty("YDSL", units);
-        r.addProperty("YDRL", c.param("dblYDRL").isEmpty() ? round1(x.get("DWRL").getAsDouble() * weight * units) : number(c, "dblYDRL"));
+        r.addProperty("YDRL", c.param("dblYDRL").isEmpty() ? burn(store, account, x, units) : number(c, "dblYDRL"));
         store.table("exerciseRecords").add(key, r);
         a.addProperty("JFSL", reward(login, day));
         return a;
@@ -488,11 +492,48 @@ public final class PunchCardMethods implements StandInService.Part {
         throw new StandInService.Refused(2002, "没有找到该菜品");
     }
 
-    private JsonObject findExercise(int id) {
+    private static JsonObject findExercise(int id) {
+        JsonObject x = exercise(id);
+        if (x == null) throw new StandInService.Refused(2002, "没有找到该运动");
+        return x;
+    }
+
+    /** The exercise of the catalogue with that YDID, or null. */
+    static JsonObject exercise(int id) {
         for (JsonElement e : catalogue.getAsJsonArray("exercises")) {
             if (e.getAsJsonObject().get("YDID").getAsInt() == id) return e.getAsJsonObject();
         }
-        throw new StandInService.Refused(2002, "没有找到该运动");
+        return null;
+    }
+
+    /** The burn of units of the exercise, to one decimal: DWRL (kcal per kg and unit) x weight() x units. */
+    static double burn(Store store, JsonObject account, JsonObject exercise, int units) {
+        return round1(exercise.get("DWRL").getAsDouble() * weight(store, account) * units);
+    }
+
+    /**
+     * The member's weight in kg: WEI of the latest weight record (type 6 of the "records" table,
+     * newest by CLSJ then id, as 2012 answers it and the app keeps it), else the profile's "weight",
+     * else 60.
+     */
+    static double weight(Store store, JsonObject account) {
+        String login = account.get("login").getAsString();
+        double weight = account.has("weight") ? account.get("weight").getAsDouble() : 60;
+        String latest = null;
+        int latestId = 0;
+        for (Map.Entry<String, JsonElement> e : store.table("records").entrySet()) {
+            JsonObject r = e.getValue().getAsJsonObject();
+            if (!r.get("login").getAsString().equals(login) || !r.get("SJLX").getAsString().equals("6")
+                    || !r.has("WEI") || !r.get("WEI").getAsJsonPrimitive().isNumber()) continue;
+            String when = r.get("CLSJ").getAsString();
+            int id = Integer.parseInt(e.getKey());
+            if (latest == null || when.compareTo(latest) > 0 || when.equals(latest) && id > latestId) {
+                latest = when;
+                latestId = id;
+                weight = r.get("WEI").getAsDouble();
+            }
+        }
+        return weight;
     }
 
     private static JsonObject withValue(JsonArray value) {

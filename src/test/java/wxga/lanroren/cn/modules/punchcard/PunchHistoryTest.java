@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import wxga.lanroren.cn.R;
+import wxga.lanroren.cn.util.ShareUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class PunchHistoryTest {
@@ -76,6 +77,34 @@ public class PunchHistoryTest {
         DietWordInfoActivity diet = open(list, 3, R.id.linearL_SSDK, DietWordInfoActivity.class);
         assertEquals("174", text(diet, R.id.txt_SSRL));
         assertEquals("米饭", first(diet, R.id.lstSS, R.id.txt_CPMC));
+    }
+
+    @Test
+    public void thePunchScreenAndTheHistoryShowTheSameBurnForAMeasuredWeight() throws Exception {
+        String guid = logIn("pc-weighed");
+        service.store().table("accounts").getAsJsonObject("pc-weighed").addProperty("weight", "70"); // the profile's
+        post("guid=" + guid + "&method=2011&iSJLX=6&iSBLX=0&HEI=170&WEI=80&dtTime=" + day(-30) + " 08:00:00");
+        post("guid=" + guid + "&method=2011&iSJLX=6&iSBLX=0&HEI=170&WEI=64.5&dtTime=" + day(-1) + " 08:00:00");
+        // as FirstFragment keeps the latest weight (2012, iSJLX=6)
+        double weight = post("guid=" + guid + "&method=2012&iSJLX=6&iGetType=6").getJSONObject("Value").getDouble("WEI");
+        new ShareUtil(RuntimeEnvironment.getApplication(), "WXGAhealth").setFloatValue("weight", (float) weight);
+        post("guid=" + guid + "&method=2103&iVer=2&dtYDRQ=" + day(0) + "&iYDID=202&iYDSL=20"); // as the search screen saves it
+
+        // the punch screen: 0.12 x 64.5 kg x 20 = 154.8
+        PunchCardActivity page = punchPage(new Intent(RuntimeEnvironment.getApplication(), PunchCardActivity.class).putExtra("mIndex", 1));
+        until(() -> !text(page, R.id.txtYDRL).isEmpty());
+        assertEquals("155", text(page, R.id.txtYDRL)); // the day's burn (2095), no steps
+        page.findViewById(R.id.rel_exerciserecord_word).performClick();
+        ExerciseWordActivity word = Robolectric.buildActivity(ExerciseWordActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ListView exercises = word.findViewById(R.id.lvExercise);
+        until(() -> exercises.getAdapter().getCount() == 1 && !DietPunchTest.busy(word));
+        assertEquals("155", text(word, R.id.txtYDRLXH));
+
+        PunchCardHistoryActivity history = history();
+        XRecyclerView list = history.findViewById(R.id.xRecyclerView);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("155", text(open(list, 1, R.id.linearL_YDDK, ExerciseWordInfoActivity.class), R.id.txt_YDRL));
     }
 
     @Test
