@@ -4,9 +4,9 @@
 // The catalogues are the data file punchcard.json beside this file; what members record is kept in
 // the store (tables dietRecords, exerciseRecords, photoPunches). The first punch of a day earns 10
 // points (JFSL), and 100 or 500 more when it completes 30 or 90 days in a row, in the points ledger
-// (Points.add); the table punchDays holds the days already rewarded. An exercise's burn (burn())
-// is DWRL x the member's weight x units, the weight being the latest measured one, else the
-// profile's, else 60 kg (weight()).
+// (Points.add); the table punchDays holds the days already rewarded. An exercise's burn (burn(),
+// also for the VIP plan's completed tasks) is DWRL x the member's weight x units, the weight being
+// the latest measured one, else the profile's, else 60 kg (weight()).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -35,6 +35,7 @@ public final class PunchCardMethods implements StandInService.Part {
     /** Nutrient codes of the analysis (2096): capacity and diet-structure shares. */
     static final int EAT_MORE = 111, EAT_NORMAL = 112, EAT_LESS = 113, MIXED = 201, VEGETABLE = 202, MEAT = 203;
 
+    /** The catalogues of punchcard.json; static so that VipMethods finds its exercises too (see burn). */
     private static JsonObject catalogue;
     private Store store;
 

@@ -5,7 +5,9 @@
 // stage of "exerciseStages" that its "days" reach (the last stage goes on), and the stretch cards
 // are "stretchCards". 3713 answers the status (3001 no plan, 3002 ended); 3810, 3811, 3820 and 3821
 // answer ErrCode 2002 for a day without a plan; 3823 keeps the completed task ("vipTasks") and adds
-// the aerobic exercise to the day's exercise record ("exerciseRecords", the punch card's table).
+// the aerobic exercise to the day's exercise record ("exerciseRecords", the punch card's table): its
+// burn is that of the chosen exercise and minutes (iYYID of the punch card's catalogue, iYYSL) as a
+// punch of them gives it (PunchCardMethods.burn), else the stage's target YYXH.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -193,7 +195,8 @@ public final class VipMethods implements StandInService.Part {
 
     private JsonObject complete(StandInService.Call c) {
         JsonObject plan = plan(c, EXERCISE);
-        String login = c.account().get("login").getAsString();
+        JsonObject account = c.account();
+        String login = account.get("login").getAsString();
         LocalDate date = day(c, "dtCJRQ");
         JsonObject stage = data.getAsJsonArray("exerciseStages").get(stageOf(dayOf(plan, date)) - 1).getAsJsonObject();
         JsonObject done = new JsonObject();
@@ -203,10 +206,13 @@ public final class VipMethods implements StandInService.Part {
         JsonObject record = new JsonObject();
         record.addProperty("login", login);
         record.addProperty("date", date.toString());
-        record.addProperty("YDID", integer(c, "iYYID", 0));
-        record.addProperty("YDSL", integer(c, "iYYSL", 0));
-        record.add("YDRL", stage.get("YYXH"));
-        store.table("exerciseRecords").add(login + "|" + date + "|" + record.get("YDID").getAsInt(), record);
+        int id = integer(c, "iYYID", 0), minutes = integer(c, "iYYSL", 0);
+        record.addProperty("YDID", id);
+        record.addProperty("YDSL", minutes);
+        JsonObject exercise = PunchCardMethods.exercise(id);
+        if (exercise != null && minutes > 0) record.addProperty("YDRL", PunchCardMethods.burn(store, account, exercise, minutes));
+        else record.add("YDRL", stage.get("YYXH"));
+        store.table("exerciseRecords").add(login + "|" + date + "|" + id, record);
         return StandInService.ok();
     }
 

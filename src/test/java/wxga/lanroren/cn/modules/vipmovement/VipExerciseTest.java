@@ -106,6 +106,7 @@ public class VipExerciseTest {
         JsonObject record = StandInService.start().store().table("exerciseRecords")
                 .getAsJsonObject("vip-run|" + day(0) + "|202");
         assertEquals(20, record.get("YDSL").getAsInt());
+        assertEquals(163.2, record.get("YDRL").getAsDouble(), 1e-9); // 0.12 x 68 kg x 20 minutes, not the stage's 200
 
         VipExerciseActivity again = open(new Intent(app, VipExerciseActivity.class));
         assertEquals("今日任务已完成", text(again, R.id.txtTaskCompletionStatus));
