@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import standin.Store;
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.me.relation.Members;
+import wxga.lanroren.cn.modules.walk.WalkRankTest;
 import wxga.lanroren.cn.modules.walk.WalkTodayRankActivity;
 import wxga.lanroren.cn.modules.walk.WalkTodayRankFragment;
 
@@ -73,11 +74,7 @@ public class RGameTest {
 		assertEquals(gpid, started.getIntExtra("GPID", 0));
 		WalkTodayRankActivity rank = open(WalkTodayRankActivity.class, started);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView list = null;
-		for (android.support.v4.app.Fragment f : rank.getSupportFragmentManager().getFragments()) {
-			if (f instanceof WalkTodayRankFragment && f.getArguments().getInt("TJXM") == 1) list = f.getView().findViewById(R.id.lvTodayRank);
-		}
-		ListView steps = list;
+		ListView steps = WalkRankTest.page(rank, WalkTodayRankFragment.class, 1).findViewById(R.id.lvTodayRank);
 		Reply.until(() -> steps.getAdapter().getCount() == 2);
 		assertEquals("娜娜", text(steps.getAdapter().getView(0, null, steps), R.id.txtItemKHNC));
 		assertEquals("大伟", text(steps.getAdapter().getView(1, null, steps), R.id.txtItemKHNC));

@@ -48,7 +48,7 @@ public class WalkRankTest {
 	}
 
 	/** The view of the first page of that type whose argument TJXM is the item. */
-	private static View page(FragmentActivity a, Class<?> type, int item) {
+	public static View page(FragmentActivity a, Class<?> type, int item) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f) && f.getArguments().getInt("TJXM") == item) return f.getView();
 		}
