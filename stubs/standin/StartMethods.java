@@ -8,7 +8,10 @@
 // of the online consultation (4030), whose page /consult is served here too. The organisation's
 // web pages under /mt/wxga/: the list of the headlines (jkcb.html, newest first as 3261; lx is not
 // read) linking to each article (jkcbxq.html?id=ID: its NRBT and NRZY), and plain pages read from
-// the folder stubs/standin/pages (property standin.pages); any other page is 404.
+// the folder stubs/standin/pages (property standin.pages); any other page is 404. The log-in
+// hand-over /MT/login.aspx redirects a live session's guid to url (~ = the site's root) with param
+// as its query and the guid, else 403; /MT/HF/BodyCheckDetail.aspx?TJID=N is the member's report N
+// of the "bodychecks" table (name, date; rows put there by the back office), else 404.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -111,6 +114,28 @@ public final class StartMethods implements StandInService.Part {
             byte[] page = page(pages, ex.getRequestURI().getPath().substring("/mt/wxga/".length()), ex.getRequestURI().getRawQuery());
             StandInService.send(ex, page == null ? 404 : 200, "text/html; charset=utf-8",
                     page == null ? "<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8) : page);
+        });
+        service.path("/MT/login.aspx", ex -> {
+            Map<String, String> q = StandInService.query(ex.getRequestURI().getRawQuery());
+            if (service.account(String.valueOf(q.get("guid"))) == null) {
+                StandInService.send(ex, 403, "text/html; charset=utf-8", "<html><body>登录已失效</body></html>".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            ex.getResponseHeaders().set("Location", "http://127.0.0.1:" + StandInService.PORT + q.get("url").replaceFirst("^~", "")
+                    + "?" + (q.containsKey("param") ? q.get("param") + "&" : "") + "guid=" + q.get("guid"));
+            StandInService.send(ex, 302, "text/html; charset=utf-8", new byte[0]);
+        });
+        service.path("/MT/HF/BodyCheckDetail.aspx", ex -> {
+            Map<String, String> q = StandInService.query(ex.getRequestURI().getRawQuery());
+            JsonObject account = service.account(String.valueOf(q.get("guid")));
+            JsonElement row = q.get("TJID") == null ? null : store.table("bodychecks").get(q.get("TJID"));
+            if (account == null || row == null || !row.getAsJsonObject().get("login").equals(account.get("login"))) {
+                StandInService.send(ex, 404, "text/html; charset=utf-8", "<html><body>报告不存在</body></html>".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            StandInService.send(ex, 200, "text/html; charset=utf-8", html(row.getAsJsonObject().get("name").getAsString(),
+                    "<p>" + escape(row.getAsJsonObject().get("date").getAsString()) + "</p><p><a href=\"/BodyCheck.ashx?id="
+                            + escape(q.get("TJID")) + "\">报告文件</a></p>"));
         });
     }
 

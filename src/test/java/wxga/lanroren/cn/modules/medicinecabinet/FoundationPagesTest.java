@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.lanroren.base.util.SFUrlUtil;
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.base.Constant;
 import wxga.lanroren.cn.modules.Foundation.FoundationActivity;
@@ -57,7 +60,7 @@ public class FoundationPagesTest {
 
     @Test
     public void medicalAdviceAndTheFoundationsPagesOpenInTheWebContainer() throws Exception {
-        logIn("hd-pages");
+        String guid = logIn("hd-pages");
         MedicalAdviceActivity advice = show(Robolectric.buildActivity(MedicalAdviceActivity.class));
         assertEquals("http://www.mvyxws.com/", opens(advice, R.id.rlMedicalMicroVision));
         assertEquals("https://wx.wy.guahao.com/disease/more", opens(advice, R.id.rlCommonDiseases));
@@ -72,6 +75,19 @@ public class FoundationPagesTest {
         assertEquals("基金会章程", heading(Constant.WebRoot + "mt/wxga/policy_4.html"));
         assertEquals("值夜班后如何调整作息", heading(Constant.JKCB_Detials_URL + 3));
         assertNull(heading(Constant.JKCB_Detials_URL + 99));
+        assertEquals("智能问诊", heading(Constant.ZNWZ));
+        assertEquals("随访方案", heading(Constant.SFFA_URL));
+
+        // a tjbg message's address: the log-in hand-over leads a live session to the member's report
+        JsonObject report = new JsonObject();
+        report.addProperty("name", "2026年度体检报告");
+        report.addProperty("date", "2026-11-20");
+        report.addProperty("login", "hd-pages");
+        String id = store().nextId("bodychecks");
+        store().table("bodychecks").add(id, report);
+        String tjbg = "url=~/MT/HF/BodyCheckDetail.aspx&param=TJID=" + id;
+        assertEquals("2026年度体检报告", heading(SFUrlUtil.DisposeURLParam(tjbg, guid)));
+        assertEquals(403, ((HttpURLConnection) new URL(SFUrlUtil.DisposeURLParam(tjbg, "no-session")).openConnection()).getResponseCode());
     }
 
     @Test
