@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.lanroren.base.net.Reply;
 import cn.lanroren.base.net.SFAccessQueue;
 import cn.lanroren.control.fragment.DialogUtil;
+import cn.lanroren.control.fragment.SampleDialogFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -182,8 +184,16 @@ public class MainActivityTest {
 			TextView step = main.findViewById(R.id.tvTodayStep), rank = main.findViewById(R.id.tvSportRank);
 			Reply.until(() -> step.getText().toString().equals("6000") && !rank.getText().toString().matches("|--"));
 			assertEquals("4.20", ((TextView) main.findViewById(R.id.tvDistance)).getText().toString());
-			Reply.until(() -> Session.dialog(main) != null); // the walking honour reached (3125), shown once
-			assertTrue(((TextView) Session.dialog(main).findViewById(R.id.txtDistance)).getText().toString().matches("\\d+公里"));
+			// the walking honour reached (3125), shown once; the home tab's dialog asking for lina's weight may show beside it
+			TextView[] next = new TextView[1];
+			Reply.until(() -> {
+				for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+					View content = f instanceof SampleDialogFragment ? ((SampleDialogFragment) f).getContentView() : null;
+					if (content != null && content.findViewById(R.id.txtDistance) != null) next[0] = content.findViewById(R.id.txtDistance);
+				}
+				return next[0] != null;
+			});
+			assertTrue(next[0].getText().toString().matches("\\d+公里"));
 			assertFalse(Session.prefs().getString("WalkGradeLv", "").isEmpty());
 
 			RecyclerView games = main.findViewById(R.id.recyclerview);
