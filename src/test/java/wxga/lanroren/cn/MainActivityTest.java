@@ -80,7 +80,7 @@ public class MainActivityTest {
 			Reply.until(() -> headlines.getAdapter() != null && headlines.getAdapter().getItemCount() == 3);
 			RecyclerView bannerView = main.findViewById(R.id.BannerView);
 			Reply.until(() -> bannerView.getAdapter().getItemCount() > 0);
-			assertEquals(24, Session.prefs().getInt("Key8", 0));
+			Reply.until(() -> Session.prefs().getInt("Key8", 0) == 24); // the splash advert's interval (3902 Control), a call of its own
 			headlines.measure(0, 0);
 			headlines.layout(0, 0, 1000, 1000);
 			TextView first = headlines.getChildAt(0).findViewById(R.id.txtTitle);
