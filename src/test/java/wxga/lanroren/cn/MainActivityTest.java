@@ -55,6 +55,7 @@ public class MainActivityTest {
 
 	@After
 	public void closeDialogs() { // DialogUtil keeps the dialogs it shows across tests
+		Session.settle(); // the tabs' answers still on their way come in this test
 		DialogUtil.removeDialog((android.content.Context) null);
 	}
 

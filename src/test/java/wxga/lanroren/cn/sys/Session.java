@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import cn.lanroren.base.net.Reply;
+import cn.lanroren.base.net.SFAccessQueue;
 import cn.lanroren.control.fragment.SampleDialogFragment;
 
 import com.google.gson.JsonObject;
@@ -17,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInService;
 import standin.Store;
@@ -65,8 +70,27 @@ public class Session {
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(row).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
+		settle();
 		controller.pause().stop().destroy();
 		return started;
+	}
+
+	/**
+	 * Waits until the calls on their way (SFAccessQueue, whose pool keeps one thread for its
+	 * dispatcher) have answered and their answers have run, so that none reaches the next test.
+	 */
+	public static void settle() {
+		try {
+			Field pool = SFAccessQueue.class.getDeclaredField("executor"), waiting = SFAccessQueue.class.getDeclaredField("taskQueue");
+			pool.setAccessible(true);
+			waiting.setAccessible(true);
+			ThreadPoolExecutor calls = (ThreadPoolExecutor) pool.get(SFAccessQueue.getInstance());
+			Collection<?> queued = (Collection<?>) waiting.get(SFAccessQueue.getInstance());
+			Reply.until(() -> calls.getActiveCount() <= 1 && calls.getQueue().isEmpty() && queued.isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The screen that the activity started last, or null. */
