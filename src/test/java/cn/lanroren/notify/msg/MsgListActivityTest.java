@@ -93,10 +93,10 @@ public class MsgListActivityTest {
         rv.scrollToPosition(20);
         rv.layout(0, 0, 480, 800);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the list asks for more when its scroll has settled in a later frame, then loads a second after
         for (int i = 0; i < 100 && rv.getAdapter().getItemCount() < 26; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(26, rv.getAdapter().getItemCount());
     }
