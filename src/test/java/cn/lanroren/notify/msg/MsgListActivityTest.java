@@ -87,13 +87,13 @@ public class MsgListActivityTest {
         XRecyclerView rv = list.findViewById(R.id.xrelBook);
         assertEquals(21, rv.getAdapter().getItemCount()); // the refresh header and 20 rows
 
+        // scrolled to the last row and laid out (a layout without a measure keeps the old rows), the list
+        // asks for more when the scroll settles, then loads a second after
+        rv.scrollToPosition(20);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
-        rv.scrollToPosition(20);
-        rv.layout(0, 0, 480, 800);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        // the list asks for more when its scroll has settled in a later frame, then loads a second after
         for (int i = 0; i < 100 && rv.getAdapter().getItemCount() < 26; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
