@@ -95,7 +95,7 @@ public class DietPunchTest {
         DietWordActivity again = Robolectric.buildActivity(DietWordActivity.class,
                 shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
         ExpandableListView list = again.findViewById(R.id.expandableListView);
-        until(() -> list.getExpandableListAdapter().getGroupCount() == 6 && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        until(() -> !busy(again) && list.getExpandableListAdapter().getChildrenCount(0) == 1); // the meals come with 2092
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
         list.performItemClick(null, flat, 0);
         dragRuler(popup(again), 100);
