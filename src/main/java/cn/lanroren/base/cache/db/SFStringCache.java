@@ -15,8 +15,9 @@ public class SFStringCache {
 	 */
 	public synchronized static HashMap<String, String> getCache(Context context,String cacheID){
 		HashMap<String, String> cache = new HashMap<String, String>();	
+		SFDbCacheHelper dbHelper = null;
 		try{
-			SFDbCacheHelper dbHelper = SFDbCacheHelper.getInstance(context);
+			dbHelper = SFDbCacheHelper.getInstance(context);
 			dbHelper.open(false);
 			Cursor cursor = dbHelper.getCache(cacheID);
 			if(cursor != null && cursor.getCount() > 0){
@@ -34,7 +35,11 @@ public class SFStringCache {
 			}
 			dbHelper.close();
 		}catch(Exception e){
-			e.getMessage();
+			e.printStackTrace();
+			if (dbHelper != null) {
+				dbHelper.close();
+			}
+			return null;
 		}
 		return cache;
 	}
@@ -46,6 +51,9 @@ public class SFStringCache {
 		Cursor cursor = dbHelper.getCache(cacheID);
 		if (cursor != null && cursor.getCount() > 0) {
 			dbHelper.deleteCacheById(cacheID);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		dbHelper.addCache(cacheID, updateKey, data, expTime);
 		dbHelper.close();
