@@ -55,6 +55,9 @@ public class SFFileBitMapCache {
 
 		// 缓存到硬盘
 		this.openDiskCache();
+		if (diskCache == null) {
+			return;
+		}
 		OutputStream out = null;
 		DiskLruCache.Editor editor = null;
 		try {
@@ -95,6 +98,9 @@ public class SFFileBitMapCache {
 	public Bitmap getCache(String id) {
 		Bitmap bitmap = null;
 		this.openDiskCache();
+		if (diskCache == null) {
+			return null;
+		}
 		FileInputStream fis = null;
 		try {
 			DiskLruCache.Snapshot snapShot = diskCache.get(id);
@@ -114,6 +120,13 @@ public class SFFileBitMapCache {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			this.closeDiskCache();
 		}
 		return bitmap;
