@@ -99,7 +99,7 @@ public class SFAccessQueue {
 		for (String str : data) {
 			String field[] = str.split("=");
 			if (field[0].indexOf("method") != -1) {
-				methodName = field[1].trim();
+				methodName = field.length > 1 ? field[1].trim() : "";
 				break;
 			}
 		}
