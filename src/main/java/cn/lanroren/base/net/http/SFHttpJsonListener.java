@@ -35,13 +35,15 @@ public class SFHttpJsonListener<M> implements ISFServiceListener {
                 if(data!=null) {
                     try {
                         // Text is parsed by its detected type, object or array; text of any other
-                        // type leads to neither a success nor a failure callback.
+                        // type is reported as a format error.
                         if(SFStringUtil.getJSONType(data.toString()) == SFStringUtil.JSON_TYPE.JSON_TYPE_OBJECT) {
                             JSONObject jsonObject = new JSONObject(data.toString());
                             dataListener.onSuccess((M) jsonObject);
                         }else if(SFStringUtil.getJSONType(data.toString()) == SFStringUtil.JSON_TYPE.JSON_TYPE_ARRAY){
                             JSONArray jsonArray = new JSONArray(data.toString());
                             dataListener.onSuccess((M) jsonArray);
+                        }else {
+                            dataListener.onFailure(ErrorCode.ERROR_FORMAT.getValue(), "服务器返回的数据格式错误");
                         }
                     } catch (JSONException e) {
                         // Text detected as JSON but failing to parse is reported as a format error
