@@ -100,9 +100,8 @@ public class SFHttpJsonService implements ISFService {
 
                     connection.getOutputStream();
                     DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-                    // writeBytes sends only the low eight bits of each char, so the body must be
-                    // ASCII text.
-                    writer.writeBytes(requestData);
+                    // The body is sent as UTF-8 bytes.
+                    writer.write(requestData.getBytes("UTF-8"));
                     writer.flush();
                     writer.close();
 
@@ -110,6 +109,7 @@ public class SFHttpJsonService implements ISFService {
                     // onFailure as network errors.
                     InputStream inputStream = connection.getInputStream();
                     byte[] datas = readBytes(inputStream);
+                    if(datas == null) throw new IOException("response read failed");
                     listener.onSuccess(cacheId,decodeUtf8(datas),"");
                 }else if(method.equals("GET")){ //GET的情况
                     // requestData is appended after "?" as it stands, so it must already be an
@@ -122,6 +122,7 @@ public class SFHttpJsonService implements ISFService {
                     connection.setDoInput(true);
                     InputStream inputStream = connection.getInputStream();
                     byte[] datas = readBytes(inputStream);
+                    if(datas == null) throw new IOException("response read failed");
                     listener.onSuccess(cacheId,decodeUtf8(datas),"");
                 }
             } catch (IOException e) {
