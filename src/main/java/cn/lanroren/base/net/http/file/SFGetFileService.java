@@ -10,8 +10,10 @@ import cn.lanroren.base.util.SFMobileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,6 +85,9 @@ public class SFGetFileService implements ISFService {
             listener.onSuccess("",cacheDir + fileName,"");
         }else if(SFMobileUtil.isConn(context)) { //网络不可用时不存在的情况直接抛错
             HttpURLConnection connection = null;
+            BufferedInputStream bufferedInputStream = null;
+            BufferedOutputStream bufferedOutputStream = null;
+            boolean completed = false;
             try {
                 URL urlObj = new URL(url);
                 try { //解决用户限制时间导致不能判断网站证书是否可用的问题
@@ -90,14 +95,14 @@ public class SFGetFileService implements ISFService {
                     connection.setReadTimeout(10000);
                     connection.setConnectTimeout(10000);
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setUseCaches(false);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Charset", "utf-8");
                     connection.setRequestProperty("connection", "keep-alive");
                     //连接远程网络，获取输入流
-                    InputStream inputStream = urlObj.openStream();
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                    InputStream inputStream = connection.getInputStream();
+                    bufferedInputStream = new BufferedInputStream(inputStream);
                     // The directory is created first, since a file cannot be created inside a
                     // missing directory.
                     if (!SFFileUtil.isFileExist(cacheDir)) {
@@ -105,7 +110,7 @@ public class SFGetFileService implements ISFService {
                     }
                     file = SFFileUtil.creatFile(cacheDir + fileName);
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
+                    bufferedOutputStream = new BufferedOutputStream(outputStream);
                     //读取文件
                     byte[] buffer = new byte[512];
                     int length = 0;
@@ -115,6 +120,7 @@ public class SFGetFileService implements ISFService {
                         bufferedOutputStream.write(buffer, 0, length);
                     }
                     bufferedOutputStream.flush();
+                    completed = true;
                     // The reported path is the same one checked at the start, so a later call
                     // finds the file and skips the download.
                     listener.onSuccess("", cacheDir + fileName, "");
@@ -124,6 +130,11 @@ public class SFGetFileService implements ISFService {
                     //网络连接临时错误
                     listener.onFailure(ErrorCode.ERROR_NET.getValue(), "网络连接错误，请稍候再试");
                 } finally {
+                    closeQuietly(bufferedInputStream);
+                    closeQuietly(bufferedOutputStream);
+                    if (!completed && file != null && file.exists()) {
+                        file.delete();
+                    }
                     if (connection != null)
                         connection.disconnect();
                 }
@@ -134,6 +145,16 @@ public class SFGetFileService implements ISFService {
         }else{
             // Offline with no local file is reported as OFF_NET, distinct from ERROR_NET.
             listener.onFailure(ErrorCode.OFF_NET.getValue(), "网络连接不可用，请稍候再试");
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
