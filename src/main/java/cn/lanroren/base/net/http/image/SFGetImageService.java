@@ -15,6 +15,7 @@ import cn.lanroren.base.util.SFMobileUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -88,6 +89,7 @@ public class SFGetImageService implements ISFService {
     @Override
     public void execute() {
         HttpURLConnection conn = null;
+        BufferedInputStream in = null;
         Bitmap bitMap = null;
 
         // 内存缓存
@@ -116,7 +118,7 @@ public class SFGetImageService implements ISFService {
                     conn.setReadTimeout(10000); // 超时
                     conn.setConnectTimeout(10000);
                     conn.setDoInput(true); // 允许从服务器读
-                    conn.setDoOutput(true); // 允许向服务器写
+                    conn.setDoOutput(false); // GET请求不向服务器写
                     conn.setUseCaches(false); // 不使用缓存
 
                     // 设置报文头
@@ -127,7 +129,7 @@ public class SFGetImageService implements ISFService {
                     // 打开输入
                     // 将数据读出
 
-                    BufferedInputStream in = new BufferedInputStream(networkUrl.openStream());
+                    in = new BufferedInputStream(conn.getInputStream());
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     BufferedOutputStream bufout = new BufferedOutputStream(out);
                     byte[] buffer = new byte[512];
@@ -148,6 +150,13 @@ public class SFGetImageService implements ISFService {
                 } catch (Exception e) {
                     listener.onFailure(ErrorCode.ERROR_NET.getValue(), "网络连接错误，请稍候再试");
                 } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            // ignore
+                        }
+                    }
                     if (conn != null) {
                         conn.disconnect();
                     }
