@@ -46,6 +46,8 @@ public class SFEntityListener<M> implements ISFServiceListener {
                                 dataListener.onFailure(job.getInt("ErrCode"), job.getString("Message"));
                             }
                         } else if (SFStringUtil.getJSONType(response.toString()) == SFStringUtil.JSON_TYPE.JSON_TYPE_ARRAY) {
+                        } else {
+                            dataListener.onFailure(ErrorCode.ERROR_FORMAT.getValue(), "服务器返回的数据格式错误");
                         }
                     } catch (JSONException e) {
                         // Covers any JSON fault, including a missing ErrCode or Message in the
