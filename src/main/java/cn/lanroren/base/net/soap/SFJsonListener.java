@@ -90,6 +90,8 @@ public class SFJsonListener<M> implements ISFServiceListener {
                             // A top-level array is delivered as a JSONArray and is never cached.
                             JSONArray jarray = new JSONArray(response.toString());
                             dataListener.onSuccess((M) jarray);
+                        } else {
+                            dataListener.onFailure(ErrorCode.ERROR_FORMAT.getValue(), "服务器返回的数据格式错误");
                         }
                     } catch (JSONException e) {
                         dataListener.onFailure(ErrorCode.ERROR_FORMAT.getValue(), "服务器返回的数据格式错误");
