@@ -150,6 +150,7 @@ public class SFJsonService implements ISFService {
             // subtype.
             listener.onFailure(ErrorCode.ERROR_HANDSHAKE.getValue(), "手机时间不准导致无法判断网站证书是否有效，建议修正时间");
         } catch (TimeoutException e) {
+            listener.onFailure(ErrorCode.ERROR_NET.getValue(), "网络连接错误，请稍候再试");
         } catch (Exception e) {
             listener.onFailure(ErrorCode.ERROR_NET.getValue(), "网络连接错误，请稍候再试");
         }
