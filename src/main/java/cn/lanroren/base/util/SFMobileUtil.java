@@ -49,7 +49,7 @@ public class SFMobileUtil {
 	}
 
 	public static float dip2px(Context context, float dip) {
-		return dip * context.getResources().getDisplayMetrics().density + 0.5f;
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public static int px2dip(Context context, float px) {
