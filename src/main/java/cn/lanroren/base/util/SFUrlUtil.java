@@ -48,9 +48,12 @@ public class SFUrlUtil {
 	 * Returns null on any IOException. The body is decoded with the platform default charset.
 	 */
 	public static String getJsonDataFromURL(String str) {  
+		  HttpURLConnection conn = null;
+		  InputStream in = null;
 		  try {  
 			  URL url = new URL(str);  
-			  InputStream in = ((HttpURLConnection) url.openConnection()).getInputStream();  
+			  conn = (HttpURLConnection) url.openConnection();
+			  in = conn.getInputStream();  
 			  ByteArrayOutputStream outStream = new ByteArrayOutputStream();  
 			  byte[] buffer = new byte[1024];  
 			  int len = -1;  
@@ -64,7 +67,17 @@ public class SFUrlUtil {
 			  return jsonData;  
 			} catch (IOException e) {  
 			  e.printStackTrace();  
-			 }  
+			 } finally {
+			  if (in != null) {
+				  try {
+					  in.close();
+				  } catch (IOException e) {
+				  }
+			  }
+			  if (conn != null) {
+				  conn.disconnect();
+			  }
+			 }
 		  return null;  
 	 }  
 
@@ -76,7 +89,7 @@ public class SFUrlUtil {
 			if(s.length>0){
 				HashMap<String,String> hm = new HashMap<String,String>();
 				int index = s[0].lastIndexOf("/");
-				String surl = s[0].substring(0,index);
+				String surl = s[0].substring(0,Math.max(index, 0));
 				hm.put("URL", surl);
 				String sifid = s[0].substring(index + 1, s[0].length());
 				if(SFCheckUtil.isNumberic(sifid)){
@@ -84,7 +97,7 @@ public class SFUrlUtil {
 				}
 				for(int i=1;i<s.length;i++){
 					String[] kv = s[i].split("=");
-					hm.put(kv[0],kv[1]);
+					hm.put(kv[0],kv.length > 1 ? kv[1] : "");
 				}
 				return hm;
 			}else{
