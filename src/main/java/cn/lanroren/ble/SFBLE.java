@@ -32,7 +32,7 @@ public class SFBLE {
 	private BluetoothGatt gatt;
 	
 	private BluetoothDevice scannedDevice;
-	private boolean scanning = false;
+	private volatile boolean scanning = false;
 	private String scanNameFilter = "";
 	private boolean findNotified = false;
 	
