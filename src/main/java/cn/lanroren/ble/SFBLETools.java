@@ -94,7 +94,7 @@ public class SFBLETools {
 	    int s = 0;  
 	    for (int i = 0; i < b.length; i++) {   
 	        int shift = (b.length - 1 - i) * 8;  
-	        s += (b[i] & 0xFF) << shift;   
+	        if (shift < 32) s += (b[i] & 0xFF) << shift;   
 	    }  
 	    return s;  
 	}
