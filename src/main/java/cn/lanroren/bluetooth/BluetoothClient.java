@@ -96,6 +96,7 @@ public class BluetoothClient
 	{
 		pin = pincode;
 		state = BTTools.STATE_NONE;
+		found = false;
 		// 得到蓝牙适配器
 		adapter = BluetoothAdapter
 				.getDefaultAdapter();
@@ -161,6 +162,7 @@ public class BluetoothClient
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
+		unregisterDeviceReceiver();
 		receiver = new DeviceReceiver();
 		context.registerReceiver(receiver, filter);
 	}
@@ -173,6 +175,7 @@ public class BluetoothClient
 		if (receiver != null)
 		{
 			context.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 
@@ -226,6 +229,9 @@ public class BluetoothClient
 						} catch (Exception ex)
 						{
 							ex.printStackTrace();
+							Message failMessage = handler.obtainMessage();
+							failMessage.what = BTTools.STATE_CONNECTFAILED;
+							handler.sendMessage(failMessage);
 						}
 					} else if (device.getBondState() == BluetoothDevice.BOND_BONDED)// 判断是否已经配对成功
 					{
@@ -268,6 +274,9 @@ public class BluetoothClient
 						} catch (Exception ex)
 						{
 							ex.printStackTrace();
+							Message failMessage = handler.obtainMessage();
+							failMessage.what = BTTools.STATE_CONNECTFAILED;
+							handler.sendMessage(failMessage);
 						}
 					} else if (device.getBondState() == BluetoothDevice.BOND_BONDED)
 					{
@@ -356,6 +365,16 @@ public class BluetoothClient
 			{
 				e.printStackTrace();
 				// 连接失败时不保留未连接的socket
+				if (connectSocket != null)
+				{
+					try
+					{
+						connectSocket.close();
+					} catch (IOException e2)
+					{
+						e2.printStackTrace();
+					}
+				}
 				connectSocket = null;
 			}
 
