@@ -46,14 +46,16 @@ public class BluetoothUtils {
 	// 手机和蓝牙采集器配对
 	static public boolean setPin(Class btClass, BluetoothDevice btDevice,
 			String str) throws Exception {
-		// Every failure is printed and swallowed, and the method returns true whatever setPin
-		// produced.
+		// Every failure is printed and swallowed, and the method then returns false; otherwise
+		// it returns what setPin produced.
+		boolean success = false;
 		try {
 			// getDeclaredMethod searches this exact class only, unlike the getMethod lookup in
 			// autoBond.
 			Method method = btClass.getDeclaredMethod("setPin", byte[].class);
 			Boolean returnValue = (Boolean) method.invoke(btDevice, str.getBytes());
 			Log.e("returnValue", "" + returnValue);
+			success = Boolean.TRUE.equals(returnValue);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -61,7 +63,7 @@ public class BluetoothUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return true;
+		return success;
 	}
 
 	// 取消用户输入
