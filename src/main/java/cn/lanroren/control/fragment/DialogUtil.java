@@ -96,10 +96,18 @@ public class DialogUtil {
             ((ViewGroup) view.getParent()).removeView(view);
         SampleDialogFragment fragment = SampleDialogFragment.newInstance(DialogFragment.STYLE_NO_TITLE, 0);
         fragment.setContentView(view);
-        if (show(view.getContext(), fragment, "view") && fragment.getDialog() != null) {
-            Window window = fragment.getDialog().getWindow();
-            window.setGravity(gravity);
-            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (show(view.getContext(), fragment, "view")) {
+            Runnable layout = () -> {
+                if (fragment.getDialog() == null)
+                    return;
+                Window window = fragment.getDialog().getWindow();
+                window.setGravity(gravity);
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            };
+            if (fragment.getDialog() != null)
+                layout.run();
+            else
+                view.post(layout); // runs once the dialog holding the view is attached
         }
     }
 
@@ -153,11 +161,15 @@ public class DialogUtil {
         public void onActivityCreated(Activity a, Bundle b) { }
         public void onActivityStarted(Activity a) { }
         public void onActivityResumed(Activity a) { resumed = new WeakReference<>(a); }
-        public void onActivityPaused(Activity a) { }
+        public void onActivityPaused(Activity a) {
+            if (resumed.get() == a)
+                resumed = new WeakReference<>(null);
+        }
         public void onActivityStopped(Activity a) { }
         public void onActivitySaveInstanceState(Activity a, Bundle b) { }
 
         public void onActivityDestroyed(Activity a) {
+            shown.removeIf(f -> f.getFragmentManager() == null || f.getActivity() == a);
             if (resumed.get() == a)
                 resumed = new WeakReference<>(null);
         }
