@@ -30,7 +30,7 @@ public class ProgressDialogFragment  extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
         // Arguments are reread here rather than kept from newInstance. A drawableRes of 0 or less
         // keeps the style's default animation.
         drawableRes = getArguments().getInt("indeterminateDrawable");
