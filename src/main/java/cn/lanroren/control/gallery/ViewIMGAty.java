@@ -300,7 +300,7 @@ public class ViewIMGAty extends FragmentActivity  implements ViewPager.OnPageCha
                             startActivity(openIntent);
                         }else{
 
-                            Uri path = Uri.parse(localPaths[position]);
+                            Uri path = Uri.fromFile(new File(localPaths[position]));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(path, "application/pdf");
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -322,7 +322,7 @@ public class ViewIMGAty extends FragmentActivity  implements ViewPager.OnPageCha
                                 openIntent.putExtra("sPDFAddress", Constant.CacheData + mediaIds[position]);
                                 startActivity(openIntent);
                             }else {
-                                Uri path = Uri.parse(Constant.CacheData + mediaIds[position]);
+                                Uri path = Uri.fromFile(new File(Constant.CacheData + mediaIds[position]));
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(path, "application/pdf");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -344,7 +344,7 @@ public class ViewIMGAty extends FragmentActivity  implements ViewPager.OnPageCha
                                     }
                                     else
                                     {
-                                        Uri path = Uri.parse(Constant.CacheData + mediaIds[position]);
+                                        Uri path = Uri.fromFile(new File(Constant.CacheData + mediaIds[position]));
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setDataAndType(path, "application/pdf");
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
