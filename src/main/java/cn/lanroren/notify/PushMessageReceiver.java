@@ -253,6 +253,11 @@ public class PushMessageReceiver extends XGPushBaseReceiver {
 							editor.commit();
 							NotifyClient.setBind(context,true);
 						}
+						}, new Consumer<Throwable>() {
+						@Override
+						public void accept(Throwable throwable) throws Exception {
+							Log.e(LogTag, "register token failed", throwable);
+						}
 						}
 					);
 		} else {
