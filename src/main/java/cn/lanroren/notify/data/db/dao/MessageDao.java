@@ -16,7 +16,7 @@ import java.util.List;
  * Singleton wrapping the ORMLite DAO for MessageDB.
  */
 public class MessageDao implements IMessageDao {
-    private static MessageDao instance;
+    private static volatile MessageDao instance;
     private Dao<MessageDB, Integer> dao;
     private OrmDBHelper dbHelper;
     private Context context;
@@ -28,6 +28,7 @@ public class MessageDao implements IMessageDao {
             dao = dbHelper.getDao(MessageDB.class);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -59,6 +60,7 @@ public class MessageDao implements IMessageDao {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            result = false;
         }
         return result;
     }
@@ -92,6 +94,7 @@ public class MessageDao implements IMessageDao {
             messages = dao.queryForEq("id", String.valueOf(id));
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         // Expects at least one match; an empty result makes get(0) throw
         // IndexOutOfBoundsException.
