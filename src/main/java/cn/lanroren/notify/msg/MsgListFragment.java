@@ -67,8 +67,9 @@ public class MsgListFragment extends BaseFragment implements MsgListContract.Vie
         super.onResume();
 
         // Cleared before reloading, so coming back to the screen does not append a second copy.
-        // The load starts at page, which item clicks reset to 0.
+        // The load starts again from the first row.
         msgs.clear();
+        page = 0;
 
         presenter.loadMsgs(page,20);
     }
