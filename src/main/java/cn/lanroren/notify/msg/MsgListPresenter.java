@@ -1,6 +1,7 @@
 package cn.lanroren.notify.msg;
 
 import android.content.Context;
+import android.util.Log;
 
 import cn.lanroren.notify.data.db.entity.MessageDB;
 import cn.lanroren.notify.data.repository.SFDataRepository;
@@ -65,7 +66,7 @@ public class MsgListPresenter implements MsgListContract.Presenter {
                     }
 
                     public void handleError(Throwable throwable) {
-                        throwable.getMessage();
+                        Log.e("MsgListPresenter", "Failed to load messages", throwable);
                     }
                 });
         disposables.add(disposable);
