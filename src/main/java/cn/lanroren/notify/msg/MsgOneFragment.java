@@ -76,10 +76,9 @@ public class MsgOneFragment extends BaseFragment {
             return;
         }
         params = CommonUtil.parseQueryString(queryString);
-        // With no act key the button stays visible. On first bind action is still null, so a click
-        // matches no branch.
+        // With no act key the button is hidden, as it is for unknown act values.
         if((params==null) || (!params.containsKey("act"))) {
-            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setVisibility(View.GONE);
         } else {
             // A Hashtable holds no null values, so action is non-null once act is present.
             action = params.get("act");
