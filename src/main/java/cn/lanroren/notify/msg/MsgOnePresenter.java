@@ -34,7 +34,7 @@ public class MsgOnePresenter implements MsgOneContract.Presenter {
         disposables.clear();
         // The lookup runs inside getOneMessage before subscribeOn applies, so it executes on the
         // calling thread. Flowable.just throws if the row is null.
-        SFDataRepository.getOneMessage(context, messageId).subscribeOn(Schedulers.io())
+        disposables.add(SFDataRepository.getOneMessage(context, messageId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MessageDB>() {
                     @Override
@@ -45,7 +45,7 @@ public class MsgOnePresenter implements MsgOneContract.Presenter {
                     public void displayOne(MessageDB messageDB) throws Exception {
                         view.displayOneMsg(messageDB);
                     }
-                });
+                }));
     }
 
     @Override
