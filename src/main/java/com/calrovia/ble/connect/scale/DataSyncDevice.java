@@ -482,7 +482,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 			if (weightUser != null) {
 				getBleConnection().onUserInfoRequest(deviceAddress, weightUser.getDeviceId(), weightUser.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
 			}
-			if (DeviceConfigManager.getInstance().getVibrationVoice(deviceInfo.getMacAddress()) == null)
+			if (weightUser == null || DeviceConfigManager.getInstance().getVibrationVoice(deviceInfo.getMacAddress()) == null)
 				return;
 			getBleConnection().onUserInfoRequest(deviceAddress, weightUser.getDeviceId(), weightUser.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
 		}
