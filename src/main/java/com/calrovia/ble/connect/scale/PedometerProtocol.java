@@ -180,7 +180,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		case WRITE_AUTH_RESPONSE:
 			BleLog.log(this, "Reply logon request..........", 3);
 			// build new packet
-			byte[] command = ProtocolParams.buildCommandBytes("01", packetCommand);
+			byte[] command = ProtocolParams.buildCommandBytes("01", lastCommand.getCommandVersion());
 			String packetNumber = lastCommand.getPacketSerialNumber();
 			// build response packet
 			byte[] resData = this.packetSender.buildPacket(packetNumber, command, packetCommand);
