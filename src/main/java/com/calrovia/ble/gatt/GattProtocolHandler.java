@@ -1097,6 +1097,9 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
      */
     protected void readCharacteristics(Queue readQueue, List targets) {
         synchronized (this) {
+            if (characteristicStatus == CharacteristicStatus.READ_DONE) {
+                characteristicStatus = CharacteristicStatus.UNKNOWN;
+            }
             if (readQueue == null || readQueue.size() == 0) {
                 notifyCharacteristicStatus(CharacteristicStatus.READ_DONE, null, null);
                 return;
