@@ -1,6 +1,7 @@
 package com.calrovia.ble.gatt;
 
 import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.ResponsePacket;
 
@@ -38,6 +39,12 @@ public abstract class WorkerGattCallback<W extends GattProtocolHandler> extends 
 
     @Override
     public void onCharacteristicWrite(UUID characteristicUuid, byte[] value, boolean success) {
+        if (!success) {
+            // as a write that fails to start: the message can't be sent whole
+            worker.writeFailed = true;
+            worker.disconnect(DisconnectStatus.CANCEL);
+            return;
+        }
         ResponsePacket next = worker.nextResponsePacket();
         if (next != null) {
             worker.writeResponsePacket(next);
