@@ -6,8 +6,8 @@ import java.util.Comparator;
 class LogFileComparator implements Comparator
 {
     /**
-     * Sorts by the timestamp parsed from the name, then by the parsed index. Ties return -1, so
-     * two files never compare as equal.
+     * Sorts by the timestamp parsed from the name, then by the parsed index. Files with the same
+     * timestamp and index compare as equal.
      */
     public int compareFiles(File file1, File file2)
     {
@@ -17,7 +17,9 @@ class LogFileComparator implements Comparator
         {
             int index1 = LogFileUtils.parseIndex(file1.getName());
             int index2 = LogFileUtils.parseIndex(file2.getName());
-            if (index1 <= index2)
+            if (index1 == index2)
+                return 0;
+            if (index1 < index2)
                 return -1;
         }
         else if (result1 <= result2)
