@@ -14,6 +14,7 @@ import com.calrovia.ble.message.protocol.PacketCodec;
 import com.calrovia.ble.message.protocol.PacketSplitter;
 import com.calrovia.ble.util.BleUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public class MessageManager {
 	
 	public MessageManager()
 	{
-		cache = new HashMap();
+		cache = Collections.synchronizedMap(new HashMap());
 	}
 	
 	public static MessageManager getInstance()
