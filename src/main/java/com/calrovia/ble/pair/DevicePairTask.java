@@ -532,7 +532,7 @@ public class DevicePairTask extends BaseDeviceWorker {
                  getBleConnection().onUserInfoRequest(deviceAddress, userninfo.getDeviceId(),
                          userninfo.getMemberId(),
                          ProductUserInfoType.WEIGHT_USER_INFO);
-             if (DeviceConfigManager.getInstance().getVibrationVoice(this.deviceInfo.getMacAddress()) == null)
+             if (userninfo == null || DeviceConfigManager.getInstance().getVibrationVoice(this.deviceInfo.getMacAddress()) == null)
                  return;
              getBleConnection().onUserInfoRequest(deviceAddress, userninfo.getDeviceId(),
                      userninfo.getMemberId(),
