@@ -115,6 +115,7 @@ public class BleUtils {
         int per = destCount / 100;
         if (destCount == curCount) return 100;
         if (curCount > destCount) return 100;
+        if (per == 0) return destCount > 0 ? curCount * 100 / destCount : 0;
         if (curCount % per < per) {
             int p = curCount / per;
             // A partial count never reports 100. It is held at 99 until curCount reaches
@@ -130,14 +131,14 @@ public class BleUtils {
      * non-numeric suffix throws NumberFormatException.
      */
     public static int parseMaxUserNumber(String deviceVersion, String deviceBrodcastType) {
-        if (deviceVersion == null || deviceBrodcastType == "00") {
+        if (deviceVersion == null || "00".equals(deviceBrodcastType)) {
             BleLog.log(null, "Error!get max user number,type is unknow?-" + deviceBrodcastType, 1);
             return -1;
         } else {
-            if (deviceBrodcastType != "08" && deviceVersion.lastIndexOf(".") != -1) {
+            if (!"08".equals(deviceBrodcastType) && deviceVersion.lastIndexOf(".") != -1) {
                 BleLog.log(null, deviceBrodcastType + " Max user number-" + deviceVersion.substring(deviceVersion.lastIndexOf(".") + 1), 3);
                 return Integer.parseInt(deviceVersion.substring(deviceVersion.lastIndexOf(".") + 1));
-            } else if ("08" == deviceBrodcastType) {
+            } else if ("08".equals(deviceBrodcastType)) {
                 int result = 2;
                 if (deviceVersion.lastIndexOf(".") != -1) {
                     result = Integer.parseInt(deviceVersion.substring(deviceVersion.lastIndexOf(".") + 1));
