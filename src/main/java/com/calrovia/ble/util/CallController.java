@@ -22,6 +22,9 @@ public class CallController {
         ITelephony iTelephony;
         try {
             iTelephony = getTelephony(context);
+            if (iTelephony == null) {
+                return false;
+            }
             iTelephony.answerRingingCall();
             return true;
         } catch (RemoteException e) {
@@ -36,6 +39,10 @@ public class CallController {
         ITelephony iTelephony;
         try {
             iTelephony = getTelephony(context);
+            if (iTelephony == null) {
+                ActionLogStore.getInstance().record(null, BleActionEventType.Warning_Message, true, "failed to hand up calling,phone service unavailable", null);
+                return false;
+            }
             iTelephony.endCall();
             return true;
         } catch (RemoteException e) {
@@ -56,6 +63,9 @@ public class CallController {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        }
+        if (getITelephonyMethod == null) {
+            return null;
         }
         IBinder binder = null;
         try {
