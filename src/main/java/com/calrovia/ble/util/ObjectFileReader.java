@@ -28,6 +28,13 @@ public class ObjectFileReader {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if(fis!=null)fis.close();
+                if(ois!=null)ois.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return object;
     }
