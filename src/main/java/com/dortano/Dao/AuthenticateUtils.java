@@ -19,7 +19,9 @@ import com.dortano.utils.AesUtil;
 import com.dortano.utils.LogUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.apache.http.entity.StringEntity;
@@ -216,6 +218,8 @@ public class AuthenticateUtils {
                     String statusCode = jo.getString("statusCode");
                     if ("00".equals(statusCode)) {
                         SCDataBaseUtils.updateDatas(datas);
+                    } else {
+                        SN_MainHandler.isUploadBusy = false;
                     }
 
                 } catch (Exception e) {
@@ -249,7 +253,7 @@ public class AuthenticateUtils {
                 jo.put("deviceId", SN_Device.getDevice().getAddress().replace(":",""));//mac地址去掉：上传
                 jo.put("unit", "1");//单位
                 float a = bloodSugarData.getBloodSugarValue();
-                DecimalFormat decimalFormat1 = new DecimalFormat(".00");
+                DecimalFormat decimalFormat1 = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
                 String p1 = decimalFormat1.format(a);
                 jo.put("result", p1);//血糖数据
                 jo.put("deviceType", "1");
@@ -265,7 +269,7 @@ public class AuthenticateUtils {
                 jo.put("deviceId", bloodSugarData.getMacAddress().replace(":",""));//mac地址去掉：上传
                 jo.put("unit", "1");//单位
                 double a = Double.valueOf(bloodSugarData.getBloodSuger());
-                DecimalFormat decimalFormat1 = new DecimalFormat(".00");
+                DecimalFormat decimalFormat1 = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
                 String p1 = decimalFormat1.format(a);
                 jo.put("result", p1);//血糖数据
                 jo.put("deviceType", "1");
