@@ -163,7 +163,7 @@ public class DbUtils {
             return null;
         }
         String where = selector.getWhere().getClause();
-        String sql = "SELECT * FROM \"" + table.name + "\"" + (where.isEmpty() ? "" : " WHERE " + where) + limit;
+        String sql = "SELECT * FROM \"" + table.name + "\"" + (where.isEmpty() ? "" : " WHERE " + where) + selector.getOrderBy() + limit;
         Cursor cursor = rawQuery(sql, selector.getWhere().getArgs().toArray(new String[0]));
         try {
             List<T> rows = new ArrayList<T>();

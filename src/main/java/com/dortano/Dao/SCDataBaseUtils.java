@@ -220,6 +220,9 @@ public class SCDataBaseUtils {
                     BloodSugarData data = (BloodSugarData) datas.get(i);
                     Selector sel = Selector.from(SC_BloodSuger.class).where("creatTime", "=", data.getCreatTime()).and("macAddress", "=", SN_Device.getDevice().getAddress());
                     SC_BloodSuger exitdata = dbUtils.findFirst(sel);
+                    if (exitdata == null) {
+                        continue;
+                    }
                     exitdata.setCommitServer(true);
                     long time = System.currentTimeMillis();
                     Date creatDate = new Date(time);
@@ -277,7 +280,7 @@ public class SCDataBaseUtils {
         try{
             dbUtils.configAllowTransaction(true);
             long count = dbUtils.count(SC_BloodSuger.class);
-            SC_BloodSuger item = dbUtils.findFirst(SC_BloodSuger.class);
+            SC_BloodSuger item = dbUtils.findFirst(Selector.from(SC_BloodSuger.class).orderBy("id", true));
             if (item == null) {
                 return;
             }

@@ -4,6 +4,7 @@ package com.lidroid.xutils.db.sqlite;
 public class Selector {
     private final Class<?> entityType;
     private WhereBuilder where = new WhereBuilder();
+    private String orderBy = "";
 
     private Selector(Class<?> entityType) {
         this.entityType = entityType;
@@ -26,6 +27,15 @@ public class Selector {
     public Selector and(String column, String op, Object value) {
         where.and(column, op, value);
         return this;
+    }
+
+    public Selector orderBy(String column, boolean desc) {
+        orderBy = " ORDER BY \"" + column + "\"" + (desc ? " DESC" : "");
+        return this;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
     }
 
     public Class<?> getEntityType() {
