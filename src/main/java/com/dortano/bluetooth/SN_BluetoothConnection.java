@@ -40,7 +40,7 @@ public class SN_BluetoothConnection {
 	private Thread receiveThread = null;
 	private Thread reportThread = null;
 	private BluetoothSocket socket = null;
-	private boolean comRunning = false;
+	private volatile boolean comRunning = false;
 	
 	private boolean receiverRegistered = false;
 	
