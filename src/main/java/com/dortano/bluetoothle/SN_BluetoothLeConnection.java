@@ -27,8 +27,8 @@ public class SN_BluetoothLeConnection {
 	public final static String EXTRAS_DEVICE_ADDRESS = "DEVICE_ADDRESS";
 
 	private Thread procRevBufferThread = null;
-	private Thread procSendBufferThread = null;
-	private boolean isRunning = false;
+	private volatile Thread procSendBufferThread = null;
+	private volatile boolean isRunning = false;
 	private boolean isBroadCastOpen = false;
 
 	private static Context mContext;
@@ -133,6 +133,8 @@ public class SN_BluetoothLeConnection {
 	public boolean connect(String pDeviceAddress) {
 
 		mDeviceAddress = pDeviceAddress;
+		if (mBle == null)
+			return false;
 		initBleService();
 		mBle.requestConnect(mDeviceAddress);
 		return true;
@@ -157,7 +159,7 @@ public class SN_BluetoothLeConnection {
 		return SN_ReceiveLib.isRunning();
 	}
 
-	public void startCom() {
+	public synchronized void startCom() {
 		if (isComRunning())
 			return;
 		procRevBufferThread = new Thread() {
@@ -174,11 +176,11 @@ public class SN_BluetoothLeConnection {
 				SN_ReportLib.sendAddPointer = 0;
 				SN_ReportLib.sendProcPointer = 0;
 
-				isRunning = true;
-				while (isRunning) {
+				while (isRunning && procSendBufferThread == this) {
 					try {
 						Thread.sleep(SEND_DATA_DELAY);
 					} catch (InterruptedException e) {
+						break;
 					}
 
 					if (SN_ReportLib.sendProcPointer == SN_ReportLib.sendAddPointer)
@@ -214,11 +216,12 @@ public class SN_BluetoothLeConnection {
 			}
 		};
 
+		isRunning = true;
 		procSendBufferThread.start();
 		SN_MainMsg.sendMsg(4105);
 	}
 
-	public void disconnect() {
+	public synchronized void disconnect() {
 		try {
 			if (SN_ReceiveLib.isRunning())
 				SN_ReceiveLib.stop();
