@@ -17,6 +17,7 @@ public class SN_BluetoothLeScan {
 	private BluetoothAdapter mBtAdapter = null;
 	private Handler mHandler;
 	private boolean isScaning = false;
+	private Runnable mStopScanRunnable = null;
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
@@ -45,7 +46,9 @@ public class SN_BluetoothLeScan {
 
 	public void scanLeDevice(final boolean enable) {
 		if (enable) {
-			mHandler.postDelayed(new Runnable() {
+			if (mStopScanRunnable != null)
+				mHandler.removeCallbacks(mStopScanRunnable);
+			mStopScanRunnable = new Runnable() {
 				@Override
 				public void run() {
 					mBtAdapter.stopLeScan(mLeScanCallback);
@@ -54,11 +57,14 @@ public class SN_BluetoothLeScan {
 						SN_MainMsg.sendMsg(4100);
 					isScaning = false;
 				}
-			}, SCAN_PERIOD);
+			};
+			mHandler.postDelayed(mStopScanRunnable, SCAN_PERIOD);
 			isScaning = true;
 			mBtAdapter.startLeScan(mLeScanCallback);
 			SN_MainMsg.sendMsg(4097);
 		} else {
+			if (mStopScanRunnable != null)
+				mHandler.removeCallbacks(mStopScanRunnable);
 			isScaning = false;
 			mBtAdapter.stopLeScan(mLeScanCallback);
 		}
