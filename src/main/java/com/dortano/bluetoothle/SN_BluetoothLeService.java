@@ -292,6 +292,7 @@ public class SN_BluetoothLeService extends Service implements IBle {
 
 	private void broadcast(String action, String address, UUID uuid, byte[] value) {
 		Intent intent = new Intent(action);
+		intent.setPackage(getPackageName());
 		intent.putExtra(EXTRA_ADDR, address);
 		if (uuid != null) {
 			intent.putExtra(EXTRA_UUID, uuid.toString());
