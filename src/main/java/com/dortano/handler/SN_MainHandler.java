@@ -177,6 +177,7 @@ public class SN_MainHandler extends Handler {
      * 
      */
     public void initSDK(Context context) throws DeviceNoAuthenticateException {
+        releaseNetReceiver();
         
         // Keep this order: resolveAdapter() reads context and Consts.protocolVersion, and
         // setupConnections() reads bleMode, so those three must be set before it.
@@ -220,6 +221,7 @@ public class SN_MainHandler extends Handler {
      * 初始化蓝牙.
      */
     public void initSDK(Context context, ProtocolVersion version) throws DeviceNoAuthenticateException {
+        releaseNetReceiver();
         
         this.context = context;
         receiveCallback = null;
@@ -250,6 +252,7 @@ public class SN_MainHandler extends Handler {
     }
 
     public void initSDK(Context context, ProtocolVersion version, Boolean isBleMode) throws DeviceNoAuthenticateException {
+        releaseNetReceiver();
         
         this.context = context;
         receiveCallback = null;
@@ -435,10 +438,24 @@ public class SN_MainHandler extends Handler {
     }
 
 
+    private void releaseNetReceiver() {
+        if (netReceiver != null && context != null) {
+            try {
+                context.unregisterReceiver(netReceiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered by close()
+            }
+        }
+    }
+
     private void setupConnections(BluetoothAdapter btAdapter) {
         try {
             adapter = btAdapter;
             SN_MainMsg.setHandler(this);
+
+            stopReconnectTimer();
+            stopTickTimer();
+            stopUploadTimer();
 
             startReconnectTimer();
             
@@ -525,7 +542,7 @@ public class SN_MainHandler extends Handler {
              }
 
             // Must run before bleMode is cleared, because resetConnections() chooses which
-            // connection to release by bleMode.
+            // connection to disconnect by bleMode.
             resetConnections();
             SN_Device.clearDevice();
             bleMode = false;
@@ -668,8 +685,8 @@ public class SN_MainHandler extends Handler {
         
         stopUploadTimer();
         
-        // Disconnect is only issued when connected; close always runs. Only the connection
-        // matching the current bleMode is released.
+        // Disconnect is only issued when connected; close always runs. The connection
+        // matching the current bleMode is disconnected; both types are released.
         if (isConnected()) {
             if (!bleMode) {
                 if (classicConnection != null) {
@@ -697,6 +714,14 @@ public class SN_MainHandler extends Handler {
                 }
             }
         }
+        if (classicConnection != null) {
+            classicConnection.close();
+            classicConnection = null;
+        }
+        if (leConnection != null) {
+            leConnection.close();
+            leConnection = null;
+        }
         // Set directly, so no state-change broadcast is sent for this reset.
         state = ConnectionState.STATE_NON;
         
@@ -704,8 +729,8 @@ public class SN_MainHandler extends Handler {
 
     private void startScan() {
 
-        setConnectionState(ConnectionState.STATE_SEARCHING);
         stopScan();
+        setConnectionState(ConnectionState.STATE_SEARCHING);
         if (bleMode) {
             if (leScan == null) {
                 leScan = new SN_BluetoothLeScan(this, adapter);
@@ -1179,7 +1204,7 @@ public class SN_MainHandler extends Handler {
             // Date's year argument counts from 1900, so adding 100 makes the byte a count of years
             // after 2000.
             int year = (int) ((datas[0]&0xff)+100);    //低字节在前
-            int month = (int) (datas[1]&0xfe);
+            int month = (int) ((datas[1]&0xff) - 1);
             int day = (int) (datas[2]&0xff);
             int hour = (int)(datas[3]&0xff);
             int minute = (int)(datas[4]&0xff);     
@@ -1305,8 +1330,8 @@ public class SN_MainHandler extends Handler {
         }
         case 8209: { // 上传未提交数据
             
-            // Nothing in this class clears this flag; while it is true the upload timer case sends
-            // no further upload.
+            // Cleared once the upload ends or when there is nothing to upload; while it is true
+            // the upload timer case sends no further upload.
             isUploadBusy = true;
             (new Thread(new Runnable() {@Override
             public void run() {
@@ -1317,6 +1342,8 @@ public class SN_MainHandler extends Handler {
                 if (bloods != null && bloods.size() != 0) {
                     AuthenticateUtils
                             .uploadDatas(bloods);
+                } else {
+                    isUploadBusy = false;
                 }
                 
             }})).start();
