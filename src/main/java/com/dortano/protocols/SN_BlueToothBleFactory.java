@@ -141,7 +141,8 @@ public class SN_BlueToothBleFactory {
 					}
 				}
 			} catch (Exception e) {
-				// connection failures are ignored here
+				// connection failures are logged here
+				e.printStackTrace();
 			}
 		}
 		break;
