@@ -58,7 +58,7 @@ public enum SN_ReceiveLib {
     }   //帧解析状态
 
     private static int lastFrameValue;
-    private static boolean running = false;//线程运行标志
+    private static volatile boolean running = false;//线程运行标志
 
     private static ParseState parseState = ParseState.SYN_FE; //当前状态 初始化为FE
 
@@ -67,7 +67,7 @@ public enum SN_ReceiveLib {
     private static byte[] ringBuffer = new byte[1000]; //静态缓冲
 
     public static byte mcount = 0x00;
-    private static int readIndex, writeIndex; //读缓冲索引 写缓冲索引
+    private static volatile int readIndex, writeIndex; //读缓冲索引 写缓冲索引
 
     private static int bodyPosition; //包体当前处理索引
 
@@ -434,7 +434,7 @@ public enum SN_ReceiveLib {
 
         LogUtil.log("SN_ReceiveLib", SN_Math.byteArrayToHexString(buffer));
         if (!Consts.protocolVersion.equals(ProtocolVersion.TRIVIDIA_BLE)) {
-            if (writeIndex + len <= 1000)    //当前包剩余长度是否到末尾
+            if (writeIndex + len < 1000)    //当前包剩余长度是否到末尾
             {
                 System.arraycopy(buffer, 0, ringBuffer, writeIndex, len);  //拷贝数据至静态缓冲区最后处
                 writeIndex += len;                        //缓冲区写指针重新设置
