@@ -111,6 +111,11 @@ public enum SN_ReceiveProtobufLib {
                     nseq += (revByte & 0xFF);
                     nseqholder = nseq;
                     counter = 0;
+                    if (expectedLength == 8) {
+                        parseState = ProtobufParseState.SYN_FE;
+                        dispatchPayload(payloadBuffer, 0);
+                        return;
+                    }
                     parseState = ProtobufParseState.PBODY;
                 }
                 break;
