@@ -90,9 +90,9 @@ public enum SN_ReportLib {
         libLen = libType.getLibLen();
 
         if (datas == null) {
-            datas = new byte[libLen - 1];
+            datas = new byte[libLen];
         }
-        if (datas == null || libLen < 2 || libLen > datas.length + 1) {
+        if (datas == null || libLen < 2 || libLen > datas.length) {
             return false;
         }
 
