@@ -776,12 +776,12 @@ public class OperationImp implements Operation{
 	 * 判断BMI
 	 */
 	public int judgeBMI(){
-		// Exactly 18.5, values in (24.99, 25], and values above 28 all fall through to 3. A BMI
+		// Values above 28 fall through to 3. A BMI
 		// above 25 up to 28 gives 4.
 		int levelBMI = 0;
 		if(getBMI()<18.5){
 			levelBMI = 1;
-		}else if(getBMI()>18.5 && getBMI()<=24.99){
+		}else if(getBMI()>=18.5 && getBMI()<=25){
 			levelBMI = 2;
 		}else if(getBMI()>25 && getBMI()<=28){
 			levelBMI = 4;
