@@ -57,14 +57,14 @@ public class LogcatHelper {
 	}
 
 	/**
-	 * Calling start twice without stop reuses the same thread, and Thread.start then throws
-	 * IllegalThreadStateException.
+	 * Calling start while the thread is still running does nothing. A finished thread is
+	 * replaced by a new one.
 	 */
 	public void start() {
-		if (c == null) {
+		if (c == null || !c.isAlive()) {
 			c = new a(String.valueOf(d), b);
+			c.start();
 		}
-		c.start();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class LogcatHelper {
 		private String f;
 		private Process c;
 		private BufferedReader d = null;
-		private boolean e = true;
+		private volatile boolean e = true;
 		String a = null;
 		private FileOutputStream g = null;
 
