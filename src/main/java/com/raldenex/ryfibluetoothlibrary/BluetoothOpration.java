@@ -153,6 +153,7 @@ public class BluetoothOpration {
             Log.e(TAG, "bluetoothLService is null!");
             return;
         }
+        lastData = "";
         bluetoothService.WriteValue("A5");
         // Cleared after the request is written. The B5 reply frames then rebuild the list one user
         // at a time.
@@ -279,6 +280,7 @@ public class BluetoothOpration {
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            connected = false;
             bluetoothService = null;
         }
 
@@ -290,8 +292,8 @@ public class BluetoothOpration {
             if (!bluetoothService.initialize()) {
                 Log.e(TAG, "Unable to initialize Bluetooth");
             } else {
-                // connected becomes true only after initialize succeeds, and it is never reset
-                // here, not even on service disconnect.
+                // connected becomes true only after initialize succeeds, and it is reset when the
+                // service disconnects.
                 connected = true;
                 if (null != bluetoothDevice) {
                     bluetoothService.connect(bluetoothDevice.getAddress());
@@ -683,7 +685,7 @@ public class BluetoothOpration {
             testData.setBodyage(bodyAgeInt + "");
 
             // Ryfit index
-            if (pendingAge > 0) {
+            if (pendingAge > 0 && null != testData.getBmi()) {
                 double ryfitIndex = computeRyfitIndex(
                         infat,
                         Double.parseDouble(testData.getBmi()),
@@ -895,7 +897,9 @@ public class BluetoothOpration {
      * 连接蓝牙
      */
     public void connect(BluetoothDevice model) {
-        // Before initialization succeeds this call does nothing and the device is not remembered.
+        // Before initialization succeeds the device is only remembered, and onServiceConnected
+        // connects to it.
+        bluetoothDevice = model;
         if (connected) {
             bluetoothService.connect(model.getAddress());
         }
