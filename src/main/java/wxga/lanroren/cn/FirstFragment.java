@@ -245,8 +245,10 @@ public class FirstFragment extends Fragment implements MsgListContract.View {
                             messageTexts.add(msgList.get(j).getContent());
                         }
                     }
-                    else
+                    else {
+                        messageTexts.clear();
                         noBannerText.setVisibility(View.VISIBLE);
+                    }
 
                     // setDatas is called even with an empty list, so the banner is always handed
                     // the current texts. The "no banner" label covers the empty case.
