@@ -323,8 +323,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed, since the method always returns true. Back exits only when
-        // pressed twice within 2000 ms.
+        // Only the back key is consumed; other keys go to the default handling. Back exits only
+        // when pressed twice within 2000 ms.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 
@@ -344,8 +344,9 @@ public class MainActivity extends BaseActivity {
                         }
                     }, 2000);
                 }
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void checkUpdate() {
@@ -441,7 +442,7 @@ public class MainActivity extends BaseActivity {
                     // Reset before scanning, so the flag reflects only the latest response. It
                     // becomes true if any entry equals the literal exactly.
                     iWXBind=false;
-                    for (int i = 0; i < board.length(); i++) {
+                    for (int i = 0; board != null && i < board.length(); i++) {
                         if(board.getString(i).equals("微信")){
                             iWXBind=true;
                         }
