@@ -148,7 +148,7 @@ public class SportsFragment extends Fragment {
         // are blank because the radio group serves as the tab bar.
         titles.add("");
         titles.add("");
-        PageAdapter adapter = new PageAdapter(activity.getSupportFragmentManager(), fragments, titles);
+        PageAdapter adapter = new PageAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
         sportTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -414,6 +414,7 @@ public class SportsFragment extends Fragment {
                     // current tab fails, the list stays empty and the empty view shows.
                     if (!displayedGames.isEmpty()) {
                         displayedGames.clear();
+                        gameAdapter.notifyDataSetChanged();
                     }
                     // On a false Result, myGames is left as it was, so switching tabs later can
                     // still show the previous copy while the error message is toasted.
@@ -634,6 +635,7 @@ public class SportsFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String errMsg) {
+                activity.toast(errMsg);
             }
         });
     }
