@@ -1,7 +1,9 @@
 package wxga.lanroren.cn.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -63,6 +65,14 @@ public class Data7DietAdapter extends BaseAdapter{
             holder.leftLayout = (RelativeLayout) convertView.findViewById(R.id.rlLeft);
             holder.leftText = (TextView) convertView.findViewById(R.id.tvLeftData);
             holder.leftIcon = (ImageView) convertView.findViewById(R.id.ivLeft);
+            holder.rightBg = holder.rightLayout.getBackground();
+            holder.rightIconBg = holder.rightIcon.getBackground();
+            holder.rightColor = holder.rightText.getTextColors();
+            holder.rightVisibility = holder.rightLayout.getVisibility();
+            holder.leftBg = holder.leftLayout.getBackground();
+            holder.leftIconBg = holder.leftIcon.getBackground();
+            holder.leftColor = holder.leftText.getTextColors();
+            holder.leftVisibility = holder.leftLayout.getVisibility();
             convertView.setTag(holder);
         }else {
             holder = (DietHolder) convertView.getTag();
@@ -70,6 +80,7 @@ public class Data7DietAdapter extends BaseAdapter{
         // (position+1)%2==0 holds for odd positions. Positions 1, 3 and 5 (days two, four and six)
         // use the left cell. Positions 0, 2, 4 and 6 use the right cell.
         if((position+1)%2==0){//偶数为左边
+            holder.rightLayout.setVisibility(holder.rightVisibility);
             // The selected day is matched with contains, so any date that is a substring of
             // selectedDate is highlighted.
             if (selectedDate.contains(dates.get(position))) {
@@ -82,11 +93,15 @@ public class Data7DietAdapter extends BaseAdapter{
                 holder.leftLayout.setOnClickListener(clickListener);
             }else {
                 holder.leftLayout.setVisibility(View.VISIBLE);
+                holder.leftLayout.setBackgroundDrawable(holder.leftBg);
+                holder.leftIcon.setBackgroundDrawable(holder.leftIconBg);
+                holder.leftText.setTextColor(holder.leftColor);
                 holder.leftText.setText(dayNames[position]);
                 holder.leftLayout.setTag(dates.get(position));
                 holder.leftLayout.setOnClickListener(clickListener);
             }
         }else {
+            holder.leftLayout.setVisibility(holder.leftVisibility);
             if (selectedDate.contains(dates.get(position))) {
                 holder.rightLayout.setVisibility(View.VISIBLE);
                 holder.rightLayout.setBackgroundResource(R.drawable.bg_dayright_on);
@@ -98,6 +113,9 @@ public class Data7DietAdapter extends BaseAdapter{
 
             } else {
                 holder.rightLayout.setVisibility(View.VISIBLE);
+                holder.rightLayout.setBackgroundDrawable(holder.rightBg);
+                holder.rightIcon.setBackgroundDrawable(holder.rightIconBg);
+                holder.rightText.setTextColor(holder.rightColor);
                 holder.rightText.setText(dayNames[position]);
                 holder.rightLayout.setTag(dates.get(position));
                 holder.rightLayout.setOnClickListener(clickListener);
@@ -113,6 +131,14 @@ public class Data7DietAdapter extends BaseAdapter{
         RelativeLayout leftLayout;
         TextView leftText;
         ImageView leftIcon;
+        Drawable rightBg;
+        Drawable rightIconBg;
+        ColorStateList rightColor;
+        int rightVisibility;
+        Drawable leftBg;
+        Drawable leftIconBg;
+        ColorStateList leftColor;
+        int leftVisibility;
     }
 
 }
