@@ -1,7 +1,9 @@
 package wxga.lanroren.cn.adapter;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ public class DataItemAdapter extends BaseAdapter{
 	public class ViewHolder {
         public TextView txtDataItem = null;
         public EditText edtDataItem = null;
+        public HashMap<String, String> item = null;
     }
 	@Override
 	public int getCount() {
@@ -52,6 +55,19 @@ public class DataItemAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.item_dataitem, null);
             holder.txtDataItem = (TextView) convertView.findViewById(R.id.txtDataItem);
             holder.edtDataItem = (EditText) convertView.findViewById(R.id.edtDataItem);
+            final ViewHolder watched = holder;
+            holder.edtDataItem.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (watched.item != null) {
+                        watched.item.put("Value", s.toString());
+                    }
+                }
+            });
             convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
@@ -68,7 +84,9 @@ public class DataItemAdapter extends BaseAdapter{
 		holder.txtDataItem.setTag(items.get(position).get("NotNull"));
 		holder.edtDataItem.setTag(items.get(position).get("Key"));
 		// The text is set on every bind, so a recycled row shows this item's stored value.
+		holder.item = null;
 		holder.edtDataItem.setText(items.get(position).get("Value"));
+		holder.item = items.get(position);
 		return convertView;
 	}
 
