@@ -134,6 +134,8 @@ public class DeviceAllAdapter extends BaseExpandableListAdapter {
 		childHolder.picture.setImageBitmap(bit);
 		// A device counts as added when its nickName equals any favorite's nickName. Its icon then
 		// becomes add_off and is disabled, and the search stops.
+		childHolder.bindIcon.setImageResource(R.drawable.add);
+		childHolder.bindIcon.setEnabled(true);
 		if (null != favorites) {
 			for (int i = 0; i < favorites.size(); i++) {
 				if (favorites
