@@ -76,7 +76,7 @@ public class DeviceMyAdapter extends BaseAdapter {
 		DeviceDataInfos device = (DeviceDataInfos) items.get(position);
 		itemHolder.nameText.setText(device.nickName);
 		String category = device.category;
-		// Only "sport", "fat", "bp" and "bg" set a label; any other category sets no text here. A
+		// Only "sport", "fat", "bp" and "bg" set a label; any other category clears the text here. A
 		// null category throws, because a String switch calls hashCode.
 		switch(category) {
 			case "sport":
@@ -90,6 +90,9 @@ public class DeviceMyAdapter extends BaseAdapter {
 				break;
 			case "bg":
 				itemHolder.categoryText.setText("血糖");
+				break;
+			default:
+				itemHolder.categoryText.setText("");
 				break;
 		}
 		// The picture is loaded from the "jkjc/" assets folder by picName on every bind.
