@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
@@ -30,6 +31,7 @@ public class DietUntritionAdapter extends BaseAdapter {
 
 	class UntritionHolder {
 		TextView textView;
+		int gravity;
 	}
 
 	@Override
@@ -56,6 +58,7 @@ public class DietUntritionAdapter extends BaseAdapter {
 			untritionHolder = new UntritionHolder();
 			untritionHolder.textView = (TextView) convertView
 					.findViewById(R.id.tvContent);
+			untritionHolder.gravity = untritionHolder.textView.getGravity();
 			convertView.setTag(untritionHolder);
 		} else {
 			untritionHolder = (UntritionHolder) convertView.getTag();
@@ -68,12 +71,15 @@ public class DietUntritionAdapter extends BaseAdapter {
 					.setBackgroundColor(ContextCompat.getColor(context, R.color.whiteSmoke));
 			// The 30 passed through SFMobileUtil.px2dip sets the inset used on either side.
 			untritionHolder.textView.setPadding(0, 0, SFMobileUtil.px2dip(context, 30.0F), 0);
+			untritionHolder.textView.setGravity(untritionHolder.gravity);
 		}else{
 			if (position % 2 == 0) {
 				untritionHolder.textView
 						.setBackgroundColor(ContextCompat.getColor(context, R.color.whiteSmoke));
 				untritionHolder.textView.setPadding(0, 0, SFMobileUtil.px2dip(context, 30.0F), 0);
+				untritionHolder.textView.setGravity(untritionHolder.gravity);
 			} else {
+				untritionHolder.textView.setBackgroundColor(Color.TRANSPARENT);
 				untritionHolder.textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				untritionHolder.textView.setPadding(SFMobileUtil.px2dip(context, 30.0F), 0, 0, 0);
 			}
