@@ -51,9 +51,8 @@ public class DietWordAdapter extends BaseExpandableListAdapter {
 	/** 每组中子元素的数量 */
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// dietGroups needs an entry for every meal index. A meal whose Value is null has no
-		// children.
-		if(this.dietGroups.get(groupPosition).Value == null)
+		// A meal with no entry in dietGroups, or whose Value is null, has no children.
+		if(groupPosition >= this.dietGroups.size() || this.dietGroups.get(groupPosition).Value == null)
 			return 0;
 		else
 			return this.dietGroups.get(groupPosition).Value.size();
