@@ -51,10 +51,11 @@ public class GameRankingAdapter extends RecyclerView.Adapter<GameRankingAdapter.
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.photo);
 
-            // When iBSZT is 1 the ranking text is not written, so the view keeps its existing
-            // text.
+            // When iBSZT is 1 the ranking text is cleared.
             if (items.get(position).getiBSZT() != 1)
                 holder.ranking.setText(String.valueOf(items.get(position).getiBSPM()));
+            else
+                holder.ranking.setText("");
 
             holder.gameName.setText(items.get(position).getsKHNC());
             holder.stepLabel.setText(R.string.Game_Today_Step);
@@ -80,8 +81,12 @@ public class GameRankingAdapter extends RecyclerView.Adapter<GameRankingAdapter.
                     .into(holder.photo);
             if (items.get(position).getiBSZT() != 1)
                 holder.ranking.setText(String.valueOf(items.get(position).getiBSPM()));
+            else
+                holder.ranking.setText("");
 
             holder.gameName.setText(items.get(position).getsGNAME());
+            holder.stepLabel.setText("");
+            holder.jrbs.setText("");
             // For groups only 11 means steps. Any other value is labelled as minutes, followed by
             // the group member count from iCSRS.
             if (items.get(position).getiBSXM() == 11)
