@@ -50,7 +50,10 @@ public class MedicalServiceDiseaseAdapter extends RecyclerView.Adapter<MedicalSe
         // Loads into a SimpleTarget and sets the drawable by hand instead of into(ImageView).
         // Glide.with(context) ties the request to that context's lifecycle. icon_default shows
         // until the load completes.
-        Glide.with(context)
+        if (holder.iconTarget != null) {
+            Glide.clear(holder.iconTarget);
+        }
+        holder.iconTarget = Glide.with(context)
                 .load(items.get(position).getIcon())
                 .placeholder(R.drawable.icon_default)
                 .into(new SimpleTarget() {
@@ -97,6 +100,7 @@ public class MedicalServiceDiseaseAdapter extends RecyclerView.Adapter<MedicalSe
         private TextView contentView;
         private View lineHorizontal;
         private View lineVertical;
+        private SimpleTarget iconTarget;
 
         public DiseaseViewHolder(View view) {
             super(view);
