@@ -52,7 +52,10 @@ public class MedicalServiceInquisitionAdapter extends RecyclerView.Adapter<Medic
     public void onBindViewHolder(final InquisitionViewHolder holder, int position) {
         // Sets the drawable by hand through a SimpleTarget. icon_default shows until the load
         // completes. Glide.with(context) ties the request to that context's lifecycle.
-        Glide.with(context)
+        if (holder.iconTarget != null) {
+            Glide.clear(holder.iconTarget);
+        }
+        holder.iconTarget = Glide.with(context)
                 .load(items.get(position).getIcon())
                 .placeholder(R.drawable.icon_default)
                 .into(new SimpleTarget() {
@@ -86,6 +89,7 @@ public class MedicalServiceInquisitionAdapter extends RecyclerView.Adapter<Medic
         private ImageView iconView;
         private TextView titleView;
         private TextView contentView;
+        private SimpleTarget iconTarget;
 
         public InquisitionViewHolder(View view) {
             super(view);
