@@ -169,6 +169,8 @@ public class PunchCardCalendarAdapter extends BaseAdapter {
         } else {
             tv.setTextColor(ContextCompat.getColor(context, R.color.font_Gray));
         }
+        imageView.setVisibility(View.GONE);
+        imageView1.setVisibility(View.GONE);
         for (int i = 0; i < punchDates.size(); i++) {
             // position - dayOfWeek + 1 is the day in the shown month. It is 0 or less in leading
             // cells and above daysOfMonth in trailing ones. A non-numeric day part throws
