@@ -306,6 +306,7 @@ public class DataBaseHelper {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret = false;
 		} finally {
 			// 结束事务，只有结束事务才会应用数据库的改变
 			database.endTransaction();
@@ -367,6 +368,7 @@ public class DataBaseHelper {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret = false;
 		} finally {
 			// 结束事务，只有结束事务才会应用数据库的改变
 			database.endTransaction();
