@@ -228,6 +228,9 @@ public class DataHelper {
 				// Only the first message whose column 2 reads "true" (any letter case) is
 				// returned. Because that return leaves the loops early, the cursors and the helper
 				// are all closed right here, since the cleanup below is skipped.
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = dbHelper.getChat(cur.getString(0), 0, 0); 
 				while (cursor.moveToNext()){
 					if (Boolean.parseBoolean(cursor.getString(2))){
