@@ -79,9 +79,11 @@ public class BLPS1688 implements ISFBLEGattCallback, ISFBLEBP
                 // null.
                 if (bpInfos.getPR() == 255 || bpInfos.getSYS() == 255 || bpInfos.getDIA() == 255)
                 {
-                    bpInfos = null;
+                    dataCallback.onGetBPInfo(null);
+                } else
+                {
+                    dataCallback.onGetBPInfo(bpInfos);
                 }
-                dataCallback.onGetBPInfo(bpInfos);
                 // One reading per request. The link is dropped after the first matching packet.
                 sfble.SFBLE_Disconnect();
             }
