@@ -190,8 +190,9 @@ public class Bind_G999G_Activity extends BaseActivity
                         }
                     } catch (JSONException e)
                     {
-                        // A malformed reply is only logged, and the user sees no message.
+                        // A malformed reply is logged, and the user sees a failure message.
                         e.printStackTrace();
+                        toast("绑定失败");
                     }
                 }
 
