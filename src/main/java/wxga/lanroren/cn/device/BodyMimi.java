@@ -69,6 +69,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 	 */
 	@Override
 	public void UnInit() {
+		handler.removeCallbacksAndMessages(null);
 		ble.disconnect(deviceAddress);
 		context.unbindService(serviceConnection);
 
@@ -128,7 +129,11 @@ public class BodyMimi implements ISFBLEHabitusScale {
 
 			@Override
 			public void run() {
-				ble.requestConnect(BodyMimi.this.deviceAddress);
+				if (ble != null) {
+					ble.requestConnect(BodyMimi.this.deviceAddress);
+				} else {
+					handler.postDelayed(this, 1500);
+				}
 
 			}
 		}, 1500);
@@ -232,7 +237,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 					// one is only kept for later reads.
 					if (GattAttributes.BLE_SCALE_TEST_RESULT_CHARACTERISTIC_UUID.equalsIgnoreCase(chara.getUuid().toString())) {// 返回结果
 						// 0x10: notify property
-						if ((chara.getProperties() | 0x10) > 0) {
+						if ((chara.getProperties() & 0x10) > 0) {
 							ble.requestCharacteristicNotification(deviceAddress, chara);
 							ble.requestReadCharacteristic(deviceAddress, chara);
 						}
@@ -273,7 +278,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 				}
 			}, 500);
 			return null;
-		} else if (values[2] == 0x02) {// 返回的第一步是重量的时候
+		} else if (values.length > 2 && values[2] == 0x02) {// 返回的第一步是重量的时候
 			float weight = this.parseWeight(values);
 			// decodeUpdata and its derived fields take the weight from here, not from the result
 			// frame.
@@ -282,10 +287,11 @@ public class BodyMimi implements ISFBLEHabitusScale {
 			// 0x82, 0x03 with 0x83.
 			byte[] returnData = this.parseResultCodeData(0x82);
 			writeUserInfo(returnData);
-		} else if (values[2] == 0x03) {
+		} else if (values.length > 2 && values[2] == 0x03) {
 			// A second 0x03 frame disconnects first; the acknowledgement below is still requested
 			// afterwards.
 			if (dataReceived) {
+				retryCount = 2;
 				ble.disconnect(deviceAddress);
 			}
 			byte[] returnData2 = this.parseResultCodeData(0x83);
