@@ -46,8 +46,9 @@ public class Dortano implements ISFBLEBG {
     }
 
     @SuppressLint("NewApi")
-    public void getBloodGlucoseInfo(String mac) {
+    public void getBloodGlucoseInfo(final String mac) {
 
+        connectAttempts = 0;
         mainHandler.searchBlueToothDevice(new SC_BlueToothSearchCallBack() {
             @Override
             public void onBlueToothSeaching(Object o) {
@@ -56,7 +57,8 @@ public class Dortano implements ISFBLEBG {
 
             public void handleDeviceFound(BlueToothInfo info) {
 
-                if (info.getName() != null && info.getName().contains("Dortano") ) {
+                if (info.getName() != null && info.getName().contains("Dortano")
+                        && (mac == null || (info.getDevice() != null && mac.equalsIgnoreCase(info.getDevice().getAddress())))) {
                     // TODO 需进一步确定血糖仪的设备前缀
 
                     bluetoothDevice = info.getDevice();
