@@ -97,6 +97,10 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
         // SetBraceletParam must run first, since the time command reads braceletParam. The command
         // is sent only after service discovery reports back in onReceive.
         sportInfos = new ArrayList<>();
+        currentSport = null;
+        packetIndex = 0;
+        packetBuffer.reset();
+        rawRecords.clear();
         // The device must echo this time back exactly before the first AT+DATA request is sent.
         command = "AT+DT=" + braceletParam.getsBraceletTime() + "\r\n";
         sfble.SFBLE_DiscoverServices();
@@ -307,7 +311,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
                 Date sportDate = parseDate(currentSport.getDtCLSJ(), "yyyy-MM-dd");
                 Date recordDate = parseDate(record.get("kssj").substring(0, 10), "yyyy-MM-dd");
                 // A new day entry starts only when a record's start date is after the current one,
-                // so records are expected in time order. currentSport is kept across calls.
+                // so records are expected in time order. currentSport is reset for each sync.
                 if (sportDate.before(recordDate)) {
                     currentSport = SFBLEBraceletEntity.getInstance().new SportInfo();
                     sportInfos.add(currentSport);
