@@ -239,6 +239,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 		this.packets = new ArrayList<byte[]>();
 		this.sequenceNumbers = new ArrayList<Integer>();
 		this.sportInfos = new ArrayList<SFBLEBraceletEntity.SportInfo>();
+		this.currentSportInfo = null;
 		this.isSportDataRequest = true;
 		this.isBinding = false;
 		this.ble.SFBLE_DiscoverServices();
@@ -298,7 +299,8 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 
 	/**
 	 * Weight goes in tenths over two bytes (65.3 kg sends 653). Age, height and stride take one
-	 * byte each, sex is 0 or 1, the step target takes three bytes, and the byte sum comes last.
+	 * byte each, sex is sent as stored (1 or 2), the step target takes three bytes, and the byte
+	 * sum comes last.
 	 */
 	private void sendUserParams(int order_id) {
 		byte[] buffer_w = new byte[12];
@@ -309,7 +311,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 		buffer_w[4] = SFBLETools.intToBytes(this.braceletParam.getiAge())[3];
 		buffer_w[5] = SFBLETools.intToBytes(this.braceletParam.getiHeight())[3];
 		buffer_w[6] = SFBLETools.intToBytes(this.braceletParam.getiStride())[3];
-		buffer_w[7] = this.braceletParam.getiSex() == 0 ? (byte) 0 : (byte) 1;
+		buffer_w[7] = (byte) this.braceletParam.getiSex();
 		buffer_w[8] = SFBLETools.intToBytes(this.braceletParam.getiCurrentStepsTarget())[1];
 		buffer_w[9] = SFBLETools.intToBytes(this.braceletParam.getiCurrentStepsTarget())[2];
 		buffer_w[10] = SFBLETools.intToBytes(this.braceletParam.getiCurrentStepsTarget())[3];
@@ -434,9 +436,9 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 				// T+180.
 				data.put("kssj", formatTime(this.baseTime + ((i - 6) / 2) * 60, "yyyy-MM-dd HH:mm:ss"));
 				data.put("jssj", formatTime(this.baseTime + ((i - 6) / 2 + 1) * 60, "yyyy-MM-dd HH:mm:ss"));
-				data.put("sjbs", String.valueOf(bytes[i]));
-				data.put("bxjl", String.valueOf(bytes[i] * this.stride));
-				data.put("hdzt", String.valueOf(getActivityState(bytes[i], 1)));
+				data.put("sjbs", String.valueOf(bytes[i] & 0xFF));
+				data.put("bxjl", String.valueOf((bytes[i] & 0xFF) * this.stride));
+				data.put("hdzt", String.valueOf(getActivityState(bytes[i] & 0xFF, 1)));
 				// The calorie byte for the last step byte would fall on the checksum, so that
 				// minute's calories come from byte 2 of the following logo 2 packet. With a
 				// 20-byte packet, i runs 6 to 18: seven minutes, and the seventh has no calories
@@ -459,9 +461,9 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 					// 4 gives baseTime + 7 min.
 					data.put("kssj", formatTime(this.baseTime + (((k - 2) / 2) + 6) * 60, "yyyy-MM-dd HH:mm:ss"));
 					data.put("jssj", formatTime(this.baseTime + (((k - 2) / 2 + 1) + 6) * 60, "yyyy-MM-dd HH:mm:ss"));
-					data.put("sjbs", String.valueOf(bytes[k - 1]));
-					data.put("bxjl", String.valueOf(bytes[k - 1] * this.stride));
-					data.put("hdzt", String.valueOf(getActivityState(bytes[k - 1], 1)));
+					data.put("sjbs", String.valueOf(bytes[k - 1] & 0xFF));
+					data.put("bxjl", String.valueOf((bytes[k - 1] & 0xFF) * this.stride));
+					data.put("hdzt", String.valueOf(getActivityState(bytes[k - 1] & 0xFF, 1)));
 					data.put("rlxh", String.valueOf(bytes[k] / 10.0));
 					this.records.add(data);
 				}
@@ -639,7 +641,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 		if (iSex == 1) {
 			return weight * 13.7f + height * 5.0f - iAge * 6.8f + 66.0f;
 		} else if (iSex == 2) {
-			return weight * 9.6f + height * 1.8f - iAge * 4.7f + 65.5f;
+			return weight * 9.6f + height * 1.8f - iAge * 4.7f + 655.0f;
 		} else {
 			return 0;
 		}
