@@ -126,10 +126,12 @@ public class MyMambo implements ISFBLEBracelet {
     }
 
     /**
-     * Stops receiving only. The search was already stopped when the device was found.
+     * Stops searching and receiving, and drops any delayed tasks still waiting to run.
      */
     @Override
     public void UnInit() {
+        bleManager.stopSearch();
+        handler.removeCallbacksAndMessages(null);
         // 结束数据接收服务
         bleManager.stopDataReceiveService();
     }
