@@ -29,9 +29,10 @@ import java.util.List;
 public class RaldeNex implements ISFBLEHabitusScale {
 	/**
 	 * Static and replaced by every Init, so all instances share the BluetoothOpration created
-	 * last, and UnInit on any instance tears that one down.
+	 * last; UnInit tears down the one that this instance created.
 	 */
 	public static BluetoothOpration mBluetoothOpration;
+	private BluetoothOpration ownOpration;
 	private BluetoothDeviceOpration deviceOpration = null;
 	private ISFBLEHabitusScaleDataCallBack dataCallBack;
 	private Context context;
@@ -49,7 +50,7 @@ public class RaldeNex implements ISFBLEHabitusScale {
 		// 查询设备实例化、
 		deviceOpration = new BluetoothDeviceOpration(context);
 		// 主要操作类实例化、context 需要传入
-		mBluetoothOpration = new BluetoothOpration(context);
+		mBluetoothOpration = ownOpration = new BluetoothOpration(context);
 		// 加入回调监听
 		mBluetoothOpration.addBluetoothOprationCallback(opCallback);
 	}
@@ -57,9 +58,9 @@ public class RaldeNex implements ISFBLEHabitusScale {
 	@Override
 	public void UnInit() {
 		deviceOpration = null;
-		mBluetoothOpration.removeBluetoothOprationCallback(opCallback);
-		mBluetoothOpration.disconnect();
-		mBluetoothOpration.onDestroy();
+		ownOpration.removeBluetoothOprationCallback(opCallback);
+		ownOpration.disconnect();
+		ownOpration.onDestroy();
 	}
 
 	@SuppressLint("NewApi")
