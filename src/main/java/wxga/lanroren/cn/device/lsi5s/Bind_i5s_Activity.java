@@ -117,7 +117,7 @@ public class Bind_i5s_Activity extends BaseActivity {
         long timeStamp = System.currentTimeMillis();
         String randomNum = String.valueOf(10000000 + new SecureRandom().nextInt(90000000));
         String rawStr = Constant.LS_APP_ID+Constant.LS_AppSecret+timeStamp+randomNum;
-        String url = "http://open.calrovia.com/deviceopenapi_service/device/api/bindDevice?appid="+Constant.LS_APP_ID+"&timestamp="+timeStamp+"&nonce="+randomNum+"&checksum="+ SFEncryptionUtil.SHA_1(rawStr);
+        String url = "https://open.calrovia.com/deviceopenapi_service/device/api/bindDevice?appid="+Constant.LS_APP_ID+"&timestamp="+timeStamp+"&nonce="+randomNum+"&checksum="+ SFEncryptionUtil.SHA_1(rawStr);
 
         SFAccessQueue.getInstance().setOnJsonHttpCallWithUrl(this, url, String.valueOf(params), "POST", "", new ISFDataListener() {
             @Override
@@ -129,6 +129,8 @@ public class Bind_i5s_Activity extends BaseActivity {
 
                     if (jo.optInt("code") == 200)
                         confirmBind();
+                    else
+                        toast("绑定失败："+jo.optInt("code"));
 
 
                 } catch (Exception e) {
