@@ -49,6 +49,12 @@ public class Wifi_Pw_i5s_Activity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        LSWifiConfig.shared().setDelegate(null);
+        super.onDestroy();
+    }
+
     private void initViews(){
         ((TextView) findViewById(R.id.txtTitle)).setText("配置WIFI");
         ((ImageView) findViewById(R.id.imgBack)).setOnClickListener(clickListener);
@@ -84,10 +90,12 @@ public class Wifi_Pw_i5s_Activity extends BaseActivity {
             }else if(v.getId() == R.id.btnConnect){
                 if(TextUtils.isEmpty(pwEdit.getText())){
                     toast("请输入WiFi密码");
+                }else if(!isWifiConnected(Wifi_Pw_i5s_Activity.this)){
+                    toast("未连接任何WIFI");
                 }else{
                     DialogUtil.showProgressDialog(Wifi_Pw_i5s_Activity.this,R.anim.progress_circular,"配置WIFI中...");
-                    // The SSID sent is whatever the name view currently shows.
-                    LSWifiConfig.shared().startConfig(wifiNameView.getText().toString(), pwEdit.getText().toString());
+                    // The SSID sent is the name of the currently connected WiFi network.
+                    LSWifiConfig.shared().startConfig(getCurrentSsid(), pwEdit.getText().toString());
                 }
             }
         }
