@@ -71,6 +71,13 @@ public class Wifi_Pw_s5_Activity extends BaseActivity {
         LSWifiConfig.shared().setDelegate(configDelegate);
     }
 
+    @Override
+    protected void onDestroy() {
+        LSWifiConfig.shared().setDelegate(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Created on the UI thread during construction, so runnables posted to it run on that thread.
      */
@@ -83,11 +90,12 @@ public class Wifi_Pw_s5_Activity extends BaseActivity {
             }else if(v.getId() == R.id.btnConnect){
                 if(TextUtils.isEmpty(pwEdit.getText())){
                     toast("请输入WiFi密码");
+                }else if(!isWifiConnected(Wifi_Pw_s5_Activity.this)){
+                    toast("请先连接WIFI");
                 }else{
                     DialogUtil.showProgressDialog(Wifi_Pw_s5_Activity.this,R.anim.progress_circular,"配置WIFI中...");
-                    // The name passed is taken from the view text, not read again from
-                    // WifiManager.
-                    LSWifiConfig.shared().startConfig(wifiNameView.getText().toString(), pwEdit.getText().toString());
+                    // The SSID sent is the name of the currently connected WiFi network.
+                    LSWifiConfig.shared().startConfig(getCurrentSsid(), pwEdit.getText().toString());
                 }
             }
         }
