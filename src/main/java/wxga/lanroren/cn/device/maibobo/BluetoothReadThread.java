@@ -58,7 +58,7 @@ class BluetoothReadThread extends Thread {
             outputStream.write(stopCommand);
             while (true) {
                 readAvailableBytes();
-                if (receivedBytes.size() == 8 && receivedBytes.get(5) == 0x02) {
+                if (receivedBytes.size() >= 8 && receivedBytes.get(5) == 0x02) {
                     break;
                 }
             }
@@ -72,12 +72,12 @@ class BluetoothReadThread extends Thread {
             receivedBytes.clear();
             // Polls every 50 ms. A 20-byte frame of type 0x06 carries the reading, with the
             // checksum of bytes 2 to 18 in byte 19. An 8-byte frame of type 0x07 reports failure.
-            // Anything else is discarded each pass, so a frame has to be complete within one poll.
+            // Bytes are kept across polls until at least 20 have arrived without a match, then discarded.
             while (true) {
                 readAvailableBytes();
                 Log.e("A", String.valueOf(receivedBytes.size()));
                 sleep(50);
-                if (receivedBytes.size() == 20 && receivedBytes.get(5) == 0x06) {
+                if (receivedBytes.size() >= 20 && receivedBytes.get(5) == 0x06) {
                     if (receivedBytes.get(19) == getCheckSum(receivedBytes, 2, 18)) {
                         // 将测量数据发送给界面
                         Message message = handler.obtainMessage();
@@ -94,7 +94,7 @@ class BluetoothReadThread extends Thread {
                         sendStatus(9809);
                     }
                     break;
-                } else {
+                } else if (receivedBytes.size() >= 20) {
                     receivedBytes.clear();
                 }
 
@@ -103,6 +103,7 @@ class BluetoothReadThread extends Thread {
 
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+            sendStatus(30);
         } finally {
             // Runs on every exit path, including exceptions, so the streams and socket are always
             // closed.
