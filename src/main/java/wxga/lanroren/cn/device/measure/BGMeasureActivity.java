@@ -34,7 +34,7 @@ public class BGMeasureActivity extends BaseActivity{
 	
 	private double glucose;
 	
-	private static TextView stateView;
+	private TextView stateView;
 	private ImageView backButton;
 	private SFBLE bleDevice;
 	private ISFBLEBG bgDevice;
@@ -66,7 +66,7 @@ public class BGMeasureActivity extends BaseActivity{
 		initView();
 		bindClick();
 		// Init result 0 starts the read, 1 only shows a toast and keeps the screen, and 2 asks the
-		// system to enable Bluetooth. Nothing in this class starts the read after the user accepts
+		// system to enable Bluetooth. onActivityResult starts the read after the user accepts
 		// that request.
 		int sta = bleDevice.SFBLE_Init();
 		switch(sta){
@@ -108,6 +108,12 @@ public class BGMeasureActivity extends BaseActivity{
 		 if (requestCode == this.requestCode && resultCode == RESULT_CANCELED) {
 			 setResult(RESULT_OK, intent);
 			 finish();
+		 } else if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+			 String standardName = getIntent().getStringExtra("standardName");
+			 if (bleDevice.SFBLE_Init() == 0 && standardName.contains("Dortano")) {
+				 stateView.setText(R.string.Device_Open_BG);
+				 bgDevice.getBloodGlucoseInfo(getIntent().getStringExtra("Address"));
+			 }
 		 }
 	} 
 
