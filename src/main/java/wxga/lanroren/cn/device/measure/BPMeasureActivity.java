@@ -100,8 +100,12 @@ public class BPMeasureActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		bpDevice.UnInit();
-		bleDevice.SFBLE_UnInit();
+		if (bpDevice != null) {
+			bpDevice.UnInit();
+		}
+		if (bleDevice != null) {
+			bleDevice.SFBLE_UnInit();
+		}
 	}
 			
 	@Override
@@ -263,7 +267,9 @@ public class BPMeasureActivity extends BaseActivity {
 			switch(msg.what){
 				case 21: // connected
 					connected = true;
-					bpDevice.getBloodPressureInfo();	
+					if (bpDevice != null) {
+						bpDevice.getBloodPressureInfo();
+					}
 					stateView.setText("设备连接成功，点击开始测量");
 					break;
 				case 22: // disconnected
