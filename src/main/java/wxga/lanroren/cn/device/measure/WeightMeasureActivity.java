@@ -125,8 +125,10 @@ public class WeightMeasureActivity extends BaseActivity
     {
         super.onDestroy();
         // The scale is released before the shared Bluetooth manager.
-        scale.UnInit();
-        bleManager.SFBLE_UnInit();
+        if (scale != null)
+            scale.UnInit();
+        if (bleManager != null)
+            bleManager.SFBLE_UnInit();
     }
 
     @Override
@@ -181,10 +183,10 @@ public class WeightMeasureActivity extends BaseActivity
 
     private void initScale()
     {
-        // A RyFit scale is created only when the name contains both substrings. Any name matching
+        // A RyFit scale is created when the name contains either substring. Any name matching
         // neither branch leaves scale unassigned.
         if (standardName.contains("RaldeNex")
-                && standardName.contains("RyFit"))
+                || standardName.contains("RyFit"))
         {
             scale = new RyFit(context, dataCallback);
         }
@@ -243,9 +245,8 @@ public class WeightMeasureActivity extends BaseActivity
                 finish();
                 return true;
         }
-        // The result of the superclass call is ignored, and every key is reported as handled.
-        super.onKeyDown(keyCode, event);
-        return true;
+        // Other keys are passed to the superclass, which decides whether they are handled.
+        return super.onKeyDown(keyCode, event);
     }
 
     // region 获取身高数据
@@ -341,6 +342,7 @@ public class WeightMeasureActivity extends BaseActivity
     //region 保存体脂测量数据
     private void saveMeasurement()
     {
+        calendar = Calendar.getInstance();
         String bodyParams = buildBodyParams();
         // Two requests are joined by CRLF in one call. The first (iSJLX=6) carries the basic
         // values and the second (iSJLX=7) the body composition values. The JSONArray reply follows
@@ -409,15 +411,15 @@ public class WeightMeasureActivity extends BaseActivity
     //四舍五入保留2位数字
     private double roundTo2Decimals(double val)
     {
-        // new BigDecimal(double) keeps the exact binary value. So 2.675, stored as 2.67499...,
-        // rounds half-up to 2.67, not 2.68.
-        return new BigDecimal(val).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        // BigDecimal.valueOf uses the shortest decimal form of the double, so 2.675 rounds
+        // half-up to 2.68.
+        return BigDecimal.valueOf(val).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     // Body composition parameters for the connected scale type; null for other devices
     private String buildBodyParams()
     {
-        if (standardName.contains("RaldeNex") && standardName.contains("RyFit"))
+        if (standardName.contains("RaldeNex") || standardName.contains("RyFit"))
         {
             return "HEI=" + height
                     + "&WEI=" + scalesInfo.getWEI()
