@@ -203,12 +203,12 @@ public class PersonalInfoActivity extends BaseActivity {
         //从相册中选择
         btnPickPhoto.setOnClickListener(popupClickListener);
 
-        // The profile, code lists and department data load only when the page was opened without
-        // "from". Otherwise parseCodeList never runs, so the department, sub-department and job
-        // arrays stay null.
+        // The profile loads only when the page was opened without "from". Otherwise only the
+        // code lists and department data load.
         if (!fromOtherPage) {
             loadUserInfo();
         } else {
+            loadCodeLists();
             if (name != null) {
                 // The header shows the passed nickname as is, even when it is null. The nickname
                 // field falls back to the name instead.
@@ -267,9 +267,9 @@ public class PersonalInfoActivity extends BaseActivity {
                     toast("图片不存在");
                 }else {
                     Bitmap bitmap = null;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoFileName + ".jpg"))));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoFileName + ".jpg")))) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -390,6 +390,23 @@ public class PersonalInfoActivity extends BaseActivity {
         });
     }
 
+    private void loadCodeLists() {
+        String str = "method=3903&sCFG=CodeDefine&guid=" + getGUID() + "\r\n" + "method=3904&guid=" + getGUID();
+        SFAccessQueue.getInstance().setOnJsonCall(this, str, "", true, true, new ISFDataListener() {
+            @Override
+            public void onSuccess(Object obj) {
+                JSONArray arrayList = (JSONArray) obj;
+                parseCodeList(arrayList.optJSONObject(0));
+                applyBaseInfo(arrayList.optJSONObject(1));
+            }
+
+            @Override
+            public void onFailure(int statusCode, String message) {
+                toast(message);
+            }
+        });
+    }
+
     /**
      * Tags hold the server keys and the text holds the display names. A key with no match leaves
      * the text empty, and saveUserInfo then refuses to save until a value is picked.
@@ -449,15 +466,19 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     /**
-     * The list name is "部门代码_" followed by a department key. codeList must already be loaded and
-     * hold an array under that name.
+     * The list name is "部门代码_" followed by a department key. codeList must already be loaded; a
+     * missing array under that name gives empty lists.
      */
     private void loadSubDepartmentCodes(String code) {
-        subDepartmentNames = new String[codeList.optJSONArray(code).length()];
-        subDepartmentKeys = new String[codeList.optJSONArray(code).length()];
+        JSONArray list = codeList.optJSONArray(code);
+        if (list == null) {
+            list = new JSONArray();
+        }
+        subDepartmentNames = new String[list.length()];
+        subDepartmentKeys = new String[list.length()];
         for (int i = 0; i < subDepartmentNames.length; i++) {
-            subDepartmentKeys[i] = codeList.optJSONArray(code).optJSONObject(i).optString("Key");
-            subDepartmentNames[i] = codeList.optJSONArray(code).optJSONObject(i).optString("Value");
+            subDepartmentKeys[i] = list.optJSONObject(i).optString("Key");
+            subDepartmentNames[i] = list.optJSONObject(i).optString("Value");
         }
     }
 
@@ -803,7 +824,7 @@ public class PersonalInfoActivity extends BaseActivity {
         final WheelView wheelProvince = (WheelView) wheelContentView.findViewById(R.id.wheelQY1);
         wheelProvince.setValueTextColor(0xFF333333);
         final WheelView wheelCity = (WheelView) wheelContentView.findViewById(R.id.wheelQY2);
-        wheelProvince.setValueTextColor(0xFF333333);
+        wheelCity.setValueTextColor(0xFF333333);
         okButton = (Button) wheelContentView.findViewById(R.id.btnOK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -823,12 +844,10 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     private void loadAreaData() {
-        try {
-            // The asset is a JSON array of objects, each with a "Name" and a "Subs" array of city
-            // names.
-            InputStream is = getAssets().open("AreaSelect.txt");
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
+        // The asset is a JSON array of objects, each with a "Name" and a "Subs" array of city
+        // names.
+        try (InputStream is = getAssets().open("AreaSelect.txt");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"))) {
             StringBuilder sb = new StringBuilder();
             String line;
             // Lines are joined without separators, which is enough for the JSON parse below.
