@@ -27,6 +27,8 @@ import cn.lanroren.control.fragment.DialogUtil;
 import cn.lanroren.control.wheel.WheelUtil;
 import cn.lanroren.control.wheel.WheelView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -331,8 +333,8 @@ public class AlarmAddActivity extends BaseActivity {
                         DialogUtil.showProgressDialog(AlarmAddActivity.this,
                                 R.anim.progress_circular, getResources()
                                         .getString(R.string.Saving));
-                        // Values are joined into the query string as typed. The time here is
-                        // "HH:mm" without seconds, while AlarmSet below gets ":00" appended.
+                        // The content is URL-encoded; other values are joined as typed. The time
+                        // here is "HH:mm" without seconds, while AlarmSet below gets ":00" appended.
                         SFAccessQueue
                                 .getInstance()
                                 .setOnJsonCall(
@@ -340,7 +342,7 @@ public class AlarmAddActivity extends BaseActivity {
                                         "method=2132&guid=" + getGUID()
                                                 + "&iTXLX=" + alarmType
                                                 + "&iTXBZ=1&sTXNR="
-                                                + contentEdit.getText().toString()
+                                                + encodeParam(contentEdit.getText().toString())
                                                 + "&sTXZQ=" + repeatMode
                                                 + "&dtTXSJ="
                                                 + dateText.getText().toString().trim()
@@ -415,7 +417,7 @@ public class AlarmAddActivity extends BaseActivity {
                                                 + "&iTXID=" + alarmId
                                                 + "&iTXLX=" + alarmType
                                                 + "&iTXBZ=1&sTXNR="
-                                                + contentEdit.getText().toString()
+                                                + encodeParam(contentEdit.getText().toString())
                                                 + "&sTXZQ=" + repeatMode
                                                 + "&dtTXSJ="
                                                 + dateText.getText().toString().trim()
@@ -598,10 +600,16 @@ public class AlarmAddActivity extends BaseActivity {
     /**
      * Expands repeatMode in place. "W" with all seven days set becomes "D"; otherwise the seven
      * flags are appended, so Monday to Friday gives "W0111110". "M" gets 31 flags appended, and
-     * "O" is left as is. Only an exact bare "W" or "M" is expanded.
+     * "O" is left as is. The letter is first taken again from the checked radio, so a value
+     * expanded by an earlier save is rebuilt.
      */
     private void subRepeatMode() {
         boolean isDaily = true;
+        if (weekRadio.isChecked()) {
+            repeatMode = "W";
+        } else if (monthRadio.isChecked()) {
+            repeatMode = "M";
+        }
         if (repeatMode.equals("W")) {
             for (int i = 0; i < weekDays.size(); i++) {
                 // Reads weekDays rather than repeatDays. This works because both hold the same
@@ -622,6 +630,14 @@ public class AlarmAddActivity extends BaseActivity {
             for (int i = 0; i < repeatDays.size(); i++) {
                 repeatMode += repeatDays.get(i).get("Value");
             }
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
@@ -670,8 +686,8 @@ public class AlarmAddActivity extends BaseActivity {
         // 时
         int curHour = 0, curMin = 0;
         if (TextUtils.isEmpty(timeText.getText())) {
-            // Calendar.HOUR counts 0 to 11, while the field text uses 24-hour HH.
-            curHour = c.get(Calendar.HOUR);
+            // 24-hour, as the field text (HH)
+            curHour = c.get(Calendar.HOUR_OF_DAY);
             // 分
             curMin = c.get(Calendar.MINUTE);
         } else {
