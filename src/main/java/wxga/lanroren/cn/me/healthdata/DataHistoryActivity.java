@@ -98,6 +98,7 @@ public class DataHistoryActivity extends BaseActivity{
                 xLabels.clear();
                 yValues.clear();
                 records.clear();
+                adapter.notifyDataSetChanged();
                 if(radioGroup.getCheckedRadioButtonId()==R.id.rb_Week) {
                     loadHistory(true, 11);
                 }else if(radioGroup.getCheckedRadioButtonId()==R.id.rb_Month){
