@@ -128,9 +128,10 @@ public class HealthDataActivity extends BaseActivity {
                             subjectTypes.add(currentType);
 
                         } catch (Exception e) {
-                            // Parse errors are only printed; unlike a network failure, no toast is
+                            // Parse errors are printed and, like a network failure, a toast is
                             // shown.
                             e.printStackTrace();
+                            toast("数据解析失败");
                         }finally {
                             // Runs after both success and failure, so the list always refreshes
                             // and the dialog always closes.
