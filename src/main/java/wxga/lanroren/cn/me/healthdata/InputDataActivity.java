@@ -18,6 +18,8 @@ import cn.lanroren.control.SFListView;
 import cn.lanroren.control.fragment.AlertDialogFragment;
 import cn.lanroren.control.fragment.DialogUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,6 +146,14 @@ public class InputDataActivity extends BaseActivity {
         }
     };
 
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     private void save() {
         StringBuilder urlA = new StringBuilder();  //必填项为空
         StringBuilder urlB = new StringBuilder();  //数值为0
@@ -183,8 +193,8 @@ public class InputDataActivity extends BaseActivity {
                 url.append("&");
                 paramsMap.put(edtValue.getTag().toString(), edtValue.getText().toString());
                 // The parameter name comes from the edit text's tag, and the typed value is
-                // appended as entered.
-                url.append(edtValue.getTag().toString()).append("=").append(edtValue.getText().toString());
+                // appended URL-encoded.
+                url.append(edtValue.getTag().toString()).append("=").append(encodeValue(edtValue.getText().toString()));
             }
         }
         // The request is sent only when no required field is empty and no field is "0".
