@@ -138,7 +138,7 @@ public class ViewDataActivity extends BaseActivity {
             // In family mode on the blood-sugar screen, two method=3327 queries are sent in one
             // call, separated by \r\n. The second always asks for type 一般检查 and subject 餐后2小时血糖
             // for sUID. The reply is then an array, and sType=1 sends it to parseArray.
-            strURL = "method=3327&guid=" + getGUID() + "&sType=" + typeName + "&sSubject=" + subjectName + "\r\nmethod=3327&guid=" + getGUID() + "&sUID=" + uid + "&sType=一般检查&sSubject=餐后2小时血糖";
+            strURL = "method=3327&guid=" + getGUID() + "&sType=" + typeName + "&sSubject=" + subjectName + "&sUID=" + uid + "\r\nmethod=3327&guid=" + getGUID() + "&sUID=" + uid + "&sType=一般检查&sSubject=餐后2小时血糖";
             sType = 1;
         } else {
             if (cFamily) {
@@ -209,6 +209,7 @@ public class ViewDataActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast(R.string.Load_Error);
                     }
                 }
             });
