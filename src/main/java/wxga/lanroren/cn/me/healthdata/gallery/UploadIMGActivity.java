@@ -26,6 +26,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -262,7 +264,7 @@ public class UploadIMGActivity extends BaseActivity {
                                                     + "&dtDJSJ="
                                                     + dateView.getText()
                                                     + "&sDJMC="
-                                                    + picNameEdit.getEditableText().toString()
+                                                    + URLEncoder.encode(picNameEdit.getEditableText().toString(), "UTF-8")
                                                     + "&sMID=" + fileName, "",
                                             true, true, new ISFDataListener() {
                                                 @Override
@@ -297,7 +299,7 @@ public class UploadIMGActivity extends BaseActivity {
                                                     });
                                                 }
                                             });
-                                } catch (final JSONException e) {
+                                } catch (final JSONException | UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 } finally {
                                     // The dialog is removed as soon as the second call is queued,
@@ -310,6 +312,8 @@ public class UploadIMGActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                DialogUtil.removeDialog(UploadIMGActivity.this);
+                toast(R.string.UploadImg_Error);
             } finally {
                 if (fis != null) {
                     fis.close();
