@@ -60,6 +60,7 @@ public class Sport_HS_Fragment extends Fragment implements OnScrollListener {
     private List<double[]> chartData = new ArrayList<>();
 
     private Handler handler = new Handler();
+    private boolean loading;
     private final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd", Locale.getDefault());
     private List<SportHSItem> items = new ArrayList<>();
@@ -84,6 +85,9 @@ public class Sport_HS_Fragment extends Fragment implements OnScrollListener {
                                     int position, long id) {
                 SportHSItem item = (SportHSItem) parent
                         .getItemAtPosition(position);
+                if (item == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("sCLSJ", item.getsCLSJ() + "-" + item.getsCLSJ_D());
                 // The bundle must reach the activity before the other tab is checked. Checking it
@@ -186,7 +190,8 @@ public class Sport_HS_Fragment extends Fragment implements OnScrollListener {
             // The footer sits at position adapter.getCount(), so this matches when the footer is
             // the last visible row. The next page starts at the current item count after a 1
             // second delay.
-            if (lastVisible == adapter.getCount()) {
+            if (lastVisible == adapter.getCount() && !loading) {
+                loading = true;
                 loadingText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 Runnable runnable = new Runnable() {
@@ -221,6 +226,7 @@ public class Sport_HS_Fragment extends Fragment implements OnScrollListener {
                 new ISFDataListener() {
                     @Override
                     public void onFailure(int statusCode, String error) {
+                        loading = false;
                         DialogUtil.removeDialog(activity);
                         activity.toast(error);
                     }
@@ -231,6 +237,7 @@ public class Sport_HS_Fragment extends Fragment implements OnScrollListener {
                     }
 
                     public void handleResponse(final JSONObject result) {
+                        loading = false;
                         DialogUtil.removeDialog(activity);
                         response = result;
                         try {
