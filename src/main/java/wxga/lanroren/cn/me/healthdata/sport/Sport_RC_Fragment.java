@@ -241,7 +241,7 @@ public class Sport_RC_Fragment extends Fragment {
         calorieView.setText(String.format("%.0f", calories));// 本日卡路里
         totalCalorieView.setText(String.format("%.0f", totalCalories));// 运动总消耗
         // Steps as a percentage of the target, so 5000 of 8000 gives 62.5 and shows "62.5%".
-        percent = ((double) actualSteps / (double) targetSteps) * 100;
+        percent = targetSteps > 0 ? ((double) actualSteps / (double) targetSteps) * 100 : 0;
         progressText.setText((String.format("%.1f", percent) + "%"));
         formatDuration(activeTimeView, activeTime);// 本日活动时间
         formatDuration(walkView, walkTime);// 本日走动时间
