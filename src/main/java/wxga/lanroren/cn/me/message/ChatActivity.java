@@ -2,6 +2,7 @@ package wxga.lanroren.cn.me.message;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -178,7 +179,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnFo
                 if (!TextUtils.isEmpty(sendEdt.getText())) {
                     String url = "method=2143&guid=" + getGUID()
                             + "&sUID=" + sFrnId
-                            + "&sTZNR=" + sendEdt.getText().toString();
+                            + "&sTZNR=" + Uri.encode(sendEdt.getText().toString());
                     SFAccessQueue.getInstance().setOnJsonCall(ChatActivity.this, url, "", true, true, new ISFDataListener() {
                         @Override
                         public void onSuccess(Object result) {
