@@ -56,8 +56,8 @@ public class MessageActivity extends BaseActivity {
                     if ("61".equals(queryParams.get("pglb"))) {
                         intent.putExtra("PGID", queryParams.get("pgid"));
                         intent.setAction("wxga.lanroren.cn.me.Assessment" + queryParams.get("pglb"));
+                        startActivity(intent);
                     }
-                    startActivity(intent);
                 } else if ("tjbg".equals(actType)) {
                     Intent intent = new Intent(MessageActivity.this, BCWebViewActivity.class);
                     intent.putExtra("url", SFUrlUtil.DisposeURLParam("url=~/MT/HF/BodyCheckDetail.aspx&param=TJID=" + queryParams.get("tjid"), getGUID()));
@@ -133,6 +133,7 @@ public class MessageActivity extends BaseActivity {
             return;
         }
         queryParams = SFStringUtil.parseQueryString(chatItem.getTZCS());
+        actType = "";
         if (queryParams != null && queryParams.containsKey("act"))
             actType = queryParams.get("act");
         if (actType.equals("MSG")) {
