@@ -329,6 +329,7 @@ public class DeviceAllActivity extends BaseActivity {
             // The existing device of the same category is deleted first, and the insert runs only
             // if that delete succeeded or nothing was stored.
             if (DataHelper.queryDeviceByCategory(this, selectedDevice.get("category")) != null) b1 = DataHelper.deleteDeviceByCateGory(this, selectedDevice.get("category"));
+            bindDate = new SimpleDateFormat("yy-MM-dd").format(new Date(System.currentTimeMillis()));
             if (b1) b2 = DataHelper.insertDeviceInfo(this, selectedDevice.get("nickName"), selectedDevice.get("standardName"), data.getStringExtra("Address"), selectedDevice.get("picName"), selectedDevice.get("category"), bindDate);
             if (b2){
                 toast("绑定成功");
@@ -427,10 +428,10 @@ public class DeviceAllActivity extends BaseActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd");
         Date date = new Date(System.currentTimeMillis());
         bindDate = simpleDateFormat.format(date);
-        boolean b1 = true,b2;
+        boolean b1 = true,b2 = false;
         // Deleting first keeps a single stored device per category.
         if (DataHelper.queryDeviceByCategory(this, selectedDevice.get("category")) != null) b1 = DataHelper.deleteDeviceByCateGory(this, selectedDevice.get("category"));
-        b2 = DataHelper.insertDeviceInfo(this, selectedDevice.get("nickName"), selectedDevice.get("standardName"), deviceAddress, selectedDevice.get("picName"), selectedDevice.get("category"), bindDate);
+        if (b1) b2 = DataHelper.insertDeviceInfo(this, selectedDevice.get("nickName"), selectedDevice.get("standardName"), deviceAddress, selectedDevice.get("picName"), selectedDevice.get("category"), bindDate);
         if (b2&&b1) {
             bleService.SFBLE_Disconnect();
             // The result is only set when the screen was opened for a single category. Both paths
@@ -442,6 +443,9 @@ public class DeviceAllActivity extends BaseActivity {
             }
             toast("绑定成功");
             finish();
+        } else {
+            bleService.SFBLE_Disconnect();
+            toast("绑定失败");
         }
     }
 }
