@@ -117,6 +117,9 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshVie
 		// startRowIndex to defaultIndex makes the response handler rebuild the adapter.
 		if(!friends.isEmpty()){
 			friends.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 		// maximumRows=10 has to match the full-page check of 10 in parseFriends, or paging stops
 		// or repeats.
