@@ -26,6 +26,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.base.BaseActivity;
 import wxga.lanroren.cn.base.Constant;
@@ -336,7 +339,7 @@ public class FriendInfoActivity extends BaseActivity {
 	 */
 	private void sendMessage(){
 		String query = "method=2143&guid=" + getGUID() + "&sUID=" + friendUid
-				+ "&sTZNR=" + messageEdit.getText().toString();
+				+ "&sTZNR=" + encodeParam(messageEdit.getText().toString());
 		SFAccessQueue.getInstance().setOnJsonCall(this, query, "", true, true,
 				new ISFDataListener() {
 					@Override
@@ -360,7 +363,7 @@ public class FriendInfoActivity extends BaseActivity {
 		// This uses the same method 3133 as addFriend, which here rewrites the remark of an
 		// existing relation.
 		String query = "method=3133&guid=" + getGUID() + "&sUID=" + friendUid
-				+ "&sKHBZ=" + remarkText.getText().toString();
+				+ "&sKHBZ=" + encodeParam(remarkText.getText().toString());
 		SFAccessQueue.getInstance().setOnJsonCall(this, query, "", true, true,
 				new ISFDataListener() {
 					@Override
@@ -391,5 +394,16 @@ public class FriendInfoActivity extends BaseActivity {
 		intent.putExtra("IsRefresh", refreshFlag);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
+	}
+
+	/**
+	 * 参数值URL编码
+	 */
+	private static String encodeParam(String value){
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }
