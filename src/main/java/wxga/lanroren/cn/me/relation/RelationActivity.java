@@ -244,7 +244,7 @@ public class RelationActivity extends BaseActivity implements
 					break;
 				case 1:
 					if (currentTab == 0) {// 好友
-						animation = new TranslateAnimation(cursorOffset, one, 0, 0);
+						animation = new TranslateAnimation(0, one, 0, 0);
 					} else if (currentTab == 2) {// 粉丝
 						animation = new TranslateAnimation(two, one, 0, 0);
 					}
@@ -252,7 +252,7 @@ public class RelationActivity extends BaseActivity implements
 					break;
 				case 2:
 					if (currentTab == 0) {// 好友
-						animation = new TranslateAnimation(cursorOffset, two, 0, 0);
+						animation = new TranslateAnimation(0, two, 0, 0);
 					} else if (currentTab == 1) {// 关注
 						animation = new TranslateAnimation(one, two, 0, 0);
 					}
@@ -373,8 +373,10 @@ public class RelationActivity extends BaseActivity implements
 		// A fresh load restarts at row 0 and empties the tab's list. Pages are 10 rows, and iType
 		// is 1 for friends, 2 for attention, 3 for fans.
 		startRowIndex = 0;
-		if (!friendItems.isEmpty())
+		if (!friendItems.isEmpty()) {
 			friendItems.clear();
+			((FriendsAdapter) friendListView.getAdapter()).notifyDataSetChanged();
+		}
 		requestData("3131", "method=3131&guid=" + getGUID() + "&iType=1" +
 				"&startRowIndex=" + startRowIndex + "&maximumRows=10", true);
 	}
@@ -382,8 +384,10 @@ public class RelationActivity extends BaseActivity implements
 	// 加载粉丝列表
 	private void loadFans() {
 		startRowIndex = 0;
-		if (!fansItems.isEmpty())
+		if (!fansItems.isEmpty()) {
 			fansItems.clear();
+			((FriendsAdapter) fansListView.getAdapter()).notifyDataSetChanged();
+		}
 		requestData("3131", "method=3131&guid=" + getGUID() + "&iType=3" +
 				"&startRowIndex=" + startRowIndex + "&maximumRows=10", true);
 	}
@@ -391,8 +395,10 @@ public class RelationActivity extends BaseActivity implements
 	// 加载关注列表
 	private void loadAttention() {
 		startRowIndex = 0;
-		if (!attentionItems.isEmpty())
+		if (!attentionItems.isEmpty()) {
 			attentionItems.clear();
+			((FriendsAdapter) attentionListView.getAdapter()).notifyDataSetChanged();
+		}
 		requestData("3131", "method=3131&guid=" + getGUID() + "&iType=2" +
 				"&startRowIndex=" + startRowIndex + "&maximumRows=10",
 				true);
@@ -408,6 +414,7 @@ public class RelationActivity extends BaseActivity implements
 
 		}
 
+		final int requestTab = viewPager.getCurrentItem();
 		SFAccessQueue.getInstance().setOnJsonCall(this, data, "", true, true,
 				new ISFDataListener() {
 					@Override
@@ -424,11 +431,13 @@ public class RelationActivity extends BaseActivity implements
 
 					private void handleResponse(JSONObject jData) {
 						DialogUtil.removeDialog(RelationActivity.this);
+						if (requestTab != currentTab)
+							return;
 						try {
 							response = jData;
 							totalCount = response.getInt("RowCount");
-							// Rows go to the list of the tab showing when the reply arrives, not
-							// the tab that sent the request.
+							// Rows go to the list of the tab showing when the reply arrives; a
+							// reply for a tab no longer showing is dropped above.
 							switch (currentTab) {
 							case 0:
 								parseFriends(friendItems);
