@@ -422,7 +422,7 @@ public class SWalkFragment extends Fragment {
                     // makes it true.
                     wxBound = false;
                     //判断是否已绑定微信
-                    for (int i = 0; i < array.length(); i++){
+                    for (int i = 0; array != null && i < array.length(); i++){
                         if (array.getString(i).equals("微信")) {
                             wxBound = true;
                         }
