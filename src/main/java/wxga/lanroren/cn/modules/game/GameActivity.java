@@ -128,6 +128,9 @@ public class GameActivity extends BaseActivity {
         // data. Clearing first keeps the reply from being appended to the old items.
         if (!gameItems.isEmpty()) {
             gameItems.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         // Boolean false concatenates as the text "false", giving e.g.
         // "...&bOrgFlag=false&bGPBZ=false".
