@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.game;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,7 +93,7 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
                     // already gets the limit toast.
                     if(contentEdit.getText().length() < 140)
                     {
-                        String requestUrl = "method=3116&guid="+getGUID()+"&iBSID="+ gameId +"&sPLNR="+contentEdit.getText();
+                        String requestUrl = "method=3116&guid="+getGUID()+"&iBSID="+ gameId +"&sPLNR="+Uri.encode(contentEdit.getText().toString());
                         submitComment(requestUrl);
                         // The keyboard is hidden and the field emptied right after the request is
                         // queued, before any reply. On failure only the reason is toasted.
@@ -198,6 +199,9 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
                         if(!comments.isEmpty())
                         {
                             comments.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         requestUrl = "method=3115&guid=" + getGUID() +"&iBSID=" + gameId + "&startRowIndex=" + "0" + "&maximumRows=" + "10";
                         loadComments(requestUrl, true);
@@ -240,6 +244,9 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
                 if(!comments.isEmpty())
                 {
                     comments.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 requestUrl = "method=3115&guid="+ getGUID() +"&iBSID=" + gameId + "&startRowIndex=" + 0 + "&maximumRows=" + "10";
                 loadComments(requestUrl,false);
