@@ -99,8 +99,8 @@ public class GameCompanyGJoinActivity extends BaseActivity {
             public void parseJson(JSONObject userObject) {
                 DialogUtil.removeDialog(GameCompanyGJoinActivity.this);
                 try {
-                    // A missing or non-array "Value" throws. The dialog is already removed, the
-                    // adapter stays unset and no rows can be picked.
+                    // A missing or non-array "Value" throws. The dialog is already removed, and
+                    // the adapter is then set with no rows so the empty view shows.
                     JSONArray callback = (JSONArray) userObject.getJSONArray("Value");
                     if (callback != null && callback.length() > 0) {
                         for (int i = 0; i < callback.length(); i++) {
@@ -126,6 +126,11 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (adapter == null) {
+                        adapter = new GameCompanyGreateAdapter(GameCompanyGJoinActivity.this, items, orderOnclick);
+                        recyclerView.setAdapter(adapter);
+                        recyclerView.setEmptyView(tvEmpty);
+                    }
                 }
             }
 
