@@ -172,8 +172,8 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                     JSONObject myGameResponse = jsonArray.getJSONObject(0); //我的活动响应数据
                     JSONObject runGameResponse = jsonArray.getJSONObject(1); //跑团活动响应数据
                     boolean myGameResult = myGameResponse.getBoolean("Result"); //我的活动响应结果
-                    // Only the "mine" result is shown at first, matching isMyGame starting as
-                    // true. Running-group items wait in runGameItems until that tab is picked.
+                    // The "mine" result is shown only while that tab is active. Running-group
+                    // items are kept in runGameItems and shown when their tab is active.
                     if (myGameResult) {
                         JSONArray valueArray = myGameResponse.getJSONArray("Value");
                         if (valueArray != null && valueArray.length() > 0) {
@@ -193,8 +193,10 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                             }
                         }
                         // gameItems is still empty on this first load, so it ends up equal to
-                        // myGameItems.
-                        gameItems.addAll(myGameItems);
+                        // myGameItems when the "mine" tab is active.
+                        if (isMyGame) {
+                            gameItems.addAll(myGameItems);
+                        }
                         if (adapter == null) {
                             adapter = new GameCompanyHistoryAdapter(GameCompanyHistoryActivity.this, gameItems, itemClickListener);
                             recyclerView.setAdapter(adapter);
@@ -234,6 +236,10 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                                 gameItem.setbRunGame(true);
                                 runGameItems.add(gameItem);
                             }
+                        }
+                        if (!isMyGame) {
+                            gameItems.addAll(runGameItems);
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         toast(runGameResponse.getString("Message"));
@@ -292,6 +298,7 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                                     gameItem.setiRSXZ(itemObject.optInt("RSXZ", 0));
                                     gameItem.setsKSRQ(itemObject.optString("KSRQ", ""));
                                     gameItem.setsJSRQ(itemObject.optString("JSRQ", ""));
+                                    gameItem.setbSELF(itemObject.optBoolean("SELF", false));
                                     gameItem.setbRunGame(false);
                                     myGameItems.add(gameItem);
                                 }
@@ -309,6 +316,7 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                                     gameItem.setiRSXZ(itemObject.optInt("RSXZ", 0));
                                     gameItem.setsKSRQ(itemObject.optString("KSRQ", ""));
                                     gameItem.setsJSRQ(itemObject.optString("JSRQ", ""));
+                                    gameItem.setbSELF(itemObject.optBoolean("SELF", false));
                                     gameItem.setbRunGame(true);
                                     runGameItems.add(gameItem);
                                 }
@@ -325,9 +333,13 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                         }
                     } else {
                         toast(lastResponse.optString("Message"));
+                        gameItems.addAll(isMyGame ? myGameItems : runGameItems);
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     toast(R.string.Load_Error);
+                    gameItems.addAll(isMyGame ? myGameItems : runGameItems);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
