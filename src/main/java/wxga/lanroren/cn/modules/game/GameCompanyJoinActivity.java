@@ -151,6 +151,11 @@ public class GameCompanyJoinActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (adapter == null) {
+                        adapter = new GameCompanyGreateAdapter(GameCompanyJoinActivity.this, gameItems, clickListener);
+                        recyclerView.setAdapter(adapter);
+                        recyclerView.setEmptyView(emptyView);
+                    }
                 }
             }
         });
@@ -223,9 +228,8 @@ public class GameCompanyJoinActivity extends BaseActivity {
                 finishWithResult();
                 return true;
             default:
-                // Other keys go to the default handling, but true is returned either way.
-                super.onKeyDown(keyCode, event);
-                return true;
+                // Other keys go to the default handling, which decides whether they are consumed.
+                return super.onKeyDown(keyCode, event);
         }
     }
 
