@@ -25,6 +25,8 @@ import cn.lanroren.control.wheel.ArrayWheelAdapter;
 import cn.lanroren.control.wheel.WheelUtil;
 import cn.lanroren.control.wheel.WheelView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -426,7 +428,7 @@ public class GameCreatActivity extends BaseActivity {
             // Maps the shown limit back to a wheel row. "无限制" counts as 0, and (0 - 10) / 10 + 1
             // gives row 0. The value 10 gives row 1, 50 gives row 5 and 100 gives row 10. An empty
             // text also starts at row 0. Any other non-numeric text makes parseInt throw.
-            currentIndex = (userlimit - 10) / 10 + 1;
+            currentIndex = userlimit > 100 ? 9 + userlimit / 100 : (userlimit - 10) / 10 + 1;
         }
         List<String> data = new ArrayList<String>();
         data.add("无限制");
@@ -550,15 +552,16 @@ public class GameCreatActivity extends BaseActivity {
                             jsNote = gameReward.getText().toString();
                         }
 
-                        // iRSXZ is the wheel row times ten, so row 0 ("无限制") sends 0 and row 3
+                        // iRSXZ is the wheel row times ten up to row 10, then 200 and 300 for rows
+                        // 11 and 12, so row 0 ("无限制") sends 0 and row 3
                         // sends 30. The reward placeholder text is sent as an empty sJSSM. Only
                         // this branch sends iBSJF and iCJJF.
                         requestParams = "method=3106&guid=" + getGUID() + "&bOrgFlag="+isOrgFlag+"&bGPBZ="+isGpBz+"&sBSMC="
-                                + gameName.getText().toString() + "&iBSLX=" + gameType + "&iBSJF="
+                                + encodeParam(gameName.getText().toString()) + "&iBSLX=" + gameType + "&iBSJF="
                                 + Integer.valueOf(originatorCollateralText.getText().toString()) + "&iCJJF=" + Integer.valueOf(participantCollateralText.getText().toString()) + "&dtKSRQ="
                                 + startDateText.getText().toString() + "&dtJSRQ="
-                                + endDateText.getText().toString() + "&sJSSM=" + jsNote
-                                + "&iRSXZ=" + userLimitIndex * 10 + "&iBSXM=" + sportTypeIndex;
+                                + endDateText.getText().toString() + "&sJSSM=" + encodeParam(jsNote)
+                                + "&iRSXZ=" + (userLimitIndex > 10 ? (userLimitIndex - 9) * 100 : userLimitIndex * 10) + "&iBSXM=" + sportTypeIndex;
                         requestCreateGame("3106", requestParams);
 
                     }
@@ -589,9 +592,9 @@ public class GameCreatActivity extends BaseActivity {
                 // Unlike the my-game request, this one carries iGPID and no collateral fields. It
                 // is sent straight away, with no confirmation dialog.
                 requestParams = "method=3106&guid=" + getGUID() + "&bOrgFlag="+isOrgFlag+"&bGPBZ="+isGpBz+"&iGPID="+gpId+"&sBSMC="
-                        + altGameName.getText().toString() + "&iBSLX=" + altGameType + "&dtKSRQ="
+                        + encodeParam(altGameName.getText().toString()) + "&iBSLX=" + altGameType + "&dtKSRQ="
                         + altStartDate.getText().toString() + "&dtJSRQ="
-                        + altEndDate.getText().toString() + "&sJSSM=" + jsNote
+                        + altEndDate.getText().toString() + "&sJSSM=" + encodeParam(jsNote)
                         + "&iRSXZ=" + altUserLimitIndex * 10 + "&iBSXM=" + altSportTypeIndex;
                 requestCreateGame("3106", requestParams);
             } else {
@@ -648,6 +651,14 @@ public class GameCreatActivity extends BaseActivity {
         }
     };
 
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private void requestCreateGame(String dmethod, String uris) {
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
