@@ -97,7 +97,6 @@ public class GameHistoryActivity extends BaseActivity {
                                 + getGUID() + "&bGPBZ=false&bOrgFlag=false&startRowIndex="
                                 + newItems.size() + "&maximumRows=10";
                         loadHistory(requestUrl, false);
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -143,12 +142,14 @@ public class GameHistoryActivity extends BaseActivity {
             public void onSuccess(Object obj) {
                 JSONObject json = (JSONObject) obj;
                 parseResponse(json);
+                recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onFailure(int retCode, String errMsg) {
                 DialogUtil.removeDialog(GameHistoryActivity.this);
                 toast(errMsg);
+                recyclerView.loadMoreComplete();
                 // A failed first load still binds the adapter so that the empty view can show.
                 if (adapter == null) {
                     adapter = new GameHistoryAdapter(GameHistoryActivity.this, historyItems, itemClickListener);
