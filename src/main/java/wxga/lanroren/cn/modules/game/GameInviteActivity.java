@@ -205,6 +205,7 @@ public class GameInviteActivity extends BaseActivity implements PullToRefreshVie
                     // A search replaces the whole list and drops the selection along with it.
                     if (!inviteItems.isEmpty()) {
                         inviteItems.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (!selectedUids.isEmpty()) {
                         selectedUids.clear();
