@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.game;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -61,6 +62,9 @@ public class GameJoinActivity extends BaseActivity {
      * clears it.
      */
     private   boolean             searched=false;       //是否搜索过
+    private   String              searchQuery="";       //已搜索的条件（已编码）
+    private   int                 loadSeq=0;            //当前列表的请求序号
+    private   boolean             loadingMore=false;    //是否正在加载更多
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,13 +129,17 @@ public class GameJoinActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if(loadingMore){
+                            recyclerView.loadMoreComplete();
+                            return;
+                        }
                         if(gpbzFlag) {
-                            // After a search, the query is read again from edtID, so it reflects
-                            // the box's current text rather than the text that was searched.
+                            // After a search, the query that was searched is repeated, whatever
+                            // the box's current text is.
                             if(searched){
                                 requestUrl="method=3104&guid="+getGUID()+"&bOrgFlag="+bOrgFlag+
                                         "&bNoJoinGPBS=true&sQuery="+
-                                        edtID.getText().toString().trim()+"&bIncludeNotStop=true&startRowIndex="+items.size()+"&maximumRows=10";//获取公盘比赛
+                                        searchQuery+"&bIncludeNotStop=true&startRowIndex="+items.size()+"&maximumRows=10";//获取公盘比赛
                             }else{
                                 requestUrl="method=3104&guid="+getGUID()+"&bOrgFlag="+bOrgFlag+
                                         "&bNoJoinGPBS=true&bIncludeNotStop=true&startRowIndex="+items.size()+"&maximumRows=10";//获取公盘比赛
@@ -140,13 +148,14 @@ public class GameJoinActivity extends BaseActivity {
                             if(searched){
                                 requestUrl = "method=3104&guid=" + getGUID() + "&bOrgFlag=" + bOrgFlag+
                                         "&bIncludeNotStop=true&sQuery="+
-                                        edtID.getText().toString().trim()+"&startRowIndex="+items.size()+"&maximumRows=10";
+                                        searchQuery+"&startRowIndex="+items.size()+"&maximumRows=10";
                             }else {
                                 requestUrl = "method=3104&guid=" + getGUID() + "&bOrgFlag=" + bOrgFlag+
                                         "&bIncludeNotStop=true&startRowIndex="+items.size()+"&maximumRows=10";
                             }
                         }
                         // false: load-more pages open no progress dialog.
+                        loadingMore=true;
                         loadGames(requestUrl, false);
                         // Called as soon as loadGames returns, without waiting for onSuccess or
                         // onFailure.
@@ -166,6 +175,8 @@ public class GameJoinActivity extends BaseActivity {
             items.clear();
             mAdapter.notifyDataSetChanged();
         }
+        loadSeq++;
+        loadingMore=false;
         if(gpbzFlag){
             requestUrl = "method=3104&guid=" + getGUID() + "&bOrgFlag=" + bOrgFlag+"&bNoJoinGPBS=true&bIncludeNotStop=true"+"&startRowIndex=0&maximumRows=10";//获取公盘比赛
             tvEmpty.setText("没有可参加的比赛！");
@@ -192,11 +203,14 @@ public class GameJoinActivity extends BaseActivity {
                     if(!items.isEmpty()){
                         items.clear();
                     }
+                    loadSeq++;
+                    loadingMore=false;
+                    searchQuery=Uri.encode(edtID.getText().toString().trim());
                     if(gpbzFlag){
-                        requestUrl = "method=3104&guid=" + getGUID() + "&bOrgFlag=" + bOrgFlag + "&sQuery=" + edtID.getText().toString().trim() +
+                        requestUrl = "method=3104&guid=" + getGUID() + "&bOrgFlag=" + bOrgFlag + "&sQuery=" + searchQuery +
                                 "&bNoJoinGPBS=true&bIncludeNotStop=true&startRowIndex=0&maximumRows=10";//获取公盘比赛
                     }else {
-                        requestUrl = "method=3104&guid=" + getGUID() + "&bOrgFlag=" + bOrgFlag + "&sQuery=" + edtID.getText().toString().trim() +
+                        requestUrl = "method=3104&guid=" + getGUID() + "&bOrgFlag=" + bOrgFlag + "&sQuery=" + searchQuery +
                                 "&bIncludeNotStop=true&startRowIndex=0&maximumRows=10";
                     }
                     loadGames(requestUrl, true);
@@ -231,14 +245,20 @@ public class GameJoinActivity extends BaseActivity {
         if(flag) {
             DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
+        final int seq=loadSeq;
+        final boolean more=!flag;
         SFAccessQueue.getInstance().setOnJsonCall(this, url, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object data) {
+                if(seq!=loadSeq) return;
+                if(more) loadingMore=false;
                 handleResponse((JSONObject) data);
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
+                if(seq!=loadSeq) return;
+                if(more) loadingMore=false;
                 DialogUtil.removeDialog(GameJoinActivity.this);
                 toast(errorMsg);
             }
