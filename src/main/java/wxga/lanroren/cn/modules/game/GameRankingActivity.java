@@ -89,9 +89,6 @@ public class GameRankingActivity extends BaseActivity {
                         // the first full page, so each page continues where the last one ended.
                         requestUrl = "method=3111&guid=" + getGUID() + "&bTodayStep=true&iBSID="+gameId+"&startRowIndex="+items.size()+"&maximumRows=10";
                         loadRanking(requestUrl, false);
-                        // Called as soon as loadRanking returns, not after the response is
-                        // handled.
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -127,11 +124,13 @@ public class GameRankingActivity extends BaseActivity {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 DialogUtil.removeDialog(GameRankingActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(errorMsg);
             }
 
             public void handleResponse(JSONObject data) {
                 DialogUtil.removeDialog(GameRankingActivity.this);
+                recyclerView.loadMoreComplete();
                 try {
                     // The two modes get different row shapes: per-player fields for my games, and
                     // per-group fields (GPID, GNAME, ICON) for running games.
