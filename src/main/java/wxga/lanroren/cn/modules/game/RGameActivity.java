@@ -115,6 +115,7 @@ public class RGameActivity extends BaseActivity {
         // The old rows are dropped before the request, so a failed load leaves items empty.
         if (!items.isEmpty()) {
           items.clear();
+          adapter.notifyDataSetChanged();
         }
         DialogUtil.showProgressDialog(this,R.anim.progress_circular, getResources().getString(R.string.Loading));
         SFAccessQueue.getInstance().setOnJsonCall(this, url, "", true, true, new ISFDataListener() {
@@ -138,7 +139,7 @@ public class RGameActivity extends BaseActivity {
                             //过滤删除的群
                             JSONObject jObject_iDWBH = arr_Value.getJSONObject(i);
                             // getInt makes DWBH required: a row without it stops the whole parse
-                            // with Load_Error, and the adapter is not notified. Rows with a DWBH
+                            // with Load_Error, keeping the rows parsed so far. Rows with a DWBH
                             // of 0 or less are skipped.
                             int iDWBH = jObject_iDWBH.getInt("DWBH");
                             if (iDWBH > 0) {
@@ -165,6 +166,7 @@ public class RGameActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     toast(R.string.Load_Error);
                 }
             }
