@@ -227,7 +227,8 @@ public class RGameApplyActivity extends BaseActivity {
                             item.setsPHOTO(object.optString("PHOTO", ""));
                             // Keeps the date and minutes and swaps dashes for slashes, e.g.
                             // "yyyy-MM-dd HH:mm:ss" becomes "yyyy/MM/dd HH:mm".
-                            item.setsTJSJ(object.optString("TJSJ", "").substring(0, 16).replace("-", "/").toString());
+                            String tjsj = object.optString("TJSJ", "");
+                            item.setsTJSJ((tjsj.length() >= 16 ? tjsj.substring(0, 16) : tjsj).replace("-", "/").toString());
                             item.setbJoin(joinMode);
                             items.add(item);
                         }
@@ -266,8 +267,7 @@ public class RGameApplyActivity extends BaseActivity {
             finishWithResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
