@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.game;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -177,6 +178,7 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
                 // being appended to it.
                 if (!items.isEmpty()) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 requestUrl = "method=3231&guid=" + getGUID() + "&iGPID=" + gpId + "&startRowIndex=0&maximumRows=10";
                 sendRequest("3231",requestUrl);
@@ -192,12 +194,12 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
                 finish();
             } else if (v.getId() == R.id.btnConsult) {
                 if (!TextUtils.isEmpty(contentEdit.getText())) {
-                    // Text of 140 or more characters is rejected before any request is made.
-                    if (contentEdit.getText().length() < 140) {
+                    // Text of more than 140 characters is rejected before any request is made.
+                    if (contentEdit.getText().length() <= 140) {
                         String sZTNR = contentEdit.getText().toString();//提问主题内容
                         String method = "3232";
                         String requestMethod = "method=" + method + "&guid=" + getGUID() +
-                                "&iGPID=" + gpId + "&sZTNR=" + sZTNR;
+                                "&iGPID=" + gpId + "&sZTNR=" + Uri.encode(sZTNR);
                         sendComment(method,requestMethod);
                         // 收起软键盘
                         inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -239,6 +241,7 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
                     if (response.getBoolean("Result")) {
                         if (!items.isEmpty()) {
                             items.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         requestUrl = "method=3231&guid=" + getGUID() +
                                 "&iGPID=" + gpId + "&startRowIndex=0&maximumRows=10";
