@@ -24,6 +24,8 @@ import cn.lanroren.control.wheel.ArrayWheelAdapter;
 import cn.lanroren.control.wheel.WheelUtil;
 import cn.lanroren.control.wheel.WheelView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,13 +164,12 @@ public class RGameCreateTwoActivity extends BaseActivity {
                         if (!peoplesText.getText().equals("设置跑团人数上限")) {
                             // 创建跑团
                             requestUrl = "method=3214" + "&guid=" + getGUID()
-                                    + "&sGNAME=" + nameText.getText() + "&iSLXZ="
+                                    + "&sGNAME=" + encodeParam(nameText.getText().toString()) + "&iSLXZ="
                                     + userLimitIndex * 10 + "&bJRYZ="
                                     + joinAllowed + "&bOrgFlag=" + orgFlag + "&sICON=" + groupIconId
-                                    + "&sGDESC=" + introText.getText();
+                                    + "&sGDESC=" + encodeParam(introText.getText().toString());
                             // The limit is sent as the index times ten: index 3 gives iSLXZ=30,
-                            // and no limit gives 0. The field texts go into the query exactly as
-                            // entered.
+                            // and no limit gives 0. The field texts go into the query URL-encoded.
                             createGroup(requestUrl);
                         } else {
                             toast("请设置团人数限制");
@@ -279,9 +280,11 @@ public class RGameCreateTwoActivity extends BaseActivity {
     // 3.参赛--处理参赛结果
     private void handleJoinResult(JSONObject object) {
 
-        // The response content is not inspected; reaching onSuccess is treated as a successful
-        // join.
+        // A false Result only closes the dialog and leaves this screen open.
         DialogUtil.removeDialog(RGameCreateTwoActivity.this);
+        if (!object.optBoolean("Result", false)) {
+            return;
+        }
         toast("参赛成功");
 
         // This is the only place that sets the flag, so only a join makes the caller refresh.
@@ -431,14 +434,21 @@ public class RGameCreateTwoActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // The back key returns RESULT_OK through finishWithResult, so step one closes as well.
-        // Every key is reported as handled.
+        // Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
             return true;
         }
 
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void finishWithResult() {
