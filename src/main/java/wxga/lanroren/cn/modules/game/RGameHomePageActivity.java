@@ -148,9 +148,8 @@ public class RGameHomePageActivity extends BaseActivity {
                         // rows fetched so far.
                         requestUrl = "method=3221&guid=" + getGUID() + "&iGPID=" + gpId + "&iType=3&startRowIndex=" + items.size() + "&maximumRows=10";
                         requestMoreMembers(requestUrl);
-                        // Ends the footer's loading state as soon as the request is queued,
-                        // without waiting for its reply.
-                        recyclerView.loadMoreComplete();
+                        // The footer's loading state ends when the reply arrives, so no second
+                        // page is requested while this one is pending.
                     }
                 }, 1000);
             }
@@ -255,9 +254,10 @@ public class RGameHomePageActivity extends BaseActivity {
                             item.setsPHOTO(obj.optString("PHOTO", ""));
                             item.setsKHQY(obj.optString("KHQY", ""));
                             // Keeps only the first 10 characters of TJSJ and swaps dashes for
-                            // slashes, so "YYYY-MM-DD hh:mm" shows as "YYYY/MM/DD". TJSJ must be
-                            // at least 10 characters long.
-                            item.setsTJSJ(obj.optString("TJSJ", "").substring(0, 10).replace("-", "/"));
+                            // slashes, so "YYYY-MM-DD hh:mm" shows as "YYYY/MM/DD". A shorter
+                            // TJSJ is kept whole.
+                            String tjsj = obj.optString("TJSJ", "");
+                            item.setsTJSJ(tjsj.substring(0, Math.min(10, tjsj.length())).replace("-", "/"));
 
                             items.add(item);
                         }
@@ -287,10 +287,12 @@ public class RGameHomePageActivity extends BaseActivity {
                 // A single request returns a single JSONObject, unlike the two-part array from
                 // requestHomeData.
                 handleMoreMembers((JSONObject) data);
+                recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onFailure(int i, String s) {
+                recyclerView.loadMoreComplete();
                 toast(s);
             }
         });
@@ -310,6 +312,8 @@ public class RGameHomePageActivity extends BaseActivity {
                         item.setsKHNC(o.optString("KHNC", ""));
                         item.setsPHOTO(o.optString("PHOTO", ""));
                         item.setsKHQY(o.optString("KHQY", ""));
+                        String tjsj = o.optString("TJSJ", "");
+                        item.setsTJSJ(tjsj.substring(0, Math.min(10, tjsj.length())).replace("-", "/"));
 
                         items.add(item);
                     }
