@@ -3,6 +3,7 @@ package wxga.lanroren.cn.modules.game;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -268,12 +269,14 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                 // A blank or whitespace-only query is rejected, and the current list stays as it
                 // is.
                 if (!TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
-                    if (!items.isEmpty())
+                    if (!items.isEmpty()) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     if (!selectedUids.isEmpty())
                         selectedUids.clear();
                     // The first search page asks for 50 rows, while later pages ask for 10.
-                    requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + searchEdit.getText().toString().trim()
+                    requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + Uri.encode(searchEdit.getText().toString().trim())
                             + "&iGPID=" + gameId + "&startRowIndex=0&maximumRows=50";
                     loadList(requestUrl, true);
                     searching = true;
@@ -294,7 +297,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                 // loaded. After a first page of 10, the request asks for startRowIndex=10. After a
                 // 50-row search page it asks for startRowIndex=50.
                 if (searching)
-                    requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + searchEdit.getText().toString().trim()
+                    requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + Uri.encode(searchEdit.getText().toString().trim())
                             + "&iGPID="+gameId+"&startRowIndex=" + items.size() + "&maximumRows=10";
                 else
                     requestUrl = "method=3131&guid="+getGUID()+"&bOrgFlag="+orgOnly+"&iType=1&iGPID="+gameId+"&startRowIndex=" + items.size() + "&maximumRows=10";
