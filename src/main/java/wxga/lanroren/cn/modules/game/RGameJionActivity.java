@@ -46,6 +46,7 @@ public class RGameJionActivity extends BaseActivity {
     private JSONObject response = null;
 
     private boolean searching = false, orgOnly = false;
+    private String searchQuery = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,14 +94,11 @@ public class RGameJionActivity extends BaseActivity {
                         // for startRowIndex=20. While searching, the query is sent again so pages
                         // stay filtered.
                         if(searching)
-                            requestUrl = "method=3212&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iMinCYSL=1&sQuery=" + searchEdit.getText().toString().trim()
+                            requestUrl = "method=3212&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iMinCYSL=1&sQuery=" + searchQuery
                                     + "&startRowIndex=" + items.size() + "&maximumRows=10";
                         else
                             requestUrl = "method=3212&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iMinCYSL=1&startRowIndex=" + items.size() + "&maximumRows=10";
                         loadList(requestUrl, false);
-                        // The load-more state ends as soon as the request is queued, before its
-                        // rows arrive.
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -118,6 +116,7 @@ public class RGameJionActivity extends BaseActivity {
 
             public void handleResponse(final JSONObject mResponse) {
                 DialogUtil.removeDialog(RGameJionActivity.this);
+                recyclerView.loadMoreComplete();
                 response = mResponse;
                 try {
                     // Unlike the invite screen, Result is not checked here. A missing Value throws
@@ -160,6 +159,7 @@ public class RGameJionActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String error) {
                 DialogUtil.removeDialog(RGameJionActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(error);
                 if (adapter == null) {
                     adapter = new RGameJionAdapter(RGameJionActivity.this,items,clickListener);
@@ -179,7 +179,8 @@ public class RGameJionActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
                     if (!items.isEmpty())
                         items.clear();
-                    requestUrl = "method=3212&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iMinCYSL=1&sQuery=" + searchEdit.getText().toString().trim()
+                    searchQuery = searchEdit.getText().toString().trim();
+                    requestUrl = "method=3212&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iMinCYSL=1&sQuery=" + searchQuery
                             + "&startRowIndex=0&maximumRows=10";
                     loadList(requestUrl, true);
                     // Search results get their own empty text. onResume restores the default text.
