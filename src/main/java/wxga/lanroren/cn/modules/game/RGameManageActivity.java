@@ -48,6 +48,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -76,6 +78,7 @@ public class RGameManageActivity extends BaseActivity {
     private String groupDesc;
     private String photoName;
     private String uploadedIcon;
+    private String searchQuery = "";
     private String icon;
     private final String imageMimeType = "image/*";
 
@@ -215,6 +218,7 @@ public class RGameManageActivity extends BaseActivity {
                         // 10 the next request starts at row 10. This only stays correct because
                         // items is cleared whenever a request restarts from row 0.
                         requestUrl = "method=3221&guid=" + getGUID() + "&iGPID=" + groupId + "&iType=3" +
+                                (TextUtils.isEmpty(searchQuery) ? "" : "&sQuery=" + searchQuery) +
                                 "&startRowIndex=" + items.size() + "&maximumRows=10";
                         requestMembers(requestUrl, false);
                         // loadMoreComplete runs as soon as the request is queued, not when its
@@ -237,6 +241,7 @@ public class RGameManageActivity extends BaseActivity {
         if (!items.isEmpty()) {
             items.clear();
         }
+        searchQuery = "";
 
         if (authenticated) {
             // The badges are hidden only after this screen has changed something. Either way the
@@ -288,9 +293,7 @@ public class RGameManageActivity extends BaseActivity {
                         JSONArray value = data.getJSONObject(0).getJSONArray("Value");
                         int rowCount = data.getJSONObject(0).getInt("RowCount");
                         // 设置加载更多是否可见
-                        if (rowCount <= 10) {
-                            recyclerView.setLoadingMoreEnabled(false);
-                        }
+                        recyclerView.setLoadingMoreEnabled(rowCount > 10);
                         if (value != null && value.length() > 0) {
                             for (int i = 0; i < value.length(); i++) {
                                 RGameHomeItem item = new RGameHomeItem();
@@ -368,9 +371,7 @@ public class RGameManageActivity extends BaseActivity {
                     JSONArray value = lastResponse.getJSONArray("Value");
                     int rowCount = lastResponse.getInt("RowCount");
                     // 设置加载更多是否可见
-                    if (rowCount <= 10) {
-                        recyclerView.setLoadingMoreEnabled(false);
-                    }
+                    recyclerView.setLoadingMoreEnabled(rowCount > 10);
                     if (value != null && value.length() > 0) {
                         for (int i = 0; i < value.length(); i++) {
                             RGameHomeItem item = new RGameHomeItem();
@@ -405,11 +406,15 @@ public class RGameManageActivity extends BaseActivity {
                 toast(msg);
             }
 
-            // Any successful callback counts as an update, and dataUpdated is what onSetResult
+            // A reply with Result true counts as an update, and dataUpdated is what onSetResult
             // reports back to the caller.
             public void handleResponse(JSONObject data) {
-                toast("更新成功");
-                dataUpdated = true;
+                if (data.optBoolean("Result", false)) {
+                    toast("更新成功");
+                    dataUpdated = true;
+                } else {
+                    toast(data.optString("Message"));
+                }
             }
         });
     }
@@ -503,7 +508,7 @@ public class RGameManageActivity extends BaseActivity {
                     // even if the update fails. Empty input is refused and sends nothing.
                     textView.setText(inputEdit.getText());
                     requestUrl = "method=3215&guid=" + getGUID() + "&iGPID=" + groupId +
-                            "&sGNAME=" + inputEdit.getText();
+                            "&sGNAME=" + Uri.encode(inputEdit.getText().toString());
                     updateGroupInfo(requestUrl);
                 } else {
                     toast("信息不能为空");
@@ -539,7 +544,7 @@ public class RGameManageActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(inputEdit.getText())) {
                     textView.setText(inputEdit.getText());
                     requestUrl = "method=3215&guid=" + getGUID() + "&iGPID=" + groupId +
-                            "&sGDESC=" + inputEdit.getText();
+                            "&sGDESC=" + Uri.encode(inputEdit.getText().toString());
                     updateGroupInfo(requestUrl);
                 } else {
                     toast("信息不能为空");
@@ -661,10 +666,20 @@ public class RGameManageActivity extends BaseActivity {
                 // is missing, the user sees a toast and nothing is uploaded.
                 if (SFFileUtil.isFileExist(Constant.RootDir + "Image/" + photoName + ".jpg")) {
                     Bitmap bitmap = null;
+                    InputStream in = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoName + ".jpg"))));
+                        in = getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoName + ".jpg")));
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -705,6 +720,7 @@ public class RGameManageActivity extends BaseActivity {
                             updateGroupInfo(requestUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("头像上传失败:" + data.optString("Message"));
                         }
                     }
                 });
@@ -793,7 +809,8 @@ public class RGameManageActivity extends BaseActivity {
                         items.clear();
                     // A search restarts from row 0 with up to 50 rows, so items is cleared before
                     // the results are appended.
-                    requestUrl = "method=3221&guid=" + getGUID() + "&iGPID=" + groupId + "&iType=3" + "&sQuery=" + peopleEdit.getText().toString().trim() +
+                    searchQuery = peopleEdit.getText().toString().trim();
+                    requestUrl = "method=3221&guid=" + getGUID() + "&iGPID=" + groupId + "&iType=3" + "&sQuery=" + searchQuery +
                             "&startRowIndex=0&maximumRows=50";
                     requestMembers(requestUrl, true);
                 }
