@@ -208,7 +208,7 @@ public class HealthInterveneActivity extends BaseActivity {
                             }else if(jsonObject2.optInt("ErrCode") == 3002){
                                 motionMessage = "";
                                 motionServiceOpen = false;
-                            }else if (jsonObject1.optInt("ErrCode") ==3001){
+                            }else if (jsonObject2.optInt("ErrCode") ==3001){
                                 motionMessage = "";
                                 motionServiceOpen = false;
                             }
