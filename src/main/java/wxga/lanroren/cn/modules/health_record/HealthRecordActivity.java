@@ -181,7 +181,7 @@ public class HealthRecordActivity extends BaseActivity {
                     // earlier true. Any entry equal to "微信" marks it bound; position and
                     // duplicates don't matter.
                     weixinBound = false;
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         if (array.getString(i).equals("微信")){
                             weixinBound = true;
                         }
