@@ -111,8 +111,10 @@ public class departmentActivity extends BaseActivity {
       hashMap.put("Key", object.optString("Key",""));
       // Count is the length of the sibling array named by this entry's Key. For example,
       // departments with 3 and 5 boxes get counts "3" and "5" and a title total of 8.
-      hashMap.put("Count",String.valueOf(jObj.optJSONObject("CodeList").optJSONArray("部门药箱_"+object.optString("Key","")).length()) );
-      totalCount = totalCount + jObj.optJSONObject("CodeList").optJSONArray("部门药箱_"+object.optString("Key","")).length();
+      JSONArray boxArray = jObj.optJSONObject("CodeList").optJSONArray("部门药箱_"+object.optString("Key",""));
+      int boxCount = boxArray == null ? 0 : boxArray.length();
+      hashMap.put("Count",String.valueOf(boxCount) );
+      totalCount = totalCount + boxCount;
       // The title is rewritten on every pass, so it ends with the full total. If the department
       // array is empty, the title keeps its layout text.
       titleView.setText("部门药箱(" + totalCount + ")");
