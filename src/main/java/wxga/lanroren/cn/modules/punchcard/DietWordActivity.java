@@ -86,7 +86,7 @@ public class DietWordActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the search screen's request code is handled. The list is reloaded, and the returned
         // points count taken, only when that screen reports isRefresh.
-        if (requestCode == this.requestCode && data.getExtras() != null) {
+        if (requestCode == this.requestCode && data != null && data.getExtras() != null) {
             if (data.getExtras().getBoolean("isRefresh", false)) {
                 refreshed = true;
                 pointsCount = data.getExtras().getInt("JFSL", 0);
@@ -432,9 +432,8 @@ public class DietWordActivity extends BaseActivity {
             return true;
         }
 
-        // Every key reports as handled, whether or not super consumed it.
-        super.onKeyDown(keyCode, event);
-        return true;
+        // Other keys report as handled only when super consumed them.
+        return super.onKeyDown(keyCode, event);
     }
 
 }
