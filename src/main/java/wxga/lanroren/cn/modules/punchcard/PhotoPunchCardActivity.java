@@ -342,6 +342,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onFailure(int error, String errorInfo) {
                         DialogUtil.removeDialog(PhotoPunchCardActivity.this);
+                        uploadedImages.delete(0, uploadedImages.toString().length());
                         toast("打卡失败:" + errorInfo);
                     }
                 });
