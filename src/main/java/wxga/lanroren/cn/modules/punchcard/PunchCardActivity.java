@@ -124,8 +124,7 @@ public class PunchCardActivity extends BaseActivity {
             }
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initView() {
