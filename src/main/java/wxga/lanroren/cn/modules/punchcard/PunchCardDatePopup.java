@@ -125,6 +125,7 @@ class PunchCardDatePopup {
     }
 
     private void loadMarkedDates(String startTime, String endTime) {
+        final int requestedOffset = monthOffset;
         // Three requests over the same range are sent as one call, separated by CRLF. The response
         // array follows the same order: 2094, then 2104, then 3251.
         String methodParam = "guid=" + ((BaseActivity) context).getGUID() +
@@ -137,6 +138,10 @@ class PunchCardDatePopup {
         SFAccessQueue.getInstance().setOnJsonCall(context, methodParam, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object o) {
+                // A response for a month that is no longer shown is ignored.
+                if (requestedOffset != monthOffset) {
+                    return;
+                }
                 parseMarkedDates((JSONArray) o);
             }
 
