@@ -42,6 +42,8 @@ public class InputCBPActivity extends BaseActivity {
     private EditText sysEdit, diaEdit, prEdit;
     private TextView timeView;
     private boolean isRefresh = false;
+    // The record last stored, so that a retry after a failed evaluation doesn't store it again.
+    private String storedRequest;
     private View wheelLayout;
     private ShareUtil shareUtil;
 
@@ -143,6 +145,11 @@ public class InputCBPActivity extends BaseActivity {
                     + "&PR=" + prEdit.getText().toString()
                     + "&dtTime=" + timeView.getText().toString() + ":00";
         }
+        if (jsonString.equals(storedRequest)) {
+            // This reading is already stored; only the evaluation request is still outstanding.
+            requestEvaluation();
+            return;
+        }
 
         SFAccessQueue.getInstance().setOnJsonCall(this, jsonString, "", true, true, new ISFDataListener() {
             @Override
@@ -153,6 +160,8 @@ public class InputCBPActivity extends BaseActivity {
             public void onSubmitted(JSONObject result) {
                 // The evaluation request starts only after the record is stored. If storing fails,
                 // the error text is shown, the screen stays open and isRefresh is unchanged.
+                storedRequest = jsonString;
+                isRefresh = true;
                 requestEvaluation();
             }
 
@@ -189,8 +198,8 @@ public class InputCBPActivity extends BaseActivity {
 
             public void onEvaluationSaved(JSONObject result) {
                 toast(R.string.Save_Success);
-                // isRefresh turns true only after both the record and the evaluation have
-                // succeeded.
+                // isRefresh turns true once the record is stored, so the caller refreshes even
+                // if the evaluation fails.
                 isRefresh = true;
                 finishWithResult();
             }
