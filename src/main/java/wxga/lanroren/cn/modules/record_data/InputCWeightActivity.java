@@ -121,10 +121,8 @@ public class InputCWeightActivity extends BaseActivity {
             finishWithResult();
             return true;
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        // Every key is reported as handled, whatever super returns.
-        return true;
     }
 
     /**
@@ -160,6 +158,7 @@ public class InputCWeightActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
+                        saveButton.setEnabled(true);
                         toast(strMsg);
                     }
 
@@ -176,7 +175,9 @@ public class InputCWeightActivity extends BaseActivity {
                             }
 
                             // 腰围臀围
-                            jsonHealthReference = jDatas.optJSONObject(1).optJSONObject("Value");
+                            // A member with no waist or hip record keeps both at 0.
+                            jsonHealthReference = jDatas.optJSONObject(1) == null ? null
+                                    : jDatas.optJSONObject(1).optJSONObject("Value");
                             if (jsonHealthReference != null) {
                                 waist = jsonHealthReference.optDouble("WAI", 0);
                                 hip = jsonHealthReference.optDouble("HIP", 0);
@@ -184,6 +185,8 @@ public class InputCWeightActivity extends BaseActivity {
 
                             // 提交数据
                             submitRecords();
+                        } else {
+                            saveButton.setEnabled(true);
                         }
                     }
                 });
@@ -211,7 +214,8 @@ public class InputCWeightActivity extends BaseActivity {
         // 体重
         float weight = Float.parseFloat(weightEdit.getText().toString());
         // BMI
-        Float bmi = round(weight / Math.pow(round(height / 100, 2), 2), 2);
+        // With no height on record BMI is sent as 0.
+        Float bmi = height > 0 ? round(weight / Math.pow(round(height / 100, 2), 2), 2) : 0f;
         // PBF录入了才提交
         if (TextUtils.isEmpty(bodyFatEdit.getText()) || Float.parseFloat(bodyFatEdit.getText().toString()) <= 0) {
 
@@ -359,6 +363,7 @@ public class InputCWeightActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(weightEdit.getText())
                         && Float.parseFloat(weightEdit.getText().toString()) > 0) {
                     // 获取基础数据
+                    saveButton.setEnabled(false);
                     fetchReferenceValues();
                 } else {
                     // Reached when the weight is empty or ≤ 0. Body fat is optional.
