@@ -116,17 +116,14 @@ public class RecordDataActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Devices are queried again on every resume, so a device bound on another screen is picked
-        // up. A null result leaves the has flag unchanged rather than clearing it.
+        // up. A null result clears the has flag.
         weightDevice = DataHelper.queryDeviceByCategory(this, "fat");
         bpDevice = DataHelper.queryDeviceByCategory(this, "bp");
         bgDevice = DataHelper.queryDeviceByCategory(this, "bg");
 
-        if (weightDevice != null)
-            hasWeightDevice = true;
-        if (bpDevice != null)
-            hasBpDevice = true;
-        if (bgDevice != null)
-            hasBgDevice = true;
+        hasWeightDevice = weightDevice != null;
+        hasBpDevice = bpDevice != null;
+        hasBgDevice = bgDevice != null;
 
     }
 
@@ -147,7 +144,7 @@ public class RecordDataActivity extends BaseActivity {
                     // result intent is assumed to carry extras.
                     if (pendingWeight) {
                         isBind = extras.getBoolean("isBind");
-                        // A failed bind lowers the flag here. onResume only ever raises it.
+                        // A failed bind lowers the flag here. onResume sets it again from the stored device.
                         hasWeightDevice = isBind;
                         if (isBind) {
                             // The device is queried again so the dialog's positive click reads the
@@ -252,7 +249,7 @@ public class RecordDataActivity extends BaseActivity {
                     hideOldImages();
                     loadData();
                 } else {
-                    boolean isRefresh = extras.getBoolean("IsRefresh", false);
+                    boolean isRefresh = extras != null && extras.getBoolean("IsRefresh", false);
                     if (isRefresh) {
                         hideOldImages();
                         loadData();
@@ -427,7 +424,7 @@ public class RecordDataActivity extends BaseActivity {
                                     // from the previous load, because the field is not cleared in
                                     // loadData.
                                     if (TextUtils.isEmpty(bsLatestTime))
-                                        bsLatestTime = item.optJSONObject(i).getString("CLSJ");
+                                        bsLatestTime = item.optJSONObject(i).getString("CLSJ").substring(0, 10);
                                     else
                                         bsLatestTime = latestDate(bsLatestTime, item.optJSONObject(i).getString("CLSJ"));
                                 }
@@ -475,7 +472,7 @@ public class RecordDataActivity extends BaseActivity {
                                 JSONArray item = result.optJSONObject(3).optJSONArray("Value");
                                 for (int i = 0; i < item.length(); i++) {
                                     if (TextUtils.isEmpty(bfLatestTime))
-                                        bfLatestTime = item.optJSONObject(i).getString("CLSJ");
+                                        bfLatestTime = item.optJSONObject(i).getString("CLSJ").substring(0, 10);
                                     else
                                         bfLatestTime = latestDate(bfLatestTime, item.optJSONObject(i).getString("CLSJ"));
                                 }
@@ -562,10 +559,10 @@ public class RecordDataActivity extends BaseActivity {
     }
 
     private String formatNumber(Double number, int i) {
-        // new BigDecimal(double) takes the exact binary value. For example, 65.25 is exact and
+        // BigDecimal.valueOf uses the double's shortest decimal string. For example, 65.25
         // rounds to "65.3". number must not be null or NaN: unboxing null throws, and BigDecimal
         // rejects NaN with NumberFormatException.
-        BigDecimal bd = new BigDecimal(number);
+        BigDecimal bd = BigDecimal.valueOf(number);
         bd = bd.setScale(i, BigDecimal.ROUND_HALF_UP); // 四舍五入保留i位小数
         return bd.toString();
     }
