@@ -124,6 +124,7 @@ public class AssessmentHistoryActivity extends BaseActivity implements PullToRef
         super.onResume();
         // Every return to this screen discards the loaded rows and reloads from row 0.
         historyList.clear();
+        adapter.notifyDataSetChanged();
         loadHistory(0);
     }
 
@@ -159,6 +160,7 @@ public class AssessmentHistoryActivity extends BaseActivity implements PullToRef
                                     headerLayout.setVisibility(View.GONE);
                                 }
                             } else {
+                                headerLayout.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < jValueArray.length(); i++) {
                                     // A missing field throws partway through the page. Rows
                                     // already added stay, and the rest are dropped.
@@ -208,6 +210,7 @@ public class AssessmentHistoryActivity extends BaseActivity implements PullToRef
             @Override
             public void run() {
                 historyList.clear();
+                adapter.notifyDataSetChanged();
                 loadHistory(adapter.getCount());
                 refreshView.onHeaderRefreshComplete();
             }
