@@ -114,8 +114,11 @@ public class BioAgeReportActivity extends BaseActivity {
         int size;
         int totalSize = 0;
         System.currentTimeMillis();
+        HttpURLConnection httpConn = null;
+        BufferedInputStream bin = null;
+        BufferedOutputStream fout = null;
         try {
-            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+            httpConn = (HttpURLConnection) url.openConnection();
             String contentType = httpConn.getContentType();
             // Anything not served as application/pdf returns without writing a file.
             if (!contentType.toLowerCase().startsWith("application/pdf")) {
@@ -123,15 +126,17 @@ public class BioAgeReportActivity extends BaseActivity {
             }
             // 获取文件长度
             double total = httpConn.getContentLength();
-            BufferedInputStream bin = new BufferedInputStream(url.openStream());
-            BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(fileName));
+            bin = new BufferedInputStream(httpConn.getInputStream());
+            fout = new BufferedOutputStream(new FileOutputStream(fileName));
             while ((size = bin.read(buffer)) > -1) {
                 fout.write(buffer, 0, size);
                 // 跳转进度
                 totalSize += size;
                 // Progress in percent, for example 4096 bytes of 8192 gives 50.
                 int completed = (int) Math.floor(totalSize / total * 100);
-                progressDialog.setProgress(completed);
+                if (progressDialog != null) {
+                    progressDialog.setProgress(completed);
+                }
             }
             // 改回正常名称
             File file = new File(fileName);
@@ -142,6 +147,16 @@ public class BioAgeReportActivity extends BaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try { fout.close(); } catch (IOException ignored) { }
+            }
+            if (bin != null) {
+                try { bin.close(); } catch (IOException ignored) { }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
     }
     /**
