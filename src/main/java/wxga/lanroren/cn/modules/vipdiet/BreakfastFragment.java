@@ -149,7 +149,7 @@ public class BreakfastFragment extends Fragment {
         public void handleMessage(Message msg) {
             BreakfastFragment fragment = fragmentRef.get();
 
-            if (msg.what == 1){
+            if (fragment != null && msg.what == 1){
                 JSONObject object = (JSONObject) msg.obj;
                 // The date comes from the message's Bundle, while both meal arrays come from
                 // msg.obj. Both must be set before bindData runs, because the click listener reads
