@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.vipdiet;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -104,7 +105,7 @@ public class DietMorePracticeActivity extends BaseActivity {
     }
 
     private void loadPractices() {
-        String method = "method=2091&&iVer=2&guid=" + getGUID() + "&sQuery=" + foodName;
+        String method = "method=2091&&iVer=2&guid=" + getGUID() + "&sQuery=" + Uri.encode(foodName);
 
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         SFAccessQueue.getInstance().setOnJsonCall(this, method, "2091", true, true, new ISFDataListener() {
