@@ -219,6 +219,7 @@ public class DietNutritionActivity extends BaseActivity {
                     DietNutritionActivity.this.descriptionText.setText(dietData.CPGX);
                     // Every nutrient adds two cells, its name then its value, so the list length
                     // is always even.
+                    gridItems.clear();
                     for (int i = 0; i < componentList.size(); i++) {
                         gridItems.add(componentList.get(i).CFLX_Text);
                         BigDecimal bigDecimal = new BigDecimal(componentList.get(i).CFSL);
