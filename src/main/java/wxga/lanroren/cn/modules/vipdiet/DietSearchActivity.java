@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.vipdiet;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -257,6 +258,8 @@ public class DietSearchActivity extends BaseActivity {
                 // The list is emptied only when the store delete reports success.
                 if (DataHelper.deleteCJSSCFInfo(DietSearchActivity.this)) {
                     dietItems.clear();
+                    lvInitDiet.setVisibility(View.GONE);
+                    lvDiet.setVisibility(View.VISIBLE);
                     dietAdapter = new DietSearchAdapter(DietSearchActivity.this, dietItems);
                     lvDiet.setAdapter(dietAdapter);
                     txtEmpty.setVisibility(View.VISIBLE);
@@ -312,14 +315,15 @@ public class DietSearchActivity extends BaseActivity {
                     dietItems.get(selectedIndex).CPMC, dietItems.get(selectedIndex).DWRL,
                     dietItems.get(selectedIndex).CPTP,dietItems.get(selectedIndex).SLDW_Text);
 
+            selectedIds.remove(Integer.valueOf(dietItems.get(selectedIndex).CPID));
             selectedIds.add(0, dietItems.get(selectedIndex).CPID);
             //更新数据
             alreadyAdded = false;
         }
         // This caps the recent-foods store at ten. Once the list holds more than ten ids, the
         // store row for the id at index 10 is deleted.
-        if (selectedIds.size() > 10) {
-            DataHelper.deleteCJSSCFSSID(DietSearchActivity.this, selectedIds.get(10));
+        while (selectedIds.size() > 10) {
+            DataHelper.deleteCJSSCFSSID(DietSearchActivity.this, selectedIds.remove(10));
         }
 
         Glide.with(getApplicationContext()).load(Constant.Media_URL + "?id=" + dietItems.get(selectedIndex).CPTP).asBitmap().into(avatarImage);
@@ -436,7 +440,7 @@ public class DietSearchActivity extends BaseActivity {
         txtEmpty.setVisibility(View.GONE);
 
         String dietName = etSearch.getText().toString().trim();
-        String dietURL = "guid="+getGUID()+"&method=2091&iVer=2&sQuery="+dietName;
+        String dietURL = "guid="+getGUID()+"&method=2091&iVer=2&sQuery="+Uri.encode(dietName);
 
         getUrlData(dietURL);
     }
