@@ -133,7 +133,9 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // 切换底部的radio，更新模式的变量值，刷新列表
+                searching = false;
                 infos.clear();
+                adapter.notifyDataSetChanged();
                 // Clearing the text also fires afterTextChanged, which applies the same clear-icon
                 // and Cancel state.
                 searchEdit.setText("");
@@ -199,6 +201,7 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
                     // 输入关键字，点击搜索
                     searching = true;
                     infos.clear();
+                    adapter.notifyDataSetChanged();
                     String param = "method=2101&guid=" + getGUID() + "&iVer=2&sQuery=" + searchEdit.getText().toString();
                     loadData(param, true);
                 }
@@ -209,6 +212,7 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
                     searchLayout1.setVisibility(View.VISIBLE);
                     searching = false;
                     infos.clear();
+                    adapter.notifyDataSetChanged();
                     // Leaving search reloads the category that was selected before searching.
                     String param = "method=2101&guid=" + getGUID() + "&iVer=2&iYDZL=" + mode;
                     loadData(param, true);
@@ -424,8 +428,7 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
             finish();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onSetResult() {
