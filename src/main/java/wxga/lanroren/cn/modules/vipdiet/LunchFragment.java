@@ -173,6 +173,9 @@ public class LunchFragment extends Fragment{
         public void handleMessage(Message msg) {
             // 取出弱引用持有的fragment
             LunchFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:
