@@ -93,7 +93,7 @@ public class SupperFragment extends Fragment {
             SupperFragment fragment = fragmentRef.get();
             // Only what == 1 is handled. Its obj must be a JSONObject, and its data bundle carries
             // the date under "dtCJRQ". Other messages are ignored.
-            if (msg.what == 1) {
+            if (fragment != null && msg.what == 1) {
                 JSONObject j = (JSONObject) msg.obj;
                 fragment.recordDate = msg.getData().getString("dtCJRQ");
                 fragment.dietArray = j.optJSONArray("SSCB5");
