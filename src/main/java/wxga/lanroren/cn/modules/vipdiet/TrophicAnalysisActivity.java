@@ -55,7 +55,7 @@ public class TrophicAnalysisActivity extends BaseActivity {
     private List<String> tableList = new ArrayList<>();
     private ArrayList<DietAnalysisData.DietAnalysisDataInfo> dataList = new ArrayList<>();
     private DietAnalysisData dietAnalysisData;
-    private String CFSL_STD;
+    private String CFSL_STD = "0";
 
     private ScrollView scrollId;
 
