@@ -201,8 +201,8 @@ public class VipDietActivity extends BaseActivity {
             protected void handleResponse(JSONObject jsonObject) {
                 DialogUtil.removeDialog(VipDietActivity.this);
                 response = jsonObject;
-                // When Result is false, only the dialog is removed: no handler is notified and the
-                // button keeps its state.
+                // When Result is false, no handler is notified and the button is disabled, as
+                // selectedItems was reset to empty.
                 if (response.optBoolean("Result")) {
                     resultText.setText(response.optString("TJRL"));
                     dietGroup1Items = response.optJSONArray("SSCB1");
@@ -225,6 +225,8 @@ public class VipDietActivity extends BaseActivity {
                     notifyHandler(handlerType3);
                     notifyHandler(handlerType5);
                     analysisButton.setEnabled(true);
+                } else {
+                    analysisButton.setEnabled(false);
                 }
             }
         });
