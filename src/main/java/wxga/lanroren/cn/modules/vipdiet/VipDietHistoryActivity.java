@@ -125,8 +125,11 @@ public class VipDietHistoryActivity extends BaseActivity implements PullToRefres
 
     private void loadFirstPage(){
         startRowIndex = 0;
-        // The list is emptied now, but the adapter only redraws when a response arrives.
-        if(!historyItems.isEmpty()) historyItems.clear();
+        // The list is emptied now and the adapter is told straight away.
+        if(!historyItems.isEmpty()){
+            historyItems.clear();
+            dietProgrammeHistoryAdapter.notifyDataSetChanged();
+        }
         String param = "method=3810&iType=2&guid=" + getGUID() + "&startRowIndex=0&maximumRows=10";
         requestHistory(param, true);
     }
