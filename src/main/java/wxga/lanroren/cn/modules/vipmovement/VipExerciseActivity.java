@@ -115,6 +115,9 @@ public class VipExerciseActivity extends BaseActivity{
                 // Request 1 comes from TaskHistoryActivity. When it asks for a refresh, the
                 // returned YDRQ becomes the current day and is loaded with type 0, so no further
                 // shift is applied.
+                if(data == null){
+                    break;
+                }
                 Bundle bundle = data.getExtras();
                 boolean refresh = bundle.getBoolean("IsRefresh", false);
                 if(refresh){
@@ -270,7 +273,7 @@ public class VipExerciseActivity extends BaseActivity{
     private void loadTaskOfDay(final int type){//参数（type） -1：前一天  0：当天  1：后一天
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         // The day is shifted before the request is sent. Type 0 leaves it unchanged, so the same
-        // call reloads the current date. On error 2002 the shift is undone below, and on success
+        // call reloads the current date. On failure the shift is undone below, and on success
         // the date is replaced by the CJRQ the server returned.
         calendar.add(Calendar.DATE, type);
         String requestParam = "method=3821&guid=" + getGUID() + "&dtCJRQ=" + SFDateUtil.getStringByFormat(calendar
@@ -328,17 +331,15 @@ public class VipExerciseActivity extends BaseActivity{
             @Override
             public void onFailure(int errorCode, String strError){
                 DialogUtil.removeDialog(VipExerciseActivity.this);
-                if(errorCode == 2002 ){
-                    //恢复日期
-                    if(type == 1){
-                        calendar.add(Calendar.DATE, -1);
-                    }else if(type == -1){
-                        calendar.add(Calendar.DATE, 1);
-                    }else if(type == 0){
-                        emptyText.setText("我们将在次日开始为您推送运动方案");
-                        emptyText.setVisibility(View.VISIBLE);
-                        dataLayout.setVisibility(View.GONE);
-                    }
+                //恢复日期
+                if(type == 1){
+                    calendar.add(Calendar.DATE, -1);
+                }else if(type == -1){
+                    calendar.add(Calendar.DATE, 1);
+                }else if(type == 0 && errorCode == 2002){
+                    emptyText.setText("我们将在次日开始为您推送运动方案");
+                    emptyText.setVisibility(View.VISIBLE);
+                    dataLayout.setVisibility(View.GONE);
                 }
                 toast(strError);
             }
@@ -354,8 +355,8 @@ public class VipExerciseActivity extends BaseActivity{
             }
 
             public void handleResponse(JSONObject jsonObject){
-                historyData = jsonObject;
-                if(historyData.optBoolean("Result")){
+                if(jsonObject.optBoolean("Result")){
+                    historyData = jsonObject;
                     fillHistoryCards();
                     // Same pairing as in loadTaskOfDay: enable only once dailyData has also
                     // arrived.
@@ -396,9 +397,14 @@ public class VipExerciseActivity extends BaseActivity{
                 }
                 leftCards.add(cardGifItem);
             }
-            leftCardSetText.setText("第" + (leftCardPosition + 1) + "套/共3套");
-            leftCardCountText.setText(leftCards.get(leftCardPosition).getsYDL() + "次");
-            leftCardNoteText.setText(leftCards.get(leftCardPosition).getsZYSX());
+            if(leftCardPosition >= leftCards.size()){
+                leftCardPosition = Math.max(leftCards.size() - 1, 0);
+            }
+            if(!leftCards.isEmpty()){
+                leftCardSetText.setText("第" + (leftCardPosition + 1) + "套/共3套");
+                leftCardCountText.setText(leftCards.get(leftCardPosition).getsYDL() + "次");
+                leftCardNoteText.setText(leftCards.get(leftCardPosition).getsZYSX());
+            }
             leftCardAdapter.notifyDataSetChanged();
         }
     }
@@ -441,6 +447,7 @@ public class VipExerciseActivity extends BaseActivity{
                     target3ValueText.setVisibility(View.GONE);
                 }else{
                     //动作强度
+                    target3ValueText.setVisibility(View.VISIBLE);
                     target3ValueText.setText(exerciseTargets.optJSONObject(0).optString("YDQD"));
                 }
                 // targetCount and exerciseId set in each case are the values submitCompletion
@@ -458,6 +465,7 @@ public class VipExerciseActivity extends BaseActivity{
                     ("YDQD"))){
                     target3ValueText.setVisibility(View.GONE);
                 }else{
+                    target3ValueText.setVisibility(View.VISIBLE);
                     target3ValueText.setText(exerciseTargets.optJSONObject(1).optString("YDQD"));
                 }
                 exerciseId = exerciseTargets.optJSONObject(1).optInt("YDID");
@@ -470,6 +478,7 @@ public class VipExerciseActivity extends BaseActivity{
                     ("YDQD"))){
                     target3ValueText.setVisibility(View.GONE);
                 }else{
+                    target3ValueText.setVisibility(View.VISIBLE);
                     target3ValueText.setText(exerciseTargets.optJSONObject(2).optString("YDQD"));
                 }
                 exerciseId = exerciseTargets.optJSONObject(2).optInt("YDID");
@@ -481,9 +490,14 @@ public class VipExerciseActivity extends BaseActivity{
 
     //分阶段显示锁的情况
     private void updateLockIcons(int iLockLevel){
-        // Level n hides the first n lock icons. Only 1 to 3 are handled; any other value leaves
+        // Level n hides the first n lock icons. Only 0 to 3 are handled; any other value leaves
         // the icons as they were.
         switch (iLockLevel) {
+            case 0:
+                lockImage1.setVisibility(View.VISIBLE);
+                lockImage2.setVisibility(View.VISIBLE);
+                lockImage3.setVisibility(View.VISIBLE);
+                break;
             case 1:
                 lockImage1.setVisibility(View.GONE);
                 lockImage2.setVisibility(View.VISIBLE);
