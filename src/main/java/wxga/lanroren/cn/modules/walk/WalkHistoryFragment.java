@@ -55,6 +55,7 @@ public class WalkHistoryFragment extends Fragment implements PullToRefreshView.O
         refreshView.setOnFooterRefreshListener(this);
         ListView list = ((ListView) view.findViewById(R.id.lvWalkHistory));
         TextView txtNodata = (TextView) view.findViewById(R.id.txtNoData);
+        sportList.clear();
         adapter = new WalkHistoryAdapter(sportList, activity);
         list.setAdapter(adapter);
         // txtNoData is shown while sportList is empty.
