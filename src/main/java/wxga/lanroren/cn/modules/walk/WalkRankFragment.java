@@ -182,9 +182,14 @@ public class WalkRankFragment extends Fragment implements
 
         pmsjText = (TextView) view.findViewById(R.id.txtPMSJ);
         unitText = (TextView) view.findViewById(R.id.txtUnit);
-        // The unit starts as steps whatever rankType was passed in; only a filter click changes
+        // The unit starts from the rankType passed in, matching formatScore; a filter click changes
         // it.
-        unitText.setText(R.string.Step);
+        if (rankType == 1)
+            unitText.setText(R.string.Step);
+        else if (rankType == 2 || rankType == 4)
+            unitText.setText(R.string.Minutes);
+        else
+            unitText.setText(R.string.Distance_Unit);
 
         meLayout = (LinearLayout) view.findViewById(R.id.lineme);
         meGoodLayout = (LinearLayout) view.findViewById(R.id.lineMeGood);
@@ -370,9 +375,9 @@ public class WalkRankFragment extends Fragment implements
 
     private void addRankItem(JSONArray array, int i, String txtString)
             throws JSONException {
-        // Each added row hides meLayout, so in bindSelfRank a row that follows the self entry
-        // hides it again.
-        meLayout.setVisibility(View.GONE);
+        // A self entry added as a list row hides meLayout; other rows leave it as it is.
+        if (Boolean.parseBoolean(array.getJSONObject(i).getString("SELF")))
+            meLayout.setVisibility(View.GONE);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("PM", array.getJSONObject(i).getString("PM"));
         map.put("UID", array.getJSONObject(i).getString("UID"));
@@ -573,6 +578,8 @@ public class WalkRankFragment extends Fragment implements
                                                 .equals(data.get("UID")))
                                             break;
                                     }
+                                    if (i == rankData.size())
+                                        return;
                                     int count;
                                     if (data != null)
                                         count = Integer.parseInt(data
