@@ -184,8 +184,7 @@ public class ExternalH5WebViewActivity extends BaseActivity {
             return true; // 已处理
         }
 
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

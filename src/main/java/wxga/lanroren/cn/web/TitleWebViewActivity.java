@@ -117,8 +117,7 @@ public class TitleWebViewActivity extends BaseActivity {
             return true; // 已处理
         }
 
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private class TitleViewClient extends WebViewClient {

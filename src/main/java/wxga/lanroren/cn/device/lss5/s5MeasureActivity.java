@@ -102,8 +102,7 @@ public class s5MeasureActivity extends BaseActivity {
             handleBack();
             return true;
         } else {
-            super.onKeyDown(keyCode, event);
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

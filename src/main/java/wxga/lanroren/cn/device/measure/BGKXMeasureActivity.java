@@ -267,7 +267,7 @@ public class BGKXMeasureActivity extends BaseActivity {
   }
 
   /**
-   * Back returns without refresh. Other keys go to super but are still reported as handled.
+   * Back returns without refresh. Other keys go to super.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -276,8 +276,7 @@ public class BGKXMeasureActivity extends BaseActivity {
       finishWithResult();
       return true;
     }
-    super.onKeyDown(keyCode, event);
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 
   /**

@@ -154,8 +154,7 @@ public class BGMeasureActivity extends BaseActivity{
 			finishWithResult();
 			return true;
 		}
-		super.onKeyDown(keyCode, event);
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 		
 	/**

@@ -156,13 +156,12 @@ public class ExerciseWordActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through finishWithResult so the caller learns about changes. Other keys get
-        // default handling and are reported as consumed.
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
             return true;
         } else {
-            super.onKeyDown(keyCode, event);
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

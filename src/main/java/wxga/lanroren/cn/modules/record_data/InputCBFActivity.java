@@ -213,15 +213,13 @@ public class InputCBFActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back returns through finishWithResult so the caller always gets a result. Every key is
-        // reported as handled.
+        // Back returns through finishWithResult so the caller always gets a result.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
             return true;
         }
         else {
-            super.onKeyDown(keyCode, event);
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

@@ -109,11 +109,10 @@ public class InputCBPActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through finishWithResult so the caller still receives the IsRefresh extra.
-        // True is returned for every key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }

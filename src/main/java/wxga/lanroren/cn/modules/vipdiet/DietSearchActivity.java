@@ -551,14 +551,13 @@ public class DietSearchActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back sets the result before finishing, the same as imgBack. Every other key is passed to
-        // super but is still reported as handled.
+        // super.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             onSetResult();
             finish();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //onActivity界面返回数据

@@ -118,8 +118,7 @@ public class TaskHistoryActivity extends BaseActivity {
             finish();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
