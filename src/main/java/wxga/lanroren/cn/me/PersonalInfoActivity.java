@@ -497,10 +497,10 @@ public class PersonalInfoActivity extends BaseActivity {
             // (2011) and the department, sub-department and job keys taken from the view tags
             // (3905). BMI is weight divided by height in centimetres squared, times 10000. For
             // example, 65 / 170 / 170 * 10000 ≈ 22.49.
-            String url = "method=3022&guid=" + getGUID() + "&name=" + nameView.getText()
+            String url = "method=3022&guid=" + getGUID() + "&name=" + Uri.encode(nameView.getText().toString())
                     + "&height=" + Double.parseDouble(heightEdit.getText().toString())
                     + "&weight=" + Double.parseDouble(weightEdit.getText().toString())
-                    + "&nickname=" + nicknameView.getText() + "&sex=" + sexView.getText()
+                    + "&nickname=" + Uri.encode(nicknameView.getText().toString()) + "&sex=" + sexView.getText()
                     + "&birthdate=" + birthdayView.getText() + "&area1=" + area1View.getText()
                     + "&area2=" + area2View.getText()
                     + "\r\n"

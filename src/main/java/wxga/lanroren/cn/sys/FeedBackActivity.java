@@ -1,5 +1,6 @@
 package wxga.lanroren.cn.sys;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -68,7 +69,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private void sendFeedback() {
-        String url = "method=2151&guid=" + getGUID() + "&sLYNR=" + feedbackEdit.getText();
+        String url = "method=2151&guid=" + getGUID() + "&sLYNR=" + Uri.encode(feedbackEdit.getText().toString());
         SFAccessQueue.getInstance().setOnJsonCall(this.getBaseContext(), url, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object data) {

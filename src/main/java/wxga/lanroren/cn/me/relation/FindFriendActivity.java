@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.me.relation;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -124,7 +125,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshVie
 		// maximumRows=10 has to match the full-page check of 10 in parseFriends, or paging stops
 		// or repeats.
 		String query = "method=3132&guid=" + getGUID() + "&sQuery="
-				+ searchEdit.getText().toString() + "&startRowIndex=" + startRowIndex + "&maximumRows=10";
+				+ Uri.encode(searchEdit.getText().toString()) + "&startRowIndex=" + startRowIndex + "&maximumRows=10";
 		sendRequest("3132", query);
 	}
 
@@ -281,7 +282,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshVie
 				startRowIndex = friends.size();
 				// Must stay equal to the page size of 10 that parseFriends treats as a full page.
 				int maximumRows = 10;
-				String query = "method=3132&guid=" + getGUID() + "&sQuery=" + searchEdit.getText().toString()
+				String query = "method=3132&guid=" + getGUID() + "&sQuery=" + Uri.encode(searchEdit.getText().toString())
 						+ "&startRowIndex=" + startRowIndex + "&maximumRows=" + maximumRows;
 				sendRequest("3132", query);
 				refreshView.onFooterRefreshComplete();

@@ -288,7 +288,7 @@ public class FriendInfoActivity extends BaseActivity {
 		// The current remark text goes with the add, so a remark edited before adding is stored
 		// along with the relation.
 		String query = "method=3133&guid=" + getGUID() + "&sUID=" + friendUid
-				+ "&sKHBZ=" + remarkText.getText().toString();
+				+ "&sKHBZ=" + encodeParam(remarkText.getText().toString());
 		SFAccessQueue.getInstance().setOnJsonCall(this, query, "", true, true,
 				new ISFDataListener() {
 			@Override

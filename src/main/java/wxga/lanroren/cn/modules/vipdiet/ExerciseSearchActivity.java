@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.vipdiet;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -202,7 +203,7 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
                     searching = true;
                     infos.clear();
                     adapter.notifyDataSetChanged();
-                    String param = "method=2101&guid=" + getGUID() + "&iVer=2&sQuery=" + searchEdit.getText().toString();
+                    String param = "method=2101&guid=" + getGUID() + "&iVer=2&sQuery=" + Uri.encode(searchEdit.getText().toString());
                     loadData(param, true);
                 }
                 else{
@@ -452,7 +453,7 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
                 String param;
                 // 根据当前是分类查询，还是搜索词查询，给予相应的方式
                 if(searching){
-                    param = "method=2101&guid=" + getGUID() + "&iVer=2&sQuery=" + searchEdit.getText().toString() + "&startRowIndex=" + currentNum;
+                    param = "method=2101&guid=" + getGUID() + "&iVer=2&sQuery=" + Uri.encode(searchEdit.getText().toString()) + "&startRowIndex=" + currentNum;
                 }
                 else{
                     param = "method=2101&guid=" + getGUID() + "&iVer=2&iYDZL=" + mode + "&startRowIndex=" + currentNum;
