@@ -89,9 +89,8 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
             }else if (v.getId() == R.id.btnConsult){
                 if(!TextUtils.isEmpty(contentEdit.getText()))
                 {
-                    // Only text shorter than 140 characters is sent. Exactly 140 characters
-                    // already gets the limit toast.
-                    if(contentEdit.getText().length() < 140)
+                    // Only text of at most 140 characters is sent.
+                    if(contentEdit.getText().length() <= 140)
                     {
                         String requestUrl = "method=3116&guid="+getGUID()+"&iBSID="+ gameId +"&sPLNR="+Uri.encode(contentEdit.getText().toString());
                         submitComment(requestUrl);
@@ -127,6 +126,7 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
             public void handleResponse(JSONObject response)
             {
                 DialogUtil.removeDialog(GameCommentActivity.this);
+                refreshView.onFooterRefreshComplete();
                 // The reply is kept in this field so showComments can read it. submitComment
                 // writes the same field.
                 GameCommentActivity.this.response = response;
@@ -135,6 +135,7 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
             @Override
             public void onFailure(int i, String strReason) {
                 DialogUtil.removeDialog(GameCommentActivity.this);
+                refreshView.onFooterRefreshComplete();
                 toast(strReason);
             }
         });
@@ -227,9 +228,6 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
                 // startRowIndex=20&maximumRows=10.
                 requestUrl = "method=3115&guid="+ getGUID() +"&iBSID=" + gameId + "&startRowIndex=" + comments.size() + "&maximumRows=" + "10";
                 loadComments(requestUrl, false);
-                // Completion is signalled right after the request is queued, not when the reply
-                // arrives. The list updates later.
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }

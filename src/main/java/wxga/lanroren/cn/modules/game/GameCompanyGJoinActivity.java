@@ -231,9 +231,7 @@ public class GameCompanyGJoinActivity extends BaseActivity {
             finishWithResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        // Every key counts as handled, whatever super returns.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     private void finishWithResult(){
         // The launching intent is reused as the result, so its own extras, such as iBSID, come

@@ -91,7 +91,7 @@ public class GameCompanyHistoryActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // The page request is issued after a one-second delay, and loadMoreComplete runs
-                // as soon as it is sent, before its reply arrives.
+                // when its reply arrives.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -104,7 +104,6 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                             requestUrl = "method=3103&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&bGPBZ=true&startRowIndex=" + runGameItems.size() + "&maximumRows=10";
                             fetchGames(requestUrl, false);
                         }
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -269,11 +268,13 @@ public class GameCompanyHistoryActivity extends BaseActivity {
             @Override
             public void onFailure(int failureCode, String strResult) {
                 DialogUtil.removeDialog(GameCompanyHistoryActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(strResult);
             }
 
             public void handleGamesResponse(JSONObject jsonObject) {
                 DialogUtil.removeDialog(GameCompanyHistoryActivity.this);
+                recyclerView.loadMoreComplete();
                 // The shown list is rebuilt from the tab's whole accumulated list, not just the
                 // new page.
                 if (!gameItems.isEmpty()) {

@@ -3,6 +3,7 @@ package wxga.lanroren.cn.modules.game;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -71,6 +72,7 @@ public class GameInviteActivity extends BaseActivity implements PullToRefreshVie
     private String selectedUidList = "";
     private boolean isMyGame = false;
     private boolean isSearching = false;
+    private String searchQuery = "";
     /**
      * Set only after a successful send, and handed back to the caller as isUpdateData.
      */
@@ -156,6 +158,7 @@ public class GameInviteActivity extends BaseActivity implements PullToRefreshVie
         // drops the list, the selection and any search, then reloads the first page.
         if (!inviteItems.isEmpty()) {
             inviteItems.clear();
+            adapter.notifyDataSetChanged();
         }
         if (!selectedUids.isEmpty()) {
             selectedUids.clear();
@@ -212,12 +215,13 @@ public class GameInviteActivity extends BaseActivity implements PullToRefreshVie
                     }
                     // A search's first page takes up to 50 rows, not 10. isSearching below makes
                     // footer loads repeat the same query.
+                    searchQuery = Uri.encode(searchInput.getText().toString().trim());
                     if (isMyGame) {
                         toast("搜索好友");
-                        requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iType=1&sQuery=" + searchInput.getText().toString().trim() + "&startRowIndex=0&maximumRows=50";
+                        requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iType=1&sQuery=" + searchQuery + "&startRowIndex=0&maximumRows=50";
                         loadInviteItems(requestUrl, true);
                     } else {
-                        requestUrl = "method=3102&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iBSID=" + gameId + "&sQuery=" + searchInput.getText().toString().trim() + "&startRowIndex=0&maximumRows=50";
+                        requestUrl = "method=3102&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iBSID=" + gameId + "&sQuery=" + searchQuery + "&startRowIndex=0&maximumRows=50";
                         loadInviteItems(requestUrl, true);
                     }
 
@@ -272,12 +276,14 @@ public class GameInviteActivity extends BaseActivity implements PullToRefreshVie
             @Override
             public void onFailure(int retCode, String errMsg) {
                 DialogUtil.removeDialog(GameInviteActivity.this);
+                refreshView.onFooterRefreshComplete();
                 toast(errMsg);
             }
 
             // Result is not checked here. A missing Value key goes to the catch.
             public void parseResponse(JSONObject json) {
                 DialogUtil.removeDialog(GameInviteActivity.this);
+                refreshView.onFooterRefreshComplete();
                 responseJson = json;
                 JSONArray friends = null;
                 try {
@@ -382,19 +388,18 @@ public class GameInviteActivity extends BaseActivity implements PullToRefreshVie
                 // searched or not.
                 if (isMyGame) {
                     if (isSearching) {
-                        requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iType=1&sQuery=" + searchInput.getText().toString().trim() + "&startRowIndex=" + inviteItems.size() + "&maximumRows=10";
+                        requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iType=1&sQuery=" + searchQuery + "&startRowIndex=" + inviteItems.size() + "&maximumRows=10";
                     } else {
                         requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iType=1&startRowIndex=" + inviteItems.size() + "&maximumRows=10";
                     }
                 } else {
                     if (isSearching) {
-                        requestUrl = "method=3102&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iBSID=" + gameId + "&sQuery=" + searchInput.getText().toString().trim() + "&startRowIndex=" + inviteItems.size() + "&maximumRows=10";
+                        requestUrl = "method=3102&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iBSID=" + gameId + "&sQuery=" + searchQuery + "&startRowIndex=" + inviteItems.size() + "&maximumRows=10";
                     } else {
                         requestUrl = "method=3102&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iBSID=" + gameId + "&startRowIndex=" + inviteItems.size() + "&maximumRows=10";
                     }
                 }
                 loadInviteItems(requestUrl, false);
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }
@@ -406,8 +411,7 @@ public class GameInviteActivity extends BaseActivity implements PullToRefreshVie
             finishWithResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void finishWithResult() {

@@ -202,6 +202,7 @@ public class GameJoinActivity extends BaseActivity {
                     // Search results replace the list, so paging starts again from row 0.
                     if(!items.isEmpty()){
                         items.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     loadSeq++;
                     loadingMore=false;

@@ -109,9 +109,6 @@ public class RGameApplyActivity extends BaseActivity {
                             requestUrl = "method=3221&guid=" + getGUID() + "&iGPID=" + gpId + "&iType=3&bSQTC=true&startRowIndex=" + items.size() + "&maximumRows=10";
                         }
                         loadApplies(requestUrl, false);
-                        // The footer is reset as soon as the request is queued, not when the page
-                        // arrives.
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -203,6 +200,7 @@ public class RGameApplyActivity extends BaseActivity {
 
             public void parseApplies(JSONObject obj) {
                 DialogUtil.removeDialog(RGameApplyActivity.this);
+                recyclerView.loadMoreComplete();
                 try {
                     // The pending count and banner change only when RowCount is positive. With
                     // zero, the text view keeps its earlier state.
@@ -242,6 +240,7 @@ public class RGameApplyActivity extends BaseActivity {
             @Override
             public void onFailure(int i, String s) {
                 DialogUtil.removeDialog(RGameApplyActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(s);
             }
         });

@@ -99,6 +99,7 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
 
             public void handleResponse(JSONObject obj) {
                 DialogUtil.removeDialog(RGameCommentActivity.this);
+                refreshView.onFooterRefreshComplete();
                 response = obj;
                 try {
                     // Rows are parsed only when Result is true. Otherwise the list stays as it was
@@ -115,6 +116,7 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
             @Override
             public void onFailure(int i, String s) {
                 DialogUtil.removeDialog(RGameCommentActivity.this);
+                refreshView.onFooterRefreshComplete();
                 toast(s);
             }
         });
@@ -162,8 +164,6 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
                 // at 30.
                 requestUrl = "method=3231&guid=" + getGUID() + "&iGPID=" + gpId + "&startRowIndex=" + items.size() + "&maximumRows=10";
                 sendRequest("3231",requestUrl);
-                // Completion is signalled once the request is queued, before the page arrives.
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }

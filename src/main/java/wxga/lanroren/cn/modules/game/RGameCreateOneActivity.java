@@ -461,14 +461,12 @@ public class RGameCreateOneActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back goes through finishWithResult, so the caller always gets RESULT_OK with IsRefresh.
-        // Every key is reported as handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
             return true;
         }
 
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void finishWithResult() {

@@ -358,6 +358,7 @@ public class RGameHomePageActivity extends BaseActivity {
                 // avoid duplicate rows.
                 if (!items.isEmpty()) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 //刷新数据
                 String url = "method=3213&guid=" + getGUID() + "&iGPID=" + gpId + "\r\n" + "method=3221&guid=" +
@@ -410,6 +411,7 @@ public class RGameHomePageActivity extends BaseActivity {
                 exitButton.setVisibility(View.GONE);
                 if (!items.isEmpty()) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 //刷新数据
                 String url = "method=3213&guid=" + getGUID() + "&iGPID=" + gpId + "\r\n" + "method=3221&guid=" +
@@ -484,6 +486,7 @@ public class RGameHomePageActivity extends BaseActivity {
             if (isUpdate) {
                 if (!items.isEmpty()) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 requestUrl = "method=3213&guid=" + getGUID() + "&iGPID=" + gpId + "\r\n" + "method=3221&guid=" +
@@ -498,6 +501,7 @@ public class RGameHomePageActivity extends BaseActivity {
             if (isUpdate) {
                 if (!items.isEmpty()) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 requestUrl = "method=3213&guid=" + getGUID() + "&iGPID=" + gpId + "\r\n" + "method=3221&guid=" +
                         getGUID() + "&iGPID=" + gpId + "&iType=3&startRowIndex=0&maximumRows=10";

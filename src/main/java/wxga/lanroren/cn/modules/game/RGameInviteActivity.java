@@ -58,6 +58,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
     private List<String> selectedUids = new ArrayList<>();
     private int gameId;
     private boolean dataChanged = false, searching = false, orgOnly = false;
+    private String searchQuery = "";
     private SFPopupWindow popupWindow;
 
     @Override
@@ -117,8 +118,10 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
     @Override
     protected void onResume() {
         super.onResume();
-        if (!items.isEmpty())
+        if (!items.isEmpty()) {
             items.clear();
+            adapter.notifyDataSetChanged();
+        }
         if (!selectedUids.isEmpty())
             selectedUids.clear();
         // Every return to this screen reloads from row 0, for example after coming back from
@@ -144,6 +147,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                 // The progress dialog is removed on success and on failure, so it cannot stay up
                 // after the request ends.
                 DialogUtil.removeDialog(RGameInviteActivity.this);
+                refreshView.onFooterRefreshComplete();
                 response = mResponse;
                 try {
                     // A false Result leaves the list unchanged without any message. A missing
@@ -182,6 +186,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
             @Override
             public void onFailure(int statusCode, String error) {
                 DialogUtil.removeDialog(RGameInviteActivity.this);
+                refreshView.onFooterRefreshComplete();
                 toast(error);
             }
         });
@@ -276,7 +281,8 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                     if (!selectedUids.isEmpty())
                         selectedUids.clear();
                     // The first search page asks for 50 rows, while later pages ask for 10.
-                    requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + Uri.encode(searchEdit.getText().toString().trim())
+                    searchQuery = Uri.encode(searchEdit.getText().toString().trim());
+                    requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + searchQuery
                             + "&iGPID=" + gameId + "&startRowIndex=0&maximumRows=50";
                     loadList(requestUrl, true);
                     searching = true;
@@ -288,8 +294,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
 
     @Override
     public void onFooterRefresh(final PullToRefreshView view) {
-        // Paging waits 1000 ms. The footer is marked complete as soon as the request is queued,
-        // not when the response arrives.
+        // Paging waits 1000 ms. The footer is marked complete when the response arrives.
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -297,12 +302,11 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                 // loaded. After a first page of 10, the request asks for startRowIndex=10. After a
                 // 50-row search page it asks for startRowIndex=50.
                 if (searching)
-                    requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + Uri.encode(searchEdit.getText().toString().trim())
+                    requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + searchQuery
                             + "&iGPID="+gameId+"&startRowIndex=" + items.size() + "&maximumRows=10";
                 else
                     requestUrl = "method=3131&guid="+getGUID()+"&bOrgFlag="+orgOnly+"&iType=1&iGPID="+gameId+"&startRowIndex=" + items.size() + "&maximumRows=10";
                 loadList(requestUrl, false);
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }

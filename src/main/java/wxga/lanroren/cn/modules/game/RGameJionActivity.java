@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.game;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -177,9 +178,12 @@ public class RGameJionActivity extends BaseActivity {
                 finish();
             else if (view.getId() == R.id.imgSearch) {
                 if (!TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
-                    if (!items.isEmpty())
+                    if (!items.isEmpty()) {
                         items.clear();
-                    searchQuery = searchEdit.getText().toString().trim();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
+                    }
+                    searchQuery = Uri.encode(searchEdit.getText().toString().trim());
                     requestUrl = "method=3212&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iMinCYSL=1&sQuery=" + searchQuery
                             + "&startRowIndex=0&maximumRows=10";
                     loadList(requestUrl, true);

@@ -221,10 +221,6 @@ public class RGameManageActivity extends BaseActivity {
                                 (TextUtils.isEmpty(searchQuery) ? "" : "&sQuery=" + searchQuery) +
                                 "&startRowIndex=" + items.size() + "&maximumRows=10";
                         requestMembers(requestUrl, false);
-                        // loadMoreComplete runs as soon as the request is queued, not when its
-                        // reply arrives, so the footer stops spinning before the new rows are
-                        // added.
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -240,6 +236,7 @@ public class RGameManageActivity extends BaseActivity {
          ********************************/
         if (!items.isEmpty()) {
             items.clear();
+            adapter.notifyDataSetChanged();
         }
         searchQuery = "";
 
@@ -360,11 +357,13 @@ public class RGameManageActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 DialogUtil.removeDialog(RGameManageActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(msg);
             }
 
             public void handleResponse(JSONObject data) {
                 DialogUtil.removeDialog(RGameManageActivity.this);
+                recyclerView.loadMoreComplete();
                 // Keeps the latest member reply. The JSON parsing below reads from it.
                 lastResponse = data;
                 try {
@@ -805,11 +804,13 @@ public class RGameManageActivity extends BaseActivity {
                     toast("搜索条件不能为空");
                 } else {
                     // 清空数据,重新获取数据
-                    if (!items.isEmpty())
+                    if (!items.isEmpty()) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     // A search restarts from row 0 with up to 50 rows, so items is cleared before
                     // the results are appended.
-                    searchQuery = peopleEdit.getText().toString().trim();
+                    searchQuery = Uri.encode(peopleEdit.getText().toString().trim());
                     requestUrl = "method=3221&guid=" + getGUID() + "&iGPID=" + groupId + "&iType=3" + "&sQuery=" + searchQuery +
                             "&startRowIndex=0&maximumRows=50";
                     requestMembers(requestUrl, true);
