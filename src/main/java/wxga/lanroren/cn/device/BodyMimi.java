@@ -63,17 +63,21 @@ public class BodyMimi implements ISFBLEHabitusScale {
 	}
 
 	/**
-	 * Only valid after GetScaleData, which creates the binding, the receiver and ble; a second
-	 * call finds ble null. Once serviceConnection is cleared, a later GetScaleData has nothing to
-	 * bind with.
+	 * Releases what GetScaleData created (the binding, the receiver and ble); without it, or on a
+	 * second call, there is nothing to release. Once serviceConnection is cleared, a later
+	 * GetScaleData has nothing to bind with.
 	 */
 	@Override
 	public void UnInit() {
 		handler.removeCallbacksAndMessages(null);
-		ble.disconnect(deviceAddress);
-		context.unbindService(serviceConnection);
+		if (ble != null) {
+			ble.disconnect(deviceAddress);
+		}
+		if (receiver != null) {
+			context.unbindService(serviceConnection);
 
-		context.unregisterReceiver(receiver);
+			context.unregisterReceiver(receiver);
+		}
 		ble = null;
 		serviceConnection = null;
 		receiver = null;

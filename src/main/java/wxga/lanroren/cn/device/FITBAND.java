@@ -476,7 +476,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
         if (sex == 1) {
             bmr = weight * 13.7f + height * 5.0f - age * 6.8f + 66.0f;
         } else if (sex == 2) {
-            bmr = weight * 9.6f + height * 1.8f - age * 4.7f + 65.5f;
+            bmr = weight * 9.6f + height * 1.8f - age * 4.7f + 655.0f;
         }
         return bmr;
     }

@@ -444,7 +444,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 				// 20-byte packet, i runs 6 to 18: seven minutes, and the seventh has no calories
 				// yet.
 				if (i + 1 <= bytes.length - 2) {
-					data.put("rlxh", String.valueOf(bytes[i + 1] / 10.0));
+					data.put("rlxh", String.valueOf((bytes[i + 1] & 0xFF) / 10.0));
 				}
 				this.records.add(data);
 			}
@@ -454,7 +454,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 				if (k == 2) {
 					// Byte 2 belongs to the last minute of the previous packet. A logo 1 packet
 					// must come first, or records has no entry to update.
-					this.records.get(this.records.size() - 1).put("rlxh", String.valueOf(bytes[k] / 10.0));
+					this.records.get(this.records.size() - 1).put("rlxh", String.valueOf((bytes[k] & 0xFF) / 10.0));
 				} else {
 					HashMap<String, String> data = new HashMap<String, String>();
 					// The +6 assumes the preceding logo 1 packet held exactly minutes 0 to 6; k =
@@ -464,7 +464,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 					data.put("sjbs", String.valueOf(bytes[k - 1] & 0xFF));
 					data.put("bxjl", String.valueOf((bytes[k - 1] & 0xFF) * this.stride));
 					data.put("hdzt", String.valueOf(getActivityState(bytes[k - 1] & 0xFF, 1)));
-					data.put("rlxh", String.valueOf(bytes[k] / 10.0));
+					data.put("rlxh", String.valueOf((bytes[k] & 0xFF) / 10.0));
 					this.records.add(data);
 				}
 			}

@@ -308,7 +308,7 @@ public class MyMambo implements ISFBLEBracelet {
     private void buildSportInfos() {
         // bmr = 66 + (13.7 * body weight in kg) + (5 * body height in
         // cm) - (6.8 * age in years)
-        // Female:BMR = 65.5 + (9.6 * weight in kg) + (1.8 * height in cm) -
+        // Female:BMR = 655 + (9.6 * weight in kg) + (1.8 * height in cm) -
         // (4.7 * age in years)
         bmr = calculateBmr(shareUtil.getIntValue("khxb", 1),
                 shareUtil.getFloatValue("height", 170), shareUtil.getFloatValue(
@@ -884,7 +884,7 @@ public class MyMambo implements ISFBLEBracelet {
         return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
     }
 
-    // Female:BMR = 65.5 + (9.6 * weight in kg) + (1.8 * height in cm) -
+    // Female:BMR = 655 + (9.6 * weight in kg) + (1.8 * height in cm) -
     // (4.7 * age in years)
     private static float calculateBmr(int gender, float height, float weight, int age) {
         // Male formula with height in centimetres. Example: weight 70, height 170, age 30 gives
@@ -892,7 +892,7 @@ public class MyMambo implements ISFBLEBracelet {
         if (gender == 1) {
             return weight * 13.7F + height * 5.0F - age * 6.8F + 66.0F;
         } else if (gender == 2) {
-            return weight * 9.6F + height * 1.8F - age * 4.7F + 65.5F;
+            return weight * 9.6F + height * 1.8F - age * 4.7F + 655.0F;
         }
         return 0;
     }

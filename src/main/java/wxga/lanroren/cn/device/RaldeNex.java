@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class RaldeNex implements ISFBLEHabitusScale {
 	/**
-	 * Static and replaced by every Init, so all instances share the BluetoothOpration created
-	 * last; UnInit tears down the one that this instance created.
+	 * Static and replaced by every Init, so it holds the BluetoothOpration created last; each
+	 * instance drives and tears down the one that it created.
 	 */
 	public static BluetoothOpration mBluetoothOpration;
 	private BluetoothOpration ownOpration;
@@ -77,7 +77,7 @@ public class RaldeNex implements ISFBLEHabitusScale {
 
 					@Override
 					public void run() {
-						mBluetoothOpration.connect(device);
+						ownOpration.connect(device);
 
 					}
 				}, 1000);
@@ -157,7 +157,7 @@ public class RaldeNex implements ISFBLEHabitusScale {
 				dataCallBack.onSelectUserScale(opFlag);
 			} else {
 				// 否则失败
-				mBluetoothOpration.disconnect();
+				ownOpration.disconnect();
 			}
 		}
 
@@ -186,8 +186,8 @@ public class RaldeNex implements ISFBLEHabitusScale {
 			if (opFlag == 0) {
 
 				// 当 opFlag=0 进入纯客人模式；
-				if (mBluetoothOpration != null && userInfo.getdHeight() >= 100 && userInfo.getdHeight() <= 220 && userInfo.getiAge() >= 10 && userInfo.getiAge() <= 80) {
-					mBluetoothOpration.selectUserScale("09", String.valueOf((int) userInfo.getdHeight()), String.valueOf(userInfo.getiAge()), "01");
+				if (ownOpration != null && userInfo.getdHeight() >= 100 && userInfo.getdHeight() <= 220 && userInfo.getiAge() >= 10 && userInfo.getiAge() <= 80) {
+					ownOpration.selectUserScale("09", String.valueOf((int) userInfo.getdHeight()), String.valueOf(userInfo.getiAge()), "01");
 				} else {
 					Toast.makeText(context, "Age than 9 and less than 81. Height greater than 99 and less than 221", Toast.LENGTH_LONG).show();
 				}
@@ -195,7 +195,7 @@ public class RaldeNex implements ISFBLEHabitusScale {
 
 			} else {
 				// 否则失败
-				mBluetoothOpration.disconnect();
+				ownOpration.disconnect();
 			}
 		}
 
@@ -235,7 +235,7 @@ public class RaldeNex implements ISFBLEHabitusScale {
 				@Override
 				public void run() {
 					// 进入纯客户模式
-					mBluetoothOpration.pureGestMode();
+					ownOpration.pureGestMode();
 
 				}
 			}, 1000);

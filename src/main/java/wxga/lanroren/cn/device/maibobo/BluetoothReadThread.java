@@ -89,7 +89,7 @@ class BluetoothReadThread extends Thread {
                     }
                     // The loop ends even on a checksum mismatch, without sending any message.
                     break;
-                } else if (receivedBytes.size() == 8 && receivedBytes.get(5) == 0x07) {
+                } else if (receivedBytes.size() >= 8 && receivedBytes.get(5) == 0x07) {
                     if (receivedBytes.get(7) == getCheckSum(receivedBytes, 2, 6)) {
                         sendStatus(9809);
                     }

@@ -224,7 +224,7 @@ public class BPMeasureActivity extends BaseActivity {
             }
     
             // PG4 is added only when Result is true, and the screen finishes either way. A reply
-            // missing Result, or Value when Result is true, throws and leaves the screen open.
+            // missing Result, or Value when Result is true, shows an error; the screen stays open.
             // This path returns neither IsRefresh nor the readings.
             public void handlePgResult(JSONObject result) {   
             	Intent intent = getIntent();
@@ -238,6 +238,7 @@ public class BPMeasureActivity extends BaseActivity {
     				finish();
             	}catch(JSONException e){
             		e.printStackTrace();
+            		toast(R.string.Deal_Error);
             	}
             }
             
