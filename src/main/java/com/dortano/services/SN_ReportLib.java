@@ -291,10 +291,10 @@ public enum SN_ReportLib {
      */
     public static void addSendBuffer(byte[] buffer, int bufferLen) {
         try {
-            // When the data would pass the end, it is split and the remainder wraps to the start.
+            // When the data would reach the end, it is split and the remainder wraps to the start.
             // E.g. pointer 9995 with 11 bytes: 5 bytes go at the end, 6 at the start, and the
             // pointer becomes 6. Nothing here checks whether unread data is overwritten.
-            if (sendAddPointer + bufferLen <= MAX_SEND_BUFFER_LEN) {
+            if (sendAddPointer + bufferLen < MAX_SEND_BUFFER_LEN) {
 
                 System.arraycopy(buffer, 0, sendBuffer, sendAddPointer, bufferLen);
                 sendAddPointer += bufferLen;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -116,6 +117,8 @@ public class DialogUtil {
         if (activity == null || activity.isFinishing())
             return false;
         FragmentManager manager = activity.getFragmentManager();
+        if (Build.VERSION.SDK_INT >= 26 && manager.isStateSaved())
+            return false; // committing after onSaveInstanceState throws
         shown.removeIf(f -> f.getFragmentManager() == null); // closed by their own buttons
         fragment.show(manager, tag);
         shown.add(fragment);

@@ -1,6 +1,7 @@
 package cn.lanroren.notify.msg;
 
 import android.content.Context;
+import android.util.Log;
 
 import cn.lanroren.notify.data.db.entity.MessageDB;
 import cn.lanroren.notify.data.repository.SFDataRepository;
@@ -44,6 +45,11 @@ public class MsgOnePresenter implements MsgOneContract.Presenter {
 
                     public void displayOne(MessageDB messageDB) throws Exception {
                         view.displayOneMsg(messageDB);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("MsgOnePresenter", "Failed to load message", throwable);
                     }
                 }));
     }
