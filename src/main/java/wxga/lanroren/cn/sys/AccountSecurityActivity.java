@@ -154,7 +154,7 @@ public class AccountSecurityActivity extends BaseActivity {
                         // the flag and label instead of keeping an earlier true.
                         wxBound = false;
                         wxBindState.setText(R.string.Nobind);
-                        for (int i = 0; i < yzmcArray.length(); i++) {
+                        for (int i = 0; yzmcArray != null && i < yzmcArray.length(); i++) {
                             // The match is on the exact text 微信, the same value sent as sYZMC when
                             // unbinding.
                             if (yzmcArray.getString(i).equals("微信")) {

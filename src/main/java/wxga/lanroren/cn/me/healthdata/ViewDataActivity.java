@@ -150,6 +150,7 @@ public class ViewDataActivity extends BaseActivity {
         // Rows are cleared before every load, so a reload replaces the list instead of appending
         // to it.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         if (sType == 0) {
             SFAccessQueue.getInstance().setOnJsonCall(this, strURL, "", true, true, new ISFDataListener() {

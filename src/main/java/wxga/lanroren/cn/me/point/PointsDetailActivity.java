@@ -83,8 +83,10 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
 	// 获取积分明细列表数据
 	private void reloadDetails() {
 		rowIndex = 0;
-		if (!items.isEmpty())
+		if (!items.isEmpty()) {
 			items.clear();
+			adapter.notifyDataSetChanged();
+		}
 		requestDetailPage("3161",
 				"method=3161&guid=" + getGUID() + "&startRowIndex=" + rowIndex + "&maximumRows=10", true);
 	}

@@ -85,7 +85,7 @@ public class MegBoxListActivity extends BaseActivity {
     // The array name is the fixed prefix plus the department key, so Key "3" reads the array
     // "部门药箱_3" from the same CodeList that departmentActivity counts.
     JSONArray jsonArray = jObj.optJSONObject("CodeList").optJSONArray("部门药箱_" + intent.getStringExtra("Key"));
-    for (int i = 0; i < jsonArray.length(); i++) {
+    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
       HashMap<String, String> hashMap = new HashMap<>();
       JSONObject object = jsonArray.optJSONObject(i);
       // A missing field becomes an empty string, so the adapter never gets null values.

@@ -244,10 +244,13 @@ public class WalkTodayRankFragment extends Fragment implements PullToRefreshView
                         HashMap<String, String> goodItem = null;
                         try {
                             for (int i = 0; i < rankList.size(); i++) {
-                                goodItem = rankList.get(i);
-                                if (v.getTag().toString().equals(goodItem.get("UID"))) {
+                                if (v.getTag().toString().equals(rankList.get(i).get("UID"))) {
+                                    goodItem = rankList.get(i);
                                     break;
                                 }
+                            }
+                            if (goodItem == null) {
+                                return;
                             }
                             goodCount = Integer.parseInt(goodItem != null ? goodItem.get("GOOD_COUNT") : null);
                             // The server's Value says whether the like is now on. The local count

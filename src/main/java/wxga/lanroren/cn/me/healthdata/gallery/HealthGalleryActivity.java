@@ -123,6 +123,7 @@ public class HealthGalleryActivity extends BaseActivity implements PullToRefresh
         // reload starts from the first page instead of appending.
         if (!suppressReload) {
             photoList.clear();
+            adapter.notifyDataSetChanged();
             loadPhotos();
         }
         super.onResume();

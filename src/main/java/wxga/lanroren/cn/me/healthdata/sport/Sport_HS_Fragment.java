@@ -286,9 +286,8 @@ public class Sport_HS_Fragment extends Fragment implements OnScrollListener {
             // JSONException catch does not handle.
             item.setsCLSJ(sCLSJ.substring(0, 7));
             item.setsCLSJ_D(sCLSJ.substring(8, 10));
-            // Completion percentage. Example: 6000 of 8000 gives 75.0. A goal of 0 gives Infinity,
-            // or NaN when the steps are also 0.
-            item.setWCBFB(((double)iSJBS/(double)iMBBS)*100);
+            // Completion percentage. Example: 6000 of 8000 gives 75.0. A goal of 0 gives 0.
+            item.setWCBFB(iMBBS > 0 ? ((double)iSJBS/(double)iMBBS)*100 : 0);
             item.setiMBBS(iMBBS);
             items.add(item);
         } catch (JSONException e) {
