@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.lanroren.base.net.Reply;
 import cn.lanroren.notify.NotifyStore;
 import cn.lanroren.notify.R;
 import cn.lanroren.notify.data.db.dao.MessageDao;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgListActivityTest {
@@ -82,7 +84,8 @@ public class MsgListActivityTest {
         for (int i = 1; i <= 25; i++) {
             dao.insert(NotifyStore.message(i, String.format("2024-01-%02d 08:00:00", i), "T" + i, "C" + i, null));
         }
-        MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
+        ActivityController<MsgListActivity> screen = Robolectric.buildActivity(MsgListActivity.class).setup();
+        MsgListActivity list = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         XRecyclerView rv = list.findViewById(R.id.xrelBook);
         assertEquals(21, rv.getAdapter().getItemCount()); // the refresh header and 20 rows
@@ -99,6 +102,11 @@ public class MsgListActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(26, rv.getAdapter().getItemCount());
+
+        // back on the screen, the list loads again from the newest row
+        screen.pause().resume();
+        Reply.until(() -> rv.getAdapter().getItemCount() > 1);
+        assertEquals(21, rv.getAdapter().getItemCount()); // the refresh header and the newest 20 rows
     }
 
     @Test

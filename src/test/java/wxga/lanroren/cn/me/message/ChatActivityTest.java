@@ -96,6 +96,17 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void aMessageWithAnAmpersandAndAPlusArrivesWhole() {
+		send(chat("lina", "娜娜"), "A&B+C");
+		Reply.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		logIn("lina", 10002);
+		ListView list = Robolectric.buildActivity(ConversationActivity.class).setup().get().findViewById(R.id.lvConversation);
+		Reply.until(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("A&B+C", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
+	}
+
+	@Test
 	public void anEmptyMessageIsNotSent() {
 		ChatActivity chat = chat("lina", "娜娜");
 		send(chat, "");

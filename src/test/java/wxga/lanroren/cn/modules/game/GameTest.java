@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lanroren.base.net.Reply;
+import cn.lanroren.control.wheel.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +80,21 @@ public class GameTest {
 		assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.btnInvite).getVisibility());
 		assertEquals(View.GONE, game.findViewById(R.id.btnExit).getVisibility());
+	}
+
+	@Test
+	public void aLimitOf200PickedOnTheWheelIsKept() {
+		GameCreatActivity create = open(GameCreatActivity.class, new Intent().putExtra("isMyGame", true)
+				.putExtra("bOrgFlag", false).putExtra("bGPBZ", false));
+		input(create, R.id.relBSMC, "周末万步走");
+		create.findViewById(R.id.llUserLimit).performClick();
+		((WheelView) dialog(create).findViewById(R.id.wheelString)).setCurrentItem(11);
+		dialog(create).findViewById(R.id.btnOK).performClick();
+		create.findViewById(R.id.btnCreatGame).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Reply.until(create::isFinishing);
+		GameCompanyActivity hub = open(GameCompanyActivity.class, hub());
+		assertEquals("人数：1/200", text(row(hub.findViewById(R.id.recyclerview), 1), R.id.tvPeopleNum));
 	}
 
 	@Test

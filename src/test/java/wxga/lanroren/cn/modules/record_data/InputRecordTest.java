@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.lanroren.base.net.Reply;
@@ -43,6 +46,12 @@ public class InputRecordTest {
 		for (char c : text.toCharArray()) ((EditText) a.findViewById(id)).getText().append(c);
 	}
 
+	/** A finger's tap, which a disabled view ignores. */
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	private static boolean refreshed(Activity a) {
 		return a.isFinishing() && shadowOf(a).getResultIntent().getBooleanExtra("IsRefresh", false);
 	}
@@ -63,6 +72,20 @@ public class InputRecordTest {
 		assertEquals(0.25, body.get(0).get("PBF").getAsDouble(), 0.001);
 		assertEquals(2, Records.rows(store, "records", "SJLX", "6").size());
 		assertEquals(2, Records.rows(store, "assessments", "PGJG", "2").size());
+	}
+
+	@Test
+	public void weightWithNoWaistOnRecordIsSavedOnceThoughTappedTwice() throws Exception {
+		Records.add(store, "6", "1", "2018-05-01 08:00:00", "HEI", 175);
+		InputCWeightActivity a = open(InputCWeightActivity.class);
+		type(a, R.id.edtWEI, "70");
+		tap(a.findViewById(R.id.btnSave));
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(a.findViewById(R.id.btnSave));
+		Reply.until(() -> refreshed(a));
+		Thread.sleep(500); // a second batch would be stored by now
+		assertEquals(1, Records.rows(store, "records", "SJLX", "7").size());
+		assertEquals(2, Records.rows(store, "records", "SJLX", "6").size());
 	}
 
 	@Test

@@ -61,6 +61,8 @@ public class RecordDataActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imgFPGOld).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.imgRBSOld).getVisibility());
 		assertEquals("5.2", text(a, R.id.tvZDGZ));
+		assertEquals("2018-05-02", text(a, R.id.tvBFTime));
+		assertEquals(View.GONE, a.findViewById(R.id.imgZDGZOld).getVisibility());
 		assertEquals("", text(a, R.id.tvGYSZ));
 	}
 
