@@ -41,6 +41,7 @@ public class BandDriversTest {
 	private SFBLE ble;
 	private BluetoothAdapter adapter;
 	private List<SFBLEBraceletEntity.SportInfo> days;
+	private int sex = 1;
 
 	/** A FitBand: a serial port over BLE that answers AT commands; it holds one packet of 5-minute records. */
 	static class FitBand extends PlayedDevice {
@@ -79,7 +80,7 @@ public class BandDriversTest {
 	static class Hw382h extends PlayedDevice {
 		final BluetoothGattCharacteristic notify;
 		final int baseTime;
-		int acks;
+		int acks, sex = 1, steps = 50;
 
 		Hw382h(int baseTime) {
 			super(UUID.fromString(GattAttributes.HW_SERVICE));
@@ -100,8 +101,8 @@ public class BandDriversTest {
 
 		@Override
 		void afterNotificationsOn() {
-			// sequence 1, profile: MAC, weight 70.0 kg, age 30, 175 cm, stride 70 cm, male, target 10000 steps
-			frame(0x11, 0xE0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x02, 0xBC, 30, 175, 70, 1, 0x00, 0x27, 0x10);
+			// sequence 1, profile: MAC, weight 70.0 kg, age 30, 175 cm, stride 70 cm, sex, target 10000 steps
+			frame(0x11, 0xE0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x02, 0xBC, 30, 175, 70, sex, 0x00, 0x27, 0x10);
 		}
 
 		@Override
@@ -110,7 +111,7 @@ public class BandDriversTest {
 				int t = baseTime;
 				// logo 1: start time, then steps and tenths of kcal per minute (the 7th minute's kcal in logo 2)
 				frame(0x24, 1, t >>> 24, (t >>> 16) & 0xFF, (t >>> 8) & 0xFF, t & 0xFF, 100, 40, 100, 40, 100, 40, 100, 40, 100, 40, 5, 2, 0);
-				frame(0x34, 2, 0, 50, 20);
+				frame(0x34, 2, 0, steps, 20);
 				frame(0x44, 3, 2);
 			} else if (acks == 2) {
 				frame(0x56, 0, 0, 0, 0);
@@ -140,7 +141,7 @@ public class BandDriversTest {
 		ble.SFBLE_Connect(MAC);
 		shadowOf(Looper.getMainLooper()).idle();
 		SFBLEBraceletEntity.BraceletParam p = SFBLEBraceletEntity.getInstance().new BraceletParam();
-		p.setiSex(1);
+		p.setiSex(sex);
 		p.setiAge(30);
 		p.setiHeight(175);
 		p.setdWeight(70);
@@ -217,5 +218,16 @@ public class BandDriversTest {
 		assertEquals(22.2, day.getDblRLXH(), 1e-9);
 		assertEquals(6, day.getiHDSJ());
 		assertEquals(2, day.getiKXSJ());
+	}
+
+	@Test
+	public void hw382hBusyMinuteOfAWoman() throws Exception {
+		Hw382h band = new Hw382h((int) (seconds("2024-05-06 08:00:00") + 8 * 3600));
+		band.sex = sex = 2;
+		band.steps = 150; // a step byte above 127
+		SFBLEBraceletEntity.SportInfo day = sync(band, new HW382H(ble, app));
+		assertEquals("100,100,100,100,100,5,0,150,", day.getAiSJBS());
+		assertEquals(655, day.getiSJBS());
+		assertEquals(1501, day.getDblBMR(), 1e-3); // 672 + 315 − 141 + 655
 	}
 }

@@ -128,6 +128,21 @@ public class DortanoTest {
         });
         assertEquals(6.5, readings.get(0), 1e-9);
         assertArrayEquals(request, shadowGatt.getLatestWrittenBytes());
+
+        // the 1000-byte receive ring holds the byte read on connect and this frame; with padding
+        // the same reading again ends exactly at the ring's end, and is delivered once
+        ffe1.setValue(new byte[1000 - 1 - 2 * frame.length]);
+        shadowGatt.getGattCallback().onCharacteristicChanged(gatt, ffe1);
+        ffe1.setValue(frame);
+        shadowGatt.getGattCallback().onCharacteristicChanged(gatt, ffe1);
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return readings.size() == 2;
+            }
+        }, 60000);
+        Thread.sleep(2000);
+        idle();
+        assertEquals(2, readings.size());
     }
 
     private static void idle() {
@@ -135,7 +150,11 @@ public class DortanoTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(done, 10000);
+    }
+
+    private static void waitFor(Callable<Boolean> done, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

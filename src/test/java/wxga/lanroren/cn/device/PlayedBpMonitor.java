@@ -6,16 +6,17 @@ import java.util.UUID;
 
 import cn.lanroren.ble.GattAttributes;
 
-/** A 1688BLPS blood-pressure monitor: once indications are on, it indicates one measurement frame. */
+/** A 1688BLPS blood-pressure monitor: each time indications are on, it indicates its next measurement frame. */
 public class PlayedBpMonitor extends PlayedDevice {
 	private final BluetoothGattCharacteristic measurement;
-	private final String frame;
+	private final String[] frames;
+	private int sent;
 
-	/** frame: flags, SYS, DIA, MAP (16-bit little endian), pulse, as the monitor sends it. */
-	public PlayedBpMonitor(String frame) {
+	/** frames: flags, SYS, DIA, MAP (16-bit little endian), pulse, as the monitor sends it. */
+	public PlayedBpMonitor(String... frames) {
 		super(UUID.fromString(GattAttributes.BLOOD_PRESSURE_SERVICE));
 		measurement = add(UUID.fromString(GattAttributes.BLOOD_PRESSURE_MEAS), BluetoothGattCharacteristic.PROPERTY_INDICATE);
-		this.frame = frame;
+		this.frames = frames;
 	}
 
 	@Override
@@ -24,6 +25,6 @@ public class PlayedBpMonitor extends PlayedDevice {
 
 	@Override
 	void afterNotificationsOn() {
-		send(measurement, frame);
+		send(measurement, frames[Math.min(sent++, frames.length - 1)]);
 	}
 }

@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import standin.Store;
 import wxga.lanroren.cn.R;
 
@@ -101,6 +104,16 @@ public class SetHealthGoalsActivityTest {
 		// the first step item computes the goal: 5000 / (1.60 / 2.222) = 6944, up to 7000
 		pick(R.id.txtEverydayStep, 0);
 		assertEquals("7000", text(R.id.txtEverydayStep));
+	}
+
+	@Test
+	public void onHerBirthdayTheNewAgeCounts() {
+		// born this day of the year in 2000, a leap year: after February its day numbers run one ahead
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Member.account(store).addProperty("birthdate", "2000" + today.substring(4));
+		open();
+		int age = Integer.parseInt(today.substring(0, 4)) - 2000;
+		assertEquals(String.valueOf((int) ((655 + 9.6 * 55 + 1.8 * 160 - 4.7 * age) * 1.375)), text(R.id.txtEverydayADI));
 	}
 
 	@Test

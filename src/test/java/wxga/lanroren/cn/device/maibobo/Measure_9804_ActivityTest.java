@@ -35,7 +35,7 @@ import wxga.lanroren.cn.device.Records;
 @RunWith(RobolectricTestRunner.class)
 public class Measure_9804_ActivityTest {
 
-	/** The BP06D2 on its RFCOMM socket: acknowledges the start and second commands, then sends its reading. */
+	/** The BP06D2 on its RFCOMM socket: acknowledges the start and second commands, then sends its reading in two parts. */
 	static void play(BluetoothSocket socket) {
 		final InputStream commands = shadowOf(socket).getOutputStreamSink();
 		final OutputStream replies = shadowOf(socket).getInputStreamFeeder();
@@ -52,7 +52,11 @@ public class Measure_9804_ActivityTest {
 				// type 06: SYS 0x00 + 0x8C = 140, DIA 0x00 + 0x52 = 82, pulse 0x00 + 0x48 = 72
 				byte[] frame = {(byte) 0xAA, (byte) 0x80, 0x02, 0x0F, 0x01, 0x06, 0, 0, 0, 0, 0, 0, 0, 0x00, (byte) 0x8C, 0x00, 0x52, 0x00, 0x48, 0};
 				for (int i = 2; i <= 18; i++) frame[19] ^= frame[i];
-				replies.write(frame);
+				// in two parts, a few of the app's 50 ms polls apart
+				replies.write(frame, 0, 10);
+				replies.flush();
+				Thread.sleep(200);
+				replies.write(frame, 10, 10);
 				replies.flush();
 				Thread.sleep(3000);
 			} catch (Exception ignored) {

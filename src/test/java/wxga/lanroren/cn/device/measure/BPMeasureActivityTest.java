@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -33,6 +34,7 @@ public class BPMeasureActivityTest {
 	static final String MAC = "00:11:22:33:44:55";
 	private Store store;
 	private BluetoothAdapter adapter;
+	private ActivityController<BPMeasureActivity> screen;
 
 	@Before
 	public void setUp() {
@@ -44,14 +46,15 @@ public class BPMeasureActivityTest {
 		SFBLE.GetInstance(app, null).SFBLE_UnInit();
 	}
 
-	private BPMeasureActivity measure(String frame) {
-		shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(new PlayedBpMonitor(frame));
+	private BPMeasureActivity measure(String... frames) {
+		shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(new PlayedBpMonitor(frames));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BPMeasureActivity.class);
 		intent.putExtra("nickName", "1688BLPS血压计");
 		intent.putExtra("standardName", "1688BLPS");
 		intent.putExtra("Address", MAC);
 		intent.putExtra("picName", "device_3.png");
-		return Robolectric.buildActivity(BPMeasureActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(BPMeasureActivity.class, intent);
+		return screen.setup().get();
 	}
 
 	@Test
@@ -70,10 +73,15 @@ public class BPMeasureActivityTest {
 
 	@Test
 	public void anUnreadableReadingIsNotSaved() throws Exception {
-		BPMeasureActivity a = measure("1E FF00 5200 6400 4800");
+		BPMeasureActivity a = measure("1E FF00 5200 6400 4800", "1E 8C00 5200 6400 4800");
 		Reply.until(() -> a.getString(R.string.Device_DisConnect).contentEquals(
 				((android.widget.TextView) a.findViewById(R.id.txtStateInfo)).getText()));
 		Thread.sleep(300);
 		assertTrue(Records.rows(store, "records", "SJLX", "2").isEmpty());
+
+		// back on the screen it connects again, and the monitor's next, valid reading is saved
+		screen.pause().resume();
+		Reply.until(a::isFinishing);
+		assertEquals(140, Records.rows(store, "records", "SJLX", "2").get(0).get("SYS").getAsInt());
 	}
 }
