@@ -685,32 +685,16 @@ public class SN_MainHandler extends Handler {
         
         stopUploadTimer();
         
-        // Disconnect is only issued when connected; close always runs. The connection
-        // matching the current bleMode is disconnected; both types are released.
+        // Disconnect is only issued when connected, to the connection matching the current
+        // bleMode; both types are then closed and released.
         if (isConnected()) {
             if (!bleMode) {
                 if (classicConnection != null) {
                     classicConnection.disconnect();
-                    classicConnection.close();
-                    classicConnection = null;
                 }
             } else {
                 if (leConnection != null) {
                     leConnection.disconnect();
-                    leConnection.close();
-                    leConnection = null;
-                }
-            }
-        } else {
-            if (!bleMode) {
-                if (classicConnection != null) {
-                    classicConnection.close();
-                    classicConnection = null;
-                }
-            } else {
-                if (leConnection != null) {
-                    leConnection.close();
-                    leConnection = null;
                 }
             }
         }

@@ -30,7 +30,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -312,21 +311,10 @@ public class RGameCreateOneActivity extends BaseActivity {
                 if (SFFileUtil.isFileExist(Constant.RootDir + "Image/"
                         + photoFileName + ".jpg")) {
                     Bitmap bitmap = null;
-                    InputStream in = null;
-                    try {
-                        in = getContentResolver()
-                                .openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoFileName + ".jpg")));
+                    try (InputStream in = getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoFileName + ".jpg")))) {
                         bitmap = BitmapFactory.decodeStream(in);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
-                    } finally {
-                        if (in != null) {
-                            try {
-                                in.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);

@@ -47,7 +47,6 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -665,20 +664,10 @@ public class RGameManageActivity extends BaseActivity {
                 // is missing, the user sees a toast and nothing is uploaded.
                 if (SFFileUtil.isFileExist(Constant.RootDir + "Image/" + photoName + ".jpg")) {
                     Bitmap bitmap = null;
-                    InputStream in = null;
-                    try {
-                        in = getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoName + ".jpg")));
+                    try (InputStream in = getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoName + ".jpg")))) {
                         bitmap = BitmapFactory.decodeStream(in);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
-                    } finally {
-                        if (in != null) {
-                            try {
-                                in.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
