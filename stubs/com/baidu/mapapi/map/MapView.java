@@ -27,6 +27,17 @@ public class MapView extends View {
         zoomControls = show;
     }
 
+    // The host screen's lifecycle: the stand-in holds no native map, so there is nothing to pause,
+    // resume or free.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         map.draw(canvas, getWidth(), getHeight());

@@ -70,6 +70,8 @@ public class WalkTrackForGPSActivity extends BaseActivity{
     private int totalSeconds =0, splitSeconds=0, lastSplitSeconds=0,totalDistance=0,totalAscent=0; //单位米
     private float heightCm,weightKg;//身高，体重
     private double segmentDistance=0.0;
+    private double exactDistance=0.0,exactAscent=0.0;
+    private StartCountdown startCountdown;
     private int completedKm = 0;         // 1...N
     private int halfMarathonMeters = 21097;
     private int marathonMeters = 42195;
@@ -121,6 +123,8 @@ public class WalkTrackForGPSActivity extends BaseActivity{
         super.onDestroy();
         unregisterGpsListeners();
         releasePlayer();
+        if (startCountdown!=null) startCountdown.cancel();
+        mapView.onDestroy();
     }
 
     private void initViews(){
@@ -157,7 +161,7 @@ public class WalkTrackForGPSActivity extends BaseActivity{
             }else if (view.getId()==R.id.btnRunOK){//开始跑
                 locationLayout.setVisibility(View.GONE);runningLayout.setVisibility(View.VISIBLE);
                 DialogUtil.showFragment(countdownView);
-                StartCountdown startCountdown=new StartCountdown(4000,1000);
+                startCountdown=new StartCountdown(4000,1000);
                 startCountdown.start();
             }else if (view.getId()==R.id.btnPause){//暂停
                 startButton.setVisibility(View.VISIBLE);pauseButton.setVisibility(View.GONE);
@@ -248,7 +252,8 @@ public class WalkTrackForGPSActivity extends BaseActivity{
 
         segmentDistance = WalkUtil.getDistance(lastLocation.getLatitude(), lastLocation.getLongitude(), currentLocation.getLatitude(), currentLocation.getLongitude());
         //总数据
-        totalDistance += segmentDistance;
+        exactDistance += segmentDistance;
+        totalDistance = (int) exactDistance;
         distanceText.setText(String.format("%.3f", totalDistance / 1000.0));
 
         try {
@@ -272,7 +277,8 @@ public class WalkTrackForGPSActivity extends BaseActivity{
                     fastestSplit=splitSeconds;
                 }else if (splitSeconds<fastestSplit){
                     fastestSplit=splitSeconds;
-                }else slowestSplit=splitSeconds;
+                }
+                if (splitSeconds>slowestSplit) slowestSplit=splitSeconds;
                 lastSplitSeconds = splitSeconds;
                 splitSeconds = 0;
             } else if (totalDistance >= halfMarathonMeters && halfMarathonMeters != 0) {
@@ -310,7 +316,8 @@ public class WalkTrackForGPSActivity extends BaseActivity{
 
             // Only climbs are added; descents never reduce totalAscent.
             if (currentLocation.hasAltitude() && lastLocation.hasAltitude() && lastLocation.getAltitude() < currentLocation.getAltitude()) {
-                totalAscent += (currentLocation.getAltitude() - lastLocation.getAltitude());
+                exactAscent += (currentLocation.getAltitude() - lastLocation.getAltitude());
+                totalAscent = (int) exactAscent;
             }
         } catch (Exception e) {
             showMessage("更新UI数据出现异常！");
@@ -401,6 +408,7 @@ public class WalkTrackForGPSActivity extends BaseActivity{
             try {
                 AssetFileDescriptor afd=this.getAssets().openFd(audioQueue.get(audioIndex));
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -653,6 +661,7 @@ public class WalkTrackForGPSActivity extends BaseActivity{
                         gpsStateText.setText("定位成功");runDescText.setVisibility(View.VISIBLE);okButton.setVisibility(View.VISIBLE);
                     }else if (recordState!=idleValue){
                         int timeDiff=0;
+                        segmentDistance=0;
                         if (lastLocation!=null) {
                             // 获得运动用时
                             try {

@@ -102,7 +102,7 @@ public class WalkTrackForGPSActivityTest {
 		fix(300, 30);
 		float[] d = new float[1];
 		Location.distanceBetween(31.2, 121.5, 31.2 + 100 / 111195.0, 121.5, d);
-		int metres = 3 * (int) d[0];
+		int metres = (int) (3 * d[0]);
 		assertEquals(String.format("%.3f", metres / 1000.0), text(a, R.id.txtDistance));
 		int pace = (int) (90 / (metres / 1000.0));
 		assertEquals(pace / 60 + ":" + String.format("%02d", pace % 60), text(a, R.id.txtPace));
@@ -154,7 +154,7 @@ public class WalkTrackForGPSActivityTest {
 		fix(500, 30);
 		float[] d = new float[1];
 		Location.distanceBetween(31.2, 121.5, 31.2 + 100 / 111195.0, 121.5, d);
-		assertEquals(String.format("%.3f", 2 * (int) d[0] / 1000.0), text(a, R.id.txtDistance));
+		assertEquals(String.format("%.3f", (int) (2 * d[0]) / 1000.0), text(a, R.id.txtDistance));
 		a.findViewById(R.id.btnStop).performClick();
 		confirm();
 		assertEquals("60", DataHelper.getAllWorkouts(a).get(0).get("duration"));
