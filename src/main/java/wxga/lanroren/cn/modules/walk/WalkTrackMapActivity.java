@@ -84,6 +84,7 @@ public class WalkTrackMapActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         // Fitting the track is deferred until the map reports it has loaded. A new callback is set
         // on every resume.
         baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
@@ -92,6 +93,18 @@ public class WalkTrackMapActivity extends BaseActivity {
                 zoomToBounds();
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     // 轨迹的经纬度范围
