@@ -115,6 +115,12 @@ public class AdvActivity extends BaseActivity {
         shareUtil = new ShareUtil(this, "WXGAhealth");
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
+
     private void openNextPage() {
         String guid = shareUtil.getStringValue("guid", "");
         if (!TextUtils.isEmpty(guid)) {
