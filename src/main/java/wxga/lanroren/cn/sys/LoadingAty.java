@@ -72,6 +72,14 @@ public class LoadingAty extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     private void navigateNext() {
         String guid = shareUtil.getStringValue("guid", "");
         if (!TextUtils.isEmpty(guid)) {
