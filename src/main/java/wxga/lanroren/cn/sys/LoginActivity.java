@@ -1,5 +1,6 @@
 package wxga.lanroren.cn.sys;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -48,6 +49,7 @@ public class LoginActivity extends BaseActivity {
     private EditText newPwdEdit;
     private Button resetPwdButton;
     private Button submitButton;
+    private CodeCountDownTimer codeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +68,12 @@ public class LoginActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.txtFindPWD)).setOnClickListener(buttonClickListener);
         findViewById(R.id.txtReg).setOnClickListener(buttonClickListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (codeTimer != null) codeTimer.cancel();
+        super.onDestroy();
     }
 
     View.OnClickListener buttonClickListener = new View.OnClickListener() {
@@ -200,7 +208,7 @@ public class LoginActivity extends BaseActivity {
         String UP = SFEncryptionUtil.SHA(yzm + Authorize.YZSN + UserPWD.replace("-", "")).replace("-", "");
         String url2 = "method=1101" + "&sLoginID=" + loginid + "&iVer=2" + "&sSBXH="
                 + SFMobileUtil.getDeiviceModel() + "&sSBTZ=" + SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(this))
-                + "&sUserName=" + userName + "&sPassword=" + UP + "&format=" + Constant.ReturnFormat;
+                + "&sUserName=" + Uri.encode(userName) + "&sPassword=" + UP + "&format=" + Constant.ReturnFormat;
         SFAccessQueue.getInstance().setOnJsonCall(this, url2, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object data) {
@@ -250,6 +258,7 @@ public class LoginActivity extends BaseActivity {
         ((ImageView) view.findViewById(R.id.imgFind1Close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (codeTimer != null) codeTimer.cancel();
                 DialogUtil.removeDialog(LoginActivity.this); // 移除对话框
             }
         });
@@ -289,8 +298,8 @@ public class LoginActivity extends BaseActivity {
                                         public void handleCodeSentResponse(JSONObject jo) {
                                             mobileEdit.setEnabled(false);
                                             getCodeButton.setEnabled(false);
-                                            CodeCountDownTimer timer = new LoginActivity.CodeCountDownTimer(60000, 1000);
-                                            timer.start();
+                                            codeTimer = new LoginActivity.CodeCountDownTimer(60000, 1000);
+                                            codeTimer.start();
                                         }
 
                                         @Override
@@ -348,7 +357,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 if (newPwdEdit.getText().toString().trim().length() >= 6 && newPwdEdit.getText().toString().trim().length() < 17) {
                     String url = "method=1104" + "&sLoginID=" + loginId + "&sUserName=" + mobileNumber
-                            + "&sDynamicPassword=" + dynamicCode + "&sNewPassword=" + newPwdEdit.getText().toString()
+                            + "&sDynamicPassword=" + dynamicCode + "&sNewPassword=" + Uri.encode(newPwdEdit.getText().toString())
                             + "&format=" + Constant.ReturnFormat;
                     SFAccessQueue.getInstance().setOnJsonCall(LoginActivity.this, url, "", true, true, new ISFDataListener() {
                         @Override
