@@ -69,7 +69,7 @@ public class LoginFragment extends Fragment {
     };
 
     /**
-     * Attached only to the password field, but it checks both fields each time.
+     * Attached to both the user name and password fields, and it checks both fields each time.
      */
     TextWatcher loginWatcher = new TextWatcher() {
         @Override
@@ -173,6 +173,7 @@ public class LoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         userNameEdit = (EditText) rootView.findViewById(R.id.etUserName);
+        userNameEdit.addTextChangedListener(loginWatcher);
         pwdEdit = (EditText) rootView.findViewById(R.id.etPWD);
         pwdEdit.addTextChangedListener(loginWatcher);
         loginButton = (Button) rootView.findViewById(R.id.btnLogin);
