@@ -63,12 +63,13 @@ public class RegFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reg, container, false);
         phoneEdit = (EditText) view.findViewById(R.id.etPhone);
-        // Only phone and password carry inputWatcher, so button states are recomputed only when
-        // one of those two fields changes.
+        // Phone, code and password carry inputWatcher, so button states are recomputed when
+        // any of those three fields changes.
         phoneEdit.addTextChangedListener(inputWatcher);
         getCodeButton = (Button) view.findViewById(R.id.btnGetYZM);
         getCodeButton.setOnClickListener(clickListener);
         checkCodeEdit = (EditText) view.findViewById(R.id.etYZM);
+        checkCodeEdit.addTextChangedListener(inputWatcher);
         passwordEdit = (EditText) view.findViewById(R.id.etPWD);
         passwordEdit.addTextChangedListener(inputWatcher);
         regButton = (Button) view.findViewById(R.id.btnReg);
@@ -164,12 +165,12 @@ public class RegFragment extends Fragment {
                     public void handleSuccess(final JSONObject oJsonResult) {
                         try {
                             // Uses the loginid from this new method=1000 call. The device id is
-                            // SHA-hashed before sending, the model string is not encoded, and
+                            // SHA-hashed before sending, the model string is URL-encoded, and
                             // sName is always sent empty.
                             String strMethod = "method=1106&sLoginID=" + oJsonResult.getString("loginid")
                                     + "&sMobileNo=" + encodeParam(phoneEdit.getText().toString())
                                     + "&sCheckCode=" + encodeParam(checkCodeEdit.getText().toString())
-                                    + "&sSBXH=" + SFMobileUtil.getDeiviceModel()
+                                    + "&sSBXH=" + encodeParam(SFMobileUtil.getDeiviceModel())
                                     + "&sSBTZ=" + SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(activity))
                                     + "&sName=&sPassword=" + encodeParam(passwordEdit.getText().toString());
                             SFAccessQueue.getInstance().setOnJsonCall(activity, strMethod, "", true,
