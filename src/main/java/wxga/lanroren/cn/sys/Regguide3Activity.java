@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.sys;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -233,7 +234,7 @@ public class Regguide3Activity extends BaseActivity {
                 "&height=" + Double.parseDouble(heightText.getText().toString()) +
                 "&weight=" + Double.parseDouble(weightText.getText().toString()) +
                 "&sex=" + (genderSwitch.isChecked() ? "1" : "2") + "&birthdate=" + birthdayText.getText().toString() +
-                "&nickname=" + nickname;       //完善用户基本数据
+                "&nickname=" + Uri.encode(nickname);       //完善用户基本数据
         // A second request is joined to the first with CRLF in the same post. The response array
         // is read by position, so index 0 belongs to method 3022 and index 1 to method 2011.
         postParams += "\r\nmethod=2011&iSJLX=7&iSBLX=0&iXM=1&guid=" + getGUID() +
