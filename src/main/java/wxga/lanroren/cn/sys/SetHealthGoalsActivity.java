@@ -149,6 +149,7 @@ public class SetHealthGoalsActivity extends BaseActivity {
                         }
                     });
                 }catch (Exception ex){
+                    DialogUtil.removeDialog(SetHealthGoalsActivity.this);
                     toast(R.string.Load_Error);
                     ex.printStackTrace();
                 }
