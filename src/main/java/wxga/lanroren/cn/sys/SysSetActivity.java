@@ -131,6 +131,7 @@ public class SysSetActivity extends BaseActivity {
                 });
             } else if (v.getId() == R.id.relInviteFriends) {//邀请朋友
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    pendingCheckUpdate = false;
                     if (PermissionsUtil.requestActivityPermission(SysSetActivity.this, 8)) {
                         shareApp();
                     }
@@ -421,6 +422,8 @@ public class SysSetActivity extends BaseActivity {
                     updateManager = new SFUpdateManager(SysSetActivity.this, updateCallback, "WXGAhealth.apk", "wxga.lanroren.cn");
                     updateManager.checkUpdate("22");
                 }
+            } else {
+                shareApp();
             }
         }
     }

@@ -2,7 +2,7 @@ package wxga.lanroren.cn.sys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +103,7 @@ public class SysSetActivityTest {
 	}
 
 	@Test
-	public void anUpdateCheckWaitingForStorageRunsOnceItIsGrantedButAShareDoesNot() {
+	public void aShareOrAnUpdateCheckWaitingForStorageRunsOnceItIsGranted() {
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		int[] granted = {0, 0};
@@ -117,9 +117,12 @@ public class SysSetActivityTest {
 			screen.findViewById(R.id.relInviteFriends).performClick();
 			assertEquals(8, shadowOf(screen).getLastRequestedPermission().requestCode);
 			screen.onRequestPermissionsResult(8, storage, granted);
+			AlertDialog shared = alert();
+			assertEquals("邀请好友成功，获得20积分", shadowOf(shared).getMessage().toString());
+			shared.dismiss();
 			screen.findViewById(R.id.relChkNew).performClick();
 			assertEquals(8, shadowOf(screen).getLastRequestedPermission().requestCode);
-			assertNull(ShadowAlertDialog.getLatestDialog());
+			assertSame(shared, ShadowAlertDialog.getLatestDialog());
 
 			screen.onRequestPermissionsResult(8, storage, granted);
 			assertEquals("发现新版本：3.0", shadowOf(alert()).getTitle().toString());
