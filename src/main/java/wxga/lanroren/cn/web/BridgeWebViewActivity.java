@@ -242,7 +242,7 @@ public class BridgeWebViewActivity extends BaseActivity {
         }else {
           String imgName = SFFileUtil.getPhotoPath(this, data.getData());
           String imgType = SFFileUtil.GetExt(imgName);
-          Bitmap bitmap=SFBitMapUtil.getMaxImage(imgName, maxLength, 100);
+          Bitmap bitmap=SFBitMapUtil.getMaxImage(imgName, maxLength, volume);
           sendImageResult(imgType,bitmap);
         }
       }else if (requestCode==1) {//选择图片
@@ -268,8 +268,8 @@ public class BridgeWebViewActivity extends BaseActivity {
         if (extras != null) {
           Bitmap bmp = extras.getParcelable("data");
           assert (bmp != null);
-          float scaleX = cropWidth / bmp.getWidth();
-          float scaleY = cropHeight / bmp.getHeight();
+          float scaleX = (float) cropWidth / bmp.getWidth();
+          float scaleY = (float) cropHeight / bmp.getHeight();
           Bitmap resizedBitmap = SFBitMapUtil.zoomBitmap(bmp, scaleX, scaleY);
           ByteArrayOutputStream os = new ByteArrayOutputStream();
           resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
