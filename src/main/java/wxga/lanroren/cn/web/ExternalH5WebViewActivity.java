@@ -220,7 +220,7 @@ public class ExternalH5WebViewActivity extends BaseActivity {
         Uri[] results = null;
         // Check that the response is a good one
         if (resultCode == RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || (intent.getData() == null && intent.getClipData() == null)) {
                 // If there is not data, then we may have taken a photo
                 results = new Uri[]{photoUri};
             } else {
@@ -318,17 +318,19 @@ public class ExternalH5WebViewActivity extends BaseActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
-                                 JsResult result) {
+                                 final JsResult result) {
             DialogUtil.showAlertDialog(ExternalH5WebViewActivity.this,
                     R.mipmap.ic_launcher, view.getTitle(), message, true, true,
                     false,
                     new AlertDialogFragment.DialogOnClickListener() {
                         @Override
                         public void onPositiveClick() {
+                            result.confirm();
                         }
 
                         @Override
                         public void onNegativeClick() {
+                            result.confirm();
                         }
                     });
             return true;
