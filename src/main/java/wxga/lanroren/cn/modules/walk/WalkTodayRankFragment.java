@@ -107,6 +107,7 @@ public class WalkTodayRankFragment extends Fragment implements PullToRefreshView
         // appending. The first request asks for 10 rows, including the user's own.
         if (!rankList.isEmpty()) {
             rankList.clear();
+            adapter.notifyDataSetChanged();
         }
         startRow = 0;
         String url = "";
@@ -286,7 +287,7 @@ public class WalkTodayRankFragment extends Fragment implements PullToRefreshView
                 String url = "";
                 if (groupId == 0) {
                     url = "method=3124&guid=" + activity.getGUID() + "&iTJXM=" + rankType
-                            + "&bOnlyGZKH=true&bIncludeMe=false&bOnlyToday=true&bShowGood=true&startRowIndex=" + startRow + "&maximumRows=10";
+                            + "&bOnlyGZKH=false&bIncludeMe=false&bOnlyToday=true&bShowGood=true&startRowIndex=" + startRow + "&maximumRows=10";
                 } else {
                     url = "method=3124&guid=" + activity.getGUID() + "&iTJXM=" + rankType
                             + "&bOnlyGZKH=false&bIncludeMe=false&bOnlyToday=true&bShowGood=true&iGPID=" + groupId + "&startRowIndex=" + startRow + "&maximumRows=10";
