@@ -60,7 +60,7 @@ public class FeedBackActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                sendButton.setEnabled(true);
+                sendButton.setEnabled(editable.length() > 0);
             }
         });
         sendButton = (Button) findViewById(R.id.btnSend);
