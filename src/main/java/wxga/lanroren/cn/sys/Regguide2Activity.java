@@ -73,6 +73,7 @@ public class Regguide2Activity extends BaseActivity {
         // The nickname survives activity recreation under "KHNC", the same key later passed as an
         // extra to Regguide3Activity.
         outState.putString("KHNC", nickEdit.getText().toString());
+        outState.putString("photoFileName", photoFileName);
     }
 
     @Override
@@ -80,6 +81,9 @@ public class Regguide2Activity extends BaseActivity {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState.containsKey("KHNC")) {
             nickEdit.setText(savedInstanceState.getString("KHNC"));
+        }
+        if (savedInstanceState.containsKey("photoFileName")) {
+            photoFileName = savedInstanceState.getString("photoFileName");
         }
     }
 
@@ -145,6 +149,10 @@ public class Regguide2Activity extends BaseActivity {
                         bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (bitmap == null) {
+                        toast("图片不存在");
+                        return;
                     }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -263,6 +271,9 @@ public class Regguide2Activity extends BaseActivity {
                 // Creates Constant.Cache when external storage is mounted; otherwise it shows an
                 // alert.
                 ensureCacheDir();
+                if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                    return;
+                }
                 photoFileName = SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyyMMddHHmmss");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -275,6 +286,9 @@ public class Regguide2Activity extends BaseActivity {
             //相册
             else if (v.getId() == R.id.btn_pick_photo) {
                 ensureCacheDir();
+                if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType(imageType);
