@@ -27,6 +27,7 @@ import cn.lanroren.control.fragment.DialogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import wxga.lanroren.cn.R;
@@ -103,7 +104,8 @@ public class TitleWebViewActivity extends BaseActivity {
 
         String url = getIntent().getStringExtra("url");
 
-        String postData = "nickname=" + userName + "&avatar=" + avatar + "&openid=" + openid;
+        String postData = "nickname=" + encodeParam(userName) + "&avatar=" + encodeParam(avatar)
+                + "&openid=" + encodeParam(openid);
         webView.postUrl(url, postData.getBytes());
     }
 
@@ -118,6 +120,15 @@ public class TitleWebViewActivity extends BaseActivity {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 
     private class TitleViewClient extends WebViewClient {
@@ -253,17 +264,19 @@ public class TitleWebViewActivity extends BaseActivity {
     private class TitleChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
-                                 JsResult result) {
+                                 final JsResult result) {
             DialogUtil.showAlertDialog(TitleWebViewActivity.this,
                     R.mipmap.ic_launcher, view.getTitle(), message, true, true,
                     false,
                     new AlertDialogFragment.DialogOnClickListener() {
                         @Override
                         public void onPositiveClick() {
+                            result.confirm();
                         }
 
                         @Override
                         public void onNegativeClick() {
+                            result.confirm();
                         }
                     });
             return true;

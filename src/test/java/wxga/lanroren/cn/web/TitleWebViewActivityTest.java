@@ -54,7 +54,7 @@ public class TitleWebViewActivityTest {
 
         ShadowPostWebView shadow = Shadow.extract(web);
         assertEquals(page, shadow.postedUrl);
-        assertEquals("nickname=张伟&avatar=http://127.0.0.1:18080/Photo.ashx?id=p17&openid=1001", shadow.postedData);
+        assertEquals("nickname=%E5%BC%A0%E4%BC%9F&avatar=http%3A%2F%2F127.0.0.1%3A18080%2FPhoto.ashx%3Fid%3Dp17&openid=1001", shadow.postedData);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "page");
         assertEquals("我的问题", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
     }
