@@ -1,5 +1,6 @@
 package wxga.lanroren.cn.sys;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -80,6 +81,12 @@ public class AccountSecurityActivity extends BaseActivity {
         // Reloaded on every resume, not once in onCreate, so the states are fetched again each
         // time the screen comes back to the front.
         loadBindStates();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
     //初始化控件，默认监听
@@ -516,8 +523,8 @@ public class AccountSecurityActivity extends BaseActivity {
                 } else if (newPasswordEdit.getText().toString().length() < 6 || newPasswordEdit.getText().toString().length() > 16) {
                     toast(R.string.Passwordtip1);
                 } else {
-                    String sfurl = "method=2001" + "&guid=" + getGUID() + "&sOldPassword=" + oldPasswordEdit.getText().toString()
-                            + "&sNewPassword=" + newPasswordEdit.getText().toString();
+                    String sfurl = "method=2001" + "&guid=" + getGUID() + "&sOldPassword=" + Uri.encode(oldPasswordEdit.getText().toString())
+                            + "&sNewPassword=" + Uri.encode(newPasswordEdit.getText().toString());
                     SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), sfurl, "", true, true, new ISFDataListener() {
                         @Override
                         public void onSuccess(Object obj) {

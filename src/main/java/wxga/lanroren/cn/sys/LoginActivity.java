@@ -61,6 +61,7 @@ public class LoginActivity extends BaseActivity {
 
         shareUtil = new ShareUtil(this, "WXGAhealth");
         userNameEdit = (EditText) findViewById(R.id.etUserName);
+        userNameEdit.addTextChangedListener(pwdWatcher);
         pwdEdit = (EditText) findViewById(R.id.etPWD);
         pwdEdit.addTextChangedListener(pwdWatcher);
         loginButton = (Button) findViewById(R.id.btnLogin);
@@ -207,7 +208,7 @@ public class LoginActivity extends BaseActivity {
         String UserPWD = SFEncryptionUtil.SHA(password);
         String UP = SFEncryptionUtil.SHA(yzm + Authorize.YZSN + UserPWD.replace("-", "")).replace("-", "");
         String url2 = "method=1101" + "&sLoginID=" + loginid + "&iVer=2" + "&sSBXH="
-                + SFMobileUtil.getDeiviceModel() + "&sSBTZ=" + SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(this))
+                + Uri.encode(SFMobileUtil.getDeiviceModel()) + "&sSBTZ=" + SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(this))
                 + "&sUserName=" + Uri.encode(userName) + "&sPassword=" + UP + "&format=" + Constant.ReturnFormat;
         SFAccessQueue.getInstance().setOnJsonCall(this, url2, "", true, true, new ISFDataListener() {
             @Override

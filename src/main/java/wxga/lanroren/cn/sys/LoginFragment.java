@@ -1,5 +1,6 @@
 package wxga.lanroren.cn.sys;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -55,6 +56,7 @@ public class LoginFragment extends Fragment {
      * sendLoginRequest declares its own local loginId, which hides this field there.
      */
     private String loginId;
+    private ResendCountDownTimer resendTimer;
     private ShareUtil shareUtil;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -170,6 +172,12 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (resendTimer != null) resendTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         userNameEdit = (EditText) rootView.findViewById(R.id.etUserName);
@@ -242,8 +250,8 @@ public class LoginFragment extends Fragment {
         sSBZZ = SFEncryptionUtil.SHA(sSBZZ).replace("-", "");
 
         // The device id is sent only as its SHA digest.
-        String url = "method=1101&sLoginID=" + loginId + "&iVer=2&sSBXH=" + SFMobileUtil.getDeiviceModel()+ "&sSBTZ=" + SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(baseActivity))
-                + "&sUserName=" + userName + "&sPassword=" + sSBZZ + "&format=" + Constant.ReturnFormat;
+        String url = "method=1101&sLoginID=" + loginId + "&iVer=2&sSBXH=" + Uri.encode(SFMobileUtil.getDeiviceModel())+ "&sSBTZ=" + SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(baseActivity))
+                + "&sUserName=" + Uri.encode(userName) + "&sPassword=" + sSBZZ + "&format=" + Constant.ReturnFormat;
         SFAccessQueue.getInstance().setOnJsonCall(baseActivity, url, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object data) {
@@ -308,6 +316,7 @@ public class LoginFragment extends Fragment {
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (resendTimer != null) resendTimer.cancel();
                 DialogUtil.removeDialog(baseActivity);
             }
         });
@@ -353,8 +362,8 @@ public class LoginFragment extends Fragment {
                                         // s, with a tick each second. onFinish unlocks them.
                                         mobileEdit.setEnabled(false);
                                         getYzmButton.setEnabled(false);
-                                        final ResendCountDownTimer countDownTimer = new ResendCountDownTimer(60000, 1000);
-                                        countDownTimer.start();
+                                        resendTimer = new ResendCountDownTimer(60000, 1000);
+                                        resendTimer.start();
                                     }
 
                                     @Override
@@ -444,7 +453,7 @@ public class LoginFragment extends Fragment {
                 if (pwdResetEdit.getText().toString().trim().length() >= 6 && pwdResetEdit.getText().toString().trim().length() < 17) {
                     // Uses the loginid from the most recent code request, plus the number and code
                     // captured when Next was pressed.
-                    String url = "method=1104&sLoginID=" + loginId + "&sUserName=" + findPwdMobile + "&sDynamicPassword=" + findPwdYzm + "&sNewPassword=" + pwdResetEdit.getText().toString() + "&format=" + Constant.ReturnFormat;
+                    String url = "method=1104&sLoginID=" + loginId + "&sUserName=" + findPwdMobile + "&sDynamicPassword=" + findPwdYzm + "&sNewPassword=" + Uri.encode(pwdResetEdit.getText().toString()) + "&format=" + Constant.ReturnFormat;
                     SFAccessQueue.getInstance().setOnJsonCall(baseActivity, url, "", true, true, new ISFDataListener() {
                         @Override
                         public void onSuccess(Object data) {

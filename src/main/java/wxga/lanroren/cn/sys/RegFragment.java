@@ -50,6 +50,7 @@ public class RegFragment extends Fragment {
      * flow fetches its own loginid and does not read this field.
      */
     private String loginId;
+    private SmsCountdownTimer smsTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,12 @@ public class RegFragment extends Fragment {
         shareUtil = new ShareUtil(activity, "WXGAhealth");
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (smsTimer != null) smsTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -121,7 +128,8 @@ public class RegFragment extends Fragment {
                                             getCodeButton.setEnabled(false);
                                             // 60000 ms in 1000 ms ticks gives about 60 label
                                             // updates before onFinish unlocks the inputs.
-                                            new SmsCountdownTimer(60000, 1000).start();
+                                            smsTimer = new SmsCountdownTimer(60000, 1000);
+                                            smsTimer.start();
                                         }
 
                                         @Override

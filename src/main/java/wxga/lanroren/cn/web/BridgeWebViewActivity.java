@@ -344,7 +344,7 @@ finish();
         }
         @Override
         public void onNegativeClick() {
-
+          result.confirm();
         }
 
       });
@@ -485,8 +485,8 @@ finish();
                 }
               };
               String url="method=1101&sLoginID="+loginID+"&iVer=2"+
-                      "&sSBXH="+ SFMobileUtil.getDeiviceModel()+ "&sSBTZ="+SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(BridgeWebViewActivity.this))+
-                      "&sUserName="+userName+"&sPassword="+sSNSource+"&format="+Constant.ReturnFormat;
+                      "&sSBXH="+ Uri.encode(SFMobileUtil.getDeiviceModel())+ "&sSBTZ="+SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(BridgeWebViewActivity.this))+
+                      "&sUserName="+Uri.encode(userName)+"&sPassword="+sSNSource+"&format="+Constant.ReturnFormat;
               SFAccessQueue.getInstance().setOnJsonCall(BridgeWebViewActivity.this,url,"",true,true,listener);
             } catch (JSONException e) {
               toast(R.string.Deal_Error);
