@@ -92,8 +92,15 @@ public class PersonalInfoActivity extends BaseActivity {
     private final String imageMimeType = "image/*";
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) photoFileName = savedInstanceState.getString("photoFileName");
         setContentView(R.layout.activity_personalinfo);
         //标题栏沉浸
         if (StatusBarUtil.getSysType(PersonalInfoActivity.this) != 0) {
@@ -271,6 +278,10 @@ public class PersonalInfoActivity extends BaseActivity {
                         bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (bitmap == null) {
+                        toast("图片不存在");
+                        return;
                     }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -688,6 +699,9 @@ public class PersonalInfoActivity extends BaseActivity {
                 photoPopup.dismiss();
             } else if (view.getId() == R.id.btn_take_photo) {
                 prepareCacheDir();
+                if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                    return;
+                }
                 // The timestamp name has one-second resolution, so two captures within the same
                 // second use the same file.
                 photoFileName = SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyyMMddHHmmss");
@@ -701,6 +715,9 @@ public class PersonalInfoActivity extends BaseActivity {
                 photoPopup.dismiss();
             } else if (view.getId() == R.id.btn_pick_photo) {
                 prepareCacheDir();
+                if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType(imageMimeType);

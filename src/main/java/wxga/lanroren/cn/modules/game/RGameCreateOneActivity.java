@@ -86,8 +86,15 @@ public class RGameCreateOneActivity extends BaseActivity {
     private boolean orgFlag = false;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) photoFileName = savedInstanceState.getString("photoFileName");
 
         // control and view
         setContentView(R.layout.activity_rgamecreateone);
@@ -195,6 +202,9 @@ public class RGameCreateOneActivity extends BaseActivity {
     private void pickPhotoFromGallery() {
 
         ensureStorageDir();
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -213,6 +223,9 @@ public class RGameCreateOneActivity extends BaseActivity {
     private void takePhotoWithCamera() {
 
         ensureStorageDir();
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return;
+        }
 
         // This is a 14-digit timestamp with one-second resolution. The code 2 handler and the
         // file-output crop reuse this name, so it must not change until the crop result arrives.
@@ -315,6 +328,10 @@ public class RGameCreateOneActivity extends BaseActivity {
                         bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (bitmap == null) {
+                        toast("图片不存在");
+                        return;
                     }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);

@@ -125,8 +125,15 @@ public class RGameManageActivity extends BaseActivity {
     private List<RGameHomeItem> items = new ArrayList<>();
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) photoName = savedInstanceState.getString("photoName");
         // Keeps the keyboard hidden on entry and resizes the layout when it opens, so the search
         // field in the header stays visible.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -669,6 +676,10 @@ public class RGameManageActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (bitmap == null) {
+                        toast("图片不存在");
+                        return;
+                    }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     uploadIcon(stream.toByteArray());
@@ -854,6 +865,9 @@ public class RGameManageActivity extends BaseActivity {
                 popupWindow.dismiss();
             } else if (v.getId() == R.id.btn_take_photo) {
                 ensureImageDir();
+                if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                    return;
+                }
                 // The camera writes to the file named here, and request 2 reads it back under the
                 // same photoName. Two shots within the same second share a name.
                 photoName = SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyyMMddHHmmss");
@@ -863,6 +877,9 @@ public class RGameManageActivity extends BaseActivity {
                 popupWindow.dismiss();
             } else if (v.getId() == R.id.btn_pick_photo) {
                 ensureImageDir();
+                if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType(imageMimeType);
