@@ -38,8 +38,9 @@ public class LoginActivityTest {
 	}
 
 	private void logIn(String user, String password) {
-		((EditText) activity.findViewById(R.id.etUserName)).setText(user);
 		((EditText) activity.findViewById(R.id.etPWD)).setText(password);
+		((EditText) activity.findViewById(R.id.etUserName)).setText(user);
+		assertEquals(!password.isEmpty(), activity.findViewById(R.id.btnLogin).isEnabled());
 		activity.findViewById(R.id.btnLogin).performClick();
 	}
 
@@ -76,9 +77,9 @@ public class LoginActivityTest {
 	@Test
 	public void aPasswordIsResetWithTheSmsCode() {
 		String code = requestCode("13900000002");
-		assertResetWith(code, "mulan2018");
+		assertResetWith(code, "mulan&2018");
 		Reply.until(() -> activity.getString(R.string.Reset_password).equals(ShadowToast.getTextOfLatestToast()));
-		logIn("lina", "mulan2018");
+		logIn("lina", "mulan&2018");
 		Reply.until(() -> activity.isFinishing());
 		assertEquals(MainActivity.class.getName(), Session.next(activity));
 		JsonObject lina = store.table("accounts").getAsJsonObject("lina");

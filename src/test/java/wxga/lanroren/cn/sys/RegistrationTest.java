@@ -52,8 +52,8 @@ public class RegistrationTest {
 		((EditText) reg.findViewById(R.id.etPhone)).setText("13700000009");
 		reg.findViewById(R.id.btnGetYZM).performClick();
 		Reply.until(() -> store.table("smsCodes").has("13700000009"));
-		((EditText) reg.findViewById(R.id.etYZM)).setText(store.table("smsCodes").getAsJsonObject("13700000009").get("code").getAsString());
 		((EditText) reg.findViewById(R.id.etPWD)).setText("police110");
+		((EditText) reg.findViewById(R.id.etYZM)).setText(store.table("smsCodes").getAsJsonObject("13700000009").get("code").getAsString());
 		assertTrue(reg.findViewById(R.id.btnReg).isEnabled());
 		reg.findViewById(R.id.btnReg).performClick();
 		Reply.until(() -> reg.isFinishing());

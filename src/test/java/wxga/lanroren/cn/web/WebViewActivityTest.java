@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -62,6 +63,10 @@ public class WebViewActivityTest {
 
         link("http://127.0.0.1:18080/mt/wxga/policy_5.html");
         assertEquals("http://127.0.0.1:18080/mt/wxga/policy_5.html", shadowOf(web).getLastLoadedUrl());
+
+        link("tel:110");    // a phone link goes to the dialler, and the page stays
+        assertEquals("http://127.0.0.1:18080/mt/wxga/policy_5.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Uri.parse("tel:110"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -139,6 +140,16 @@ public class WalkTrackForGPSActivityTest {
 		confirm();
 		assertNull(DataHelper.getAllWorkouts(a));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheCountdownRecordsNothing() {
+		ActivityController<WalkTrackForGPSActivity> c = Robolectric.buildActivity(WalkTrackForGPSActivity.class).setup();
+		fix(-50, 0);
+		c.get().findViewById(R.id.btnRunOK).performClick();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(DataHelper.getAllWorkouts(c.get()));
 	}
 
 	@Test
