@@ -2,6 +2,7 @@ package wxga.lanroren.cn.web;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +29,6 @@ import cn.lanroren.control.fragment.DialogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import wxga.lanroren.cn.R;
@@ -105,8 +105,8 @@ public class TitleWebViewActivity extends BaseActivity {
 
         String url = getIntent().getStringExtra("url");
 
-        String postData = "nickname=" + encodeParam(userName) + "&avatar=" + encodeParam(avatar)
-                + "&openid=" + encodeParam(openid);
+        String postData = "nickname=" + Uri.encode(userName) + "&avatar=" + Uri.encode(avatar)
+                + "&openid=" + Uri.encode(openid);
         webView.postUrl(url, postData.getBytes());
     }
 
@@ -121,15 +121,6 @@ public class TitleWebViewActivity extends BaseActivity {
         }
 
         return super.onKeyDown(keyCode, event);
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return value;
-        }
     }
 
     private class TitleViewClient extends WebViewClient {

@@ -3,6 +3,7 @@ package wxga.lanroren.cn.me.alarm;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,8 +28,6 @@ import cn.lanroren.control.fragment.DialogUtil;
 import cn.lanroren.control.wheel.WheelUtil;
 import cn.lanroren.control.wheel.WheelView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -342,7 +341,7 @@ public class AlarmAddActivity extends BaseActivity {
                                         "method=2132&guid=" + getGUID()
                                                 + "&iTXLX=" + alarmType
                                                 + "&iTXBZ=1&sTXNR="
-                                                + encodeParam(contentEdit.getText().toString())
+                                                + Uri.encode(contentEdit.getText().toString())
                                                 + "&sTXZQ=" + repeatMode
                                                 + "&dtTXSJ="
                                                 + dateText.getText().toString().trim()
@@ -417,7 +416,7 @@ public class AlarmAddActivity extends BaseActivity {
                                                 + "&iTXID=" + alarmId
                                                 + "&iTXLX=" + alarmType
                                                 + "&iTXBZ=1&sTXNR="
-                                                + encodeParam(contentEdit.getText().toString())
+                                                + Uri.encode(contentEdit.getText().toString())
                                                 + "&sTXZQ=" + repeatMode
                                                 + "&dtTXSJ="
                                                 + dateText.getText().toString().trim()
@@ -630,14 +629,6 @@ public class AlarmAddActivity extends BaseActivity {
             for (int i = 0; i < repeatDays.size(); i++) {
                 repeatMode += repeatDays.get(i).get("Value");
             }
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
         }
     }
 

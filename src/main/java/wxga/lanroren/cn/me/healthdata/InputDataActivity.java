@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.me.healthdata;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,8 +19,6 @@ import cn.lanroren.control.SFListView;
 import cn.lanroren.control.fragment.AlertDialogFragment;
 import cn.lanroren.control.fragment.DialogUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -146,14 +145,6 @@ public class InputDataActivity extends BaseActivity {
         }
     };
 
-    private static String encodeValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     private void save() {
         StringBuilder urlA = new StringBuilder();  //必填项为空
         StringBuilder urlB = new StringBuilder();  //数值为0
@@ -194,7 +185,7 @@ public class InputDataActivity extends BaseActivity {
                 paramsMap.put(edtValue.getTag().toString(), edtValue.getText().toString());
                 // The parameter name comes from the edit text's tag, and the typed value is
                 // appended URL-encoded.
-                url.append(edtValue.getTag().toString()).append("=").append(encodeValue(edtValue.getText().toString()));
+                url.append(edtValue.getTag().toString()).append("=").append(Uri.encode(edtValue.getText().toString()));
             }
         }
         // The request is sent only when no required field is empty and no field is "0".

@@ -2,6 +2,7 @@ package wxga.lanroren.cn.me.relation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -25,9 +26,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.base.BaseActivity;
@@ -288,7 +286,7 @@ public class FriendInfoActivity extends BaseActivity {
 		// The current remark text goes with the add, so a remark edited before adding is stored
 		// along with the relation.
 		String query = "method=3133&guid=" + getGUID() + "&sUID=" + friendUid
-				+ "&sKHBZ=" + encodeParam(remarkText.getText().toString());
+				+ "&sKHBZ=" + Uri.encode(remarkText.getText().toString());
 		SFAccessQueue.getInstance().setOnJsonCall(this, query, "", true, true,
 				new ISFDataListener() {
 			@Override
@@ -339,7 +337,7 @@ public class FriendInfoActivity extends BaseActivity {
 	 */
 	private void sendMessage(){
 		String query = "method=2143&guid=" + getGUID() + "&sUID=" + friendUid
-				+ "&sTZNR=" + encodeParam(messageEdit.getText().toString());
+				+ "&sTZNR=" + Uri.encode(messageEdit.getText().toString());
 		SFAccessQueue.getInstance().setOnJsonCall(this, query, "", true, true,
 				new ISFDataListener() {
 					@Override
@@ -363,7 +361,7 @@ public class FriendInfoActivity extends BaseActivity {
 		// This uses the same method 3133 as addFriend, which here rewrites the remark of an
 		// existing relation.
 		String query = "method=3133&guid=" + getGUID() + "&sUID=" + friendUid
-				+ "&sKHBZ=" + encodeParam(remarkText.getText().toString());
+				+ "&sKHBZ=" + Uri.encode(remarkText.getText().toString());
 		SFAccessQueue.getInstance().setOnJsonCall(this, query, "", true, true,
 				new ISFDataListener() {
 					@Override
@@ -394,16 +392,5 @@ public class FriendInfoActivity extends BaseActivity {
 		intent.putExtra("IsRefresh", refreshFlag);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
-	}
-
-	/**
-	 * 参数值URL编码
-	 */
-	private static String encodeParam(String value){
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package wxga.lanroren.cn.modules.game;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -25,8 +26,6 @@ import cn.lanroren.control.wheel.ArrayWheelAdapter;
 import cn.lanroren.control.wheel.WheelUtil;
 import cn.lanroren.control.wheel.WheelView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -557,10 +556,10 @@ public class GameCreatActivity extends BaseActivity {
                         // sends 30. The reward placeholder text is sent as an empty sJSSM. Only
                         // this branch sends iBSJF and iCJJF.
                         requestParams = "method=3106&guid=" + getGUID() + "&bOrgFlag="+isOrgFlag+"&bGPBZ="+isGpBz+"&sBSMC="
-                                + encodeParam(gameName.getText().toString()) + "&iBSLX=" + gameType + "&iBSJF="
+                                + Uri.encode(gameName.getText().toString()) + "&iBSLX=" + gameType + "&iBSJF="
                                 + Integer.valueOf(originatorCollateralText.getText().toString()) + "&iCJJF=" + Integer.valueOf(participantCollateralText.getText().toString()) + "&dtKSRQ="
                                 + startDateText.getText().toString() + "&dtJSRQ="
-                                + endDateText.getText().toString() + "&sJSSM=" + encodeParam(jsNote)
+                                + endDateText.getText().toString() + "&sJSSM=" + Uri.encode(jsNote)
                                 + "&iRSXZ=" + (userLimitIndex > 10 ? (userLimitIndex - 9) * 100 : userLimitIndex * 10) + "&iBSXM=" + sportTypeIndex;
                         requestCreateGame("3106", requestParams);
 
@@ -592,9 +591,9 @@ public class GameCreatActivity extends BaseActivity {
                 // Unlike the my-game request, this one carries iGPID and no collateral fields. It
                 // is sent straight away, with no confirmation dialog.
                 requestParams = "method=3106&guid=" + getGUID() + "&bOrgFlag="+isOrgFlag+"&bGPBZ="+isGpBz+"&iGPID="+gpId+"&sBSMC="
-                        + encodeParam(altGameName.getText().toString()) + "&iBSLX=" + altGameType + "&dtKSRQ="
+                        + Uri.encode(altGameName.getText().toString()) + "&iBSLX=" + altGameType + "&dtKSRQ="
                         + altStartDate.getText().toString() + "&dtJSRQ="
-                        + altEndDate.getText().toString() + "&sJSSM=" + encodeParam(jsNote)
+                        + altEndDate.getText().toString() + "&sJSSM=" + Uri.encode(jsNote)
                         + "&iRSXZ=" + altUserLimitIndex * 10 + "&iBSXM=" + altSportTypeIndex;
                 requestCreateGame("3106", requestParams);
             } else {
@@ -651,14 +650,6 @@ public class GameCreatActivity extends BaseActivity {
         }
     };
 
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private void requestCreateGame(String dmethod, String uris) {
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));

@@ -2,6 +2,7 @@ package wxga.lanroren.cn.modules.game;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -24,8 +25,6 @@ import cn.lanroren.control.wheel.ArrayWheelAdapter;
 import cn.lanroren.control.wheel.WheelUtil;
 import cn.lanroren.control.wheel.WheelView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,10 +163,10 @@ public class RGameCreateTwoActivity extends BaseActivity {
                         if (!peoplesText.getText().equals("设置跑团人数上限")) {
                             // 创建跑团
                             requestUrl = "method=3214" + "&guid=" + getGUID()
-                                    + "&sGNAME=" + encodeParam(nameText.getText().toString()) + "&iSLXZ="
+                                    + "&sGNAME=" + Uri.encode(nameText.getText().toString()) + "&iSLXZ="
                                     + userLimitIndex * 10 + "&bJRYZ="
                                     + joinAllowed + "&bOrgFlag=" + orgFlag + "&sICON=" + groupIconId
-                                    + "&sGDESC=" + encodeParam(introText.getText().toString());
+                                    + "&sGDESC=" + Uri.encode(introText.getText().toString());
                             // The limit is sent as the index times ten: index 3 gives iSLXZ=30,
                             // and no limit gives 0. The field texts go into the query URL-encoded.
                             createGroup(requestUrl);
@@ -441,14 +440,6 @@ public class RGameCreateTwoActivity extends BaseActivity {
         }
 
         return super.onKeyDown(keyCode, event);
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private void finishWithResult() {

@@ -2,6 +2,7 @@ package wxga.lanroren.cn.me.healthdata.gallery;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -26,8 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -264,7 +263,7 @@ public class UploadIMGActivity extends BaseActivity {
                                                     + "&dtDJSJ="
                                                     + dateView.getText()
                                                     + "&sDJMC="
-                                                    + URLEncoder.encode(picNameEdit.getEditableText().toString(), "UTF-8")
+                                                    + Uri.encode(picNameEdit.getEditableText().toString())
                                                     + "&sMID=" + fileName, "",
                                             true, true, new ISFDataListener() {
                                                 @Override
@@ -299,7 +298,7 @@ public class UploadIMGActivity extends BaseActivity {
                                                     });
                                                 }
                                             });
-                                } catch (final JSONException | UnsupportedEncodingException e) {
+                                } catch (final JSONException e) {
                                     e.printStackTrace();
                                 } finally {
                                     // The dialog is removed as soon as the second call is queued,
