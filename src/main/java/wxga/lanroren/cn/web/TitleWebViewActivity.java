@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -201,19 +200,7 @@ public class TitleWebViewActivity extends BaseActivity {
                 return true;
             }
             // 所有跳转的链接地址都在此方法中完成
-            if (URLUtil.isValidUrl(url)) {
-                view.loadUrl(url);
-            } else {
-                try {
-                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent.setComponent(null);
-                    intent.setSelector(null);
-                    startActivity(intent);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            WebViewActivity.followLink(TitleWebViewActivity.this, view, url);
             return true;
         }
 

@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.web;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -327,18 +328,8 @@ public class WebViewActivity extends BaseActivity {
                         });
                         break;
                 }
-            } else if (URLUtil.isValidUrl(url)) {
-                view.loadUrl(url);
             } else {
-                try {
-                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent.setComponent(null);
-                    intent.setSelector(null);
-                    startActivity(intent);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                followLink(WebViewActivity.this, view, url);
             }
             return true;
         }
@@ -434,6 +425,26 @@ public class WebViewActivity extends BaseActivity {
                 thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_logo_shape);
             }
             messageHandler.sendEmptyMessage(0);
+        }
+    }
+
+    /**
+     * A web address loads in the page; any other link (tel:, mailto:, intent:) goes to the app
+     * that handles it.
+     */
+    static void followLink(Activity activity, WebView view, String url) {
+        if (URLUtil.isValidUrl(url)) {
+            view.loadUrl(url);
+            return;
+        }
+        try {
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
