@@ -146,7 +146,7 @@ public class Bind_s5_Activity extends BaseActivity {
                     }
 
                     public void handleResponse(JSONObject jsonObject){
-                        boolean binding = false;
+                        DialogUtil.removeDialog(Bind_s5_Activity.this);
                         try {
                             // Any other code ends the flow silently, with only the dialog removed.
                             if(jsonObject.optInt("code") == 200){
@@ -156,17 +156,12 @@ public class Bind_s5_Activity extends BaseActivity {
                                 deviceId = data.optString("deviceId");
 
                                 //绑定设备
-                                DialogUtil.removeDialog(Bind_s5_Activity.this);
                                 DialogUtil.showProgressDialog(Bind_s5_Activity.this,R.anim.progress_circular,"设备绑定中，请稍后...");
                                 bindDevice();
-                                binding = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            if(!binding){
-                                DialogUtil.removeDialog(Bind_s5_Activity.this);
-                            }
+                            DialogUtil.removeDialog(Bind_s5_Activity.this);
                         }
                     }
                 });
