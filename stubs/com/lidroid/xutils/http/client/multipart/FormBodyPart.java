@@ -4,14 +4,14 @@ package com.lidroid.xutils.http.client.multipart;
 import com.lidroid.xutils.http.client.multipart.content.ContentBody;
 
 public class FormBodyPart {
-    private final c header = new c();
+    private final MinimalFieldHeader header = new MinimalFieldHeader();
     private final ContentBody body;
 
     public FormBodyPart(ContentBody body) {
         this.body = body;
     }
 
-    c getHeader() {
+    MinimalFieldHeader getHeader() {
         return header;
     }
 

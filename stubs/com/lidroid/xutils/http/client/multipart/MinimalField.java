@@ -1,20 +1,20 @@
-// Stand-in for xUtils 2 (not served): one header field of a multipart part; a() is its name, b() its value.
+// Stand-in for xUtils 2 (not served): one header field of a multipart part, its name and its body.
 package com.lidroid.xutils.http.client.multipart;
 
-class b {
+class MinimalField {
     private final String name;
     private final String value;
 
-    b(String name, String value) {
+    MinimalField(String name, String value) {
         this.name = name;
         this.value = value;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    public String b() {
+    public String getBody() {
         return value;
     }
 }
