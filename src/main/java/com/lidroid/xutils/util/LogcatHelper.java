@@ -17,15 +17,15 @@ import java.util.Date;
  * Copies this process's logcat lines that contain "System.out" into a file, each with a timestamp.
  */
 public class LogcatHelper {
-	private static LogcatHelper a;
-	private static String b;
-	private a c = null;
-	private int d;
+	private static LogcatHelper instance;
+	private static String logDirectory;
+	private LogDumper logDumper = null;
+	private int pid;
 
 
 	private LogcatHelper(Context context) {
 		init(context);
-		d = android.os.Process.myPid();
+		pid = android.os.Process.myPid();
 	}
 
 	/**
@@ -34,12 +34,12 @@ public class LogcatHelper {
 	 */
 	public void init(Context context) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			b = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "ExampleCo";
+			logDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "ExampleCo";
 		} else {
-			b = context.getFilesDir().getAbsolutePath() + File.separator + "miniGPS";
+			logDirectory = context.getFilesDir().getAbsolutePath() + File.separator + "miniGPS";
 		}
 
-		File file = new File(b);
+		File file = new File(logDirectory);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
@@ -50,10 +50,10 @@ public class LogcatHelper {
 	 * are ignored.
 	 */
 	public static LogcatHelper getInstance(Context context) {
-		if (a == null) {
-			a = new LogcatHelper(context);
+		if (instance == null) {
+			instance = new LogcatHelper(context);
 		}
-		return a;
+		return instance;
 	}
 
 	/**
@@ -61,9 +61,9 @@ public class LogcatHelper {
 	 * replaced by a new one.
 	 */
 	public void start() {
-		if (c == null || !c.isAlive()) {
-			c = new a(String.valueOf(d), b);
-			c.start();
+		if (logDumper == null || !logDumper.isAlive()) {
+			logDumper = new LogDumper(String.valueOf(pid), logDirectory);
+			logDumper.start();
 		}
 	}
 
@@ -71,46 +71,46 @@ public class LogcatHelper {
 	 * Only clears a flag. The thread ends once its blocked readLine returns.
 	 */
 	public void stop() {
-		if (c != null) {
-			c.a();
-			c = null;
+		if (logDumper != null) {
+			logDumper.stopLogs();
+			logDumper = null;
 		}
 	}
 
-	private class a extends Thread {
-		private String f;
-		private Process c;
-		private BufferedReader d = null;
-		private volatile boolean e = true;
-		String a = null;
-		private FileOutputStream g = null;
+	private class LogDumper extends Thread {
+		private String pid;
+		private Process logcatProcess;
+		private BufferedReader reader = null;
+		private volatile boolean running = true;
+		String command = null;
+		private FileOutputStream out = null;
 
-		public a(String processTag, String logDirectory) {
-			this.f = processTag;
+		public LogDumper(String processTag, String logDirectory) {
+			this.pid = processTag;
 			try {
-				// Opens in overwrite mode, so each start empties the log. On failure g stays null
+				// Opens in overwrite mode, so each start empties the log. On failure out stays null
 				// and lines are dropped.
-				g = new FileOutputStream(new File(logDirectory, "ExampleCo.log"));
+				out = new FileOutputStream(new File(logDirectory, "ExampleCo.log"));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 
-			a = "logcat *:e *:i | grep \"(" + this.f + ")\"";
+			command = "logcat *:e *:i | grep \"(" + this.pid + ")\"";
 		}
 
-		public void a() {
-			e = false;
+		public void stopLogs() {
+			running = false;
 		}
 
 		@Override
 		public void run() {
 			try {
-				c = Runtime.getRuntime().exec(a);
-				d = new BufferedReader(new InputStreamReader(c.getInputStream()),
+				logcatProcess = Runtime.getRuntime().exec(command);
+				reader = new BufferedReader(new InputStreamReader(logcatProcess.getInputStream()),
 						1024);
 				String line;
-				while (e && (line = d.readLine()) != null) {
-					if (!e) {
+				while (running && (line = reader.readLine()) != null) {
+					if (!running) {
 						break;
 					}
 					if (line.length() == 0) {
@@ -130,8 +130,8 @@ public class LogcatHelper {
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String dateStr = dateFormat.format(date);
 
-					if (g != null & line.contains(f) & line.contains("System.out")) {
-						g.write((dateStr + "  " + line + "\n").getBytes());
+					if (out != null & line.contains(pid) & line.contains("System.out")) {
+						out.write((dateStr + "  " + line + "\n").getBytes());
 					}
 
 				}
@@ -139,27 +139,27 @@ public class LogcatHelper {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (c != null) {
-					c.destroy();
-					c = null;
+				if (logcatProcess != null) {
+					logcatProcess.destroy();
+					logcatProcess = null;
 				}
 
-				if (d != null) {
+				if (reader != null) {
 					try {
-						d.close();
-						d = null;
+						reader.close();
+						reader = null;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
 
-				if (g != null) {
+				if (out != null) {
 					try {
-						g.close();
+						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					g = null;
+					out = null;
 				}
 			}
 		}
