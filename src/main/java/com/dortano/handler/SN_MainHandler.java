@@ -1187,11 +1187,11 @@ public class SN_MainHandler extends Handler {
             
             // Date's year argument counts from 1900, so adding 100 makes the byte a count of years
             // after 2000.
-            int year = (int) ((datas[0]&0xff)+100);    //低字节在前
-            int month = (int) ((datas[1]&0xff) - 1);
-            int day = (int) (datas[2]&0xff);
-            int hour = (int)(datas[3]&0xff);
-            int minute = (int)(datas[4]&0xff);     
+            int year = (datas[0]&0xff)+100;    //低字节在前
+            int month = (datas[1]&0xff) - 1;
+            int day = datas[2]&0xff;
+            int hour = datas[3]&0xff;
+            int minute = datas[4]&0xff;     
 
             Date date = new Date(year, month, day, hour, minute);    
             

@@ -126,12 +126,11 @@ public enum SN_ReportProtoBufLib {
      */
     public static byte[] pushDataToMC(byte[] datas) {
         SNProtobuf.RecvDataPush pushMsg =
-            (SNProtobuf.RecvDataPush)
-                (SNProtobuf.RecvDataPush.newBuilder()
+                SNProtobuf.RecvDataPush.newBuilder()
                     .setBasePush(SNProtobuf.BasePush.newBuilder().build())
                     .setData(ByteString.copyFrom(datas))
                     .setType(SNProtobuf.EmDeviceDataType.EDDT_manufatureSvr)
-                    .build());
+                    .build();
         byte[] msg = pushMsg.toByteArray();
         byte[] buffer = new byte[msg.length + 8];
         buffer[0] = (byte) (0xFF & 0xfe);

@@ -54,7 +54,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -419,7 +418,7 @@ public class BleUtils {
         if (devices == null || devices.size() == 0) return "null";
         try {
             List l = new ArrayList<LsDeviceInfo>();
-            for (Object key : ((Set) devices.keySet())) {
+            for (Object key : devices.keySet()) {
                 l.add(devices.get(key));
             }
             return describeDeviceList(l);

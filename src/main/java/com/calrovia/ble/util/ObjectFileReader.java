@@ -21,7 +21,7 @@ public class ObjectFileReader {
         try {
             fis=new FileInputStream(file);
             ois=new ObjectInputStream(fis);
-            object=(Object)ois.readObject();
+            object=ois.readObject();
             ois.close();
             fis.close();
         } catch (IOException e) {

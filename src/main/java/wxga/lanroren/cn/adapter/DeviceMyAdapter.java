@@ -73,7 +73,7 @@ public class DeviceMyAdapter extends BaseAdapter {
 			itemHolder = (ItemHolder) convertView.getTag();
 		}
 
-		DeviceDataInfos device = (DeviceDataInfos) items.get(position);
+		DeviceDataInfos device = items.get(position);
 		itemHolder.nameText.setText(device.nickName);
 		String category = device.category;
 		// Only "sport", "fat", "bp" and "bg" set a label; any other category clears the text here. A

@@ -147,7 +147,7 @@ public class DietWordAdapter extends BaseExpandableListAdapter {
 		TextView tvSssl = (TextView) convertView.findViewById(R.id.txtSSSL);
 		TextView tvSsrl = (TextView) convertView.findViewById(R.id.txtSSRL);
 		TextView txtIcon = (TextView) convertView.findViewById(R.id.txtIcon);
-		View vp = (View) convertView.findViewById(R.id.vp);
+		View vp = convertView.findViewById(R.id.vp);
 
 		// 获取子数据实体
 		String name = this.dietGroups.get(groupPosition).Value.get(childPosition).CPMC;

@@ -68,7 +68,7 @@ public class RunHistoryAdapter extends BaseAdapter {
         holder.address.setText(records.get(position).get("position"));
         // distance is divided by 1000 and shown with two decimals, so "5234" shows 5.23. The
         // default locale chooses the decimal mark, and a missing or non-numeric value throws.
-        holder.distance.setText(String.format("%.2f", (double) Double.parseDouble(records.get(position).get("distance")) / 1000));
+        holder.distance.setText(String.format("%.2f", Double.parseDouble(records.get(position).get("distance")) / 1000));
         // duration must parse as an int. A missing or decimal value throws NumberFormatException.
         holder.runTime.setText(SFDateUtil.secToTime(Integer.parseInt(records.get(position).get("duration"))));
         // Pace is computed from the same duration and the distance divided by 1000, the same

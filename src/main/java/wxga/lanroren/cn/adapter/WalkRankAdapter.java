@@ -92,7 +92,7 @@ public class WalkRankAdapter extends BaseAdapter {
         // Disk caching is off, so each bind loads the avatar again instead of reusing a stored
         // copy.
         Glide.with(context.getApplicationContext())
-                .load(Constant.Photo_URL + "?id=" + (String) items.get(position).get("PHOTO"))
+                .load(Constant.Photo_URL + "?id=" + items.get(position).get("PHOTO"))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(holder.imgPhoto);
 

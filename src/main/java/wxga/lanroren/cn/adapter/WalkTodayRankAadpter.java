@@ -93,7 +93,7 @@ public class WalkTodayRankAadpter extends BaseAdapter {
         // The source image is cached on disk here, so later loads of the same avatar can come from
         // that cache.
         Glide.with(context.getApplicationContext())
-                .load(Constant.Photo_URL + "?id=" + (String) items.get(position).get("PHOTO"))
+                .load(Constant.Photo_URL + "?id=" + items.get(position).get("PHOTO"))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imgPhoto);
 
@@ -112,14 +112,14 @@ public class WalkTodayRankAadpter extends BaseAdapter {
         txtNickname.setText(SFStringUtil.formatString(6, items.get(position).get("KHNC")));
         txtSummary.setText(items.get(position).get("PMSJ"));
 
-        txtGoodCount.setText((String) items.get(position).get("GOOD_COUNT"));
+        txtGoodCount.setText(items.get(position).get("GOOD_COUNT"));
         // The UID tag lets the shared like listener tell which user was tapped.
-        lineGood.setTag((String) items.get(position).get("UID"));
+        lineGood.setTag(items.get(position).get("UID"));
         lineGood.setOnClickListener(clickListener);
 
         // Only a GOOD_SELF of "true", in any letter case, counts as liked. A null or any other
         // value shows the unliked icon.
-        if (Boolean.parseBoolean((String) items.get(position).get("GOOD_SELF"))) {
+        if (Boolean.parseBoolean(items.get(position).get("GOOD_SELF"))) {
             imgGood.setImageResource(R.drawable.good_f);
         } else {
             imgGood.setImageResource(R.drawable.good_n);

@@ -408,7 +408,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 			// Bytes 5 to 7 are hundreds, units and hundredths, rounded to one decimal: 0, 65, 38
 			// gives 65.38, reported as 65.4. Fewer than 8 bytes yields 0.
 			weight = weightByte[5] * 100 + weightByte[6] + weightByte[7] / 100f;
-			weight = (float) (Math.round(weight * 10) / 10f);
+			weight = Math.round(weight * 10) / 10f;
 		}
 		return weight;
 	}

@@ -69,7 +69,7 @@ public class Regguide3Activity extends BaseActivity {
         ((LinearLayout) findViewById(R.id.lineBirth)).setOnClickListener(clickListener);
         birthdayText = (TextView) findViewById(R.id.txtCSSJ);
         birthUpImage = (ImageView) findViewById(R.id.imgBirthUp);
-        birthdayCutLine = (View) findViewById(R.id.vBirthdayCutLine);
+        birthdayCutLine = findViewById(R.id.vBirthdayCutLine);
         birthInputLayout = (LinearLayout) findViewById(R.id.lineInputBirth);
         initBirthdayPicker();
 

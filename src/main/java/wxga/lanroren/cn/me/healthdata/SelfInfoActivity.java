@@ -340,7 +340,7 @@ public class SelfInfoActivity extends BaseActivity {
 				// must match its *_val array in length and order. wheelView is the field set by
 				// the latest picker, read when the button is clicked.
 				specialInfoCode = specialInfoValues[wheelView.getCurrentItem()];
-				String textVal = (String) wheelView.getAdapter().getItem(wheelView.getCurrentItem());
+				String textVal = wheelView.getAdapter().getItem(wheelView.getCurrentItem());
 				specialInfoText.setText(textVal);
 			}
 		});
@@ -360,7 +360,7 @@ public class SelfInfoActivity extends BaseActivity {
 			public void onClick(View view) {
 				DialogUtil.removeDialog(view);
 				bloodTypeCode = bloodTypeValues[wheelView.getCurrentItem()];
-				String textVal = (String) wheelView.getAdapter().getItem(wheelView.getCurrentItem());
+				String textVal = wheelView.getAdapter().getItem(wheelView.getCurrentItem());
 				bloodTypeText.setText(textVal);
 			}
 		});
@@ -380,7 +380,7 @@ public class SelfInfoActivity extends BaseActivity {
 			public void onClick(View view) {
 				DialogUtil.removeDialog(view);
 				ethnicCode = ethnicValues[wheelView.getCurrentItem()];
-				String textVal = (String) wheelView.getAdapter().getItem(wheelView.getCurrentItem());
+				String textVal = wheelView.getAdapter().getItem(wheelView.getCurrentItem());
 				ethnicText.setText(textVal);
 			}
 		});
@@ -400,7 +400,7 @@ public class SelfInfoActivity extends BaseActivity {
 			public void onClick(View view) {
 				DialogUtil.removeDialog(view);
 				maritalCode = maritalValues[wheelView.getCurrentItem()];
-				String textVal = (String) wheelView.getAdapter().getItem(wheelView.getCurrentItem());
+				String textVal = wheelView.getAdapter().getItem(wheelView.getCurrentItem());
 				maritalText.setText(textVal);
 			}
 		});
@@ -419,7 +419,7 @@ public class SelfInfoActivity extends BaseActivity {
 			public void onClick(View view) {
 				DialogUtil.removeDialog(view);
 				educationCode = educationValues[wheelView.getCurrentItem()];
-				String textVal = (String) wheelView.getAdapter().getItem(wheelView.getCurrentItem());
+				String textVal = wheelView.getAdapter().getItem(wheelView.getCurrentItem());
 				educationText.setText(textVal);
 			}
 		});
@@ -438,7 +438,7 @@ public class SelfInfoActivity extends BaseActivity {
 			public void onClick(View view) {
 				DialogUtil.removeDialog(view);
 				occupationCode = occupationValues[wheelView.getCurrentItem()];
-				String textVal = (String) wheelView.getAdapter().getItem(wheelView.getCurrentItem());
+				String textVal = wheelView.getAdapter().getItem(wheelView.getCurrentItem());
 				occupationText.setText(textVal);
 			}
 		});

@@ -101,7 +101,7 @@ public class GameCompanyCreateActivity extends BaseActivity {
                 try {
                     // getJSONArray throws when "Value" is missing or is not an array. The catch
                     // below then leaves the adapter unset and the button hidden.
-                    JSONArray callback = (JSONArray) userObject.getJSONArray("Value");
+                    JSONArray callback = userObject.getJSONArray("Value");
                     if (callback != null && callback.length() > 0) {
                         for (int i = 0; i < callback.length(); i++) {
                             RGameItem rgGame = new RGameItem();

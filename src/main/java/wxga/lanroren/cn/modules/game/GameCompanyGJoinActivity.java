@@ -101,7 +101,7 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                 try {
                     // A missing or non-array "Value" throws. The dialog is already removed, and
                     // the adapter is then set with no rows so the empty view shows.
-                    JSONArray callback = (JSONArray) userObject.getJSONArray("Value");
+                    JSONArray callback = userObject.getJSONArray("Value");
                     if (callback != null && callback.length() > 0) {
                         for (int i = 0; i < callback.length(); i++) {
                             RGameItem rgGame = new RGameItem();

@@ -91,7 +91,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_punchcard);
         if (StatusBarUtil.getSysType(this) != 0) {
-            StatusBarUtil.transparencyBar(this, (View) findViewById(R.id.relTitleLay), true);
+            StatusBarUtil.transparencyBar(this, findViewById(R.id.relTitleLay), true);
             StatusBarUtil.statusBarLightMode(this);
         }
         // "RQ" is expected in yyyy-MM-dd form, the format uploadSign checks it with. A missing
@@ -152,14 +152,14 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
                                 && PermissionsUtil.requestActivityPermission(PhotoPunchCardActivity.this, 8)) {
                             popupWindow = new SFPopupWindow(PhotoPunchCardActivity.this, popupView,
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
-                                    (int) (popupView.findViewById(R.id.pop_layout).getTop()));
+                                    popupView.findViewById(R.id.pop_layout).getTop());
                             popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             SFMobileUtil.closeKeyboard(PhotoPunchCardActivity.this);
                         }
                     } else {
                         popupWindow = new SFPopupWindow(PhotoPunchCardActivity.this, popupView,
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
-                                (int) (popupView.findViewById(R.id.pop_layout).getTop()));
+                                popupView.findViewById(R.id.pop_layout).getTop());
                         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         SFMobileUtil.closeKeyboard(PhotoPunchCardActivity.this);
                     }
@@ -180,7 +180,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
                     8)) {
                 popupWindow = new SFPopupWindow(this, popupView,
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
-                        (int) (popupView.findViewById(R.id.pop_layout).getTop()));
+                        popupView.findViewById(R.id.pop_layout).getTop());
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 SFMobileUtil.closeKeyboard(this);
             }
@@ -190,7 +190,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
             if (result) {
                 popupWindow = new SFPopupWindow(this, popupView,
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
-                        (int) (popupView.findViewById(R.id.pop_layout).getTop()));
+                        popupView.findViewById(R.id.pop_layout).getTop());
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 SFMobileUtil.closeKeyboard(this);
             }
