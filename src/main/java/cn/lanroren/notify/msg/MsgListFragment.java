@@ -1,5 +1,6 @@
 package cn.lanroren.notify.msg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class MsgListFragment extends BaseFragment implements MsgListContract.Vie
         if (!msgs.isEmpty()) {
             // Saves the first row's time under MessageTimeDate. commit writes synchronously on the
             // main thread.
-            SharedPreferences messageTimePreference = getActivity().getSharedPreferences("WXGAhealth", 0);
+            SharedPreferences messageTimePreference = getActivity().getSharedPreferences("WXGAhealth", Context.MODE_PRIVATE);
             messageTimePreference.edit().putString("MessageTimeDate",
                     msgs.get(0).getTime())
                     .commit();

@@ -1,5 +1,6 @@
 package cn.lanroren.notify.msg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class MsgOneFragment extends BaseFragment {
         actionButton = (Button) view.findViewById(R.id.btnOpe);
         actionButton.setOnClickListener(actionClickListener);
         // prefs must be set before any click, because the tjbg branch reads guid from it.
-        prefs = getActivity().getSharedPreferences("SFNotify", 0);
+        prefs = getActivity().getSharedPreferences("SFNotify", Context.MODE_PRIVATE);
         applyAction(getArguments().getString("action"));
 
         return view;

@@ -73,7 +73,7 @@ public class SFDataRepository {
                 if(! msgHttpResult.result){
                     return;
                 }
-                SharedPreferences sp = context.getSharedPreferences("SFNotify", 0);
+                SharedPreferences sp = context.getSharedPreferences("SFNotify", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 // The cursor is stored in the SFNotify file, the same file MsgOneFragment reads
                 // guid from.
