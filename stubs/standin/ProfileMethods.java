@@ -1,8 +1,7 @@
 // Part of the stand-in service (see StandInService): the member's profile, kept in the account.
 // 3021 answers name, nickname, area1, area2, sex (as 男/女), birthdate (yyyy-MM-dd), height,
 // weight and photo; 3022 saves the fields that it is sent (sex as 1/2 or 男/女; a birthdate in any
-// year-month-day form is kept as yyyy-MM-dd). Written by the start issue while the account-security
-// issue, whose methods these are, had not landed.
+// year-month-day form is kept as yyyy-MM-dd).
 package standin;
 
 import com.google.gson.JsonObject;

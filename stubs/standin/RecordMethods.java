@@ -5,7 +5,7 @@
 // with CLSJ, CLXM and SBLX, or ErrCode 2002 when there is none; 2013 pages the records of a type
 // in a date range (dtKSSJ..dtJSSJ), newest first. iGetType 1 and 2 of 2012 answer the next newer or
 // older record than dtTime's day. Steps (iSJLX 9) are read from the "steps" table (see steps()).
-// Added for the device and record screens (issue 21): a 2011 whose iXM lists several items, with
+// For the device and record screens: a 2011 whose iXM lists several items, with
 // as many comma-separated values in each value parameter, is kept as one record per item; a 2012
 // whose iXM lists several items answers the latest record of each item as an array, each row with
 // its item also as CLSD (the glucose period); whole numbers are kept as sent (128, not 128.0).
