@@ -67,13 +67,13 @@ public class SN_BluetoothConnection {
 				socket = s;
 				socket.connect();
 				// connected
-				SN_MainMsg.sendMsg(4102);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECTED);
 			} catch (Exception e) {
 				// Any exception here, including one from a null device, is reported as connection
 				// failed.
 				LogUtil.log("SN_BluetoothConnection", "connectThread.run Exception:" + e);
 				// connection failed
-				SN_MainMsg.sendMsg(4101);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR);
 			}
         }
     }
@@ -212,9 +212,9 @@ public class SN_BluetoothConnection {
 					}
 					// pairing failed
 					if (target.getBondState() != BluetoothDevice.BOND_BONDED && nTryPin >= 4)
-						SN_MainMsg.sendMsg(4106);
+						SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_PAIR_FAILED);
 				} catch (Exception e) {
-					SN_MainMsg.sendMsg(4106);
+					SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_PAIR_FAILED);
 					LogUtil.log("SN_BluetoothConnection", "setPiN failed:" + e);
 				}
             }
@@ -264,7 +264,7 @@ public class SN_BluetoothConnection {
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 				LogUtil.log("SN_BluetoothConnection", "ACTION_ACL_DISCONNECTED");
 				// device disconnected
-	            SN_MainMsg.sendMsg(4104);
+	            SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DEVICE_DISCONNECTED);
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
             	BluetoothDevice nDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             	LogUtil.log("SN_BluetoothConnection", "ACTION_BOND_STATE_CHANGED:" + nDevice.getBondState());
@@ -273,7 +273,7 @@ public class SN_BluetoothConnection {
     };
 	
     /**
-     * Does nothing if communication is already running. Message 4105 is sent as soon as the three
+     * Does nothing if communication is already running. Message MSG_CONNECTION_START_COM is sent as soon as the three
      * threads are started, not after they confirm anything.
      */
     public void startCom() {
@@ -380,7 +380,7 @@ public class SN_BluetoothConnection {
 		};
 		readThread.start();
 		// communication started
-		SN_MainMsg.sendMsg(4105);
+		SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_START_COM);
     }
     
     private boolean writeBuffer(byte[] data, int offset, int length) {

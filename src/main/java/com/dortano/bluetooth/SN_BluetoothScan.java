@@ -68,13 +68,13 @@ public class SN_BluetoothScan {
                 bt.setRssi(rssi);
                 bt.setName(newDevice.getName());
                 // new device found
-                SN_MainMsg.sendMsg(4099, bt);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SHOW_NEW_DEVICE, bt);
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 				// scan started
-				SN_MainMsg.sendMsg(4097);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_STARTED);
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))	{
 				// scan finished
-				SN_MainMsg.sendMsg(4100);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_FINISH);
 			}
         }
     };

@@ -46,7 +46,7 @@ public class SN_BluetoothLeConnection {
 			String action = intent.getAction();
 			EventHandler.getInstance().showToast(mContext, "SN_BluetoothLeConnection action:" + action);
 			if ("com.landatia.sdk.ble.gatt_disconnected".equals(action)) {
-				SN_MainMsg.sendMsg(4104);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DEVICE_DISCONNECTED);
 			} else if ("com.landatia.sdk.ble.characteristic_read".equals(action) || "com.landatia.sdk.ble.characteristic_changed".equals(action)) {
 				byte[] value = extras.getByteArray("VALUE");
 				if(value != null && value.length > 0){
@@ -60,7 +60,7 @@ public class SN_BluetoothLeConnection {
 				LogUtil.log(TAG, "onServicefound");
 			} else if ("com.landatia.sdk.ble.request_failed".equals(action)) {
 				if (!isBroadCastOpen)
-					SN_MainMsg.sendMsg(4108, mDeviceAddress);
+					SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_BLE_UNSUPPORTED, mDeviceAddress);
 				LogUtil.log(TAG, "onBLE_REQUEST_FAILED");
 			} else if ("com.landatia.sdk.ble.not_supported".equals(action)) {
 				LogUtil.log(TAG, "onBLEs_NOT_SUPPORTED");
@@ -218,7 +218,7 @@ public class SN_BluetoothLeConnection {
 
 		isRunning = true;
 		procSendBufferThread.start();
-		SN_MainMsg.sendMsg(4105);
+		SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_START_COM);
 	}
 
 	public synchronized void disconnect() {

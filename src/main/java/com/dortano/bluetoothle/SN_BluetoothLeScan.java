@@ -34,7 +34,7 @@ public class SN_BluetoothLeScan {
 						item.setName("" + device.getName());
 					}
 					item.setType(device.getType());
-					SN_MainMsg.sendMsg(4099, item);
+					SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SHOW_NEW_DEVICE, item);
 			}
 		}
 	};
@@ -54,14 +54,14 @@ public class SN_BluetoothLeScan {
 					mBtAdapter.stopLeScan(mLeScanCallback);
 					LogUtil.log(TAG, "stopLeScan");
 					if (isScaning)
-						SN_MainMsg.sendMsg(4100);
+						SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_FINISH);
 					isScaning = false;
 				}
 			};
 			mHandler.postDelayed(mStopScanRunnable, SCAN_PERIOD);
 			isScaning = true;
 			mBtAdapter.startLeScan(mLeScanCallback);
-			SN_MainMsg.sendMsg(4097);
+			SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_STARTED);
 		} else {
 			if (mStopScanRunnable != null)
 				mHandler.removeCallbacks(mStopScanRunnable);

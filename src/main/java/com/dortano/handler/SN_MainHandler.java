@@ -86,7 +86,7 @@ public class SN_MainHandler extends Handler {
     }
     /**
      * Static, so it is shared by every caller. setConnectionState() broadcasts changes, but
-     * resetConnections() and case 4104 also assign it directly without a broadcast.
+     * resetConnections() and case MSG_CONNECTION_DEVICE_DISCONNECTED also assign it directly without a broadcast.
      */
     private static ConnectionState state = ConnectionState.STATE_NON;
 
@@ -378,9 +378,9 @@ public class SN_MainHandler extends Handler {
             SN_Device.setDevice(deviceInfo, -10, bleMode); // 保存搜索到的目标设备
         }
 
-         // The actual connect runs in case 4107 on the handler thread; this call returns before
+         // The actual connect runs in case MSG_CONNECTION_CONNECT_DEVICE on the handler thread; this call returns before
          // any connection exists.
-         SN_MainMsg.sendMsg(4107); // 向主任务发送连接消息
+         SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_DEVICE); // 向主任务发送连接消息
      }
      
      public void connectBlueTooth(BluetoothDevice deviceInfo, boolean isBleDevice,  SC_BlueToothCallBack callback) 
@@ -396,7 +396,7 @@ public class SN_MainHandler extends Handler {
              SN_Device.setDevice(deviceInfo, -10, false); // 保存搜索到的目标设备
          }
 
-         SN_MainMsg.sendMsg(4107); // 向主任务发送连接消息
+         SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_DEVICE); // 向主任务发送连接消息
      }
      
      /**  <br>
@@ -404,7 +404,7 @@ public class SN_MainHandler extends Handler {
       */
     public void readCurrentTestData(SC_CurrentDataCallBack<BloodSugarData> callback) {
         currentDataCallback = callback;
-        // The reading arrives in case 8198 and goes to this callback once.
+        // The reading arrives in case MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND and goes to this callback once.
         SN_ReportLib.ReadCurrentDataCmd();
     }
     
@@ -594,18 +594,18 @@ public class SN_MainHandler extends Handler {
         // The search timeout in the 1 s case counts from this reset. reconnectTimer is only set
         // after initSDK(), so searching must come after it.
         reconnectTimer.setCouter(0);
-        SN_MainMsg.sendMsg(4096);
+        SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_START_SEARCH);
 
     }
 
 
     public void cancelSearch() {
-        SN_MainMsg.sendMsg(4098);
+        SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CANCEL_SEARCH);
     }
 
     public void disconnectDevice() {
         
-        SN_MainMsg.sendMsg(4103);
+        SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DISCONNECT_DEVICE);
 
     }
     
@@ -754,7 +754,7 @@ public class SN_MainHandler extends Handler {
     private void startTickTimer() {
         
         // The value passed to SN_Timer is the case label below that reads this timer's counter.
-        tickTimer = new SN_Timer(32768);
+        tickTimer = new SN_Timer(SN_MainMsg.MSG_TIMER_TICK_200MS);
         tickThread = new Thread(tickTimer);
         tickThread.start();// 将自身Runnable传给Thread;
         
@@ -773,7 +773,7 @@ public class SN_MainHandler extends Handler {
     
     private void startReconnectTimer() {
 
-        reconnectTimer = new SN_Timer(32769);
+        reconnectTimer = new SN_Timer(SN_MainMsg.MSG_TIMER_TICK_1S);
         reconnectThread = new Thread(reconnectTimer);
         reconnectThread.start();// 将自身Runnable传给Thread;
     }
@@ -791,7 +791,7 @@ public class SN_MainHandler extends Handler {
     
   private void startUploadTimer() {
 
-      uploadTimer = new SN_Timer(32770);
+      uploadTimer = new SN_Timer(SN_MainMsg.MSG_TIMER_TICK_20S);
       uploadThread = new Thread(uploadTimer);
       uploadThread.start();// 将自身Runnable传给Thread;
   }
@@ -811,7 +811,7 @@ public class SN_MainHandler extends Handler {
     public void handleMessage(Message msg) {
 		int what = msg.what;
 		switch (what) {
-		case 4096: {
+		case SN_MainMsg.MSG_CONNECTION_START_SEARCH: {
 
 		    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_START_SEARCH");
 		    
@@ -829,14 +829,14 @@ public class SN_MainHandler extends Handler {
 
 			break;
 		}
-		case 4097: {
+		case SN_MainMsg.MSG_CONNECTION_SEARCH_STARTED: {
 		    
 		    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_SEARCH_STARTED");
 		    EventHandler eH = EventHandler.getInstance();
 		    eH.showToast(context, "\u5f00\u59cb\u641c\u7d22\u8bbe\u5907");
 	        break;
 		}
-		case 4098: {
+		case SN_MainMsg.MSG_CONNECTION_CANCEL_SEARCH: {
 		    
 		    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_CANCEL_SEARCH");
 		    
@@ -845,13 +845,13 @@ public class SN_MainHandler extends Handler {
 		    eH.showToast(context, "\u53d6\u6d88\u641c\u7d22");
 		    break;
 		}
-		case 4099: {
+		case SN_MainMsg.MSG_CONNECTION_SHOW_NEW_DEVICE: {
 		    
 		    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_SHOW_NEW_DEVICE");
 		    Bundle b = msg.getData();
             BlueToothInfo f = new BlueToothInfo();
             if (b != null) { 
-                f =  (BlueToothInfo) b.getSerializable("msgarg");
+                f =  (BlueToothInfo) b.getSerializable(SN_MainMsg.REVARG_STR);
                 
                 if(f != null){
                     if(searchCallback != null){
@@ -861,7 +861,7 @@ public class SN_MainHandler extends Handler {
             }
             break;
 		}
-		case 4100: {
+		case SN_MainMsg.MSG_CONNECTION_SEARCH_FINISH: {
 		    
 		    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_SEARCH_FINISH");
 		    if(isSearching()){
@@ -870,7 +870,7 @@ public class SN_MainHandler extends Handler {
 		    }
             break;
 		}
-        case 4101: {
+        case SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR: {
             
             LogUtil.log("SN_MainHandler", "MSG_CONNECTION_CONNECT_ERROR");
             // Feedback is only given if a connect or pair was in progress; a failed automatic
@@ -898,15 +898,15 @@ public class SN_MainHandler extends Handler {
             }
             break;
         }
-		case 4102: {
+		case SN_MainMsg.MSG_CONNECTION_CONNECTED: {
 
 		    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_CONNECTED");
-			// Only the classic path posts this; the BLE path reaches 4105 without it.
+			// Only the classic path posts this; the BLE path reaches MSG_CONNECTION_START_COM without it.
 			classicConnection.stopconnectDevice();
 			classicConnection.startCom();
 			break;
 		}
-        case 4103: {
+        case SN_MainMsg.MSG_CONNECTION_DISCONNECT_DEVICE: {
             
             LogUtil.log("SN_MainHandler", "MSG_CONNECTION_DISCONNECT_DEVICE");
             
@@ -918,13 +918,13 @@ public class SN_MainHandler extends Handler {
             } else {
                 leConnection.disconnect();
             }
-            // Clearing the address and the flag keeps the 4104 that follows from starting a
+            // Clearing the address and the flag keeps the MSG_CONNECTION_DEVICE_DISCONNECTED that follows from starting a
             // reconnect.
             connectedAddress = null;
             reconnecting = false; // 停止重连
             break;
         }
-        case 4104: {
+        case SN_MainMsg.MSG_CONNECTION_DEVICE_DISCONNECTED: {
             LogUtil.log("SN_MainHandler", "MSG_CONNECTION_DEVICE_DISCONNECTED");
             // No toast when already idle, so a disconnect seen twice is announced once.
             if (state != ConnectionState.STATE_NON) {
@@ -932,7 +932,7 @@ public class SN_MainHandler extends Handler {
                 eH.showToast(context, "SN\u5df2\u65ad\u5f00\u8fde\u63a5\uff01");
             }
 
-			// Only a device that reached 4105 has an address here, so only it is reconnected.
+			// Only a device that reached MSG_CONNECTION_START_COM has an address here, so only it is reconnected.
 			if (connectedAddress != null) {
 			    
 			    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_DEVICE_DISCONNECTED connected_device_address != null");
@@ -947,7 +947,7 @@ public class SN_MainHandler extends Handler {
                 reconnectTimer.setCouter(0);
 			} 
 			
-			// True both after a user disconnect (4103) and on the reconnect path just above, so
+			// True both after a user disconnect (MSG_CONNECTION_DISCONNECT_DEVICE) and on the reconnect path just above, so
 			// the connection is closed in both.
 			if (isDisconnecting()) { // 仍然是断开状态
 				if (!bleMode) {
@@ -961,7 +961,7 @@ public class SN_MainHandler extends Handler {
             setConnectionState(ConnectionState.STATE_NON);
             break;
         }
-		case 4105: {
+		case SN_MainMsg.MSG_CONNECTION_START_COM: {
 
 		    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_START_COM");
 			setConnectionState(ConnectionState.STATE_CONNECTED);
@@ -981,7 +981,7 @@ public class SN_MainHandler extends Handler {
 			uploadTimer.setCouter(0); // 上传定时清零
 			break;
 		}
-		case 4106: {
+		case SN_MainMsg.MSG_CONNECTION_PAIR_FAILED: {
 		    
 		    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_PAIR_FAILED");
 			if (!bleMode) {
@@ -993,7 +993,7 @@ public class SN_MainHandler extends Handler {
             }
 			break;
 		}
-		case 4107: {
+		case SN_MainMsg.MSG_CONNECTION_CONNECT_DEVICE: {
 		    
 		    LogUtil.log("SN_MainHandler", "MSG_CONNECTION_CONNECT_DEVICE");
 			// Scanning is stopped before connecting. stopScan() also sets the state to idle before
@@ -1034,29 +1034,29 @@ public class SN_MainHandler extends Handler {
 			}
 			break;
 		}
-		case 4108: { // 连接回复成功
+		case SN_MainMsg.MSG_CONNECTION_BLE_UNSUPPORTED: { // 连接回复成功
 			connectingPending = false;
 			if (reconnectTimer != null) {
 				reconnectTimer.setCouter(0); // 重连计时清零
 			}
 			break;
 		}
-		case 8192: {
-		    LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_SEND_COMMAND" + ":" + msg.getData().getByteArray("msgbuf"));
+		case SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND: {
+		    LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_SEND_COMMAND" + ":" + msg.getData().getByteArray(SN_MainMsg.REVBUF_STR));
 			
 			break;
 		}
-        case 8193: {
+        case SN_MainMsg.MSG_COMMUNICATION_RECEIVE_COMMAND: {
         
             
             break;
         }
-		case 8194: {
+		case SN_MainMsg.MSG_COMMUNICATION_REQUEST_SN_VERSION: {
 		    LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_REQUEST_HUD_VERSION");
 
 			break;
 		}
-		case 8196: {
+		case SN_MainMsg.MSG_COMMUNICATION_AUTO_SEND_COMMAND: {
 		    LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_AUTO_SEND_COMMAND");
 
 		    // Each message toggles auto-send; turning it on also restarts the tick counter.
@@ -1071,7 +1071,7 @@ public class SN_MainHandler extends Handler {
 			}
 		    break;
 		}
-		case 32768: { // 200ms 定时
+		case SN_MainMsg.MSG_TIMER_TICK_200MS: { // 200ms 定时
 		    
 		    if (tickTimer == null) {
 		        break; 
@@ -1089,7 +1089,7 @@ public class SN_MainHandler extends Handler {
 
 			break;
 		}
-		case 32769: { // 1s 定时
+		case SN_MainMsg.MSG_TIMER_TICK_1S: { // 1s 定时
 		    
             if (reconnectTimer == null) {
                 break; 
@@ -1112,32 +1112,32 @@ public class SN_MainHandler extends Handler {
             // 重连状态判断
             if (reconnecting && connectedAddress != null) {
                 // One attempt per arming, since reconnecting is cleared when it fires; a failed
-                // attempt re-arms it through 4101 while the address is kept.
+                // attempt re-arms it through MSG_CONNECTION_CONNECT_ERROR while the address is kept.
                 if (num % 5 == 0 && num < 60*60) { // 每5秒连接一次，重连一小时；
                     LogUtil.log("SN_MainHandler", "MSG_TIMER_TICK_1S.Reconnect");
-                    SN_MainMsg.sendMsg(4107);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_DEVICE);
                     reconnecting = false; // 停止重连;
                     reconnectTimer.setCouter(0);
                 }
             }
             // 连接状态判断
             if (connectingPending && isConnecting()) {
-                // More than 15 ticks of the 1 s timer, about 15 s, without a 4108 reply is treated
+                // More than 15 ticks of the 1 s timer, about 15 s, without a MSG_CONNECTION_BLE_UNSUPPORTED reply is treated
                 // as a connect error.
                 if (num > 15) {
                     LogUtil.log("SN_MainHandler", "MSG_TIMER_TICK_1S.Connecting");
-                    SN_MainMsg.sendMsg(4101);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR);
                     connectingPending = false;
                     reconnectTimer.setCouter(0);
                 }
             }
 			break;
 		}
-        case 8198: {
+        case SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND: {
 
             LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND");
 
-            BloodSugarData bloodSugarData = (BloodSugarData) msg.getData().getSerializable("msgarg");
+            BloodSugarData bloodSugarData = (BloodSugarData) msg.getData().getSerializable(SN_MainMsg.REVARG_STR);
             LogUtil.log("SN_MainHandler", bloodSugarData.getCreatTime().toLocaleString() + ":" + String.valueOf(bloodSugarData.getBloodSugarValue())
                     + "\u6e29\u5ea6\uff1a" + String.valueOf(bloodSugarData.getTemperature()));
             
@@ -1155,17 +1155,17 @@ public class SN_MainHandler extends Handler {
             }
             break;
         }
-        case 8199: {
+        case SN_MainMsg.MSG_COMMUNICATION_HISTROY_RESULT_REQUST_COMMAND: {
 
             LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_HISTROY_RESULT_REQUST_COMMAND");
 
             break;
         }
-        case 8202: {
+        case SN_MainMsg.MSG_COMMUNICATION_CLEAR_HISTORY_DATAS_COMMAND: {
 
             LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_CLEAR_HISTORY_DATAS_COMMAND");
 
-            int code = msg.getData().getInt("msgarg", 0);
+            int code = msg.getData().getInt(SN_MainMsg.REVARG_STR, 0);
             
             if(cmdCallback != null){
                 cmdCallback.onCmdFeedback(code);    
@@ -1173,17 +1173,17 @@ public class SN_MainHandler extends Handler {
 
             break;
         }
-        case 8203: {
+        case SN_MainMsg.MSG_COMMUNICATION_MODIFY_CODE_COMMAND: {
 
             LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_MODIFY_CODE_COMMAND");
-            msg.getData().getInt("msgarg", 0);
+            msg.getData().getInt(SN_MainMsg.REVARG_STR, 0);
 
             break;
         }
-        case 8200: {
+        case SN_MainMsg.MSG_COMMUNICATION_TIMER_SET_COMMAND: {
             
             LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_TIMER_SET_COMMAND");
-            byte[] datas = msg.getData().getByteArray("msgbuf");
+            byte[] datas = msg.getData().getByteArray(SN_MainMsg.REVBUF_STR);
             
             // Date's year argument counts from 1900, so adding 100 makes the byte a count of years
             // after 2000.
@@ -1204,10 +1204,10 @@ public class SN_MainHandler extends Handler {
             
             break;
         }
-        case 8204: {
+        case SN_MainMsg.MSG_COMMUNICATION_SHUTDOWN_MC_COMMAND: {
 
             LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_SHUTDOWN_MC_COMMAND");
-            int flag = msg.getData().getInt("msgarg", 0);
+            int flag = msg.getData().getInt(SN_MainMsg.REVARG_STR, 0);
             
             // Flag 0 maps to meter state 255 and status 5, flag 1 to 254 and status 4; other flags
             // are ignored.
@@ -1225,20 +1225,20 @@ public class SN_MainHandler extends Handler {
 
             break;
         }
-        case 8197: {
+        case SN_MainMsg.MSG_COMMUNICATION_ISCONNECT_COMMAND: {
 
             LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_ISCONNECT_COMMAND");
-            int state = msg.getData().getInt("msgarg");
+            int state = msg.getData().getInt(SN_MainMsg.REVARG_STR);
             
             break;
         }
-		case 8201: {
+		case SN_MainMsg.MSG_COMMUNICATION_READID_COMMAND: {
 
 		    LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_READID_COMMAND");
 
 			break;
 		}        
-        case 8207: { // 设备就绪
+        case SN_MainMsg.MSG_COMMUNICATION_PEEDING: { // 设备就绪
             
             if(currentDataCallback != null){
                 currentDataCallback.onStatusChange(1);
@@ -1249,7 +1249,7 @@ public class SN_MainHandler extends Handler {
             } 
             break;
         }
-        case 8208: { // 设备检测中
+        case SN_MainMsg.MSG_COMMUNICATION_START_TESTING: { // 设备检测中
             
             if(currentDataCallback != null){
                 currentDataCallback.onStatusChange(2);
@@ -1260,22 +1260,22 @@ public class SN_MainHandler extends Handler {
             } 
             break;
         }
-        case 8205: { // 设备错误
+        case SN_MainMsg.MSG_COMMUNICATION_ERROR_STATUS: { // 设备错误
             
             // 255 is used when the message carries no code. Code 16 also forces a disconnect
-            // through 4103.
-            int code = msg.getData().getInt("msgarg", 255);
+            // through MSG_CONNECTION_DISCONNECT_DEVICE.
+            int code = msg.getData().getInt(SN_MainMsg.REVARG_STR, 255);
             sendErrorState(code);
             
             if(code == 16) {
                 // 蓝牙设备发生错误，务必断开
-                SN_MainMsg.sendMsg(4103);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DISCONNECT_DEVICE);
             }
             break;
         }
-        case 8206:{ // 同步数据
+        case SN_MainMsg.MSG_COMMUNICATION_DATA_SYNC:{ // 同步数据
             
-            BloodSugarData bloodSugarData = (BloodSugarData) msg.getData().getSerializable("msgarg");
+            BloodSugarData bloodSugarData = (BloodSugarData) msg.getData().getSerializable(SN_MainMsg.REVARG_STR);
             
             // The sync record is acknowledged to the meter only when a receiver is registered;
             // without one no reply is sent.
@@ -1288,7 +1288,7 @@ public class SN_MainHandler extends Handler {
             
             break;
         }
-        case 32770: { // 上传定时
+        case SN_MainMsg.MSG_TIMER_TICK_20S: { // 上传定时
 
             if (uploadTimer == null) {
                 break; 
@@ -1305,14 +1305,14 @@ public class SN_MainHandler extends Handler {
                 // session and no upload running.
                 if (num > 9) {
                     uploadTimer.setCouter(0);
-                    SN_MainMsg.sendMsg(8209);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_UPLOAD_DATAS);
                 }
             }
             
             
             break;
         }
-        case 8209: { // 上传未提交数据
+        case SN_MainMsg.MSG_COMMUNICATION_UPLOAD_DATAS: { // 上传未提交数据
             
             // Cleared once the upload ends or when there is nothing to upload; while it is true
             // the upload timer case sends no further upload.

@@ -159,21 +159,21 @@ public enum SN_ReceiveLib {
                         buf[5] == 0x41 &&//A
                         buf[6] == 0x52 &&//R
                         buf[7] == 0x45) { //E
-                    SN_MainMsg.sendMsg(8197, 1);//开启异步回调；连接成功
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_ISCONNECT_COMMAND, 1);//开启异步回调；连接成功
                 } else {
-                    SN_MainMsg.sendMsg(8197, 0); //连接失败
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_ISCONNECT_COMMAND, 0); //连接失败
                 }
                  return true;
 
             case ERROR_STATE: //ERROR_STATE 错误通知
                 byte errorH = (byte) (buf[4] == 0x01 ? (byte) 0x10 : 0x00);
                 byte errorL = buf[5];
-                SN_MainMsg.sendMsg(8205, (byte) (errorH + errorL));
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_ERROR_STATUS, (byte) (errorH + errorL));
 
              return true;
 
             case PENDING_TEST: //等待检测
-                SN_MainMsg.sendMsg(8207);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_PEEDING);
            return true;
 
             case READ_CURRENT_RESULT: {
@@ -199,7 +199,7 @@ public enum SN_ReceiveLib {
                     sugarData.setTemperature(temperature);
                     sugarData.setIsHistory("-1");
 
-                    SN_MainMsg.sendMsg(8198, sugarData);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND, sugarData);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -229,7 +229,7 @@ public enum SN_ReceiveLib {
                     sugarData.setTemperature(temperature);
                     sugarData.setIsHistory("-1");
 
-                    SN_MainMsg.sendMsg(8198, sugarData);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND, sugarData);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -259,7 +259,7 @@ public enum SN_ReceiveLib {
                     sugarData.setTemperature(temperature);
                     sugarData.setIsHistory("-1");
 
-                    SN_MainMsg.sendMsg(8198, sugarData);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND, sugarData);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -316,40 +316,40 @@ public enum SN_ReceiveLib {
                 byte macId2 = macId[2];
                 byte macId3 = macId[3];
                 byte macId4 = macId[4];
-                SN_MainMsg.sendMsg(8200, macId);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_TIMER_SET_COMMAND, macId);
                 return true;
 
             case CLEAR_HISTORY_DATAS://清除历史数据
                 if (buf[5] == 0x01) //确认接受正常
                 {
-                    SN_MainMsg.sendMsg(8202, 1);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CLEAR_HISTORY_DATAS_COMMAND, 1);
                 } //开始异步会掉，发送成功
                 else {
-                    SN_MainMsg.sendMsg(8202, 0);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CLEAR_HISTORY_DATAS_COMMAND, 0);
                 } //回调失败
                 return true;
 
             case MODIFY_CORRECTION_CODE://修改矫正码
                 if (buf[4] == 0x01) //确认接受正常
                 {
-                    SN_MainMsg.sendMsg(8203, 1);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_MODIFY_CODE_COMMAND, 1);
                 } //开始异步会掉，发送成功
                 else {
-                    SN_MainMsg.sendMsg(8203, 0);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_MODIFY_CODE_COMMAND, 0);
                 } //回调失败
                 return true;
 
             case START_TEST://开始测试
-                SN_MainMsg.sendMsg(8208);                //开启异步会掉
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_START_TESTING);                //开启异步会掉
                 return true;
 
             case SHUTDOWN_MACHINE://关机
                 if (buf[4] == 0x01) //确认接受正常
                 {
-                    SN_MainMsg.sendMsg(8204, 1);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SHUTDOWN_MC_COMMAND, 1);
                 } //开始异步会掉，发送成功
                 else {
-                    SN_MainMsg.sendMsg(8204, 0);
+                    SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SHUTDOWN_MC_COMMAND, 0);
                 } //回调失败
                 return true;
 
@@ -390,7 +390,7 @@ public enum SN_ReceiveLib {
                 sugarData.setBloodSugarValue(bloodSugarValue);
                 sugarData.setIsHistory("-1");
                 sugarData.setDataNum(dataNum);
-                SN_MainMsg.sendMsg(8206, sugarData);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_DATA_SYNC, sugarData);
             }
             return true;
 

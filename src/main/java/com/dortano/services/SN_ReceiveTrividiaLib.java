@@ -76,7 +76,7 @@ public enum SN_ReceiveTrividiaLib {
                       ((int)(((datas[10] & 0xFF) / 18f) * 10)) / 10f);
                   data.setIsHistory("1");
 
-                  SN_MainMsg.sendMsg(8198, data);
+                  SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND, data);
                 } break;
           default:
               break;

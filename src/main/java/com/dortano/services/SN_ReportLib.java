@@ -122,14 +122,14 @@ public enum SN_ReportLib {
     public static void RequestSNVersion() {
         boolean isRes = sendFrame(REQUEST_SN_VERSION, null);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, "查询HUD VERSION");
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, "查询HUD VERSION");
         }
     }
 
     public static void RequestSNModel() {
         boolean isRes = sendFrame(REQUEST_SN_MODEL, null);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, "查询HUD MODEL");
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, "查询HUD MODEL");
         }
     }
 
@@ -148,7 +148,7 @@ public enum SN_ReportLib {
         datas[2] = (byte) (0xFF & second);
         boolean isRes = sendFrame(SEND_TIME_TO_SN, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192,
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND,
                 "同步时间 " + hour + ":" + min + ":" + second);
         }
     }
@@ -161,7 +161,7 @@ public enum SN_ReportLib {
 
         boolean isRes = sendFrame(HAND_CONNECT, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 
@@ -173,7 +173,7 @@ public enum SN_ReportLib {
 
         boolean isRes = sendFrame(READ_CURRENT_RESULT, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 
@@ -186,7 +186,7 @@ public enum SN_ReportLib {
 
         boolean isRes = sendFrame(READ_HISTORY_RESULT, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 
@@ -218,7 +218,7 @@ public enum SN_ReportLib {
             + datas[8]);
         boolean isRes = sendFrame(SETTING_TIME, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 
@@ -233,7 +233,7 @@ public enum SN_ReportLib {
 
         boolean isRes = sendFrame(SEND_SYC_CMD, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 
@@ -245,7 +245,7 @@ public enum SN_ReportLib {
         byte[] datas = new byte[] { 0x06, 0x00, 0x04, 0x07, 0x00, 0x00 };
         boolean isRes = sendFrame(CLEAR_HISTORY_DATAS, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 
@@ -257,7 +257,7 @@ public enum SN_ReportLib {
         byte[] datas = new byte[] { 0x06, 0x00, 0x04, 0x08, 0x00, 0x00 };
         boolean isRes = sendFrame(CLEAR_HISTORY_DATAS, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 
@@ -270,7 +270,7 @@ public enum SN_ReportLib {
         byte[] datas = new byte[] { 0x06, 0x00, 0x04, 0x09, 0x00, codeNum };
         boolean isRes = sendFrame(MODIFY_CORRECTION_CODE, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 
@@ -282,7 +282,7 @@ public enum SN_ReportLib {
         byte[] datas = new byte[] { 0x06, 0x00, 0x04, 0x0b, 0x02, 0x00 };
         boolean isRes = sendFrame(SHUTDOWN_MACHINE, datas);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 

@@ -57,7 +57,7 @@ public enum SN_ReportTrividiaLib {
         byte[] datas = new byte[] {0x01, 0x05};
         boolean isRes = sendTrividiaCommand(REQUEST_FIRST_RECORD, datas, TrividiaServiceEnum.GLUCOSE);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
     /**
@@ -67,7 +67,7 @@ public enum SN_ReportTrividiaLib {
         byte[] datas = new byte[] {0x01, 0x06};
         boolean isRes = sendTrividiaCommand(REQUEST_LASST_RECORD, datas, TrividiaServiceEnum.GLUCOSE);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
     /**
@@ -77,7 +77,7 @@ public enum SN_ReportTrividiaLib {
         byte[] datas = new byte[] {0x01, 0x01};
         boolean isRes = sendTrividiaCommand(REQUEST_ALL_RECORD, datas, TrividiaServiceEnum.GLUCOSE);
         if (isRes) {
-            SN_MainMsg.sendMsg(8192, datas);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, datas);
         }
     }
 }
