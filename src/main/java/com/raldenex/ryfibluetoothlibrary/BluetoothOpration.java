@@ -490,53 +490,52 @@ public class BluetoothOpration {
             // The four timestamp bytes arrive low byte first, so they are joined in reverse.
             // Tokens 10 20 30 40 at positions 4 to 7 become "40302010" before parsing.
             String data = result[7] + result[6] + result[5] + result[4];
-            Integer s = Integer.parseInt(data, 16);
+            int seconds = Integer.parseInt(data, 16);
             // 时间戳
-            s = 946656000 + s;
+            seconds = 946656000 + seconds;
             // 换成时间格式
-            Date date = new Date(s * 1000L);
+            Date date = new Date(seconds * 1000L);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String timeStr = sdf.format(date);
             // 时间
             Log.i("info", "time:" + timeStr);
             testData.setTime(timeStr);
-            int sum8_9 = Integer.parseInt(result[8] + result[9], 16);
-            double num = (double) sum8_9 / 10d;
+            int weightTenths = Integer.parseInt(result[8] + result[9], 16);
+            double num = weightTenths / 10d;
             testData.setWeight(num + "");
             // BMI
             if (scaleHeight > 0) {
                 double bmiDouble = num
-                        / (Double.valueOf(scaleHeight) * Double
-                        .valueOf(scaleHeight));
+                        / ((double) scaleHeight * scaleHeight);
                 // Weight in kg over height in cm squared, times 10000. Example: 65.0 kg at 170 cm
                 // gives 65 / 28900 * 10000 = 22.49, formatted "22.5".
                 testData.setBmi(decimalFormat.format(bmiDouble * 10000));
             }
             // body fat
-            int sum10_12 = Integer.parseInt(result[10] + result[11], 16);
-            double bf = (double) sum10_12 / 10d;
+            int fatTenths = Integer.parseInt(result[10] + result[11], 16);
+            double bf = fatTenths / 10d;
             testData.setBf(bf + "");
             // body water
-            int content13_15 = Integer.parseInt(result[12] + result[13],
+            int waterTenths = Integer.parseInt(result[12] + result[13],
                     16);
-            double bodyWater = (double) content13_15 / 10d;
+            double bodyWater = waterTenths / 10d;
             testData.setWatrer(bodyWater + "");
         } else {
             // 肌肉
-            int sum4_6 = Integer.parseInt(result[4] + result[5], 16);
-            double muscleDouble = (double) sum4_6 / 10d;
+            int muscleTenths = Integer.parseInt(result[4] + result[5], 16);
+            double muscleDouble = muscleTenths / 10d;
             testData.setMuscle(muscleDouble + "");
             // body bones
-            int sum6_8 = Integer.parseInt(result[6] + result[7], 16);
-            double boneDouble = (double) sum6_8 / 10d;
+            int boneTenths = Integer.parseInt(result[6] + result[7], 16);
+            double boneDouble = boneTenths / 10d;
             testData.setBone(boneDouble + "");
             // bmr
-            int sum8_10 = Integer.parseInt(result[8] + result[9], 16);
+            int bmr = Integer.parseInt(result[8] + result[9], 16);
             // BMR is reported as the raw 16-bit value, not divided by 10.
-            testData.setBmr(sum8_10 + "");
+            testData.setBmr(bmr + "");
             // subcutaneous fat
-            int content10_12 = Integer.parseInt(result[10] + result[11], 16);
-            double sfat = (double) content10_12 / 10d;
+            int subcutaneousFatTenths = Integer.parseInt(result[10] + result[11], 16);
+            double sfat = subcutaneousFatTenths / 10d;
             testData.setSfat(sfat + "");
             // internal fat
             double infat = Integer.parseInt(result[12], 16);
@@ -564,12 +563,12 @@ public class BluetoothOpration {
             String deleteTestData = "FA" + result[0] + result[1]
                     + result[2];
             bluetoothService.WriteValue(deleteTestData);
-            int sum0 = Integer.parseInt(result[1], 16);
-            int sum1 = Integer.parseInt(result[2], 16);
+            int frameNumber = Integer.parseInt(result[1], 16);
+            int frameTotal = Integer.parseInt(result[2], 16);
             // Equal frame number and total in result[1] and result[2] marks the last frame. The
             // list is reported then and the stored age and height reset. The reset runs inside the
             // loop, so it happens only while a callback is registered.
-            if (sum0 == sum1) {
+            if (frameNumber == frameTotal) {
                 for(BluetoothOprationCallback callback:callbacks){
                     callback.onSelectUserScale(testDataList);
                     scaleAge = 0;
@@ -615,7 +614,7 @@ public class BluetoothOpration {
         // Two bytes in order, in tenths of a kilogram: 02 8A is 650, reported as 65.0.
         int weight = Integer.parseInt(data, 16);
         for(BluetoothOprationCallback callback:callbacks){
-            callback.onWeight(sex,(double) weight / 10d);
+            callback.onWeight(sex, weight / 10d);
         }
     }
 
@@ -632,50 +631,49 @@ public class BluetoothOpration {
         if (sum == 1) {
             testData = new TestDataInfo();
             String data = result[7] + result[6] + result[5] + result[4];
-            Integer s = Integer.parseInt(data, 16);
+            int seconds = Integer.parseInt(data, 16);
             // 时间戳
-            s = 946656000 + s;
+            seconds = 946656000 + seconds;
             // 换成时间格式
-            Date date = new Date(s * 1000L);
+            Date date = new Date(seconds * 1000L);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String timeStr = sdf.format(date);
             // 时间
             Log.i("info", "time:" + timeStr);
             testData.setTime(timeStr);
-            int sum8_9 = Integer.parseInt(result[8] + result[9], 16);
-            double num = (double) sum8_9 / 10d;
+            int weightTenths = Integer.parseInt(result[8] + result[9], 16);
+            double num = weightTenths / 10d;
             testData.setWeight(num + "");
             // BMI
             if (pendingHeight > 0) {
                 double bmiDouble = num
-                        / (Double.valueOf(pendingHeight) * Double
-                        .valueOf(pendingHeight));
+                        / ((double) pendingHeight * pendingHeight);
                 testData.setBmi(decimalFormat.format(bmiDouble * 10000));
             }
             // body fat
-            int sum10_12 = Integer.parseInt(result[10] + result[11], 16);
-            double bf = (double) sum10_12 / 10d;
+            int fatTenths = Integer.parseInt(result[10] + result[11], 16);
+            double bf = fatTenths / 10d;
             testData.setBf(bf + "");
             // body water
-            int content13_15 = Integer.parseInt(result[12] + result[13],
+            int waterTenths = Integer.parseInt(result[12] + result[13],
                     16);
-            double bodyWater = (double) content13_15 / 10d;
+            double bodyWater = waterTenths / 10d;
             testData.setWatrer(bodyWater + "");
         } else {
             // 肌肉
-            int sum4_6 = Integer.parseInt(result[4] + result[5], 16);
-            double muscleDouble = (double) sum4_6 / 10d;
+            int muscleTenths = Integer.parseInt(result[4] + result[5], 16);
+            double muscleDouble = muscleTenths / 10d;
             testData.setMuscle(muscleDouble + "");
             // body bones
-            int sum6_8 = Integer.parseInt(result[6] + result[7], 16);
-            double boneDouble = (double) sum6_8 / 10d;
+            int boneTenths = Integer.parseInt(result[6] + result[7], 16);
+            double boneDouble = boneTenths / 10d;
             testData.setBone(boneDouble + "");
             // bmr
-            int sum8_10 = Integer.parseInt(result[8] + result[9], 16);
-            testData.setBmr(sum8_10 + "");
+            int bmr = Integer.parseInt(result[8] + result[9], 16);
+            testData.setBmr(bmr + "");
             // subcutaneous fat
-            int content10_12 = Integer.parseInt(result[10] + result[11], 16);
-            double sfat = (double) content10_12 / 10d;
+            int subcutaneousFatTenths = Integer.parseInt(result[10] + result[11], 16);
+            double sfat = subcutaneousFatTenths / 10d;
             testData.setSfat(sfat + "");
             // internal fat
             double infat = Integer.parseInt(result[12], 16);
@@ -929,39 +927,39 @@ public class BluetoothOpration {
         return intentFilter;
     }
 
-    private double computeRyfitIndex(double infat, double bmi, double age, int height) {
-        double v1;
-        double v2;
-        double v3;
+    private double computeRyfitIndex(double infat, double bmi, double bodyAge, int age) {
+        double bmiScore;
+        double visceralFatScore;
+        double bodyAgeScore;
         double index;
         // All three inputs at zero means no composition data, so the index is 0 instead of the
         // scores of 100 - 20 * 5 - 6 and 85 that zeros would produce.
-        if (infat == 0 && bmi == 0 && age == 0) {
+        if (infat == 0 && bmi == 0 && bodyAge == 0) {
             index = 0;
         } else {
             // BMI 以20为基准，偏离越多扣分越多
-            v1 = bmi - 20;
-            if (v1 == 0) {
-                v1 = 100;
-            } else if (v1 < 0 && v1 >= -2 || v1 > 0 && v1 <= 4) {
-                v1 = 100 - Math.abs(v1) * 3;
-            } else if (v1 < -2) {
-                v1 = 18 - v1;
-                v1 = 100 - ((v1 - 20) * 5 + 6);
+            bmiScore = bmi - 20;
+            if (bmiScore == 0) {
+                bmiScore = 100;
+            } else if (bmiScore < 0 && bmiScore >= -2 || bmiScore > 0 && bmiScore <= 4) {
+                bmiScore = 100 - Math.abs(bmiScore) * 3;
+            } else if (bmiScore < -2) {
+                bmiScore = 18 - bmiScore;
+                bmiScore = 100 - ((bmiScore - 20) * 5 + 6);
             } else {
-                v1 = 20 + v1;
-                v1 = 100 - ((v1 - 24) * 5 + 12);
+                bmiScore = 20 + bmiScore;
+                bmiScore = 100 - ((bmiScore - 24) * 5 + 12);
             }
 
             // 内脏脂肪每级扣4分
-            v2 = 100 - infat * 4;
+            visceralFatScore = 100 - infat * 4;
 
             // 身体年龄与实际年龄之差每岁扣2分
-            v3 = 85 - (age - height) * 2;
+            bodyAgeScore = 85 - (bodyAge - age) * 2;
             // BMI 30 %
             // 内脏脂肪 20 %
             // 身体年龄 50 %
-            index = 0.3 * v1 + 0.2 * v2 + 0.5 * v3;
+            index = 0.3 * bmiScore + 0.2 * visceralFatScore + 0.5 * bodyAgeScore;
         }
         return index;
     }

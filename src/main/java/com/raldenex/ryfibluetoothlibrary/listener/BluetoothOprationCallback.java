@@ -32,7 +32,7 @@ public interface BluetoothOprationCallback {
 
     void onDeleteUserScale(int status);
 
-    void onWeight(int status, double weight);
+    void onWeight(int sex, double weight);
 
     void onTestDataInfo(TestDataInfo info);
 

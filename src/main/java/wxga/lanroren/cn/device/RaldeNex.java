@@ -97,7 +97,7 @@ public class RaldeNex implements ISFBLEHabitusScale {
 		}
 
 		@Override
-		public void onWeight(int weight, double tizhi) {
+		public void onWeight(int sex, double weight) {
 
 		}
 

@@ -168,7 +168,7 @@ public class RyFit implements ISFBLEHabitusScale {
         }
 
         @Override
-        public void onWeight(int status, double weight) {
+        public void onWeight(int sex, double weight) {
 
         }
 
