@@ -51,13 +51,13 @@ public interface Operation {
 	int judgeMaleBodyFat();
 	int judgeFemaleBodyFat();
 	int judgeMaleWeight(double PBF);
-	int judgeMaleBody(double E, double K1, double L1, double M1);
-	int judgeFemaleBody(double E, double K1, double L1, double M1);
+	int judgeMaleBody(double pbf, double bmi, double minPbf, double maxPbf);
+	int judgeFemaleBody(double pbf, double bmi, double minPbf, double maxPbf);
 	double calcMaleGrades();
 	double calcFemaleGrades();
 	int calcBodyAge();
 	int femaleHepaticAdiposeInfiltration(double kindness);
-	int judgeFemaleWeight(double ath_gene);
-	int judgeVisceralFat(double painFat);
+	int judgeFemaleWeight(double pbf);
+	int judgeVisceralFat(double visceralFat);
 	int maleHepaticAdiposeInfiltration(double kindness);
 }

@@ -204,13 +204,12 @@ public class OperationImp implements Operation{
 	
 	/**判断骨骼评分*/
 	public int judgeBone(){
-		// This is a fraction of body weight despite its name, compared against 4.5% to 5.5%.
-		double standardBone = getBoneWeight()/weight;
+		double boneRatio = getBoneWeight()/weight;
 		double minBone = 0.045;
 		double maxBone = 0.055;
-		if(standardBone<minBone)
+		if(boneRatio<minBone)
 			return 1;
-		else if(standardBone>=minBone && standardBone<=maxBone)
+		else if(boneRatio>=minBone && boneRatio<=maxBone)
 			return 2;
 		else 
 			return 3;
@@ -592,25 +591,25 @@ public class OperationImp implements Operation{
 		}
 	}
 	
-	public int judgeBodyFat(float painFat,int fatGender){
+	public int judgeBodyFat(float pbf,int fatGender){
 		if(fatGender==MALE){
-			return judgeMaleBodyFat(painFat);
+			return judgeMaleBodyFat(pbf);
 		}else
-			return judgeFemaleBodyFat(painFat);
+			return judgeFemaleBodyFat(pbf);
 		
 	}
 	/**判断男性脂肪*/
 	@Override
 	public int judgeMaleBodyFat(){
 		int level = 0;
-		double standardFat = getMalePbf();
+		double pbf = getMalePbf();
 		double min = 0.1, max = 0.2;
 		// NaN matches no branch and leaves level at 0.
-		if(standardFat>=min&&standardFat<=max){
+		if(pbf>=min&&pbf<=max){
 			level = maleLevel2; //正常(达标)
-		}else if(standardFat<min){
+		}else if(pbf<min){
             level = maleLevel1; //低
-		}else if(standardFat>max){
+		}else if(pbf>max){
             level = maleLevel3; //高
 		}
 		return level;
@@ -619,13 +618,13 @@ public class OperationImp implements Operation{
 	@Override
 	public int judgeFemaleBodyFat(){
 		int level = 0;
-		double standardFat = getFemalePbf();
+		double pbf = getFemalePbf();
 		double min = 0.18, max = 0.28;
-		if(standardFat>=min&&standardFat<=max){
+		if(pbf>=min&&pbf<=max){
 			level = femaleLevel2; //正常(达标)
-		}else if(standardFat<min){
+		}else if(pbf<min){
             level = femaleLevel1; //低
-		}else if(standardFat>max){
+		}else if(pbf>max){
             level = femaleLevel3; //高
 		}
 		return level;
@@ -707,67 +706,67 @@ public class OperationImp implements Operation{
 	}
 	/**
 	 * Male  判断体重体型标准
-	 * @param E 体脂率PBF
-	 * @param K1 身体质量指数BMI
-	 * @param L1 体脂率下限
-	 * @param M1 体脂率上限
+	 * @param pbf 体脂率PBF
+	 * @param bmi 身体质量指数BMI
+	 * @param minPbf 体脂率下限
+	 * @param maxPbf 体脂率上限
 	 * @return 返回类型为在男性体重体型标准表中的序号（int）
 	 */
 	@Override
-	public int judgeMaleBody(double E, double K1, double L1, double M1) {
-		// This is a 3×3 grid. PBF is below L1, within [L1, M1), or at or above M1. That is crossed
+	public int judgeMaleBody(double pbf, double bmi, double minPbf, double maxPbf) {
+		// This is a 3×3 grid. PBF is below minPbf, within [minPbf, maxPbf), or at or above maxPbf. That is crossed
 		// with BMI below 18.5, within [18.5, 24), or at or above 24. It returns 0 only if an
 		// argument is NaN.
 		int levelMale = 0;
-		if(E < L1 && K1 < 18.5){
+		if(pbf < minPbf && bmi < 18.5){
 			levelMale = 7;  //消瘦型
-		}else if(E >= L1 && E < M1 &&  K1 < 18.5){
+		}else if(pbf >= minPbf && pbf < maxPbf &&  bmi < 18.5){
 			levelMale = 4;  //普通消瘦型
-		}else if(E >= M1 && K1 < 18.5){
+		}else if(pbf >= maxPbf && bmi < 18.5){
 			levelMale = 1;  //标准偏瘦型
-		}else if(E < L1 && K1 >= 18.5 && K1 < 24.0){
+		}else if(pbf < minPbf && bmi >= 18.5 && bmi < 24.0){
 			levelMale = 8;  //标准偏胖型
-		}else if(E >= L1 && E < M1 &&  K1 >= 18.5 && K1 < 24.0){
+		}else if(pbf >= minPbf && pbf < maxPbf &&  bmi >= 18.5 && bmi < 24.0){
 			levelMale = 5;  //标准型
-		}else if(E >= M1 && K1 >= 18.5 && K1 < 24.0){
+		}else if(pbf >= maxPbf && bmi >= 18.5 && bmi < 24.0){
 			levelMale = 2;  //肌肉型
-		}else if(E < L1 &&  K1 >= 24.0){
+		}else if(pbf < minPbf &&  bmi >= 24.0){
 			levelMale = 9;  //普通肥胖型
-		}else if(E >= L1 && E < M1 &&  K1 >= 24.0){
+		}else if(pbf >= minPbf && pbf < maxPbf &&  bmi >= 24.0){
 			levelMale = 6;  //普通肥胖型
-		}else if(E >= M1 && K1 >= 24.0){
+		}else if(pbf >= maxPbf && bmi >= 24.0){
 			levelMale = 3;  //隐性肥胖型
 		}
 		return levelMale;
 	}
 	/**
 	 * Female 根据体重体型标准相关参数判断
-	 * @param E 体脂率PBF
-	 * @param K1 身体质量指数BMI
-	 * @param L1 体脂率下限
-	 * @param M1 体脂率上限
+	 * @param pbf 体脂率PBF
+	 * @param bmi 身体质量指数BMI
+	 * @param minPbf 体脂率下限
+	 * @param maxPbf 体脂率上限
 	 * @return 返回结果为数字型
 	 */
 	@Override
-	public int judgeFemaleBody(double E, double K1, double L1, double M1) {
+	public int judgeFemaleBody(double pbf, double bmi, double minPbf, double maxPbf) {
 		int levelFemale = 0;
-		if(E < L1 && K1 < 18.5){
+		if(pbf < minPbf && bmi < 18.5){
 			levelFemale = 7;  //消瘦型
-		}else if(E >= L1 && E < M1 &&  K1 < 18.5){
+		}else if(pbf >= minPbf && pbf < maxPbf &&  bmi < 18.5){
 			levelFemale = 4;  //普通消瘦型
-		}else if(E >= M1 && K1 < 18.5){
+		}else if(pbf >= maxPbf && bmi < 18.5){
 			levelFemale = 1;  //标准偏瘦型
-		}else if(E < L1 && K1 >= 18.5 && K1 < 24.0){
+		}else if(pbf < minPbf && bmi >= 18.5 && bmi < 24.0){
 			levelFemale = 8;  //标准偏胖型
-		}else if(E >= L1 && E < M1 &&  K1 >= 18.5 && K1 < 24.0){
+		}else if(pbf >= minPbf && pbf < maxPbf &&  bmi >= 18.5 && bmi < 24.0){
 			levelFemale = 5;  //标准型
-		}else if(E >= M1 && K1 >= 18.5 && K1 < 24.0){
+		}else if(pbf >= maxPbf && bmi >= 18.5 && bmi < 24.0){
 			levelFemale = 2;  //肌肉型
-		}else if(E < L1 &&  K1 >= 24.0){
+		}else if(pbf < minPbf &&  bmi >= 24.0){
 			levelFemale = 9;  //普通肥胖型
-		}else if(E >= L1 && E < M1 &&  K1 >= 24.0){
+		}else if(pbf >= minPbf && pbf < maxPbf &&  bmi >= 24.0){
 			levelFemale = 6;  //普通肥胖型
-		}else if(E >= M1 && K1 >= 24.0){
+		}else if(pbf >= maxPbf && bmi >= 24.0){
 			levelFemale = 3;  //隐性肥胖型
 		}
 		return levelFemale;
@@ -1022,18 +1021,17 @@ public class OperationImp implements Operation{
 	/**
 	 * Female
 	 * 根据体脂率判断女性脂肪
-	 * @param painFat 体脂率
+	 * @param pbf 体脂率
 	 * @return
 	 */
-	public int judgeFemaleBodyFat(double painFat){
+	public int judgeFemaleBodyFat(double pbf){
 		int level = 0;
-		double standardFat = painFat;
 		double min = 0.18, max = 0.28;
-		if(standardFat>=min&&standardFat<=max){
+		if(pbf>=min&&pbf<=max){
 			level = femaleLevel2; //正常(达标)
-		}else if(standardFat<min){
+		}else if(pbf<min){
             level = femaleLevel1; //低
-		}else if(standardFat>max){
+		}else if(pbf>max){
             level = femaleLevel3; //高
 		}
 		return level;
@@ -1042,29 +1040,29 @@ public class OperationImp implements Operation{
 	/**
 	 * Female
 	 * 判断体重体型标准
-	 * @param ath_gene 体脂率PBF
+	 * @param pbf 体脂率PBF
 	 * @return 返回类型为在女性体重体型标准表中的序号（int）
 	 */
 	@Override
-	public int judgeFemaleWeight(double ath_gene) {
+	public int judgeFemaleWeight(double pbf) {
 		int levelFemale = 0;
 		// Same band rules as the male table, with different thresholds. NaN returns 0.
-		if(ath_gene < 0.18){
+		if(pbf < 0.18){
 			levelFemale = 1;  //标准偏瘦型
 		}
-		else if(0.18 <= ath_gene && ath_gene < 0.22){
+		else if(0.18 <= pbf && pbf < 0.22){
 			levelFemale = 2;  //标准型
 		}
-		else if(0.22 <= ath_gene && ath_gene < 0.26){
+		else if(0.22 <= pbf && pbf < 0.26){
 			levelFemale = 3;  //标准偏胖型
 		}
-		else if(0.26 <= ath_gene && ath_gene < 0.29){
+		else if(0.26 <= pbf && pbf < 0.29){
 			levelFemale = 4;  //普通肥胖型
 		}
-		else if(0.29 <= ath_gene && ath_gene < 0.35){
+		else if(0.29 <= pbf && pbf < 0.35){
 			levelFemale = 5;  //普通肥胖型
 		}
-		else if(0.35 <= ath_gene){
+		else if(0.35 <= pbf){
 			levelFemale = 6;
 		}
 		return levelFemale;
@@ -1072,18 +1070,17 @@ public class OperationImp implements Operation{
 	/**
 	 * Male
 	 * 根据体脂率判断男性脂肪
-	 * @param painFat 体脂率
+	 * @param pbf 体脂率
 	 * @return
 	 */
-	public int judgeMaleBodyFat(double painFat){
+	public int judgeMaleBodyFat(double pbf){
 		int level = 0;
-		double standardFat = painFat;
 		double min = 0.1, max = 0.2;
-		if(standardFat>=min&&standardFat<=max){
+		if(pbf>=min&&pbf<=max){
 			level = maleLevel2; //正常(达标)
-		}else if(standardFat<min){
+		}else if(pbf<min){
             level = maleLevel1; //低
-		}else if(standardFat>max){
+		}else if(pbf>max){
             level = maleLevel3; //高
 		}
 		return level;
@@ -1091,16 +1088,16 @@ public class OperationImp implements Operation{
 	
 	/**
 	 * 判断内脏脂肪
-	 * @param painFat 内脏脂肪值
+	 * @param visceralFat 内脏脂肪值
 	 * @return 以数字的形式表示 
 	 */
 	@Override
-	public int judgeVisceralFat(double painFat){
+	public int judgeVisceralFat(double visceralFat){
 		int level = 0;
 		// Values on either side of the 0.5 to 14 range return 3. Level 2 includes both ends.
-		if(painFat < 0.5){
+		if(visceralFat < 0.5){
 			level = 3;
-		}else if(painFat >= 0.5 && painFat <= 14){
+		}else if(visceralFat >= 0.5 && visceralFat <= 14){
 			level = 2;
 		}else{
 			level = 3;
