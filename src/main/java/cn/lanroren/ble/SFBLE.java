@@ -51,7 +51,7 @@ public class SFBLE {
 		this.handler = handler;
 		// Below API 18, leScanCallback and gattCallback stay null, and SFBLE_Init reports
 		// SFBLE_NOT_SUPPORTED.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			initLeScanCallback();
 			initGattCallback();
 		}
@@ -128,7 +128,7 @@ public class SFBLE {
 		if(!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)){
 			return SFBLETools.SFBLE_NOT_SUPPORTED;
 		}
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if(bluetoothManager == null){
 				this.bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
 				if(bluetoothManager == null){

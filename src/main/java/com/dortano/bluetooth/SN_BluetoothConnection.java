@@ -53,7 +53,7 @@ public class SN_BluetoothConnection {
 				BluetoothSocket s = null;
 				// createInsecureRfcommSocketToServiceRecord exists only from API level 10; older
 				// systems use the secure socket with the SPP UUID.
-				if (Build.VERSION.SDK_INT >= 10) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					UUID uuid = UUID.fromString("e5b152ed-6b46-09e9-4678-665e9a972cbc");
 					if (Consts.protocolVersion == ProtocolVersion.WL_1)
 						uuid = sppUuid;
@@ -314,7 +314,7 @@ public class SN_BluetoothConnection {
 	    			if (SN_ReportLib.sendProcPointer > SN_ReportLib.sendAddPointer) {
 		    			// Wrapped case, for example proc=9990 and add=20: sendLen = 10000 - 9990 +
 		    			// 20 = 30.
-		    			sendLen = 10000 - SN_ReportLib.sendProcPointer + SN_ReportLib.sendAddPointer;
+		    			sendLen = SN_ReportLib.MAX_SEND_BUFFER_LEN - SN_ReportLib.sendProcPointer + SN_ReportLib.sendAddPointer;
 		    			addPointer = SN_ReportLib.sendAddPointer;
 		    		}else {
 		    			sendLen = SN_ReportLib.sendAddPointer - SN_ReportLib.sendProcPointer;

@@ -191,8 +191,8 @@ public class SN_BluetoothLeConnection {
 
 					// the send buffer is a ring of 10000 bytes; send at most one package up to the wrap point
 					if (SN_ReportLib.sendProcPointer > SN_ReportLib.sendAddPointer) {
-						if (10000 - SN_ReportLib.sendProcPointer < iLen) {// 一个都不够
-							iLen = 10000 - SN_ReportLib.sendProcPointer;
+						if (SN_ReportLib.MAX_SEND_BUFFER_LEN - SN_ReportLib.sendProcPointer < iLen) {// 一个都不够
+							iLen = SN_ReportLib.MAX_SEND_BUFFER_LEN - SN_ReportLib.sendProcPointer;
 							pCur = 0;
 						} else {// 超过20个
 							pCur = SN_ReportLib.sendProcPointer + PER_PACKAGE_LEN;
