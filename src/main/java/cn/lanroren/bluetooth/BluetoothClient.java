@@ -62,12 +62,12 @@ public class BluetoothClient
 	 *            消息处理句柄
 	 * @param deviceuuid
 	 *            要连接设备的uuid
-	 * @param ndefine
+	 * @param nameFilter
 	 *            过滤名
 	 * @param security
 	 *            为"Secure"时使用安全连接，否则使用不安全连接
 	 */
-	public BluetoothClient(Context content, Handler mhandler,String deviceuuid,String ndefine,String security)
+	public BluetoothClient(Context content, Handler mhandler,String deviceuuid,String nameFilter,String security)
 	{
 		context=content;
 		this.handler = mhandler;//设置消息句柄
@@ -77,7 +77,7 @@ public class BluetoothClient
 
 		// Must not be null, because name.contains(null) throws NullPointerException. An empty
 		// string matches every device that has a name.
-		this.nameFilter=ndefine;//设置设备名过滤，只连接名称包含该字符串的设备
+		this.nameFilter=nameFilter;//设置设备名过滤，只连接名称包含该字符串的设备
 
 		state = BTTools.STATE_NONE;
 		// 设置连接时候执行标准连接还是不安全连接

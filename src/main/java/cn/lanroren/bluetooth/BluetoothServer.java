@@ -52,18 +52,18 @@ public class BluetoothServer {
 	 *            上下文
 	 * @param mhandler
 	 *            消息句柄
-	 * @param saddress
+	 * @param serviceName
 	 *            服务名
 	 * @param deviceuuid
 	 *            服务端标准uuid，必须唯一
 	 * @param security
 	 *            是否采用标准模式连接流
 	 */
-	public BluetoothServer(Context content,Handler mhandler,String saddress,String deviceuuid,String security)
+	public BluetoothServer(Context content,Handler mhandler,String serviceName,String deviceuuid,String security)
 	{
 		state = STATE_NONE;
 		this.handler=mhandler;
-		this.serviceName=saddress;
+		this.serviceName=serviceName;
 	
 		this.uuid=UUID.fromString(deviceuuid);
 		adapter=BluetoothAdapter.getDefaultAdapter();

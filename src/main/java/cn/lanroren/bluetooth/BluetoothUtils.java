@@ -29,8 +29,8 @@ public class BluetoothUtils {
 	 * 与设备解除配对
 	 */
 	static public boolean removeBond(Class btClass, BluetoothDevice btDevice) throws Exception {
-		Method createBondMethod = btClass.getMethod("removeBond");
-		Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
+		Method removeBondMethod = btClass.getMethod("removeBond");
+		Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
 		return returnValue;
 	}
 
@@ -69,16 +69,16 @@ public class BluetoothUtils {
 	// 取消用户输入
 	static public boolean cancelPairingUserInput(Class btClass,
 			BluetoothDevice device) throws Exception {
-		Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-		Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+		Method cancelPairingUserInputMethod = btClass.getMethod("cancelPairingUserInput");
+		Boolean returnValue = (Boolean) cancelPairingUserInputMethod.invoke(device);
 		return returnValue.booleanValue();
 	}
 
 	// 取消配对
 	static public boolean cancelBondProcess(Class btClass,
 			BluetoothDevice device) throws Exception {
-		Method createBondMethod = btClass.getMethod("cancelBondProcess");
-		Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+		Method cancelBondProcessMethod = btClass.getMethod("cancelBondProcess");
+		Boolean returnValue = (Boolean) cancelBondProcessMethod.invoke(device);
 		return returnValue.booleanValue();
 	}
 

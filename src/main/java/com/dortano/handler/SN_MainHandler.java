@@ -364,15 +364,15 @@ public class SN_MainHandler extends Handler {
         // For protocols other than WL_1, the device type decides bleMode; WL_1 keeps the bleMode
         // chosen at init.
         if(Consts.protocolVersion != ProtocolVersion.WL_1){
-            boolean isMix = ProtocolVersion.paserDeviceType(Consts.protocolVersion, deviceInfo.getAddress());
+            boolean isBle = ProtocolVersion.paserDeviceType(Consts.protocolVersion, deviceInfo.getAddress());
             
-            if(!isMix){
+            if(!isBle){
                 bleMode = false;
             } else {
                 bleMode = true;
             }
             
-            SN_Device.setDevice(deviceInfo, -10, isMix); // 保存搜索到的目标设备
+            SN_Device.setDevice(deviceInfo, -10, isBle); // 保存搜索到的目标设备
         }
         else {
             SN_Device.setDevice(deviceInfo, -10, bleMode); // 保存搜索到的目标设备
@@ -504,7 +504,7 @@ public class SN_MainHandler extends Handler {
 
         // BluetoothManager and the BLE feature flag exist from API 18, which is why NewApi is
         // suppressed on this method.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 仅在指定协议或模式下且系统支持BLE时使用BLE
             if (Consts.protocolVersion.equals(ProtocolVersion.TRIVIDIA_BLE)
                     || Consts.protocolVersion.equals(ProtocolVersion.WL_1)

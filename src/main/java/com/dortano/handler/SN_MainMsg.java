@@ -81,10 +81,8 @@ public class SN_MainMsg {
 		handler.sendMessage(handler.obtainMessage(msgWhat));
 	}
 	public static void sendMsg(int msgWhat, String content) {
-		// Same key as REVSTR_STR, which receivers use to read this text.
-		final String STR_CONTENT = "msgstr";
 		Bundle bundle = new Bundle();
-		bundle.putString(STR_CONTENT, content);
+		bundle.putString(REVSTR_STR, content);
 		Message msg = handler.obtainMessage(msgWhat);
 		msg.setData(bundle);
 		handler.sendMessage(msg);

@@ -144,7 +144,7 @@ public enum SN_ReceiveLib {
         if (!SCDataBaseUtils.isTokenValid()&&Consts.protocolVersion == ProtocolVersion.WL_1) {
             AuthenticateUtils.authHttpRequest();
         }
-        byte commandId = (byte) buf[3]; //得到命令字ID
+        byte commandId = buf[3]; //得到命令字ID
         SN_ReceiveLib revcmd = VALID_COMMAND;// 初始化为无效命令
         for (SN_ReceiveLib comid : values()) {
             if (commandId == comid.getLibId()) {
@@ -311,11 +311,6 @@ public enum SN_ReceiveLib {
             case READ_MACHINEID://读取机器ID
                 byte[] macId = new byte[5];
                 System.arraycopy(buf, 11, macId, 0, 5);
-                byte macId0 = macId[0];
-                byte macId1 = macId[1];
-                byte macId2 = macId[2];
-                byte macId3 = macId[3];
-                byte macId4 = macId[4];
                 SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_TIMER_SET_COMMAND, macId);
                 return true;
 
@@ -430,7 +425,7 @@ public enum SN_ReceiveLib {
         if (readIndex >= 1000) readIndex = 0; //读缓冲指针到末尾，归0
     }
 
-    public static void addRevBuffer(byte buffer[], int len, String str) {
+    public static void addRevBuffer(byte buffer[], int len, String uuid) {
 
         LogUtil.log("SN_ReceiveLib", SN_Math.byteArrayToHexString(buffer));
         if (!Consts.protocolVersion.equals(ProtocolVersion.TRIVIDIA_BLE)) {
@@ -447,7 +442,7 @@ public enum SN_ReceiveLib {
                 writeIndex = backLength; //写索引从头开始
             }
         } else {
-            SN_ReceiveTrividiaLib.parserReceiveDatas(buffer, str);
+            SN_ReceiveTrividiaLib.parserReceiveDatas(buffer, uuid);
         }
     }
 

@@ -472,12 +472,8 @@ public class SFBLEBraceletEntity {
             return calorieText;
         }
 
-        /**
-         * Despite its parameter name, this writes calorieText and leaves the double calories
-         * untouched.
-         */
-        public void setAdblRLXH(String aDblRLXH) {
-            calorieText = aDblRLXH;
+        public void setAdblRLXH(String calorieText) {
+            this.calorieText = calorieText;
         }
     }
 

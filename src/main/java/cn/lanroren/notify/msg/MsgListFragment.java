@@ -30,10 +30,7 @@ public class MsgListFragment extends BaseFragment implements MsgListContract.Vie
      */
     private ArrayList<MessageDB> msgs = new ArrayList<>();
     private MsgListAdapter adapter;
-    /**
-     * Despite the name, this is a row offset for the next load: 0 or the current list size.
-     */
-    private int page = 0;
+    private int offset = 0;
     private boolean refreshing = false;  //当前是否为更新触发： 默认：不是
 
     public static MsgListFragment newInstance() {
@@ -70,9 +67,9 @@ public class MsgListFragment extends BaseFragment implements MsgListContract.Vie
         // Cleared before reloading, so coming back to the screen does not append a second copy.
         // The load starts again from the first row.
         msgs.clear();
-        page = 0;
+        offset = 0;
 
-        presenter.loadMsgs(page,20);
+        presenter.loadMsgs(offset,20);
     }
 
     @Override
@@ -111,7 +108,7 @@ public class MsgListFragment extends BaseFragment implements MsgListContract.Vie
         public void onClick(View v) {
             // Reset so that onResume, after returning from the detail screen, reloads from the
             // first row.
-            page = 0;
+            offset = 0;
             Intent intent = new Intent(getActivity(), MsgOneActivity.class);
             int i = Integer.parseInt(v.getTag().toString());
             intent.putExtra("title",msgs.get(i).getTitle());
@@ -129,10 +126,10 @@ public class MsgListFragment extends BaseFragment implements MsgListContract.Vie
             // inside the runnable.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    page = 0;
+                    offset = 0;
                     refreshing = true;  //当前是更新触发
                     msgs.clear();
-                    presenter.loadMsgs(page,20);
+                    presenter.loadMsgs(offset,20);
                 }
             }, 1000);           //refresh data here
 
@@ -145,8 +142,8 @@ public class MsgListFragment extends BaseFragment implements MsgListContract.Vie
                 public void run() {
                     // The next offset equals the rows already shown. For example, with 20 rows
                     // shown the load starts at 20.
-                    page = msgs.size();
-                    presenter.loadMsgs(page,20);
+                    offset = msgs.size();
+                    presenter.loadMsgs(offset,20);
                     recyclerView.loadMoreComplete();
                 }
             }, 1000);           //load more data here

@@ -53,9 +53,8 @@ public class MessageDao implements IMessageDao {
     public boolean insert(MessageDB message) {
         boolean result = true;
         try {
-            int index = dao.create(message);
-            // create returns the number of rows inserted, so 0 means nothing was written.
-            if (index == 0) {
+            int rowsInserted = dao.create(message);
+            if (rowsInserted == 0) {
                 result = false;
             }
         } catch (SQLException e) {
