@@ -140,7 +140,7 @@ public class LsBleManager {
      */
     public synchronized void startDataReceiveService(ReceiveDataCallback callback) {
         this.receiveCallback = callback;
-        for (LsDeviceInfo device : BleConfigManager.getInstance().getConnectedDevices()) {
+        for (LsDeviceInfo device : BleConfigManager.getInstance().getMeasureDevices()) {
             String mac = device.getMacAddress();
             if (workers.containsKey(mac)) {
                 continue;

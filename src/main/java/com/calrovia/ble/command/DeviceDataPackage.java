@@ -10,7 +10,7 @@ public class DeviceDataPackage {
 	 * Plain holder with no validation: every setter stores its argument as given, and lengths,
 	 * counts and serial numbers are not checked against each other or against the data.
 	 */
-	private String commandVersion;
+	private String packetCommand;
 	/**
 	 * 包序号
 	 */
@@ -38,7 +38,7 @@ public class DeviceDataPackage {
 	/**
 	 * 命令码
 	 */
-	private String packetCommand;
+	private String commandVersion;
 
 	/**
 	 * 校验结果
@@ -51,15 +51,15 @@ public class DeviceDataPackage {
 
 
 	public String getCommandVersion(){
-		return this.packetCommand;
+		return this.commandVersion;
 	}
 
 	public void setTotalPacketLength(int totalPacketLength){
 		this.totalPacketLength = totalPacketLength;
 	}
 
-	public void setPacketCommand(String packetCommand){
-		this.packetCommand = packetCommand;
+	public void setCommandVersion(String commandVersion){
+		this.commandVersion = commandVersion;
 	}
 
 	/**
@@ -110,8 +110,8 @@ public class DeviceDataPackage {
 		return this.frameLength;
 	}
 
-	public void setCommandVersion(String commandVersion){
-		this.commandVersion = commandVersion;
+	public void setPacketCommand(String packetCommand){
+		this.packetCommand = packetCommand;
 	}
 
 	public String getData(){
@@ -131,17 +131,17 @@ public class DeviceDataPackage {
 	}
 
 	public String getPacketCommand(){
-		return this.commandVersion;
+		return this.packetCommand;
 	}
 
 	@Override
 	public String toString() {
 		// Prints every field, including the whole data string, so the output grows with the
 		// payload.
-		return "DeviceDataPackage [commandVersion=" + commandVersion + ", packetSerialNumber=" + packetSerialNumber
+		return "DeviceDataPackage [packetCommand=" + packetCommand + ", packetSerialNumber=" + packetSerialNumber
 				+ ", totalPacketLength=" + totalPacketLength + ", frameSerialNumber=" + frameSerialNumber
-				+ ", frameLength=" + frameLength + ", data=" + data + ", crc32Value=" + crc32Value + ", packetCommand="
-				+ packetCommand + ", isVerified=" + isVerified + ", frameCount=" + frameCount + "]";
+				+ ", frameLength=" + frameLength + ", data=" + data + ", crc32Value=" + crc32Value + ", commandVersion="
+				+ commandVersion + ", isVerified=" + isVerified + ", frameCount=" + frameCount + "]";
 	}
 
 

@@ -69,7 +69,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
      * Set by any refused characteristic write. Cleared only by resetState and prepareSession.
      */
     public boolean writeFailed;// write failed flag
-    private CharacteristicTask currentDisableCharacteristic;// current enabled characteristic task
+    private CharacteristicTask currentEnableCharacteristic;// current enabled characteristic task
     private List disableTargets;// the target characteristics list to disable,the value is short UUID.
     private List enableTargets;// the target characteristics list to enable,the value is short UUID.
     private List readTargets;// the target characteristics list to read,the value is short UUID.
@@ -100,7 +100,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
     /**
      * Set only by requestDisconnect. Cleared by resetState and prepareSession.
      */
-    boolean connectRequested;// a disconnect was requested from the app.
+    boolean disconnectRequested;// a disconnect was requested from the app.
 
     /**
      * Nothing is set up here. prepareSession and connect or connectByAddress establish the state.
@@ -466,10 +466,10 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
             }
             ActionLogStore.getInstance().record(deviceTag, BleActionEventType.Enable_Character, true,
                     BleUtils.shortUuid(charactersticUuid), BleUtils.shortUuid(charactersticUuid));
-            // In the enable flow, currentDisableCharacteristic is the cursor through enableQueue.
-            currentDisableCharacteristic = nextCharacteristic(enableQueue, currentDisableCharacteristic);
-            if (currentDisableCharacteristic != null) {
-                enableCharacteristic(currentDisableCharacteristic, enableTargets);
+            // In the enable flow, currentEnableCharacteristic is the cursor through enableQueue.
+            currentEnableCharacteristic = nextCharacteristic(enableQueue, currentEnableCharacteristic);
+            if (currentEnableCharacteristic != null) {
+                enableCharacteristic(currentEnableCharacteristic, enableTargets);
             } else {
                 notifyCharacteristicStatus(CharacteristicStatus.ENABLE_DONE, serviceUuid, charactersticUuid);
             }
@@ -524,9 +524,9 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
                 // recurses to the next task. ENABLE_DONE is reported once the queue is empty.
                 BleLog.log(this, "no enable this characteristic,next...." + BleUtils.shortUuid(charactersticUuid),
                         2);
-                currentDisableCharacteristic = nextCharacteristic(enableQueue, currentDisableCharacteristic);
-                if (currentDisableCharacteristic != null) {
-                    enableCharacteristic(currentDisableCharacteristic, targets);
+                currentEnableCharacteristic = nextCharacteristic(enableQueue, currentEnableCharacteristic);
+                if (currentEnableCharacteristic != null) {
+                    enableCharacteristic(currentEnableCharacteristic, targets);
                 } else {
                     notifyCharacteristicStatus(CharacteristicStatus.ENABLE_DONE, null, null);
                 }
@@ -546,7 +546,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
         characteristicStatus = CharacteristicStatus.UNKNOWN;
         connectState = DeviceConnectState.UNKNOWN;
         connected = false;
-        connectRequested = false;
+        disconnectRequested = false;
         bluetoothGatt = null;
         servicesList = null;
         // A fresh response queue is created here, so the queueResponse methods accept packets only
@@ -667,7 +667,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
             operatingMode = OperatingMode.FREE;
             currentStep = OperatingDirective.FREE;
             connectState = DeviceConnectState.UNKNOWN;
-            connectRequested = false;
+            disconnectRequested = false;
             // This clears device and mode state only. responseQueue, disconnecting and the gatt
             // client are left for connect to reset.
             bluetoothDevice = null;
@@ -1084,8 +1084,8 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
                     3);
             // The first task is removed, not peeked. nextCharacteristic later peeks the following
             // head.
-            currentDisableCharacteristic = (CharacteristicTask) this.enableQueue.remove();// remove first element from queue.
-            enableCharacteristic(currentDisableCharacteristic, enableTargets);
+            currentEnableCharacteristic = (CharacteristicTask) this.enableQueue.remove();// remove first element from queue.
+            enableCharacteristic(currentEnableCharacteristic, enableTargets);
         }
     }
 
@@ -1141,8 +1141,8 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
     public boolean isDisconnected() {
         synchronized (this) {
             // True only for a disconnect that the app requested. A disconnect started by a failed
-            // gatt operation leaves connectRequested false.
-            return connectRequested && disconnecting;
+            // gatt operation leaves disconnectRequested false.
+            return disconnectRequested && disconnecting;
         }
     }
 
@@ -1205,7 +1205,7 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
                     BleActionEventType.Request_Disconnect, null, true));
             // This is set before either path, so isDisconnected can report true as soon as
             // disconnecting is set.
-            connectRequested = true;
+            disconnectRequested = true;
             // Without a gatt client the disconnect goes by address, and the flow state is reset
             // here directly. With a client, disconnect(REQUEST) applies and does nothing if a
             // disconnect is already in progress.
@@ -1273,7 +1273,6 @@ public abstract class GattProtocolHandler extends BaseLogger implements DeviceWo
                 responseQueue.remove(currentResponsePacket);
                 currentResponsePacket = (ResponsePacket) responseQueue.peek();
                 if (currentResponsePacket == null) {
-                    currentResponsePacket = null;
                     BleLog.log(this, "Done,no next response package to write ....", 1);
                     break;
                 }

@@ -3,6 +3,7 @@ package com.calrovia.ble.message;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -51,7 +52,7 @@ public class MessageReminder extends BaseDeviceWorker {
 	Runnable retryTask = new RetryTask(this);
 	Runnable timeoutTask = new TimeoutTask(this);
 	ProtocolType connectProtocol;
-	int sendCount;
+	int reconnectCount;
 	boolean autoReconnect;
 	boolean useDeviceObject;
 	boolean characteristicEnabled;
@@ -61,7 +62,7 @@ public class MessageReminder extends BaseDeviceWorker {
 
 	public MessageReminder(String address, LsDeviceInfo obj, Context context) {
 		super.initialize(address, obj, context);
-		sendCount = 0;
+		reconnectCount = 0;
 		autoReconnect = false;
 		useDeviceObject = false;
 		serviceQueue = null;
@@ -312,9 +313,9 @@ public class MessageReminder extends BaseDeviceWorker {
 	private void sendCallMessage(String callNumber, PhoneState state) {
 		UUID serveId = BleUuids.PEDOMETER_ANCS_SERVICE_UUID;
 		UUID characteristic = BleUuids.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID;
-		final int properties = 2;
+		final int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
 		PacketProfile packetProfile = PacketProfile.PUSH_CALL_MESSAGE;
-		ResponseType callback = ResponseType.RESPONSE_CALL_MESSAGE;
+		ResponseType responseType = ResponseType.RESPONSE_CALL_MESSAGE;
 
 		if (PhoneState.RINGING == state) {
 			// parse string number
@@ -324,7 +325,7 @@ public class MessageReminder extends BaseDeviceWorker {
 					// build command with phone number
 
 					byte[] commandData = BleUtils.hexToBytes(tempNumber.toCharArray());
-					queueResponseData(commandData, serveId, characteristic, properties, packetProfile, callback);
+					queueResponseData(commandData, serveId, characteristic, writeType, packetProfile, responseType);
 				}
 				// start send data
 				if (!this.isBusy() && sendReady && responseQueue != null && responseQueue.size() > 0) {
@@ -337,7 +338,7 @@ public class MessageReminder extends BaseDeviceWorker {
 		} else {
 			// phone is no longer ringing, send the fixed state command
 			final byte[] cancelCmd = new byte[] { 1, 4, 1, 2, 0, 3 };
-			queueResponseData(cancelCmd, serveId, characteristic, properties, packetProfile, callback);
+			queueResponseData(cancelCmd, serveId, characteristic, writeType, packetProfile, responseType);
 			if (!this.isBusy() && sendReady && responseQueue != null && responseQueue.size() > 0) {
 				currentResponsePacket = (ResponsePacket) responseQueue.remove();
 				this.writeResponsePacket(currentResponsePacket);
@@ -347,10 +348,10 @@ public class MessageReminder extends BaseDeviceWorker {
 	}
 
 	@SuppressLint("InlinedApi")
-	private void sendPacketSync(byte[] command, boolean needResponse, PacketProfile pushProperties, ResponseType callback) {
+	private void sendPacketSync(byte[] command, boolean needResponse, PacketProfile profile, ResponseType responseType) {
 		synchronized (this) {
 			// send packet.
-			queueResponseData(command, BleUuids.PEDOMETER_ANCS_SERVICE_UUID, BleUuids.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID, 2, pushProperties, callback);
+			queueResponseData(command, BleUuids.PEDOMETER_ANCS_SERVICE_UUID, BleUuids.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, responseType);
 
 			if (!this.isBusy() && responseQueue != null && responseQueue.size() > 0) {
 				currentResponsePacket = (ResponsePacket) responseQueue.remove();
@@ -393,7 +394,7 @@ public class MessageReminder extends BaseDeviceWorker {
 		this.cancelTimeoutTask();
 		this.cancelRetryTask();
 		useDeviceObject = false;
-		sendCount = 0;
+		reconnectCount = 0;
 		// UNAVAILABLE is sent only if the characteristic had been enabled. Clearing the flag first
 		// means a second disconnect does not report it again.
 		if (characteristicEnabled && this.getBleConnection() != null) {
@@ -410,7 +411,7 @@ public class MessageReminder extends BaseDeviceWorker {
 
 	@Override
 	public int getRetryCount() {
-		return this.sendCount;
+		return this.reconnectCount;
 	}
 
 	@SuppressLint("NewApi")

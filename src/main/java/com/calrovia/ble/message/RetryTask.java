@@ -22,12 +22,12 @@ class RetryTask implements Runnable {
 		if (queue == null) {
 			return;
 		}
-		int count = worker.sendCount + 1;
+		int count = worker.reconnectCount + 1;
 		if (worker.device != null) {
 			worker.connect(worker.device, queue, true, OperatingMode.SYNC_DATA);
 		} else {
 			worker.connect(worker.getAddress(), queue, OperatingMode.SYNC_DATA);
 		}
-		worker.sendCount = count;
+		worker.reconnectCount = count;
 	}
 }

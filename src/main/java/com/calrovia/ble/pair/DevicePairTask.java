@@ -3,6 +3,7 @@ package com.calrovia.ble.pair;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,6 +27,7 @@ import com.calrovia.ble.data.UserDataParser;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.sync.BleUuids;
+import com.calrovia.ble.sync.SyncTimeouts;
 import com.calrovia.ble.command.OperatingDirective;
 import com.calrovia.ble.command.OperatingMode;
 import com.calrovia.ble.command.ResponsePacket;
@@ -87,11 +89,10 @@ public class DevicePairTask extends BaseDeviceWorker {
 	
 	   private Runnable reconnectTask = new ReconnectTask(this);
 	
-	public DevicePairTask(String macAddress, LsDeviceInfo LsDeviceInfo, Context Context) {
-		super.initialize(macAddress, LsDeviceInfo, Context);
+	public DevicePairTask(String macAddress, LsDeviceInfo deviceInfo, Context context) {
+		super.initialize(macAddress, deviceInfo, context);
 		reconnectCount=0;
 		currentMessage=null;
-		currentMessage = null;
 		// Step timeouts and reconnect attempts run on this dedicated looper thread through
 		// workerHandler.
 		workerThread = new HandlerThread("DevicePairWorker");
@@ -102,7 +103,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 
 	// Reporting any result returns the worker to FREE, which is the only mode connectDevice
 	// accepts.
-	private void reportPairResult(LsDeviceInfo LsDeviceInfo, PairedResultsStatus status) {
+	private void reportPairResult(LsDeviceInfo deviceInfo, PairedResultsStatus status) {
 	    boolean  success=false;
 	    String message="";
 	    if( PairedResultsStatus.PAIR_SUCCESSFULLY==status){
@@ -112,7 +113,7 @@ public class DevicePairTask extends BaseDeviceWorker {
             message="call back paired results >> failure";
         }
 	    writeLog(buildStatisticInfo(deviceAddress, message, BleActionEventType.Pair_Results, null,success));
-		if(getBleConnection()!=null) getBleConnection().onPairResults(LsDeviceInfo, status);
+		if(getBleConnection()!=null) getBleConnection().onPairResults(deviceInfo, status);
 		operatingMode = OperatingMode.FREE;
 	}
 
@@ -314,7 +315,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 	 * 
 	 * @param character
 	 */
-	void saveBroadcastId(byte[] character) {
+	void saveRandomNumber(byte[] character) {
 		// Bytes 1 to 4 of the notified packet are kept here and later fed into the XOR result, and
 		// byte 0 is skipped. This needs the 4-byte buffer from resetState and a packet of at least
 		// 5 bytes.
@@ -444,10 +445,10 @@ public class DevicePairTask extends BaseDeviceWorker {
 
 	final void addUserInfo(byte[] userbyte) {
 
-		int user_message_user_no_key = UserDataParser.parseUserNumber(userbyte);
-		int user_message_group_key = UserDataParser.parseUserGroup(userbyte);
+		int userNumber = UserDataParser.parseUserNumber(userbyte);
+		int userGroup = UserDataParser.parseUserGroup(userbyte);
 
-		DeviceUserInfo userinfo = new DeviceUserInfo(user_message_user_no_key, user_message_group_key);
+		DeviceUserInfo userinfo = new DeviceUserInfo(userNumber, userGroup);
 		userinfo.setDeviceId(deviceInfo.getDeviceId());
 		userInfoList.add(userinfo);
 
@@ -461,7 +462,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 
 	@SuppressLint("InlinedApi")
 	private void sendCommand(byte[] data) {
-		queueResponseData(data, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
+		queueResponseData(data, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
 		// Once the write is issued and the worker is not busy, the next queued response packet is
 		// handled.
 		if (!isBusy() && responseQueue != null && responseQueue.size() > 0) {
@@ -472,7 +473,6 @@ public class DevicePairTask extends BaseDeviceWorker {
 
 	private void resetState() {
 		notifyEnabled = false;
-		notifyEnabled=false;
 		passwordNotified = false;
 		passwordBytes = new byte[4];
 		randomNumber=new byte[4];
@@ -500,7 +500,7 @@ public class DevicePairTask extends BaseDeviceWorker {
 	        // FREE.
 	        if (reconnectCount < 5) {
 	            writeLog(buildLogInfo("reconnect device with count="+reconnectCount,1));
-	            workerHandler.postDelayed(reconnectTask, 1000);
+	            workerHandler.postDelayed(reconnectTask, SyncTimeouts.RECONNECT_TIME_ON_PAIRING_MODE);
 	        } else {
 	            writeLog(buildLogInfo("failed to reconnect device with count="+reconnectCount,1));
 	            handleDisconnect( DisconnectStatus.CANCEL);
@@ -543,7 +543,7 @@ public class DevicePairTask extends BaseDeviceWorker {
     final void onStepResult() {
               
         // This is the write-complete half of the broadcast-ID handshake. It advances only if
-        // saveBroadcastId has already seen the device's reply.
+        // saveRandomNumber has already seen the device's reply.
         if (currentStep == OperatingDirective.WRITE_BROADCAST_ID) {
             broadcastIdWritten=true;
             if(broadcastIdAcked && broadcastIdWritten){

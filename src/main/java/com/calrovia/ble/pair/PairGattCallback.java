@@ -68,7 +68,7 @@ class PairGattCallback extends WorkerGattCallback<DevicePairTask> {
 		if (step == OperatingDirective.SET_NOTIFY_FOR_CHARACTERISTICS || step == OperatingDirective.RECEIVE_PASSWORD) {
 			worker.savePassword(value);
 		} else if (step == OperatingDirective.WRITE_BROADCAST_ID) {
-			worker.saveBroadcastId(value);
+			worker.saveRandomNumber(value);
 		} else {
 			worker.addUserInfo(value);
 		}

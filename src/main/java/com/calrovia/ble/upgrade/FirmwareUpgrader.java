@@ -61,13 +61,13 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 	boolean finishedFlag;
 	private FileLoader fileLoader;
 	private FileWriteCallback fileWriteCallback = new HexParseListener(this);
-	private ConnectionCallback connectionCallback2 = new WechatDataListener(this);
-	GattCallback gattCallback2 = new UpgradeGattCallback(this);
+	private ConnectionCallback wechatDataListener = new WechatDataListener(this);
+	GattCallback upgradeGattCallback = new UpgradeGattCallback(this);
 	Runnable timeoutTask = new TimeoutTask(this);
 	Runnable retryTask = new RetryTask(this);
 	
-	public FirmwareUpgrader(String deviceAddress2, Queue queue, File file) {
-		super.prepareSession(deviceAddress2, queue);
+	public FirmwareUpgrader(String deviceAddress, Queue queue, File file) {
+		super.prepareSession(deviceAddress, queue);
 		this.upgradeStatus = DeviceUpgradeStatus.UNKNOWN;
 		this.retryCount = 0;
 		this.stepQueue = null;
@@ -98,7 +98,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		if (step == null) {
 			writeLog(buildStatisticInfo(this.deviceTag, "failed to handle working flow,program exception....", BleActionEventType.Upgrade_Message, null, false));
 			notifyStatus(DeviceUpgradeStatus.UPGRADE_FAILURE, -1);
-			disconnect2(DisconnectStatus.CANCEL);
+			handleDisconnect(DisconnectStatus.CANCEL);
 			return;
 		} else if (step != OperatingDirective.SET_INDICATE_FOR_CHARACTERISTICS) {
 			// Nothing is written here; the flow waits for the device to send data.
@@ -118,7 +118,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 				case WRITE_START_DFU_COMMAND:
 					// commandValue is cast to a byte, so only its low eight bits are sent.
 					byte[] bytes = new byte[] { 1, (byte) this.commandValue };
-					this.writeCommand(bytes, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, 2);
+					this.writeCommand(bytes, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 					return;
 				case WRITE_INIT_DFU_COMMAND:
 					BleLog.log(this, "write init data to device.....", 3);
@@ -130,7 +130,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 					// Only the low two bytes of the little-endian int are kept, so the packet is
 					// 8, 0x0A, 0x00.
 					System.arraycopy(buff.array(), 0, bytesInitData, 1, 2);
-					this.writeCommand(bytesInitData, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, 2);
+					this.writeCommand(bytesInitData, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 					return;
 				case WRITE_IMAGE_SIZE_COMMAND:
 					BleLog.log(this, "upgrade Process >> write image size and check model to device.....", 3);
@@ -145,7 +145,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 					buff2.order(ByteOrder.LITTLE_ENDIAN);
 					buff2.asIntBuffer().put(this.imageSize);
 					System.arraycopy(buff2.array(), 0, bytesSize, 0, 4);
-					this.writeCommand(bytesSize, BleUuids.DEVICE_DFU_PACKET_UUID, 2);
+					this.writeCommand(bytesSize, BleUuids.DEVICE_DFU_PACKET_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 					return;
 				case WRITE_FILE_DATA_TO_DEVICE:
 					BleLog.startTrace();
@@ -163,21 +163,21 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 				case WRITE_RECEIVE_FIRMWARE_IMAGE_COMMAND:
 					bytes = new byte[1];
 					bytes[0] = 3;
-					this.writeCommand(bytes, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, 2);
+					this.writeCommand(bytes, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 					return;
 				case WRITE_VALIDATE_FIRMWARE_COMMAND:
 					bytes = new byte[1];
 					bytes[0] = 4;
-					this.writeCommand(bytes, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, 2);
+					this.writeCommand(bytes, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 					return;
 				case WRITE_ACTIVATE_AND_RESET_COMMAND:
 					bytes = new byte[1];
 					bytes[0] = 5;
-					this.writeCommand(bytes, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, 2);
+					this.writeCommand(bytes, BleUuids.DEVICE_DFU_CONTROL_POINT_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 					return;
 				// Any step this upgrader does not handle cancels the connection.
 				default:
-					disconnect2(DisconnectStatus.CANCEL);
+					handleDisconnect(DisconnectStatus.CANCEL);
 					return;
 				}
 			}
@@ -208,9 +208,9 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		String contentValue = hex.substring(12, 16);
 		List msgDataList = new ArrayList();
 		if (10001 == command) {
-			msgDataList = PacketParser.parseAuthList(contentValue);
+			msgDataList = PacketParser.buildAuthResponse(contentValue);
 			if (msgDataList == null || msgDataList.size() == 0) {
-				this.disconnect2(DisconnectStatus.CANCEL);
+				this.handleDisconnect(DisconnectStatus.CANCEL);
 				return;
 			}
 			this.writeStrings(msgDataList, ResponseType.UNKNOWN);
@@ -227,7 +227,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 					String msg = "failed to write upgrade command,program exception....";
 					msg += getFlowName();
 					writeLog(buildStatisticInfo(this.deviceTag, msg, BleActionEventType.Upgrade_Message, null, false));
-					disconnect2(DisconnectStatus.CANCEL);
+					handleDisconnect(DisconnectStatus.CANCEL);
 					return;
 				}
 			} else {
@@ -252,7 +252,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 				// as text.
 				command = command.replace("[", "");
 				command = command.replace("]", "");
-				this.queueResponseText(command, serviceUuid, charUuid, 2, PacketProfile.PACKET_RESPONSE_COMMAND,
+				this.queueResponseText(command, serviceUuid, charUuid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.PACKET_RESPONSE_COMMAND,
 						type);
 			}
 		}
@@ -284,7 +284,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 					return;
 				}
 			} else {
-				disconnect2(DisconnectStatus.CANCEL);
+				handleDisconnect(DisconnectStatus.CANCEL);
 				return;
 			}
 		} else if (this.currentStep == OperatingDirective.WRITE_INIT_DFU_COMMAND) {
@@ -352,7 +352,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 	}
 
 	@SuppressLint("NewApi")
-	final void disconnect2(DisconnectStatus status) {
+	final void handleDisconnect(DisconnectStatus status) {
 		this.retryCount = 0;
 		// REQUEST skips disconnect because cancel has already called requestDisconnect; retryCount
 		// is reset either way.
@@ -386,13 +386,13 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 					+ workingModel;
 			writeLog(buildWarningInfo(this.deviceTag, errorInfo, BleActionEventType.Upgrade_Message, null, true));
 			notifyStatus(DeviceUpgradeStatus.UPGRADE_FAILURE, 5);
-			disconnect2(DisconnectStatus.CANCEL);
+			handleDisconnect(DisconnectStatus.CANCEL);
 			return;
 		}
 		if (this.firmwareFile == null || !this.firmwareFile.exists() || (!this.firmwareFile.isFile())) {
 			writeLog(buildWarningInfo(this.deviceTag, "failed to upgrade device,file error...", BleActionEventType.Upgrade_Message, null, true));
 			notifyStatus(DeviceUpgradeStatus.UPGRADE_FAILURE, 2);
-			disconnect2(DisconnectStatus.CANCEL);
+			handleDisconnect(DisconnectStatus.CANCEL);
 			return;
 		}
 		// pendingFrames is cleared before loading so the image size step waits for the new file.
@@ -407,8 +407,8 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		}
 		notifyStatus(upgradeStatus, 0);
 		this.deviceAddress = device.getAddress();
-		this.connectionManager = new ConnectionManager(this.deviceTag, this.connectionCallback2);
-		super.connect(device, queue, this.gattCallback2, workingModel);
+		this.connectionManager = new ConnectionManager(this.deviceTag, this.wechatDataListener);
+		super.connect(device, queue, this.upgradeGattCallback, workingModel);
 	}
 	
 	@Override
@@ -422,13 +422,13 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 			String errorInfo = "failed to upgrade device,no permission to connect,status error >> " + workingMode;
 			writeLog(buildWarningInfo(this.deviceTag, errorInfo, BleActionEventType.Upgrade_Message, null, true));
 			notifyStatus(DeviceUpgradeStatus.UPGRADE_FAILURE, 5);
-			disconnect2(DisconnectStatus.CANCEL);
+			handleDisconnect(DisconnectStatus.CANCEL);
 			return;
 		}
 		if (this.firmwareFile == null || !this.firmwareFile.exists() || (!this.firmwareFile.isFile())) {
 			writeLog(buildWarningInfo(this.deviceTag, "failed to upgrade device,file error...", BleActionEventType.Upgrade_Message, null, true));
 			notifyStatus(DeviceUpgradeStatus.UPGRADE_FAILURE, 2);
-			disconnect2(DisconnectStatus.CANCEL);
+			handleDisconnect(DisconnectStatus.CANCEL);
 			return;
 		}
 		this.pendingFrames = null;
@@ -440,8 +440,8 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		}
 		notifyStatus(upgradeStatus, 0);
 		this.deviceAddress = address;
-		this.connectionManager = new ConnectionManager(this.deviceTag, this.connectionCallback2);
-		super.connectByAddress(address, queue, this.gattCallback2, workingMode);
+		this.connectionManager = new ConnectionManager(this.deviceTag, this.wechatDataListener);
+		super.connectByAddress(address, queue, this.upgradeGattCallback, workingMode);
 	}
 
 	@Override
@@ -458,7 +458,7 @@ public class FirmwareUpgrader extends GattProtocolHandler {
 		}
 		this.resetState();
 		super.requestDisconnect();
-		this.disconnect2(DisconnectStatus.REQUEST);
+		this.handleDisconnect(DisconnectStatus.REQUEST);
 	}
 
 	@Override

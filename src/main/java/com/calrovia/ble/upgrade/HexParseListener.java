@@ -25,7 +25,7 @@ class HexParseListener implements FileWriteCallback {
 		if (valueSet == null || valueSet.size() == 0) {
 			BleLog.log(this, "Error,failed to parse the hex file...", 3);
 			session.notifyStatus(DeviceUpgradeStatus.UPGRADE_FAILURE, 2);
-			session.disconnect2(DisconnectStatus.CANCEL);
+			session.handleDisconnect(DisconnectStatus.CANCEL);
 			return;
 		}
 		BleLog.log(this, "Upgrade Process >> Success to parse the hex file,size=" + imageSize + "; packetCount=" + frameCount, 3);

@@ -15,6 +15,6 @@ class TimeoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		worker.disconnect2(DisconnectStatus.CANCEL);
+		worker.handleDisconnect(DisconnectStatus.CANCEL);
 	}
 }

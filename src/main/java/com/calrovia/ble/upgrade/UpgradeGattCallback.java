@@ -105,7 +105,7 @@ class UpgradeGattCallback extends WorkerGattCallback<FirmwareUpgrader> {
 		}
 		if (value[2] != 1) {
 			worker.notifyStatus(DeviceUpgradeStatus.UPGRADE_FAILURE, value[2]);
-			worker.disconnect2(DisconnectStatus.CANCEL);
+			worker.handleDisconnect(DisconnectStatus.CANCEL);
 		} else if (value[1] == 1 && worker.currentStep == OperatingDirective.WRITE_IMAGE_SIZE_COMMAND) {
 			worker.nextStep();
 			worker.initDataPending = true;

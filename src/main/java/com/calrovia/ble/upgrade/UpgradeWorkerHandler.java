@@ -1,5 +1,6 @@
 package com.calrovia.ble.upgrade;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,6 +25,6 @@ class UpgradeWorkerHandler extends Handler {
 			return;
 		}
 		byte[] frame = (byte[]) worker.pendingFrames.remove(0);
-		worker.writeCommand(frame, BleUuids.DEVICE_DFU_PACKET_UUID, 1);
+		worker.writeCommand(frame, BleUuids.DEVICE_DFU_PACKET_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 	}
 }

@@ -329,18 +329,18 @@ public class BleUtils {
      * An odd trailing character is dropped. Input that already has colons is only uppercased. Null
      * returns null.
      */
-    public static String formatMacAddress(String deviceRssi) {
-        if (deviceRssi != null) {
-            if (!deviceRssi.contains(":")) {
-                String unknowAddress = "";
-                for (int i = 0; i < deviceRssi.length() / 2; i++) {
-                    unknowAddress += i != (deviceRssi.length() / 2 - 1) ? (deviceRssi.substring(i * 2, (i + 1) * 2) + ":") : deviceRssi.substring(i * 2, (i + 1) * 2);
+    public static String formatMacAddress(String macAddress) {
+        if (macAddress != null) {
+            if (!macAddress.contains(":")) {
+                String formattedAddress = "";
+                for (int i = 0; i < macAddress.length() / 2; i++) {
+                    formattedAddress += i != (macAddress.length() / 2 - 1) ? (macAddress.substring(i * 2, (i + 1) * 2) + ":") : macAddress.substring(i * 2, (i + 1) * 2);
                 }
-                return unknowAddress.toUpperCase();
+                return formattedAddress.toUpperCase();
             }
-            return deviceRssi.toUpperCase();
+            return macAddress.toUpperCase();
         }
-        return deviceRssi;
+        return macAddress;
     }
 
 
@@ -468,7 +468,7 @@ public class BleUtils {
                 buffer = new StringBuilder(data.length);
                 // Each byte is formatted as "XX " and the spaces are removed below, giving a
                 // continuous uppercase hex string.
-                for (byte byteChar : data) buffer.append(String.format("%02X ", Byte.valueOf(byteChar)));
+                for (byte byteChar : data) buffer.append(String.format("%02X ", byteChar));
             }
             String tmp = buffer.toString().replace(" ", "");
             broadcastId = tmp.substring(tmp.length() - 12);
@@ -1213,11 +1213,11 @@ public class BleUtils {
      * Each byte is cast straight to a char, so bytes 0x80 and above become U+FF80 to U+FFFF.
      * trim() strips the NUL padding at both ends.
      */
-    public static String bytesToAscii(byte[] _mac_binary_bytes) {
+    public static String bytesToAscii(byte[] bytes) {
         String asciiStr = "";
-        char[] chars = new char[_mac_binary_bytes.length];
-        for (int i = 0; i < _mac_binary_bytes.length; i++) {
-            chars[i] = (char) _mac_binary_bytes[i];
+        char[] chars = new char[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            chars[i] = (char) bytes[i];
         }
         for (int i = 0; i < chars.length; i++) {
             asciiStr += chars[i];

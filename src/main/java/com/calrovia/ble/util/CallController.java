@@ -34,7 +34,7 @@ public class CallController {
     }
 
     //电话挂断
-    public static boolean endCall2(Context context) {
+    public static boolean endCall(Context context) {
         // Unlike a failed answer, a failed hang-up is also recorded as a warning action event.
         ITelephony iTelephony;
         try {

@@ -48,9 +48,8 @@ public class PermissionChecker {
 		boolean enableReadPhoneState=canReadPhoneState(context);
 		p.setEnableReadPhoneState(enableReadPhoneState);
 
-		boolean readSms = canReadSms(context);
-		boolean smsPermission=readSms;
-		p.setEnableReadSms(smsPermission);
+		boolean enableReadSms = canReadSms(context);
+		p.setEnableReadSms(enableReadSms);
 		
 		boolean gpsEnabled=isGpsEnabled(context);
 		p.setEnableGps(gpsEnabled);

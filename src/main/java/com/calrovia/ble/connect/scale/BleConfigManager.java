@@ -33,7 +33,7 @@ public class BleConfigManager {
         devices.put(key(device.getMacAddress()), device);
     }
 
-    public synchronized List<LsDeviceInfo> getConnectedDevices() {
+    public synchronized List<LsDeviceInfo> getMeasureDevices() {
         return new ArrayList<LsDeviceInfo>(devices.values());
     }
 

@@ -6,10 +6,11 @@ import com.calrovia.ble.log.ActionLogStore;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.command.OperatingMode;
+import com.calrovia.ble.sync.SyncTimeouts;
 
 /**
  * Runs when a connect attempt times out. It releases the link, resets the adapter, then posts
- * disconnectTimeout about five seconds later.
+ * reconnectTask about five seconds later.
  */
 class ConnectTimeoutTask implements Runnable {
 
@@ -39,7 +40,7 @@ class ConnectTimeoutTask implements Runnable {
 			}
 
 			connection.resetState(DisconnectStatus.CLOSE);
-			connection.cancelDisconnectTask();
+			connection.cancelReconnectTask();
 			connection.operatingMode = OperatingMode.FREE;
 
 			try {
@@ -48,11 +49,11 @@ class ConnectTimeoutTask implements Runnable {
 				connection.released = false;
 				BleConfig.getInstance().resetAdapter();
 				// Blocks this thread for 5000 ms while the adapter resets.
-				Thread.sleep(1000 * 5);
+				Thread.sleep(SyncTimeouts.RECONNECT_TIME_ON_SYNC_DATA_MODE);
 				if (connection.handlerThread == null || connection.released == true) {
 					return;
 				}
-				connection.handler.post(connection.disconnectTimeout);
+				connection.handler.post(connection.reconnectTask);
 			} catch (InterruptedException e) {
 				ActionLogStore.getInstance().record(connection.deviceAddress, BleActionEventType.Warning_Message, false, "failed to reconnect device,has excception when thread sleep...", null);
 				e.printStackTrace();
@@ -60,7 +61,7 @@ class ConnectTimeoutTask implements Runnable {
 				// If the pause is interrupted, the five-second wait is kept by posting with a
 				// delay instead.
 				if (connection.handlerThread != null && connection.released == false) {
-					connection.handler.postDelayed(connection.disconnectTimeout, 1000 * 5);
+					connection.handler.postDelayed(connection.reconnectTask, SyncTimeouts.RECONNECT_TIME_ON_SYNC_DATA_MODE);
 				}
 			}
 

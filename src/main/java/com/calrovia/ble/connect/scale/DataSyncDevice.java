@@ -3,6 +3,7 @@ package com.calrovia.ble.connect.scale;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -173,10 +174,10 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		// For the blood-pressure command-start protocol, a pending start-measure directive is
 		// stored here and not sent.
 		if (this.protocolType == ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL) {
-			OperatingDirective d = nextStep();
-			if (d == OperatingDirective.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
+			OperatingDirective nextDirective = nextStep();
+			if (nextDirective == OperatingDirective.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
 				BleLog.log(this, "waiting for start to measuring,service uuid-" + BleUtils.shortUuid(this.serviceUuid), 3);
-				this.currentStep = d;
+				this.currentStep = nextDirective;
 			}
 		}
 		// Kitchen and generic-fat scales only advance the directive. Other protocols send the next
@@ -420,7 +421,7 @@ public class DataSyncDevice extends BaseDeviceWorker {
 		// Holding the lock keeps the command write and the queue drain from interleaving. At most
 		// one queued packet is sent per call, and only when not busy.
 		synchronized (this) {
-			this.queueResponseData(response, this.serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN,
+			this.queueResponseData(response, this.serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.UNKNOWN,
 					ResponseType.UNKNOWN);
 
 			if (!this.isBusy() && this.responseQueue != null && this.responseQueue.size() > 0) {
@@ -435,7 +436,6 @@ public class DataSyncDevice extends BaseDeviceWorker {
 	 * 重置同步状态
 	 */
 	private void resetState() {
-		this.syncPending = false;
 		this.syncPending = false;
 		this.randomNumber = new byte[4];
 		this.pairingCode = 0;

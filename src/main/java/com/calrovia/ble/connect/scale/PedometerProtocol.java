@@ -76,8 +76,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 	PedometerVoltage voltage = null;
 	OnDeviceReadListener readListener;
 	Runnable voltageReadTimeout = new VoltageTimeoutTask(this);
-	Runnable writeTimeout = new ConnectTimeoutTask(this);
-	Runnable disconnectTimeout = new ReconnectTask(this);
+	Runnable connectTimeout = new ConnectTimeoutTask(this);
+	Runnable reconnectTask = new ReconnectTask(this);
 	boolean userDefinedSync;
 	boolean authenticated;
 	boolean flowReady;
@@ -145,8 +145,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		}
 		// READ_DEVICE_INFO has no action here; it is skipped by handling the flow after it.
 		if (nextDirective == OperatingDirective.READ_DEVICE_INFO) {
-			OperatingDirective o = nextStep();
-			handleNextFlow(o);
+			handleNextFlow(nextStep());
 			return;
 		}
 
@@ -225,7 +224,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		String typeStr = packetData.substring(8, 12);
 		int type = Integer.valueOf(typeStr, 16);
 		Log.i(PedometerProtocol.class.getSimpleName(), "type=" + type);
-		String body = packetData.substring(12, 16);
+		String sequence = packetData.substring(12, 16);
 		// The length field (hex chars 4 to 8) counts the whole packet in bytes, including the
 		// 8-byte header. Data length is that minus 8, doubled for hex. For example, "0014" means
 		// 20 bytes, so (20 - 8) * 2 = 24 hex chars, and the packet must then be at least 16 + 24 =
@@ -242,16 +241,16 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		List<String> responses = new ArrayList<String>();
 		switch (type) {
 		case 10001:
-			responses = PacketParser.parseAuthList(body);
+			responses = PacketParser.buildAuthResponse(sequence);
 			if (responses != null && responses.size() != 0) {
 				sendWechatPackets(responses, ResponseType.RESPONSE_WECHAT_AUTH);
 				this.authenticated = true;
 				// Auth replies are always sent. The flow advances only if flowReady is set, and
 				// the only accepted next step is WRITE_AUTH_RESPONSE_FOR_WECHAT.
 				if (flowReady) {
-					OperatingDirective o = nextStep();
-					this.currentStep = o;
-					if (o == OperatingDirective.WRITE_AUTH_RESPONSE_FOR_WECHAT) {
+					OperatingDirective nextDirective = nextStep();
+					this.currentStep = nextDirective;
+					if (nextDirective == OperatingDirective.WRITE_AUTH_RESPONSE_FOR_WECHAT) {
 						this.currentResponsePacket = (ResponsePacket) responseQueue.peek();
 						writeResponsePacket(currentResponsePacket);
 					} else {
@@ -279,7 +278,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 				if (ProtocolType.WECHAT_PEDOMETER == protocolType)
 
 				{
-					handleWechatPedometerData(dataStr, body);
+					handleWechatPedometerData(dataStr, sequence);
 
 					// After data is handled, the queued response at the head is re-sent if no
 					// write is busy.
@@ -288,7 +287,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 						writeResponsePacket(currentResponsePacket);
 					}
 				} else if (ProtocolType.WECHAT_CALL_PEDOMETER == protocolType) {
-					handleWechatDataPacket(dataStr, body);
+					handleWechatDataPacket(dataStr, sequence);
 
 					if (!isBusy() && responseQueue != null) {
 						this.currentResponsePacket = (ResponsePacket) responseQueue.peek();
@@ -313,7 +312,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 			// parsed. A parse failure afterwards still resets with CANCEL.
 			this.connected = true;
 			notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
-			responses = PacketParser.parseInitList(body);
+			responses = PacketParser.buildInitResponse(sequence);
 			if (responses != null && responses.size() != 0) {
 				sendWechatPackets(responses, ResponseType.RESPONSE_WECHAT_INIT);
 				// if have init
@@ -350,19 +349,17 @@ public class PedometerProtocol extends BaseDeviceWorker {
 				// After the call packets, one queued response is sent, but only when idle and the
 				// flow is ready.
 				if (!isBusy() && flowReady && responseQueue != null && responseQueue.size() > 0) {
-					ResponsePacket responsePkg = (ResponsePacket) responseQueue.remove();
-					this.currentResponsePacket = responsePkg;
+					this.currentResponsePacket = (ResponsePacket) responseQueue.remove();
 					writeResponsePacket(currentResponsePacket);
 				}
 			} else {
 				BleLog.log(this, "Warning,failed to send telephony call message to device..reason call message" + ancses, 1);
 			}
 		} else {
-			byte voltage[] = new byte[] { 0x01, 0x04, (byte) 0x01, (byte) 0x02, 0x00, 0x03 };
-			queueResponseData(voltage, serviceUuid, writeUuid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, type);
+			byte[] callStatePacket = new byte[] { 0x01, 0x04, 0x01, 0x02, 0x00, 0x03 };
+			queueResponseData(callStatePacket, serviceUuid, writeUuid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, type);
 			if (!isBusy() && flowReady && responseQueue != null && responseQueue.size() > 0) {
-				ResponsePacket responsePkg = (ResponsePacket) responseQueue.remove();
-				this.currentResponsePacket = responsePkg;
+				this.currentResponsePacket = (ResponsePacket) responseQueue.remove();
 				writeResponsePacket(currentResponsePacket);
 			}
 		}
@@ -502,8 +499,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		this.readPending = false;
 		userDefinedSync = false;
 		// cancel the task
-		cancelDisconnectTask();
-		cancelWriteTask();
+		cancelReconnectTask();
+		cancelConnectTask();
 		cancelReadTask();
 
 		connecting = false;
@@ -763,16 +760,16 @@ public class PedometerProtocol extends BaseDeviceWorker {
 
 	}
 
-	final void cancelDisconnectTask() {
+	final void cancelReconnectTask() {
 		// This also marks the worker released, so every resetState call sets released.
 		this.released = true;
 		if (handler != null)
-			handler.removeCallbacks(disconnectTimeout);
+			handler.removeCallbacks(reconnectTask);
 	}
 
-	final void cancelWriteTask() {
+	final void cancelConnectTask() {
 		if (handler != null)
-			handler.removeCallbacks(writeTimeout);
+			handler.removeCallbacks(connectTimeout);
 	}
 
 	final void cancelReadTask() {
@@ -823,7 +820,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		// cache the address
 		DeviceConfigManager.getInstance().recordAddress(device.getAddress());
 		super.connect(device, gatts, connectCallback, operateMode);
-		handler.postDelayed(writeTimeout, SyncTimeouts.CONNECTION_REQUEST_TIME);
+		handler.postDelayed(connectTimeout, SyncTimeouts.CONNECTION_REQUEST_TIME);
 	}
 
 	// A cached valid voltage is returned at once without a read.
@@ -850,7 +847,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 				// The read starts only when no write is busy and no response is queued. Otherwise
 				// readPending stays set and no 60 s timeout is posted.
 				if (!isBusy() && responseQueue != null && responseQueue.size() == 0 && super.readCharacteristic(twGatt.getServiceUuid(), twGatt.getCharacteristicUuid())) {
-					handler.postDelayed(voltageReadTimeout, 60000L);
+					handler.postDelayed(voltageReadTimeout, SyncTimeouts.READ_CHARACTERISTIC_TIMESOUT);
 				}
 			} else {
 				String msg = "failed to read device voltage,target characteristic is null...." + characteristicQueue;
@@ -905,7 +902,7 @@ public class PedometerProtocol extends BaseDeviceWorker {
 		connectProtocolType = ProtocolType.valueOf(deviceInfo.getProtocolType());
 		DeviceConfigManager.getInstance().recordAddress(address);
 		super.connectByAddress(address, serviceQueue, connectCallback, operateMode);
-		handler.postDelayed(writeTimeout, SyncTimeouts.CONNECTION_REQUEST_TIME);
+		handler.postDelayed(connectTimeout, SyncTimeouts.CONNECTION_REQUEST_TIME);
 	}
 
 	@Override
@@ -918,8 +915,8 @@ public class PedometerProtocol extends BaseDeviceWorker {
 	// disconnect event is raised.
 	@Override
 	public void disconnect() {
-		cancelDisconnectTask();
-		cancelWriteTask();
+		cancelReconnectTask();
+		cancelConnectTask();
 		cancelReadTask();
 		quitWorker();
 		super.requestDisconnect();

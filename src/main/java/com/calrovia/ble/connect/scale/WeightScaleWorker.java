@@ -3,6 +3,7 @@ package com.calrovia.ble.connect.scale;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -125,7 +126,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 		// already enabled and it is still at SET_INDICATE. An empty reply list cancels.
 		case 10001:
 
-			packets = PacketParser.parseAuthList(handle);
+			packets = PacketParser.buildAuthResponse(handle);
 			if (packets != null && packets.size() > 0) {
 
 				sendPackets(packets, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
@@ -168,7 +169,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 			// CONNECTED_SUCCESS is reported before the init reply is built, so it is sent even
 			// when the reply list turns out empty and the link is cancelled.
 			notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
-			packets = PacketParser.parseInitList(handle);
+			packets = PacketParser.buildInitResponse(handle);
 			if (packets != null && packets.size() > 0) {
 
 				initialized = true;
@@ -243,7 +244,7 @@ public class WeightScaleWorker extends BaseDeviceWorker {
 				UUID serviceUUid = BleUuids.PEDOMETER_SERVICE_UUID_WECHAT;
 				UUID ctlUUid = BleUuids.PEDOMETER_WECHAT_WRITE_CHARACTERISTIC_UUID;
 				String packet = packets.get(i).toString().replace("[", "").replace("]", "");
-				queueResponseText(packet, serviceUUid, ctlUUid, 2, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
+				queueResponseText(packet, serviceUUid, ctlUUid, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
 			}
 		}
 	}

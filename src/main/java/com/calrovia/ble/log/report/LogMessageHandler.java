@@ -67,7 +67,7 @@ class LogMessageHandler extends Handler
                     this.owner.writeLog(owner.logFile, "Start Time:" + owner.dateFormat.format(new Date(this.owner.startTime)));
                     this.owner.writeLog(owner.logFile, "------------------------------------");
                     this.owner.writeLog(owner.logFile, BleActionLogFormatter.buildHeader());
-                    String measureDevices = BleUtils.describeDeviceList(BleConfigManager.getInstance().getConnectedDevices());
+                    String measureDevices = BleUtils.describeDeviceList(BleConfigManager.getInstance().getMeasureDevices());
                     BleActionEvent startMeasure = BleActionLogFormatter.createEvent(BleActionEventType.Measure_Devices, true, measureDevices, null);
                     this.owner.writeLog(owner.logFile, BleActionLogFormatter.formatEvent(startMeasure, owner.serviceStopped));
                     AppPermissionInfo permissionInfo = PermissionChecker.getPermissionInfo(owner.context);

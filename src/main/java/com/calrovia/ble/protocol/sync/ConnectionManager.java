@@ -146,10 +146,10 @@ public class ConnectionManager {
         // getPacketCommand() gives the marker and getCommandVersion() the command byte.
         String body = payloadHex;
         if (payloadHex.toUpperCase().startsWith(MARKER)) {
-            pkg.setCommandVersion(MARKER);
+            pkg.setPacketCommand(MARKER);
             body = payloadHex.substring(MARKER.length());
         }
-        pkg.setPacketCommand(body.length() >= 2 ? body.substring(0, 2).toUpperCase() : "");
+        pkg.setCommandVersion(body.length() >= 2 ? body.substring(0, 2).toUpperCase() : "");
         if (callback != null) {
             callback.onPacketReceived(macAddress, pkg);
         }

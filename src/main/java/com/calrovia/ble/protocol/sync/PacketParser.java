@@ -80,7 +80,7 @@ public final class PacketParser {
     /**
      * The auth answer for the request with the given sequence (4 hex chars).
      */
-    public static List<String> parseAuthList(String sequenceHex) {
+    public static List<String> buildAuthResponse(String sequenceHex) {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         writeBytesField(body, 1, baseResponse(true));
         writeBytesField(body, 2, new byte[0]);
@@ -90,7 +90,7 @@ public final class PacketParser {
     /**
      * The init answer for the request with the given sequence (4 hex chars).
      */
-    public static List<String> parseInitList(String sequenceHex) {
+    public static List<String> buildInitResponse(String sequenceHex) {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         writeBytesField(body, 1, baseResponse(true));
         writeIntField(body, 2, 0);
