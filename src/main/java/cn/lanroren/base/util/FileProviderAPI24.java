@@ -13,7 +13,7 @@ import java.io.File;
 public class FileProviderAPI24 {
 
 	public static Uri getUriForFile(Context context, File file, String authority) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return FileProvider.getUriForFile(context, authority, file);
 		}
 		return Uri.fromFile(file);

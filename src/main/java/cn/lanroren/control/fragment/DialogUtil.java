@@ -117,7 +117,7 @@ public class DialogUtil {
         if (activity == null || activity.isFinishing())
             return false;
         FragmentManager manager = activity.getFragmentManager();
-        if (Build.VERSION.SDK_INT >= 26 && manager.isStateSaved())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.isStateSaved())
             return false; // committing after onSaveInstanceState throws
         shown.removeIf(f -> f.getFragmentManager() == null); // closed by their own buttons
         fragment.show(manager, tag);

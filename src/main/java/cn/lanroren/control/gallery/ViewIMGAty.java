@@ -59,7 +59,7 @@ public class ViewIMGAty extends FragmentActivity  implements ViewPager.OnPageCha
 
         setContentView(R.layout.viewimg);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

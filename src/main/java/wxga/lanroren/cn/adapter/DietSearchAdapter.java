@@ -83,7 +83,6 @@ public class DietSearchAdapter extends BaseAdapter {
 		String rlStr = rlDeci.setScale(0, BigDecimal.ROUND_HALF_UP).intValue()
 				+ "大卡/100" + items.get(position).SLDW_Text;
 		searchHolder.calorieText.setText(rlStr);
-		String pictureStr = items.get(position).CPTP;
 
 		// Source data is disk-cached, so the original image is kept, not only resized copies.
 		Glide.with(context.getApplicationContext()).load( Constant.Media_URL + "?id=" + items.get(position).CPTP)

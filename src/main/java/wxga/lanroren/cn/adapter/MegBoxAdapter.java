@@ -52,7 +52,6 @@ public class MegBoxAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewholder = null;
-        View view = null;
         if (convertView == null) {
             viewholder = new ViewHolder();
             // Inflated into convertView, so the same variable is returned whether the row is new
@@ -66,8 +65,7 @@ public class MegBoxAdapter extends BaseAdapter {
         }
         else
         {
-            view = convertView;
-            viewholder = (ViewHolder)view.getTag();
+            viewholder = (ViewHolder)convertView.getTag();
         }
         viewholder.nameView.setText(items.get(position).get("DepName"));
         viewholder.contactView.setText(items.get(position).get("Contact"));

@@ -50,7 +50,6 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup viewgroup) {
         ViewHolder viewholder = null;
-        View view = null;
         // A new row is inflated only when there is nothing to recycle; otherwise the holder stored
         // in the tag is reused.
         if (convertView == null) {
@@ -65,8 +64,7 @@ public class MessageAdapter extends BaseAdapter {
         }
         else
         {
-            view = convertView;
-            viewholder = (ViewHolder)view.getTag();
+            viewholder = (ViewHolder)convertView.getTag();
         }
 
 

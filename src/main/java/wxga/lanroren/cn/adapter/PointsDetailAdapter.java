@@ -52,7 +52,6 @@ public class PointsDetailAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewholder = null;
-        View view = null;
         if (convertView == null) {
             viewholder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_pointsdetail, null);
@@ -63,8 +62,7 @@ public class PointsDetailAdapter extends BaseAdapter {
             viewholder.timeView = (TextView) convertView.findViewById(R.id.txtTime);
             convertView.setTag(viewholder);
         } else {
-            view = convertView;
-            viewholder = (ViewHolder) view.getTag();
+            viewholder = (ViewHolder) convertView.getTag();
         }
         viewholder.tradingItemView.setText(items.get(position).getJFLX());
         viewholder.amountView.setText(items.get(position).getJFSL());

@@ -51,7 +51,6 @@ public class PointsRuleAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewholder = null;
-        View view = null;
         if (convertView == null) {
             viewholder = new ViewHolder();
             // Inflates only when nothing can be recycled. The returned convertView is the same in
@@ -62,8 +61,7 @@ public class PointsRuleAdapter extends BaseAdapter {
             viewholder.txtGZSM = (TextView) convertView.findViewById(R.id.txtGZSM);
             convertView.setTag(viewholder);
         } else {
-            view = convertView;
-            viewholder = (ViewHolder) view.getTag();
+            viewholder = (ViewHolder) convertView.getTag();
         }
         // Numbering starts at 1 and ends with "、", e.g. position 0 shows "1、". It follows list
         // order, not any field of the item.

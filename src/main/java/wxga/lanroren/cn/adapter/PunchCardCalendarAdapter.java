@@ -115,8 +115,7 @@ public class PunchCardCalendarAdapter extends BaseAdapter {
         for (int i = 0; i < dayOfWeek; i++) {
             // Leading cells show the last dayOfWeek days of the previous month: with 30 days and
             // dayOfWeek 3 they read 28, 29, 30.
-            int temp = lastDaysOfMonth;
-            dayNumber.add("" + (temp - dayOfWeek + 1 + i));
+            dayNumber.add("" + (lastDaysOfMonth - dayOfWeek + 1 + i));
             isInMonth[i] = false;
             lastItemPosition++;
         }
@@ -159,32 +158,32 @@ public class PunchCardCalendarAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_deit_calendar, null);
         }
         TextView tv = (TextView) convertView.findViewById(R.id.tvtext);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imgView);
-        ImageView imageView1 = (ImageView) convertView.findViewById(R.id.imgDateView);
+        ImageView punchMark = (ImageView) convertView.findViewById(R.id.imgView);
+        ImageView todayMark = (ImageView) convertView.findViewById(R.id.imgDateView);
 
-        tv.setText(String.valueOf(dayNumber.get(position)));
+        tv.setText(dayNumber.get(position));
 
         if (isInMonth[position]) {
             tv.setTextColor(ContextCompat.getColor(context, R.color.black));
         } else {
             tv.setTextColor(ContextCompat.getColor(context, R.color.font_Gray));
         }
-        imageView.setVisibility(View.GONE);
-        imageView1.setVisibility(View.GONE);
+        punchMark.setVisibility(View.GONE);
+        todayMark.setVisibility(View.GONE);
         for (int i = 0; i < punchDates.size(); i++) {
             // position - dayOfWeek + 1 is the day in the shown month. It is 0 or less in leading
             // cells and above daysOfMonth in trailing ones. A non-numeric day part throws
             // NumberFormatException here.
             if (Integer.valueOf(punchDates.get(i)) == position - dayOfWeek + 1) {
-                imageView.setVisibility(View.VISIBLE);
+                punchMark.setVisibility(View.VISIBLE);
             }
         }
         // Runs after the punch loop, so today's cell drops the punch mark and shows its own marker
         // with white text.
         if (year == currentYear && month == currentMonth && currentDay == position - dayOfWeek + 1) {
             tv.setTextColor(Color.WHITE);
-            imageView.setVisibility(View.GONE);
-            imageView1.setVisibility(View.VISIBLE);
+            punchMark.setVisibility(View.GONE);
+            todayMark.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

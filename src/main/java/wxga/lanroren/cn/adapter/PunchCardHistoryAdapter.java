@@ -129,7 +129,7 @@ public class PunchCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((SsdkViewHolder) holder).layoutCp4.setBackgroundResource(i >= ssdk.Value.size() ? 0 : R.drawable.bg_frame_radius2_orange);
                 }
             }
-            ((SsdkViewHolder) holder).txtCalories.setText(String.valueOf(new BigDecimal(_Calories).setScale(0, BigDecimal.ROUND_HALF_UP) + "kcal"));
+            ((SsdkViewHolder) holder).txtCalories.setText(new BigDecimal(_Calories).setScale(0, BigDecimal.ROUND_HALF_UP) + "kcal");
         } else if (holder instanceof YddkViewHolder) {
             PunchCardHistoryModel.YDDK yddk = (PunchCardHistoryModel.YDDK) MyList.get(position).Value;
             try {
@@ -165,7 +165,7 @@ public class PunchCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((YddkViewHolder) holder).layoutYd4.setBackgroundResource(i >= yddk.Value.size() ? 0 : R.drawable.bg_frame_radius2_orange);
                 }
             }
-            ((YddkViewHolder) holder).txtCalories.setText(String.valueOf(new BigDecimal(_Calories).setScale(0, BigDecimal.ROUND_HALF_UP) + "kcal"));
+            ((YddkViewHolder) holder).txtCalories.setText(new BigDecimal(_Calories).setScale(0, BigDecimal.ROUND_HALF_UP) + "kcal");
         } else if (holder instanceof PzdkViewHolder) {
             PunchCardHistoryModel.PZDK pzdk = (PunchCardHistoryModel.PZDK) MyList.get(position).Value;
             // A 10-character DKSJ is a bare "yyyy-MM-dd" date with no time, so the time label is
@@ -237,7 +237,7 @@ public class PunchCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((PzdkViewHolder) holder).txtDkdp.setVisibility(View.GONE);
             else {
                 ((PzdkViewHolder) holder).txtDkdp.setVisibility(View.VISIBLE);
-                ((PzdkViewHolder) holder).txtDkdp.setText(String.valueOf(pzdk.DPRY + "于" + pzdk.DPSJ + "进行点评"));
+                ((PzdkViewHolder) holder).txtDkdp.setText(pzdk.DPRY + "于" + pzdk.DPSJ + "进行点评");
             }
         }
     }

@@ -2,7 +2,6 @@ package wxga.lanroren.cn.adapter;
 
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,7 +33,7 @@ public class RelationAdapter extends PagerAdapter {
             } else {
                 ((ViewGroup) mListViews.get(position).getParent())
                         .removeView(mListViews.get(position));
-                ((ViewPager) container).addView(mListViews.get(position));
+                container.addView(mListViews.get(position));
             }
         } catch (Exception e) {
             // Errors are only logged, and the view is returned even if it was not added.
@@ -45,7 +44,7 @@ public class RelationAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(mListViews.get(position));// 删除页卡
+        container.removeView(mListViews.get(position));// 删除页卡
     }
 
     @Override

@@ -56,31 +56,31 @@ public class TXLBAdapter extends BaseAdapter {
     @Override
     public View getView(int arg0, View convertView, ViewGroup arg2) {
 
-        ItemViewHolder ihvh;
+        ItemViewHolder holder;
 
         if (convertView == null) {
 
-            ihvh = new ItemViewHolder();
+            holder = new ItemViewHolder();
 
             convertView = inflater.inflate(R.layout.item_txlb, null);
 
-            ihvh.container = (LinearLayout) convertView.findViewById(R.id.lineTXLB);
+            holder.container = (LinearLayout) convertView.findViewById(R.id.lineTXLB);
 
-            ihvh.icon = (ImageView) convertView.findViewById(R.id.imgTXLB);
+            holder.icon = (ImageView) convertView.findViewById(R.id.imgTXLB);
 
-            ihvh.label = (TextView) convertView.findViewById(R.id.txtTXLB);
+            holder.label = (TextView) convertView.findViewById(R.id.txtTXLB);
 
-            convertView.setTag(ihvh);
+            convertView.setTag(holder);
 
         } else {
 
-            ihvh = (ItemViewHolder) convertView.getTag();
+            holder = (ItemViewHolder) convertView.getTag();
         }
 
-        ihvh.label.setText(data.get(arg0).get("Value"));
+        holder.label.setText(data.get(arg0).get("Value"));
 
         // The Key is stored in the label's tag so it travels with the view for later lookup.
-        ihvh.label.setTag(data.get(arg0).get("Key"));
+        holder.label.setTag(data.get(arg0).get("Key"));
 
         // Both branches set the icon, background and text colour, so a recycled row never keeps
         // another row's state.
@@ -89,16 +89,16 @@ public class TXLBAdapter extends BaseAdapter {
             // The asset path is built from Key, e.g. Key "3" gives "khtx/icon_check_3.png" when
             // selected and "khtx/icon_3.png" otherwise.
             Bitmap icon = SFBitMapUtil.getImageFromAssetsFile(context, "khtx/icon_check_" + data.get(arg0).get("Key") + ".png");
-            ihvh.icon.setImageBitmap(icon);
+            holder.icon.setImageBitmap(icon);
 
-            ihvh.container.setBackgroundResource(R.color.greenBlue);
-            ihvh.label.setTextColor(context.getResources().getColor(android.R.color.white));
+            holder.container.setBackgroundResource(R.color.greenBlue);
+            holder.label.setTextColor(context.getResources().getColor(android.R.color.white));
 
         } else {
             Bitmap icon = SFBitMapUtil.getImageFromAssetsFile(context, "khtx/icon_" + data.get(arg0).get("Key") + ".png");
-            ihvh.icon.setImageBitmap(icon);
-            ihvh.container.setBackgroundResource(R.color.lightGray);
-            ihvh.label.setTextColor(context.getResources().getColor(R.color.gray));
+            holder.icon.setImageBitmap(icon);
+            holder.container.setBackgroundResource(R.color.lightGray);
+            holder.label.setTextColor(context.getResources().getColor(R.color.gray));
         }
 
         return convertView;

@@ -453,7 +453,7 @@ public class SFChart extends SFChartUtility {
         }
 
         setChartSettings(renderer, null,
-                null, null, -0.5 + 0, 23.5 + 0, 0.5 + 0, maxval + 0.5, Color.DKGRAY, Color.DKGRAY);
+                null, null, -0.5, 23.5, 0.5, maxval + 0.5, Color.DKGRAY, Color.DKGRAY);
 
         renderer.setYLabels(6);
         renderer.setYLabelsColor(0, Color.DKGRAY);
@@ -483,7 +483,7 @@ public class SFChart extends SFChartUtility {
                 Color.rgb(0x44, 0xAE, 0xE3), Color.rgb(0xCF, 0x5B, 0x5B) });
 
         setChartSettings(renderer, null,
-                null, null, -0.5 + 0, 23.5 + 0, 0.5 + 0, 60.5 + 0, Color.DKGRAY, Color.DKGRAY);
+                null, null, -0.5, 23.5, 0.5, 60.5, Color.DKGRAY, Color.DKGRAY);
 
         renderer.setMargins(new int[] { (int) SFMobileUtil.dip2px(container, 8), (int) SFMobileUtil.dip2px(container, 22), (int) SFMobileUtil.dip2px(container, 18), 0 });
 
@@ -662,12 +662,12 @@ public class SFChart extends SFChartUtility {
         {
             // Every series gets the same X values, 1 to labels.length, which match the text labels
             // added at i + 1.
-            double[] sdf = new double[labels.length];
+            double[] positions = new double[labels.length];
             for (int j = 0; j < labels.length; j++)
             {
-                sdf[j] = j + 1;
+                positions[j] = j + 1;
             }
-            xvalues.add(sdf);
+            xvalues.add(positions);
         }
 
         // The axis top is at least 11000, plus 1000 of headroom. A larger value raises it: a peak
@@ -740,12 +740,12 @@ public class SFChart extends SFChartUtility {
         int length = allRender.getSeriesRendererCount();
         for (int i = 0; i < length; i++)
         {
-            double[] sdf = new double[labels.length];
+            double[] positions = new double[labels.length];
             for (int j = 0; j < labels.length; j++)
             {
-                sdf[j] = j + 1;
+                positions[j] = j + 1;
             }
-            xvalues.add(sdf);
+            xvalues.add(positions);
         }
 
         // This floor of 38000 keeps the axis top above the 36000 (10-hour) label, so that label is

@@ -143,7 +143,6 @@ public class DataBaseHelper {
 	 * @return
 	 */
 	public Cursor getTheme(int ZTLX, String KSRQ) {
-		Calendar calendar = Calendar.getInstance();
 		// ZTLX is an int, so concatenating it cannot change the clause. KSRQ is bound only when it
 		// is non-empty. Without it, every row of that type is returned, newest KSRQ first.
 		String selection = "ZTLX=" + ZTLX;
@@ -740,13 +739,13 @@ public class DataBaseHelper {
 	 * @param MaxiumPace
 	 * @param MiniumPace
 	 * @param height
-	 * @param state
+	 * @param calorie
 	 * @param position
 	 * @return
 	 */
 	public long AddWorkout(long StartTime, long EndTime, long TotalTime,
 			int TotalDistance, int MaxiumPace, int MiniumPace, int height,
-			double state, String position) {
+			double calorie, String position) {
 		// Returns the new row id, or -1 on failure, so callers can link waypoints to it.
 		long ret = -1;
 		ContentValues values = new ContentValues();
@@ -757,9 +756,9 @@ public class DataBaseHelper {
 		values.put("maxPace", MaxiumPace);
 		values.put("minPace", MiniumPace);
 		values.put("position", position);
-		// height is stored in cumulatitveHeight and state in calorie.
+		// height is stored in cumulatitveHeight.
 		values.put("cumulatitveHeight", height);
-		values.put("calorie", state);
+		values.put("calorie", calorie);
 		try {
 			ret = database.insert(Constant.TABLE_WORKOUT, null, values);
 		} catch (Exception e) {
@@ -780,13 +779,13 @@ public class DataBaseHelper {
 	 * @param MaxiumPace
 	 * @param MiniumPace
 	 * @param height
-	 * @param state
+	 * @param calorie
 	 * @param position
 	 * @return
 	 */
 	public boolean UpdateWorkout(int id, long StartTime, long EndTime,
 			long TotalTime, int TotalDistance, int MaxiumPace, int MiniumPace,
-			int height, double state, String position) {
+			int height, double calorie, String position) {
 		ContentValues values = new ContentValues();
 		String[] paramsString = new String[] { String.valueOf(id) };
 		values.put("startTime", StartTime);
@@ -797,7 +796,7 @@ public class DataBaseHelper {
 		values.put("minPace", MiniumPace);
 		values.put("position", position);
 		values.put("cumulatitveHeight", height);
-		values.put("calorie", state);
+		values.put("calorie", calorie);
 		// No catch here. True only when a row with this ID was changed.
 		return database.update(Constant.TABLE_WORKOUT, values, "ID=?",
 				paramsString) > 0;
@@ -867,21 +866,21 @@ public class DataBaseHelper {
 	 * @param Time
 	 * @param distance
 	 * @param height
-	 * @param stepNumber
+	 * @param status
 	 * @return
 	 */
 	public boolean AddWayPoint(int workId, double lat, double lon, long Time,
-			double distance, int height, int stepNumber) {
+			double distance, int height, int status) {
 		long ret = -1;
 		ContentValues values = new ContentValues();
 		values.put("workoutid", workId);
 		values.put("latitude", lat);
 		values.put("longitude", lon);
-		// Time goes into duration and stepNumber into status.
+		// Time goes into duration.
 		values.put("duration", Time);
 		values.put("distance", distance);
 		values.put("altitude", height);
-		values.put("status", stepNumber);
+		values.put("status", status);
 		try {
 			ret = database.insert(Constant.TABLE_WAYPOINT, null, values);
 		} catch (Exception e) {
@@ -967,10 +966,10 @@ public class DataBaseHelper {
 	 */
 	public Cursor queryDeviceByCategory(String category){
 		Cursor cursor = null;
-		String tscs = "category= ?";
+		String selection = "category= ?";
 		String[] selectionArgs = new String[] { String.valueOf(category) };
 		try {
-			cursor = database.query(Constant.TABLE_DEVICE, null,tscs ,selectionArgs, null, null, null);
+			cursor = database.query(Constant.TABLE_DEVICE, null,selection ,selectionArgs, null, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

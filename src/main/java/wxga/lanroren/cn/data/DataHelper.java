@@ -273,7 +273,7 @@ public class DataHelper {
 			// An empty or zero WDSL is passed on unchanged. Both values must parse as integers or
 			// parseInt throws.
 			if (!TextUtils.isEmpty(conversation.get("WDSL")) && Integer.parseInt(conversation.get("WDSL")) != 0){
-				conversation.put("WDSL", String.valueOf(0+Integer.parseInt(oldConversation.get("WDSL")) + Integer.parseInt(conversation.get("WDSL"))));
+				conversation.put("WDSL", String.valueOf(Integer.parseInt(oldConversation.get("WDSL")) + Integer.parseInt(conversation.get("WDSL"))));
 			}
 			result &= dbHelper.UpdateConversation(conversation, Talks);
 		} else {
@@ -637,24 +637,24 @@ public class DataHelper {
 	}
 	
 	public static long AddWorkout(Context mContext, long startTime, long stopTime, long duraTime, 
-			int climb, int maxPace, int minPace, int distance, double calorie, String location) {
+			int distance, int maxPace, int minPace, int climb, double calorie, String location) {
 		// The initial -1 is always replaced by the helper's return value.
 		long result = -1;
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(mContext);
 		dbHelper.open(true);
-		result = dbHelper.AddWorkout(startTime, stopTime, duraTime, climb, maxPace, minPace, distance, calorie, location);
+		result = dbHelper.AddWorkout(startTime, stopTime, duraTime, distance, maxPace, minPace, climb, calorie, location);
 		dbHelper.close();
 		return result;
 	}
 	
 	public static boolean UpdateWorkout(Context mContext, int id, long startTime, long stopTime, long duration, 
-			int cumulatitveHeight, int maxPace, int minPace, int distance, 
+			int distance, int maxPace, int minPace, int cumulatitveHeight, 
 			double calorie, String position){
 		boolean result = false;
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(mContext);
 		dbHelper.open(true);
 		result = dbHelper.UpdateWorkout(id, startTime, stopTime, duration, 
-				cumulatitveHeight, maxPace, minPace, distance, calorie, position);
+				distance, maxPace, minPace, cumulatitveHeight, calorie, position);
 		dbHelper.close();
 		return result;
 	}
@@ -678,11 +678,11 @@ public class DataHelper {
 	}
 	
 	public static boolean AddWayPoint(Context mContext, int workoutId, double latitude, double longitude, 
-			long timestamp, double altitude, int demension, int status) {
+			long timestamp, double distance, int altitude, int status) {
 		boolean result = false;
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(mContext);
 		dbHelper.open(true);
-		result = dbHelper.AddWayPoint(workoutId, latitude, longitude, timestamp, altitude, demension, status);
+		result = dbHelper.AddWayPoint(workoutId, latitude, longitude, timestamp, distance, altitude, status);
 		dbHelper.close();
 		return result;
 	}
@@ -954,11 +954,11 @@ public class DataHelper {
 	}
 
 	public static HashMap<String, String> getAdvert(Context mContext,
-			int ADID){
+			int ADLX){
 		HashMap<String, String> result = null;
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(mContext);
 		dbHelper.open(false);
-		Cursor advert = dbHelper.getAdvert(ADID);
+		Cursor advert = dbHelper.getAdvert(ADLX);
 		if (advert != null && advert.getCount() > 0) {
 			result = new HashMap<String, String>();
 			// Only the first row is used. Just its ACT (column 5) and MID (column 6) are returned.

@@ -23,7 +23,7 @@ public class PermissionsUtil {
 	private static String[] permissionsOf(int requestCode) {
 		switch (requestCode) {
 			case 3:
-				return Build.VERSION.SDK_INT >= 31
+				return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 						? new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"}
 						: new String[0];
 			case 4:

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.WebBackForwardList;
@@ -92,7 +93,7 @@ public class BridgeWebViewActivity extends BaseActivity {
 
   //压缩条件
   private int maxLength=960;
-  private int volume=100;
+  private int quality=100;
   private int cropWidth;
   private int cropHeight;
   private final  String mimeType="image/*";
@@ -156,7 +157,7 @@ public class BridgeWebViewActivity extends BaseActivity {
           cropWidth =jsonObject.optInt("width",0);
           cropHeight =jsonObject.optInt("height",0);
           maxLength =jsonObject.optInt("maxlength",960);
-          volume=jsonObject.optInt("volume",100);
+          quality=jsonObject.optInt("volume",100);
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -168,7 +169,7 @@ public class BridgeWebViewActivity extends BaseActivity {
         cancelButton.setOnClickListener(photoMenuListener);
         takePhotoButton.setOnClickListener(photoMenuListener);
         pickPhotoButton.setOnClickListener(photoMenuListener);
-        popupWindow = new SFPopupWindow(BridgeWebViewActivity.this, popupView, -1,-2,
+        popupWindow = new SFPopupWindow(BridgeWebViewActivity.this, popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 popupView.findViewById(R.id.pop_layout).getTop());
         popupWindow.showAtLocation(BridgeWebViewActivity.this.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
       }
@@ -240,18 +241,18 @@ public class BridgeWebViewActivity extends BaseActivity {
         if (cropWidth!=0&&cropHeight!=0){
           startCrop(data.getData());
         }else {
-          String imgName = SFFileUtil.getPhotoPath(this, data.getData());
-          String imgType = SFFileUtil.GetExt(imgName);
-          Bitmap bitmap=SFBitMapUtil.getMaxImage(imgName, maxLength, volume);
+          String imgPath = SFFileUtil.getPhotoPath(this, data.getData());
+          String imgType = SFFileUtil.GetExt(imgPath);
+          Bitmap bitmap=SFBitMapUtil.getMaxImage(imgPath, maxLength, quality);
           sendImageResult(imgType,bitmap);
         }
       }else if (requestCode==1) {//选择图片
-        String imgName = SFFileUtil.getPhotoPath(this, data.getData());
+        String imgPath = SFFileUtil.getPhotoPath(this, data.getData());
         if (cropWidth!=0&&cropHeight!=0)
-          startCrop(FileProviderAPI24.getUriForFile(this,imgName!=null?new File(imgName):null,"wxga.lanroren.cn"));
+          startCrop(FileProviderAPI24.getUriForFile(this,imgPath!=null?new File(imgPath):null,"wxga.lanroren.cn"));
         else {
-          String imgType = SFFileUtil.GetExt(imgName);
-          Bitmap bitmap=SFBitMapUtil.getMaxImage(imgName, maxLength, volume);
+          String imgType = SFFileUtil.GetExt(imgPath);
+          Bitmap bitmap=SFBitMapUtil.getMaxImage(imgPath, maxLength, quality);
           sendImageResult(imgType,bitmap);
         }
       }else if (requestCode==2) {//拍照
@@ -260,7 +261,7 @@ public class BridgeWebViewActivity extends BaseActivity {
           startCrop(FileProviderAPI24.getUriForFile(this,new File(Constant.RootDir + "Image/" + photoName + ".jpg"),"wxga.lanroren.cn"));
         else {
           String imgType = SFFileUtil.GetExt(imgPath);
-          Bitmap bitmap=SFBitMapUtil.getMaxImage(imgPath, maxLength, volume);
+          Bitmap bitmap=SFBitMapUtil.getMaxImage(imgPath, maxLength, quality);
           sendImageResult(imgType,bitmap);
         }
       }else if (requestCode==3){//剪切图片

@@ -21,7 +21,7 @@ public class SFFileTextCache {
 	 */
 	public static void addCache(Context context, String jsonString, String id) {
 		File rootPath = SFFileUtil.getDiskCacheDir(context, Constant.FORMAT_TEXT);
-		FileOutputStream background = null;
+		FileOutputStream outputStream = null;
 		try {
 			if (!rootPath.exists()) {
 				rootPath.mkdir();
@@ -32,14 +32,14 @@ public class SFFileTextCache {
 				file.createNewFile();
 			}
 
-			background = new FileOutputStream(file);
-			background.write(jsonString.getBytes());
+			outputStream = new FileOutputStream(file);
+			outputStream.write(jsonString.getBytes());
 
 		} catch (Exception e) {
 			e.getMessage();
 		} finally {
 			try {
-				background.close();
+				outputStream.close();
 			} catch (Exception e) {
 			}
 		}

@@ -44,9 +44,7 @@ public class SFAccessClient {
             ht = new HttpTransportSE(url, 15000);
         }
         ht.call("http://tempuri.org/" + method, envelope);
-        Object response = null;
         // Callers use the response's string form as JSON text.
-        response = envelope.getResponse();
-        return response;
+        return envelope.getResponse();
     }
 }

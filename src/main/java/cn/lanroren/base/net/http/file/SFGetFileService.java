@@ -37,7 +37,7 @@ public class SFGetFileService implements ISFService {
     }
 
     @Override
-    public void setMethodId(String remark) {
+    public void setMethodId(String methodId) {
 
     }
 

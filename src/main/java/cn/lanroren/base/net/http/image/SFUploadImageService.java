@@ -134,11 +134,11 @@ public class SFUploadImageService implements ISFService {
                 int rescode = conn.getResponseCode();
                 // getInputStream throws IOException for error statuses such as 404 or 500, so
                 // those end in the ERROR_NET catch.
-                InputStream errStream = conn.getInputStream();
+                InputStream responseStream = conn.getInputStream();
                 // Other success codes, for example 201, leave data null and the listener reports
                 // ERROR_EMPTY.
                 if (rescode == 200) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(errStream, "UTF-8"));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
                     StringBuffer sbBuffer = new StringBuffer();
                     String str = "";
                     // readLine drops the line breaks, so the body lines are joined without
