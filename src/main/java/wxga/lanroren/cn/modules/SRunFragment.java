@@ -59,7 +59,7 @@ public class SRunFragment extends Fragment {
                 // From API 23 on, the tracker opens here only when the permission check returns
                 // true. Otherwise it opens from onRequestPermissionsResult, which receives request
                 // code 5.
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     if (PermissionsUtil.requestFragmentPermission(activity,SRunFragment.this,5)){
                         activity.gotoActivity(WalkTrackForGPSActivity.class);
                     }
@@ -121,8 +121,8 @@ public class SRunFragment extends Fragment {
             int duration= Integer.parseInt(hashMap.get("duration"));
             // The same "distance" field, read as a double and divided by 1000, is the second
             // argument to the average pace. Duration is the first.
-            double speed= Double.parseDouble(hashMap.get("distance"));
-            double pace= WalkUtil.getAvgPace(duration,speed/1000);
+            double distanceMeters= Double.parseDouble(hashMap.get("distance"));
+            double pace= WalkUtil.getAvgPace(duration,distanceMeters/1000);
             paceText.setText(SFDateUtil.formatMinAndSec(pace));
             double calorie= Double.parseDouble(hashMap.get("calorie"));
             calorieText.setText(String.format("%.1f",calorie));

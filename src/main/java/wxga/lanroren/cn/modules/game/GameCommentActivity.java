@@ -111,10 +111,10 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
     };
 
     /**
-     * b only decides whether the progress dialog shows. The pull gestures pass false.
+     * showLoading only decides whether the progress dialog shows. The pull gestures pass false.
      */
-    private void loadComments(String url,final boolean b) {
-        if(b)
+    private void loadComments(String url,final boolean showLoading) {
+        if(showLoading)
         {
             DialogUtil.showProgressDialog(this,R.anim.progress_circular,getResources().getString(R.string.Loading));
         }

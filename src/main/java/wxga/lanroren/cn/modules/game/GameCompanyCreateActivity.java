@@ -39,7 +39,7 @@ public class GameCompanyCreateActivity extends BaseActivity {
     private TextView tvEmpty;
     private Button btnCreatGame;
     private String geturl;
-    private boolean isSeesion = false;
+    private boolean hasSelection = false;
     private int iGCID;
     private boolean bOrgFlag = false;
 
@@ -63,8 +63,8 @@ public class GameCompanyCreateActivity extends BaseActivity {
         btnCreatGame = (Button) findViewById(R.id.btnCreatGame);
         recyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
 
-        imgClose.setOnClickListener(orderOnclick);
-        btnCreatGame.setOnClickListener(orderOnclick);
+        imgClose.setOnClickListener(clickListener);
+        btnCreatGame.setOnClickListener(clickListener);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -77,13 +77,13 @@ public class GameCompanyCreateActivity extends BaseActivity {
         recyclerView.setLoadingMoreEnabled(false);
 
         geturl  = "method=3211&guid="+getGUID();
-        loadvmode(geturl);
+        loadGroups(geturl);
     }
     /**
      * 加载跑团列表
      * @param url 请求参数
      */
-    private void loadvmode(String url) {
+    private void loadGroups(String url) {
         DialogUtil.showProgressDialog(GameCompanyCreateActivity.this, R.anim.progress_circular, getResources()
                 .getString(R.string.Loading));
         SFAccessQueue.getInstance().setOnJsonCall(GameCompanyCreateActivity.this, url, "", true, true, new ISFDataListener() {
@@ -101,11 +101,11 @@ public class GameCompanyCreateActivity extends BaseActivity {
                 try {
                     // getJSONArray throws when "Value" is missing or is not an array. The catch
                     // below then leaves the adapter unset and the button hidden.
-                    JSONArray callback = userObject.getJSONArray("Value");
-                    if (callback != null && callback.length() > 0) {
-                        for (int i = 0; i < callback.length(); i++) {
+                    JSONArray valueArray = userObject.getJSONArray("Value");
+                    if (valueArray != null && valueArray.length() > 0) {
+                        for (int i = 0; i < valueArray.length(); i++) {
                             RGameItem rgGame = new RGameItem();
-                            JSONObject childObject = callback.getJSONObject(i);
+                            JSONObject childObject = valueArray.getJSONObject(i);
 
                             // Only entries with SELF true and a non-zero DWBH are kept. optInt
                             // yields 0 for a missing DWBH, so such entries are dropped.
@@ -138,7 +138,7 @@ public class GameCompanyCreateActivity extends BaseActivity {
                     // The adapter is created on the first response, whether it succeeds or fails.
                     // This attaches tvEmpty so an empty list shows the empty view.
                     if (adapter == null) {
-                        adapter = new GameCompanyGreateAdapter(GameCompanyCreateActivity.this, items, orderOnclick);
+                        adapter = new GameCompanyGreateAdapter(GameCompanyCreateActivity.this, items, clickListener);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setEmptyView(tvEmpty);
                     } else {
@@ -160,7 +160,7 @@ public class GameCompanyCreateActivity extends BaseActivity {
                 DialogUtil.removeDialog(GameCompanyCreateActivity.this);
                 toast(errorMsg);
                 if (adapter == null) {
-                    adapter = new GameCompanyGreateAdapter(GameCompanyCreateActivity.this, items, orderOnclick);
+                    adapter = new GameCompanyGreateAdapter(GameCompanyCreateActivity.this, items, clickListener);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setEmptyView(tvEmpty);
                 }
@@ -171,7 +171,7 @@ public class GameCompanyCreateActivity extends BaseActivity {
     /**
      * 监听器
      */
-    private View.OnClickListener orderOnclick = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Each row's tag holds its position as a string, and a non-numeric tag makes parseInt
@@ -181,7 +181,7 @@ public class GameCompanyCreateActivity extends BaseActivity {
                     if (i==Integer.parseInt(v.getTag().toString())){
                         items.get(i).setbChecked(true);
                         iGCID = items.get(i).getiGPID();
-                        isSeesion = true;
+                        hasSelection = true;
                     }else{
                         items.get(i).setbChecked(false);
                     }
@@ -190,8 +190,8 @@ public class GameCompanyCreateActivity extends BaseActivity {
             } else if (v.getId() == R.id.imgClose) {
                 finish();
             }else if(v.getId() == R.id.btnCreatGame){
-                // isSeesion turns true on the first row click and is never reset.
-                if(isSeesion) {
+                // hasSelection turns true on the first row click and is never reset.
+                if(hasSelection) {
                     Intent intent = new Intent(GameCompanyCreateActivity.this, GameCreatActivity.class);
                     intent.putExtra("isMyGame", false);
                     intent.putExtra("bGPBZ",true);

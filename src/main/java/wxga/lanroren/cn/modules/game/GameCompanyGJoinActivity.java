@@ -38,9 +38,9 @@ public class GameCompanyGJoinActivity extends BaseActivity {
     private List<RGameItem> items = new ArrayList<RGameItem>();
     private ImageView imgClose;
     private TextView tvEmpty;
-    private Button btnCreatGame;
+    private Button joinButton;
     private String geturl;
-    private boolean isSeesion = false;
+    private boolean hasSelection = false;
     private int iGCID,iBSID;
     private boolean isRefresh = false;
 
@@ -60,11 +60,11 @@ public class GameCompanyGJoinActivity extends BaseActivity {
     private void initViews() {
         imgClose = (ImageView) findViewById(R.id.imgClose);
         tvEmpty = (TextView) findViewById(R.id.tvEmpty);
-        btnCreatGame = (Button) findViewById(R.id.btnJionGame);
+        joinButton = (Button) findViewById(R.id.btnJionGame);
         recyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
 
-        imgClose.setOnClickListener(orderOnclick);
-        btnCreatGame.setOnClickListener(orderOnclick);
+        imgClose.setOnClickListener(clickListener);
+        joinButton.setOnClickListener(clickListener);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -77,13 +77,13 @@ public class GameCompanyGJoinActivity extends BaseActivity {
         // Only the first 50 rows are requested. Paging is disabled below, so further rows are
         // never fetched.
         geturl  = "method=3111&guid="+getGUID()+"&iBSID="+iBSID+"&startRowIndex=0&maximumRows=50";
-        loadvmode(geturl);
+        loadGroups(geturl);
     }
     /**
      * 加载跑团列表
      * @param url 请求参数
      */
-    private void loadvmode(String url) {
+    private void loadGroups(String url) {
         DialogUtil.showProgressDialog(GameCompanyGJoinActivity.this, R.anim.progress_circular, getResources()
                 .getString(R.string.Loading));
         SFAccessQueue.getInstance().setOnJsonCall(GameCompanyGJoinActivity.this, url, "", true, true, new ISFDataListener() {
@@ -101,11 +101,11 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                 try {
                     // A missing or non-array "Value" throws. The dialog is already removed, and
                     // the adapter is then set with no rows so the empty view shows.
-                    JSONArray callback = userObject.getJSONArray("Value");
-                    if (callback != null && callback.length() > 0) {
-                        for (int i = 0; i < callback.length(); i++) {
+                    JSONArray valueArray = userObject.getJSONArray("Value");
+                    if (valueArray != null && valueArray.length() > 0) {
+                        for (int i = 0; i < valueArray.length(); i++) {
                             RGameItem rgGame = new RGameItem();
-                            JSONObject childObject = callback.getJSONObject(i);
+                            JSONObject childObject = valueArray.getJSONObject(i);
                             rgGame.setsGNAME(childObject.optString("GNAME",""));
                             rgGame.setsICON(childObject.optString("ICON",""));
                             // The count here comes from CSRS, not CYSL as in the create list, and
@@ -118,7 +118,7 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                         }
                     }
                     if (adapter == null) {
-                        adapter = new GameCompanyGreateAdapter(GameCompanyGJoinActivity.this, items, orderOnclick);
+                        adapter = new GameCompanyGreateAdapter(GameCompanyGJoinActivity.this, items, clickListener);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setEmptyView(tvEmpty);
                     } else {
@@ -127,7 +127,7 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (adapter == null) {
-                        adapter = new GameCompanyGreateAdapter(GameCompanyGJoinActivity.this, items, orderOnclick);
+                        adapter = new GameCompanyGreateAdapter(GameCompanyGJoinActivity.this, items, clickListener);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setEmptyView(tvEmpty);
                     }
@@ -139,7 +139,7 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                 DialogUtil.removeDialog(GameCompanyGJoinActivity.this);
                 toast(errorMsg);
                 if (adapter == null) {
-                    adapter = new GameCompanyGreateAdapter(GameCompanyGJoinActivity.this, items, orderOnclick);
+                    adapter = new GameCompanyGreateAdapter(GameCompanyGJoinActivity.this, items, clickListener);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setEmptyView(tvEmpty);
                 }
@@ -193,7 +193,7 @@ public class GameCompanyGJoinActivity extends BaseActivity {
     /**
      * 监听器
      */
-    private View.OnClickListener orderOnclick = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.llGame) {
@@ -203,7 +203,7 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                     if (i==Integer.parseInt(v.getTag().toString())){
                         items.get(i).setbChecked(true);
                         iGCID = items.get(i).getiGPID();
-                        isSeesion = true;
+                        hasSelection = true;
                     }else{
                         items.get(i).setbChecked(false);
                     }
@@ -214,7 +214,7 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                 finishWithResult();
             }else if(v.getId() == R.id.btnJionGame){
                 // Set by the first row click and never cleared, so joining needs a prior pick.
-                if(isSeesion) {
+                if(hasSelection) {
                     geturl = "method=3228&guid=" + getGUID()+"&iGPID="+iGCID;
                     joinGame(geturl);
                 }else {

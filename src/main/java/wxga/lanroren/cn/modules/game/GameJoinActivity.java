@@ -240,14 +240,14 @@ public class GameJoinActivity extends BaseActivity {
      * 加载游戏列表
      *
      */
-    private void loadGames(String url,boolean flag){
+    private void loadGames(String url,boolean showLoading){
         // Only first loads and searches pass true. Both callbacks remove the dialog whether or not
         // one was shown.
-        if(flag) {
+        if(showLoading) {
             DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
         final int seq=loadSeq;
-        final boolean more=!flag;
+        final boolean more=!showLoading;
         SFAccessQueue.getInstance().setOnJsonCall(this, url, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object data) {

@@ -774,9 +774,9 @@ public class GamePalyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 3 is joinRequestCode. A returned IsRefresh only ever sets refreshFlag, and nothing in
+        // A returned IsRefresh only ever sets refreshFlag, and nothing in
         // this class clears it.
-        if (requestCode == 3) {
+        if (requestCode == joinRequestCode) {
           if (data != null){
               if(data.getExtras().getBoolean("IsRefresh",false))
                   refreshFlag =true;

@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.game;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -68,7 +69,7 @@ public class GamePalyShareActivity extends BaseActivity {
             } else if (v.getId() == R.id.txtContent) {
                 // Runtime permission requests exist from API 23. When the request is not satisfied
                 // at once, sharing resumes in onRequestPermissionsResult after the user answers.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean flag = PermissionsUtil.requestActivityPermission(GamePalyShareActivity.this, 8);
                     if (flag) {
                         shareScreenshot();
@@ -578,7 +579,7 @@ public class GamePalyShareActivity extends BaseActivity {
         // Only shapeScroll is captured, so the shared image holds just what that view draws.
         Bitmap shar = SFBitMapUtil.createViewBitmap(shapeScroll);
         list.add(shar);
-        Bitmap screenshot = SFBitMapUtil.combineBitmap(list, this, -1);
+        Bitmap screenshot = SFBitMapUtil.combineBitmap(list, this, Color.WHITE);
         // The share panel offers only the QQ, WEIXIN and WEIXIN_CIRCLE targets. Its outcome is
         // reported through shareListener.
         new ShareAction(this)

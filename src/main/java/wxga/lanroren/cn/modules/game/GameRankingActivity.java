@@ -111,8 +111,8 @@ public class GameRankingActivity extends BaseActivity {
      * 加载排名列表
      *
      */
-    private void loadRanking(String url,boolean flag){
-        if(flag) {
+    private void loadRanking(String url,boolean showLoading){
+        if(showLoading) {
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
         SFAccessQueue.getInstance().setOnJsonCall(this, url, "", true, true, new ISFDataListener() {

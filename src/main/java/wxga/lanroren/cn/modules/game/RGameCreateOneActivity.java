@@ -162,7 +162,7 @@ public class RGameCreateOneActivity extends BaseActivity {
                 // This is stored before asking for permissions so onRequestPermissionsResult can
                 // resume the same action after the user answers.
                 pickFromGallery = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Both permission checks must pass before anything is launched. When one
                     // returns false, the answer is handled in onRequestPermissionsResult under
                     // code 4 or 8.
@@ -181,7 +181,7 @@ public class RGameCreateOneActivity extends BaseActivity {
             // 拍照
             else if (v.getId() == R.id.btnTakePhoto) {
                 pickFromGallery = false;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionsUtil.requestActivityPermission(
                             RGameCreateOneActivity.this, 4)) {
                         if (PermissionsUtil.requestActivityPermission(
@@ -212,7 +212,7 @@ public class RGameCreateOneActivity extends BaseActivity {
         // onActivityResult treats the two codes differently. On API 19 and up, the returned URI is
         // resolved to a file path and rewrapped through FileProvider before cropping. Below 19 it
         // is cropped as returned.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             startActivityForResult(intent, 1);
         } else {
             startActivityForResult(intent, 0);
@@ -342,7 +342,7 @@ public class RGameCreateOneActivity extends BaseActivity {
                 }
             }
             // 下一步返回
-            else if (requestCode == 5) {
+            else if (requestCode == nextRequestCode) {
                 // Step two returns its launching intent carrying IsRefresh. The flag is forwarded
                 // and this screen closes too, so both steps finish together.
                 if (data != null) {
@@ -403,8 +403,8 @@ public class RGameCreateOneActivity extends BaseActivity {
         // Below API 24, the crop returns the bitmap inside the result (code 3). The exception is
         // API 23 devices whose brand matches the string below; like API 24 and up, they get a file
         // output (code 4).
-        if (Build.VERSION.SDK_INT < 24
-                && (Build.VERSION.SDK_INT < 23 || !"Xiaomi"
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !"Xiaomi"
                 .equalsIgnoreCase(Build.BRAND))
                 ) {
             // 24以下版本(23的小米手机除外),直接返回图片数据

@@ -196,20 +196,20 @@ public class RGameHomePageActivity extends BaseActivity {
         try {
             // The response must hold at least two objects. A shorter array throws JSONException,
             // which ends in the Load_Error toast.
-            JSONObject obj1 = jsonArray.getJSONObject(0);
-            JSONObject obj2 = jsonArray.getJSONObject(1);
+            JSONObject groupInfo = jsonArray.getJSONObject(0);
+            JSONObject memberPage = jsonArray.getJSONObject(1);
             //基本信息
-            if (obj1.getBoolean("Result")) {
-                admin = obj1.optBoolean("Admin", false);
-                member = obj1.optBoolean("Member", false);
-                groupName = obj1.optString("GNAME", "");
+            if (groupInfo.getBoolean("Result")) {
+                admin = groupInfo.optBoolean("Admin", false);
+                member = groupInfo.optBoolean("Member", false);
+                groupName = groupInfo.optString("GNAME", "");
                 // Defaults to 1 when USER_COUNT is absent.
-                userCount = obj1.optInt("USER_COUNT", 1);
-                limitType = obj1.optInt("SLXZ", 0);
-                leaderName = obj1.optString("KHNC", "");
-                iconId = obj1.optString("ICON", "");
-                groupDesc = obj1.optString("GDESC", "");
-                authentication = obj1.optBoolean("JRYZ", false);
+                userCount = groupInfo.optInt("USER_COUNT", 1);
+                limitType = groupInfo.optInt("SLXZ", 0);
+                leaderName = groupInfo.optString("KHNC", "");
+                iconId = groupInfo.optString("ICON", "");
+                groupDesc = groupInfo.optString("GDESC", "");
+                authentication = groupInfo.optBoolean("JRYZ", false);
 
                 if (authentication) {
                     joinButton.setText("申请加入");
@@ -242,8 +242,8 @@ public class RGameHomePageActivity extends BaseActivity {
                 showQrCode();
 
                 //成员基本信息
-                if (obj2.getBoolean("Result")) {
-                    JSONArray array = obj2.getJSONArray("Value");
+                if (memberPage.getBoolean("Result")) {
+                    JSONArray array = memberPage.getJSONArray("Value");
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             RGameHomeItem item = new RGameHomeItem();
@@ -266,10 +266,10 @@ public class RGameHomePageActivity extends BaseActivity {
                     // redrawn as empty.
                     adapter.notifyDataSetChanged();
                 } else {
-                    toast(obj2.getString("Message"));
+                    toast(memberPage.getString("Message"));
                 }
             } else {
-                toast(obj1.getString("Message"));
+                toast(groupInfo.getString("Message"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
     private JSONObject response;
     private String requestUrl, selectedIds = "";
     private List<String> selectedUids = new ArrayList<>();
-    private int gameId;
+    private int groupId;
     private boolean dataChanged = false, searching = false, orgOnly = false;
     private String searchQuery = "";
     private SFPopupWindow popupWindow;
@@ -70,7 +70,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
             StatusBarUtil.statusBarLightMode(this);
         }
         // A missing iGPID defaults to 0, and a missing bOrgFlag defaults to false.
-        gameId = getIntent().getIntExtra("iGPID",0);
+        groupId = getIntent().getIntExtra("iGPID",0);
         orgOnly = getIntent().getBooleanExtra("bOrgFlag",false);
         initView();
     }
@@ -127,7 +127,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
         // Every return to this screen reloads from row 0, for example after coming back from
         // FindFriendActivity. Items and selections are cleared first so the reloaded rows are not
         // appended to old ones, and no UID stays selected without a checked row.
-        requestUrl = "method=3131&guid="+getGUID()+"&bOrgFlag="+orgOnly+"&iType=1&iGPID="+gameId+"&startRowIndex=0&maximumRows=10";
+        requestUrl = "method=3131&guid="+getGUID()+"&bOrgFlag="+orgOnly+"&iType=1&iGPID="+groupId+"&startRowIndex=0&maximumRows=10";
         loadList(requestUrl, true);
         // loadList only queues the request, so this flag is already false before the response
         // arrives, and footer paging uses the unfiltered URL.
@@ -241,18 +241,18 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                         else
                             selectedIds += selectedUids.get(i)+",";
                     }
-                    requestUrl = "method=3226&guid="+getGUID()+"&iGPID="+gameId+"&asUID="+selectedIds;
+                    requestUrl = "method=3226&guid="+getGUID()+"&iGPID="+groupId+"&asUID="+selectedIds;
                     sendRequest(requestUrl);
                 } else
                     toast("请选择好友");
             } else if (view.getId() == R.id.txtContent) {//弹出添加方式菜单
                 View popupView = LayoutInflater.from(RGameInviteActivity.this).inflate(R.layout.item_menu_invite,null);
-                LinearLayout linearLayout1 = (LinearLayout)popupView.findViewById(R.id.llManual);
-                LinearLayout linearLayout2 = (LinearLayout)popupView.findViewById(R.id.llContact);
+                LinearLayout manualLayout = (LinearLayout)popupView.findViewById(R.id.llManual);
+                LinearLayout contactLayout = (LinearLayout)popupView.findViewById(R.id.llContact);
                 // The popup rows reuse this listener and are told apart by the ids llManual and
                 // llContact.
-                linearLayout1.setOnClickListener(clickListener);
-                linearLayout2.setOnClickListener(clickListener);
+                manualLayout.setOnClickListener(clickListener);
+                contactLayout.setOnClickListener(clickListener);
                 popupWindow = new SFPopupWindow(RGameInviteActivity.this,popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, popupView.findViewById(R.id.pop_layout).getTop());
                 popupWindow.setTouchable(true);
                 popupWindow.setOutsideTouchable(true);
@@ -283,7 +283,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                     // The first search page asks for 50 rows, while later pages ask for 10.
                     searchQuery = Uri.encode(searchEdit.getText().toString().trim());
                     requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + searchQuery
-                            + "&iGPID=" + gameId + "&startRowIndex=0&maximumRows=50";
+                            + "&iGPID=" + groupId + "&startRowIndex=0&maximumRows=50";
                     loadList(requestUrl, true);
                     searching = true;
                 } else
@@ -303,9 +303,9 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                 // 50-row search page it asks for startRowIndex=50.
                 if (searching)
                     requestUrl = "method=3131&guid=" + getGUID() + "&bOrgFlag=" + orgOnly + "&iType=1&sQuery=" + searchQuery
-                            + "&iGPID="+gameId+"&startRowIndex=" + items.size() + "&maximumRows=10";
+                            + "&iGPID="+groupId+"&startRowIndex=" + items.size() + "&maximumRows=10";
                 else
-                    requestUrl = "method=3131&guid="+getGUID()+"&bOrgFlag="+orgOnly+"&iType=1&iGPID="+gameId+"&startRowIndex=" + items.size() + "&maximumRows=10";
+                    requestUrl = "method=3131&guid="+getGUID()+"&bOrgFlag="+orgOnly+"&iType=1&iGPID="+groupId+"&startRowIndex=" + items.size() + "&maximumRows=10";
                 loadList(requestUrl, false);
             }
         }, 1000);

@@ -143,7 +143,7 @@ public class RGameJionActivity extends BaseActivity {
                             items.add(item);
                         }
                     }
-                    // The adapter is created on the first response, or on failure at 439, so the
+                    // The adapter is created on the first response, or in onFailure, so the
                     // empty layout is attached only after the first load ends. Later responses
                     // only notify the adapter.
                     if (adapter == null) {

@@ -649,11 +649,10 @@ public class RGameManageActivity extends BaseActivity {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     Bitmap bm = extras.getParcelable("data");
-                    // These are scale factors, not sizes. A 320x400 crop gives 0.5 and 0.5, and
-                    // the zoomed bitmap comes out at 160x200.
-                    float newWidth = 160f / bm.getWidth();
-                    float newHeight = 200f / bm.getHeight();
-                    Bitmap newBM = SFBitMapUtil.zoomBitmap(bm, newWidth, newHeight);
+                    // A 320x400 crop gives 0.5 and 0.5, and the zoomed bitmap comes out at 160x200.
+                    float scaleX = 160f / bm.getWidth();
+                    float scaleY = 200f / bm.getHeight();
+                    Bitmap newBM = SFBitMapUtil.zoomBitmap(bm, scaleX, scaleY);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     newBM.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     uploadIcon(stream.toByteArray());
@@ -738,7 +737,7 @@ public class RGameManageActivity extends BaseActivity {
         // Below API 24 the crop result comes back as an in-memory bitmap (request 3), except for
         // one device brand on API 23 and later. All other cases write the crop to the photoName
         // file instead (request 5).
-        if (android.os.Build.VERSION.SDK_INT < 24 && (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N && (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || !"Xiaomi".equalsIgnoreCase(Build.BRAND))) {
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 3);
@@ -885,7 +884,7 @@ public class RGameManageActivity extends BaseActivity {
                 intent.setType(imageMimeType);
                 // From API 19 on, the picker URI is turned into a file path and re-wrapped
                 // (request 1). Older versions pass the URI straight to crop (request 0).
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     startActivityForResult(intent, 1);
                 } else {
                     startActivityForResult(intent, 0);

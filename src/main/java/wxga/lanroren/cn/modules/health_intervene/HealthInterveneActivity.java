@@ -185,30 +185,30 @@ public class HealthInterveneActivity extends BaseActivity {
                             // If the array has fewer than two elements or lacks "Result", the
                             // exception is only logged and both messages keep their previous
                             // values.
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(1);
+                            JSONObject dietStatus = jsonArray.getJSONObject(0);
+                            JSONObject motionStatus = jsonArray.getJSONObject(1);
 
                             // Result true opens the service; ErrCode 3002 or 3001 closes it. Any
                             // other code leaves the flag unchanged, which is false on first load.
-                            if (jsonObject1.getBoolean("Result")){
+                            if (dietStatus.getBoolean("Result")){
                                 //膳食方案
                                 dietaryMessage = "";
                                 dietServiceOpen = true;
-                            }else if(jsonObject1.optInt("ErrCode") == 3002){
+                            }else if(dietStatus.optInt("ErrCode") == 3002){
                                 dietaryMessage = "";
                                 dietServiceOpen = false;
-                            }else if (jsonObject1.optInt("ErrCode") ==3001){
+                            }else if (dietStatus.optInt("ErrCode") ==3001){
                                 dietaryMessage = "";
                                 dietServiceOpen = false;
                             }
-                            if (jsonObject2.getBoolean("Result")){
+                            if (motionStatus.getBoolean("Result")){
                                 //运动方案
                                 motionMessage = "";
                                 motionServiceOpen = true;
-                            }else if(jsonObject2.optInt("ErrCode") == 3002){
+                            }else if(motionStatus.optInt("ErrCode") == 3002){
                                 motionMessage = "";
                                 motionServiceOpen = false;
-                            }else if (jsonObject2.optInt("ErrCode") ==3001){
+                            }else if (motionStatus.optInt("ErrCode") ==3001){
                                 motionMessage = "";
                                 motionServiceOpen = false;
                             }
@@ -263,12 +263,12 @@ public class HealthInterveneActivity extends BaseActivity {
                         dietaryMessage = "";
                         try {
                             if (jsonObject.getBoolean("Result")) {
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("Value");
+                                JSONObject profile = jsonObject.getJSONObject("Value");
                                 // optDouble falls back to 0, so a missing field counts as not
                                 // filled in. When Result is false, the stored weight and height
                                 // keep their previous values.
-                                weight = jsonObject1.optDouble("WEI", 0);
-                                height = jsonObject1.optDouble("HEI", 0);
+                                weight = profile.optDouble("WEI", 0);
+                                height = profile.optDouble("HEI", 0);
                             }
                             if (height == 0)
                                 dietaryMessage = (dietaryMessage.isEmpty() ? dietaryMessage : dietaryMessage + ",") + "身高";
@@ -346,9 +346,9 @@ public class HealthInterveneActivity extends BaseActivity {
                         motionMessage = "";
                         try {
                             if (jsonObject.getBoolean("Result")) {
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("Value");
-                                weight = jsonObject1.optDouble("WEI", 0);
-                                height = jsonObject1.optDouble("HEI", 0);
+                                JSONObject profile = jsonObject.getJSONObject("Value");
+                                weight = profile.optDouble("WEI", 0);
+                                height = profile.optDouble("HEI", 0);
                             }
                             if (height == 0)
                                 motionMessage = (motionMessage.isEmpty() ? motionMessage : motionMessage + ",") + "身高";

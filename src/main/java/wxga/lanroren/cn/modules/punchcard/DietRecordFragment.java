@@ -98,9 +98,9 @@ public class DietRecordFragment extends Fragment {
       if (v.getId() == R.id.txt_Diet_Analysis) {
         requestAnalysis();
       } else if (v.getId() == R.id.llFood) {
-        ((PunchCardActivity) activity).getCrrentItem(0);
+        ((PunchCardActivity) activity).showPage(0);
       } else if (v.getId() == R.id.llSport) {
-        ((PunchCardActivity) activity).getCrrentItem(1);
+        ((PunchCardActivity) activity).showPage(1);
       } else if (v.getId() == R.id.rel_foodrecord_photo) {
         Intent intent = new Intent(activity, PhotoPunchCardActivity.class);
         intent.putExtra("RQ", recordDate);

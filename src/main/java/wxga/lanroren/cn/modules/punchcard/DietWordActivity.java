@@ -151,7 +151,7 @@ public class DietWordActivity extends BaseActivity {
         Button nutritionBotton = (Button) popupView.findViewById(R.id.btnNutrition);//查看营养按钮
         // The item's stored quantity gives the ruler's starting position. Each 10 units of
         // quantity map to 5 dp of horizontal scroll.
-        final int scrollDistance = groupedItems.get(groupPosition).Value.get(childPosition).SSSL;
+        final int amount = groupedItems.get(groupPosition).Value.get(childPosition).SSSL;
         numberUnitText.setText(groupedItems.get(groupPosition).Value.get(childPosition).SLDW_Text);
         //延时将滑动控件滚动到当前数量对应的刻度位置
         new Handler().postDelayed(new Runnable() {
@@ -160,14 +160,14 @@ public class DietWordActivity extends BaseActivity {
             public void run() {
                 // This runs 800 ms later, after the popup has been shown. A quantity of 100
                 // scrolls to 100 * 5 / 10 = 50 dp.
-                scrollView.scrollTo((int) SFMobileUtil.dip2px(activityContext, scrollDistance * 5f / 10f), 0);
+                scrollView.scrollTo((int) SFMobileUtil.dip2px(activityContext, amount * 5f / 10f), 0);
             }
         }, 800);
 
         //热量四舍五入取整显示
         calorieText.setText(String.valueOf(new BigDecimal(groupedItems.get(groupPosition).Value.get(childPosition).SSRL).setScale(0, BigDecimal.ROUND_HALF_UP)));
-        quantityText.setText(String.valueOf(scrollDistance));
-        numText.setText(String.valueOf(scrollDistance));
+        quantityText.setText(String.valueOf(amount));
+        numText.setText(String.valueOf(amount));
         calorieUnitText.setText("  大卡");
         cancelTextView.setText("删除");
 
@@ -226,15 +226,15 @@ public class DietWordActivity extends BaseActivity {
                 } else {
 
                     // This is the inverse of the initial scroll: dp offset / 5 * 10. A 50 dp
-                    // offset reads back as 50 / 5 * 10 = 100. Integer.valueOf below needs x to be
+                    // offset reads back as 50 / 5 * 10 = 100. Integer.valueOf below needs amountText to be
                     // an integer string.
-                    String x = String.valueOf(SFMobileUtil.px2dip(activityContext, scrollPositon) / 5 * 10);
-                    numText.setText(x);
-                    quantityText.setText(x);
+                    String amountText = String.valueOf(SFMobileUtil.px2dip(activityContext, scrollPositon) / 5 * 10);
+                    numText.setText(amountText);
+                    quantityText.setText(amountText);
                     // Calories are units per item times quantity, rounded half up to a whole
                     // number. For example, 1.25 per unit * 30 = 37.5, which shows as 38.
-                    float avg = caloriesPerUnit * Integer.valueOf(x);//每单位食物热量乘以摄入数量
-                    calorieText.setText("" + new BigDecimal("" + avg).setScale(0, BigDecimal.ROUND_HALF_UP));
+                    float calories = caloriesPerUnit * Integer.valueOf(amountText);//每单位食物热量乘以摄入数量
+                    calorieText.setText("" + new BigDecimal("" + calories).setScale(0, BigDecimal.ROUND_HALF_UP));
 
                 }
             }
@@ -253,9 +253,9 @@ public class DietWordActivity extends BaseActivity {
                     int cpid = groupedItems.get(groupPosition).Value.get(childPosition).CPID;
                     // Both values are parsed back from the labels, so the labels must hold whole
                     // numbers. The rounding above and the initial setScale(0) keep them that way.
-                    int itextViewSSSL = Integer.parseInt(numText.getText().toString());
-                    int dblCalorie = Integer.parseInt(calorieText.getText().toString());
-                    String url = "method=2093&guid=" + getGUID() + "&iVer=2&dtSSRQ=" + date + "&iSSCB=" + sscb + "&iCPID=" + cpid + "&iSSSL=" + itextViewSSSL + "&dblSSRL=" + dblCalorie;
+                    int amount = Integer.parseInt(numText.getText().toString());
+                    int calories = Integer.parseInt(calorieText.getText().toString());
+                    String url = "method=2093&guid=" + getGUID() + "&iVer=2&dtSSRQ=" + date + "&iSSCB=" + sscb + "&iCPID=" + cpid + "&iSSSL=" + amount + "&dblSSRL=" + calories;
                     getUrlEditDelectData(url,true);//保存
                 } else {
                     toast("请输入食用数据");

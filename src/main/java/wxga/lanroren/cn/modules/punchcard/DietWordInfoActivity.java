@@ -74,7 +74,7 @@ public class DietWordInfoActivity extends BaseActivity {
         Intent intent = getIntent();
         // Only ss.Value is used. Its items are listed as-is, without another server request.
         PunchCardHistoryModel.SSDK ss = gson.fromJson(intent.getStringExtra("SS"), PunchCardHistoryModel.SSDK.class);
-        txtTitle.setText(String.valueOf(intent.getStringExtra("RQ")+" 膳食打卡"));
+        txtTitle.setText(intent.getStringExtra("RQ")+" 膳食打卡");
         txtSSRL.setText(intent.getStringExtra("RL"));
         DietWordInfoAdapter infoAdapter = new DietWordInfoAdapter(this, ss.Value);
         lstSS.setAdapter(infoAdapter);
@@ -90,7 +90,7 @@ public class DietWordInfoActivity extends BaseActivity {
             else if (view.getId() == R.id.txtContent){
                 // On API 23 and above, sharing starts here only when PermissionsUtil reports the
                 // permission already held. Otherwise the result callback below starts it.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionsUtil.requestActivityPermission(DietWordInfoActivity.this, 8)) {
                         shareScreenshot();
                     }

@@ -46,9 +46,9 @@ public class ExerciseRecordFragment extends Fragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.llFood) {
-                ((PunchCardActivity) activity).getCrrentItem(0);
+                ((PunchCardActivity) activity).showPage(0);
             } else if (v.getId() == R.id.llSport) {
-                ((PunchCardActivity) activity).getCrrentItem(1);
+                ((PunchCardActivity) activity).showPage(1);
             } else if (v.getId() == R.id.rel_exerciserecord_photo) {//图片发表(照片数字打卡界面)
                 // Request code 1 on both launches matches the single check in onActivityResult.
                 Intent startRecord = new Intent(activity, PhotoPunchCardActivity.class);

@@ -248,8 +248,8 @@ public class ExerciseWordActivity extends BaseActivity {
                     String number = String.valueOf(SFMobileUtil.px2dip(context, scrX) / 5);//计算刻度比
                     numberView.setText(number);
                     amountView.setText(number);
-                    float list = caloriePerUnit * Integer.valueOf(number) * userWeight;
-                    BigDecimal bigDecimal = new BigDecimal(list);
+                    float calories = caloriePerUnit * Integer.valueOf(number) * userWeight;
+                    BigDecimal bigDecimal = new BigDecimal(calories);
                     calorieView.setText(String.valueOf(bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue()));//四舍五入
                 }
             }

@@ -48,7 +48,7 @@ public class ExerciseWordInfoActivity extends BaseActivity {
             } else if (v.getId() == R.id.txtContent) {//分享
                 // From API 23 on, sharing starts right away only when the permission call returns
                 // true. Otherwise it waits for onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {//权限验证
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//权限验证
                     if (PermissionsUtil.requestActivityPermission(ExerciseWordInfoActivity.this, 8))
                         shareScreenshot();
                 }else {
@@ -85,7 +85,7 @@ public class ExerciseWordInfoActivity extends BaseActivity {
         // adapter.
         PunchCardHistoryModel.YDDK exercise = gson.fromJson(infoIntent.getStringExtra("YD"), PunchCardHistoryModel.YDDK.class);
 
-        pageTitle.setText(String.valueOf(infoIntent.getStringExtra("RQ") + " 运动打卡"));
+        pageTitle.setText(infoIntent.getStringExtra("RQ") + " 运动打卡");
         exerciseRL.setText(infoIntent.getStringExtra("RL"));//热量
         popListView.setAdapter(new ExerciseWordInfoAdapter(ExerciseWordInfoActivity.this, exercise.Value));
     }

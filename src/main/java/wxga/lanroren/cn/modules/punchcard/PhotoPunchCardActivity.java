@@ -1,6 +1,7 @@
 package wxga.lanroren.cn.modules.punchcard;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -115,7 +116,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
         saveText.setTextColor(ContextCompat.getColor(this, R.color.dimorange));
         txtTitle.setText(R.string.Sign);
 
-        photoGrid.setSelector(new ColorDrawable(0x00000000));// 去除 GridView 单击item时的背景色
+        photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除 GridView 单击item时的背景色
         adapter = new PhotoPunchCardAdapter(this, photoPaths, deleteClickListener);
         photoGrid.setAdapter(adapter);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -144,7 +145,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
                 // Only the cell one past the last path opens the photo menu. Taps on existing
                 // photos do nothing here.
                 if (position == photoPaths.size()) {/*说明是加号图片，则弹出选择界面*/
-                    if (Build.VERSION.SDK_INT >= 23) {/*6.0以上版本，需要动态需要权限*/
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {/*6.0以上版本，需要动态需要权限*/
                         // Both permission requests must succeed before the menu opens. Because of
                         // the short-circuit, code 8 is requested only after code 4 is already
                         // granted, or later from the code 4 result callback.

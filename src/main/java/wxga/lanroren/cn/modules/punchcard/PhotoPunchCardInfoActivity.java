@@ -333,7 +333,7 @@ public class PhotoPunchCardInfoActivity extends BaseActivity {
             public void onClick(View view) {
                 // From API 23, permission request code 8 must be granted first. If it is not
                 // granted yet, sharing resumes in onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionsUtil.requestActivityPermission(PhotoPunchCardInfoActivity.this, 8)) {
                         shareImage();
                     }

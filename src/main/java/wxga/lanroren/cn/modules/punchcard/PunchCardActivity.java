@@ -47,8 +47,8 @@ public class PunchCardActivity extends BaseActivity {
 
     private boolean isRefresh = false;  //是否需要刷新
     private PunchCardDatePopup pop = null;
-    private Handler actualHandler = null;
-    private Handler targetHandler = null;
+    private Handler dietHandler = null;
+    private Handler exerciseHandler = null;
     private View promptView = null;
 
 
@@ -139,7 +139,7 @@ public class PunchCardActivity extends BaseActivity {
         txtDate = (TextView) findViewById(R.id.txtDate);
         bgLayout = (LinearLayout) findViewById(R.id.linearL_bg);
         viewPager = (SFNoScrollViewPager) findViewById(R.id.viewPager);
-        // Swiping is off, so tabs change only through getCrrentItem.
+        // Swiping is off, so tabs change only through showPage.
         viewPager.setNoScroll(true);
         DietRecordFragment tab1Fragment = new DietRecordFragment();
         ExerciseRecordFragment tab2Fragment = new ExerciseRecordFragment();
@@ -150,7 +150,7 @@ public class PunchCardActivity extends BaseActivity {
         titles.add("");
         PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pageAdapter);
-        getCrrentItem(index);
+        showPage(index);
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, hence the +1. Month and day are not zero-padded here.
         String today = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
@@ -179,10 +179,10 @@ public class PunchCardActivity extends BaseActivity {
     public void setHandler(Handler handler, int index) {
         switch (index) {
             case 0:
-                actualHandler = handler;
+                dietHandler = handler;
                 break;
             case 1:
-                targetHandler = handler;
+                exerciseHandler = handler;
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class PunchCardActivity extends BaseActivity {
      * Switches page without animation and sets the matching background. Positions other than 0 and
      * 1 change the page but keep the old background.
      */
-    public void getCrrentItem(int position) {
+    public void showPage(int position) {
         viewPager.setCurrentItem(position, false);
         switch (position) {
             case 0:
@@ -255,16 +255,16 @@ public class PunchCardActivity extends BaseActivity {
                 }
                 if (mRQ.optBoolean("Result")) {
 
-                    Message actualM = actualHandler.obtainMessage();
-                    // The actual value is sent as a BigDecimal with scale 0, while the target is
+                    Message dietMessage = dietHandler.obtainMessage();
+                    // The diet value is sent as a BigDecimal with scale 0, while the exercise value is
                     // sent as an Integer; receivers must cast to match.
-                    actualM.obj = new BigDecimal(mRQ.optDouble("SSRL", 0)).setScale(0, BigDecimal.ROUND_HALF_UP);
-                    Message targetM = targetHandler.obtainMessage();
-                    // Target = rounded YDRL + rounded RLXH, e.g. 1800.4 → 1800, plus 250 gives
+                    dietMessage.obj = new BigDecimal(mRQ.optDouble("SSRL", 0)).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    Message exerciseMessage = exerciseHandler.obtainMessage();
+                    // Exercise value = rounded YDRL + rounded RLXH, e.g. 1800.4 → 1800, plus 250 gives
                     // 2050.
-                    targetM.obj = new BigDecimal(mRQ.optDouble("YDRL", 0)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue() + iRlxhVal;
-                    actualHandler.sendMessage(actualM);
-                    targetHandler.sendMessage(targetM);
+                    exerciseMessage.obj = new BigDecimal(mRQ.optDouble("YDRL", 0)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue() + iRlxhVal;
+                    dietHandler.sendMessage(dietMessage);
+                    exerciseHandler.sendMessage(exerciseMessage);
                 }
 
                 // The popup closes only after a successful load, so after a failure it stays open

@@ -66,7 +66,7 @@ public class SharePhotoPunchCardInfoActivity extends BaseActivity {
                 // background. The list order sets the order in the image.
                 Bitmap bitmap1 = SFBitMapUtil.createViewBitmap(scrollView);
                 bitmapList.add(bitmap1);
-                Bitmap bitmap2 = SFBitMapUtil.createViewBitmap((View) qrcodeLayout);
+                Bitmap bitmap2 = SFBitMapUtil.createViewBitmap(qrcodeLayout);
                 bitmapList.add(bitmap2);
 
                 Bitmap finalBitmap = SFBitMapUtil.combineBitmap(bitmapList, SharePhotoPunchCardInfoActivity.this,

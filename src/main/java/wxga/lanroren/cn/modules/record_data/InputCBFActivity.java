@@ -38,10 +38,10 @@ import wxga.lanroren.cn.util.StatusBarUtil;
 public class InputCBFActivity extends BaseActivity {
     private TextView timeView;
     private View wheelContainer;
-    private EditText systolicEdit;
-    private EditText secondEdit;
-    private EditText thirdEdit;
-    private EditText fourthEdit;
+    private EditText totalCholesterolEdit;
+    private EditText triglycerideEdit;
+    private EditText hdlEdit;
+    private EditText ldlEdit;
     private String itemCodes;
     private String itemValues;
     private boolean refreshed = false;
@@ -64,14 +64,14 @@ public class InputCBFActivity extends BaseActivity {
         timeView = (TextView) findViewById(R.id.tvTime);
         ImageView btnClose = (ImageView) findViewById(R.id.imgClose);
         Button btnSave = (Button) findViewById(R.id.btnSave);
-        systolicEdit = (EditText) findViewById(R.id.edtSSY);
-        secondEdit = (EditText) findViewById(R.id.edtGTF);
-        thirdEdit = (EditText) findViewById(R.id.edtHDL);
-        fourthEdit = (EditText) findViewById(R.id.edtLDL);
-        systolicEdit.setFilters(new InputFilter[]{new RangeFilter(100), new DecimalsFilter(2)});
-        secondEdit.setFilters(new InputFilter[]{new RangeFilter(100), new DecimalsFilter(2)});
-        thirdEdit.setFilters(new InputFilter[]{new RangeFilter(100), new DecimalsFilter(2)});
-        fourthEdit.setFilters(new InputFilter[]{new RangeFilter(100), new DecimalsFilter(2)});
+        totalCholesterolEdit = (EditText) findViewById(R.id.edtSSY);
+        triglycerideEdit = (EditText) findViewById(R.id.edtGTF);
+        hdlEdit = (EditText) findViewById(R.id.edtHDL);
+        ldlEdit = (EditText) findViewById(R.id.edtLDL);
+        totalCholesterolEdit.setFilters(new InputFilter[]{new RangeFilter(100), new DecimalsFilter(2)});
+        triglycerideEdit.setFilters(new InputFilter[]{new RangeFilter(100), new DecimalsFilter(2)});
+        hdlEdit.setFilters(new InputFilter[]{new RangeFilter(100), new DecimalsFilter(2)});
+        ldlEdit.setFilters(new InputFilter[]{new RangeFilter(100), new DecimalsFilter(2)});
 
         btnSave.setOnClickListener(clickListener);
         btnClose.setOnClickListener(clickListener);
@@ -97,8 +97,8 @@ public class InputCBFActivity extends BaseActivity {
             else if (v.getId() == R.id.btnSave) {
                 // Saving needs at least one field filled. Blank fields are simply left out of the
                 // request.
-                if (TextUtils.isEmpty(systolicEdit.getText()) && TextUtils.isEmpty(secondEdit.getText())
-                        && TextUtils.isEmpty(thirdEdit.getText()) && TextUtils.isEmpty(fourthEdit.getText())) {
+                if (TextUtils.isEmpty(totalCholesterolEdit.getText()) && TextUtils.isEmpty(triglycerideEdit.getText())
+                        && TextUtils.isEmpty(hdlEdit.getText()) && TextUtils.isEmpty(ldlEdit.getText())) {
                     toast("数据不能为空");
                 }
                 else {
@@ -110,10 +110,10 @@ public class InputCBFActivity extends BaseActivity {
                     itemCodes = "";
                     itemValues = "";
 
-                    if (!TextUtils.isEmpty(systolicEdit.getText())) {
-                        float height = Float.parseFloat(systolicEdit.getText().toString());
+                    if (!TextUtils.isEmpty(totalCholesterolEdit.getText())) {
+                        float totalCholesterol = Float.parseFloat(totalCholesterolEdit.getText().toString());
 
-                        if (height <= 0) {
+                        if (totalCholesterol <= 0) {
                             toast(R.string.SSY_input_empty);
                             isSubmit = false;
                         }
@@ -123,58 +123,58 @@ public class InputCBFActivity extends BaseActivity {
                             // example, if only the first and third fields are filled, the codes
                             // are "212,214" and the values are "a,c".
                             itemCodes = "212";
-                            itemValues = systolicEdit.getText().toString();
+                            itemValues = totalCholesterolEdit.getText().toString();
                         }
                     }
 
-                    if (!TextUtils.isEmpty(secondEdit.getText())) {
-                        float height = Float.parseFloat(secondEdit.getText().toString());
+                    if (!TextUtils.isEmpty(triglycerideEdit.getText())) {
+                        float triglycerides = Float.parseFloat(triglycerideEdit.getText().toString());
 
-                        if (height <= 0) {
+                        if (triglycerides <= 0) {
                             toast(R.string.SSY_input_empty);
                             isSubmit = false;
                         }
                         else if (!TextUtils.isEmpty(itemCodes)) {
                             itemCodes += "," + "213";
-                            itemValues += "," + secondEdit.getText().toString();
+                            itemValues += "," + triglycerideEdit.getText().toString();
                         }
                         else {
                             itemCodes = "213";
-                            itemValues = secondEdit.getText().toString();
+                            itemValues = triglycerideEdit.getText().toString();
                         }
                     }
 
-                    if (!TextUtils.isEmpty(thirdEdit.getText())) {
-                        float weight = Float.parseFloat(thirdEdit.getText().toString());
+                    if (!TextUtils.isEmpty(hdlEdit.getText())) {
+                        float hdl = Float.parseFloat(hdlEdit.getText().toString());
 
-                        if (weight <= 0) {
+                        if (hdl <= 0) {
                             toast(R.string.SSY_input_empty);
                             isSubmit = false;
                         }
                         else if (!TextUtils.isEmpty(itemCodes)) {
                             itemCodes += "," + "214";
-                            itemValues += "," + thirdEdit.getText().toString();
+                            itemValues += "," + hdlEdit.getText().toString();
                         }
                         else {
                             itemCodes = "214";
-                            itemValues = thirdEdit.getText().toString();
+                            itemValues = hdlEdit.getText().toString();
                         }
                     }
 
-                    if (!TextUtils.isEmpty(fourthEdit.getText())) {
-                        float waistline = Float.parseFloat(fourthEdit.getText().toString());
+                    if (!TextUtils.isEmpty(ldlEdit.getText())) {
+                        float ldl = Float.parseFloat(ldlEdit.getText().toString());
 
-                        if (waistline <= 0) {
+                        if (ldl <= 0) {
                             toast(R.string.SSY_input_empty);
                             isSubmit = false;
                         }
                         else if (!TextUtils.isEmpty(itemCodes)) {
                             itemCodes += "," + "215";
-                            itemValues += "," + fourthEdit.getText().toString();
+                            itemValues += "," + ldlEdit.getText().toString();
                         }
                         else {
                             itemCodes = "215";
-                            itemValues = fourthEdit.getText().toString();
+                            itemValues = ldlEdit.getText().toString();
                         }
                     }
 

@@ -113,7 +113,6 @@ public class BioAgeReportActivity extends BaseActivity {
         byte[] buffer = new byte[8192];
         int size;
         int totalSize = 0;
-        System.currentTimeMillis();
         HttpURLConnection httpConn = null;
         BufferedInputStream bin = null;
         BufferedOutputStream fout = null;

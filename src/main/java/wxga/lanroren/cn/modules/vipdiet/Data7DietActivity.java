@@ -108,23 +108,23 @@ public class Data7DietActivity extends BaseActivity {
                         height = jsonObject.optDouble("HEI", 0);
                     }
 
-                    String jsonString = "";
+                    String missingFields = "";
                     // Builds a comma-joined list of the missing fields. With both missing it reads
                     // "身高,体重". An empty list means both values are known.
                     if (height == 0) {
-                        jsonString += !jsonString.isEmpty() ? "," : "";
-                        jsonString += "身高";
+                        missingFields += !missingFields.isEmpty() ? "," : "";
+                        missingFields += "身高";
                     }
                     if (weight == 0) {
-                        jsonString += !jsonString.isEmpty() ? "," : "";
-                        jsonString += "体重";
+                        missingFields += !missingFields.isEmpty() ? "," : "";
+                        missingFields += "体重";
                     }
 
                     // The text is set on every response but is only shown when something is
                     // missing.
-                    emptyView.setText("您的" + jsonString + "数据尚未完善，我们将在您的数据完善后开始为您推送膳食方案。");
+                    emptyView.setText("您的" + missingFields + "数据尚未完善，我们将在您的数据完善后开始为您推送膳食方案。");
 
-                    if (jsonString.isEmpty()){
+                    if (missingFields.isEmpty()){
                         loadDietList();
                     }else{
                         emptyView.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class DietSearchActivity extends BaseActivity {
 
         txtTitle.setText(mealType);
 
-        if (Boolean.valueOf(DataHelper.queryCJSSCFData(this))) {//查询常见食材表有无值
+        if (DataHelper.queryCJSSCFData(this)) {//查询常见食材表有无值
             lvInitDiet.setVisibility(View.VISIBLE);
             txtInitAdd.setVisibility(View.VISIBLE);
             lvDiet.setVisibility(View.GONE);
@@ -372,17 +372,17 @@ public class DietSearchActivity extends BaseActivity {
         dietScroll.setOnScrollStopListner(new SFHorizontalScrollView.OnScrollStopListner(){
 
             @Override
-            public void onScrollChange(int oldX) {
+            public void onScrollChange(int scrollX) {
                 // A stop at the left edge resets all three fields to "0". The save button treats
                 // "0" as nothing entered.
-                if (oldX == 0) {
+                if (scrollX == 0) {
                     numText.setText("0");
                     amountText.setText("0");
                     calorieText.setText("0");
                 } else {
                     // Each 5 dp of scroll counts as 10 units of amount. For example, a stop at 50
                     // dp gives 50 / 5 * 10 = 100 g or ml.
-                    String amount = String.valueOf((SFMobileUtil.px2dip(DietSearchActivity.this, oldX) / 5) * 10);
+                    String amount = String.valueOf((SFMobileUtil.px2dip(DietSearchActivity.this, scrollX) / 5) * 10);
                     numText.setText(amount);
                     amountText.setText(amount);
                     // Calories are the per-unit value times the amount, rounded half-up to a whole

@@ -274,8 +274,8 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
         TextView cancelText = (TextView) popupView.findViewById(R.id.tvCancel);
         TextView saveText = (TextView) popupView.findViewById(R.id.tvSave);
         ImageView closeImage = (ImageView) popupView.findViewById(R.id.ivClose);
-        SFCircleImageView foodImage = (SFCircleImageView) popupView.findViewById(R.id.imgMID);
-        TextView foodName = (TextView) popupView.findViewById(R.id.tvDietName);
+        SFCircleImageView exerciseImage = (SFCircleImageView) popupView.findViewById(R.id.imgMID);
+        TextView exerciseName = (TextView) popupView.findViewById(R.id.tvDietName);
         quantityText = (TextView) popupView.findViewById(R.id.tvSSSL);
         calorieText = (TextView) popupView.findViewById(R.id.tvSSRL);
         TextView unitText1 = (TextView) popupView.findViewById(R.id.tvYDDW);
@@ -284,9 +284,9 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
         // 取消按钮
         cancelText.setText("取消");
         // 加载运动图片
-        Glide.with(this.getApplicationContext()).load(Constant.Media_URL + "?id=" + infos.get(position).ICON).asBitmap().into(foodImage);
+        Glide.with(this.getApplicationContext()).load(Constant.Media_URL + "?id=" + infos.get(position).ICON).asBitmap().into(exerciseImage);
         // 设置文字
-        foodName.setText(infos.get(position).YDMC);
+        exerciseName.setText(infos.get(position).YDMC);
         unitText1.setText(infos.get(position).SLDW);
         unitText2.setText("  大卡");
         // 数量和热量初始为0
@@ -313,9 +313,8 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action 1 is ACTION_UP, when the finger lifts. Returning false leaves the scroll
-                // view to handle the touch itself.
-                if (motionEvent.getAction() == 1) {
+                // Returning false leaves the scroll view to handle the touch itself.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     scrollView.startScrollerTask();
                 }
                 return false;
@@ -333,13 +332,13 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
                     calorieText.setText("0");
                 } else {
                     // 数量等于滑动距离(dp)/NUM_START
-                    int pixelNum = SFMobileUtil.px2dip(ExerciseSearchActivity.this, x);
-                    num = String.valueOf((pixelNum / NUM_START));
+                    int scrollDp = SFMobileUtil.px2dip(ExerciseSearchActivity.this, x);
+                    num = String.valueOf((scrollDp / NUM_START));
                     numText.setText(num);
                     quantityText.setText(num);
                     // 热量等于 单位的热量 * 数量 * 体重
-                    float c = unitCalorie * Integer.valueOf(num) * weight ;
-                    calorieText.setText(String.valueOf(new BigDecimal(c).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()));
+                    float calories = unitCalorie * Integer.valueOf(num) * weight ;
+                    calorieText.setText(String.valueOf(new BigDecimal(calories).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()));
                 }
             }
         });
@@ -388,8 +387,8 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
     }
 
     // 获取运动列表
-    private void loadData(String param, boolean _iNeedCache) {
-        if(_iNeedCache){
+    private void loadData(String param, boolean showLoading) {
+        if(showLoading){
             DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
         SFAccessQueue.getInstance().setOnJsonCall(this, param, "", true, true, new ISFDataListener() {
@@ -423,8 +422,8 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. The result is set before finish so the caller receives it.
-        if (keyCode == 4) {
+        // The result is set before finish so the caller receives it.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onSetResult();
             finish();
             return true;

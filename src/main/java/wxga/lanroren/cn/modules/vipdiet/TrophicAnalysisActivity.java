@@ -157,24 +157,24 @@ public class TrophicAnalysisActivity extends BaseActivity {
                                 // Every other code adds one grid row as three consecutive cells:
                                 // name, value, standard.
                                 tableList.add(dataList.get(i).CFLX_Text);
-                                BigDecimal b = new BigDecimal(dataList.get((i)).CFSL);
+                                BigDecimal amount = new BigDecimal(dataList.get((i)).CFSL);
                                 // Rounded half up to one decimal. For example, 3.46 becomes 3.5
                                 // and prints as "3.5g" with unit "g". A whole 4 prints as "4.0g",
                                 // because a float always shows a decimal.
-                                float f = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                                float roundedAmount = amount.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                                 // A value that rounds to zero is shown as "--" instead of a number
                                 // with a unit.
-                                if (f == 0) {
+                                if (roundedAmount == 0) {
                                     tableList.add("--");
                                 } else {
-                                    tableList.add(f + dataList.get((i)).SLDW_Text);
+                                    tableList.add(roundedAmount + dataList.get((i)).SLDW_Text);
                                 }
-                                BigDecimal c = new BigDecimal(dataList.get((i)).CFSL_STD);
-                                float g = c.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                                if (g == 0) {
+                                BigDecimal standard = new BigDecimal(dataList.get((i)).CFSL_STD);
+                                float roundedStandard = standard.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                                if (roundedStandard == 0) {
                                     tableList.add("--");
                                 } else {
-                                    tableList.add(g + dataList.get((i)).SLDW_Text);
+                                    tableList.add(roundedStandard + dataList.get((i)).SLDW_Text);
                                 }
                                 break;
                         }
@@ -182,12 +182,12 @@ public class TrophicAnalysisActivity extends BaseActivity {
                 }
 
                 // Concatenating a float keeps one decimal place, so 25 shows as "25.0%".
-                tvDiet1.setText(String.valueOf(dietPercent[0] + "%"));
-                tvDiet2.setText(String.valueOf(dietPercent[1] + "%"));
-                tvDiet3.setText(String.valueOf(dietPercent[2] + "%"));
-                tvCapacity1.setText(String.valueOf(capacityPercent[0] + "%"));
-                tvCapacity2.setText(String.valueOf(capacityPercent[1] + "%"));
-                tvCapacity3.setText(String.valueOf(capacityPercent[2] + "%"));
+                tvDiet1.setText(dietPercent[0] + "%");
+                tvDiet2.setText(dietPercent[1] + "%");
+                tvDiet3.setText(dietPercent[2] + "%");
+                tvCapacity1.setText(capacityPercent[0] + "%");
+                tvCapacity2.setText(capacityPercent[1] + "%");
+                tvCapacity3.setText(capacityPercent[2] + "%");
 
                 colors1 = new ArrayList<>();
                 // Color order follows slot order: blue for slot 0, green for slot 1, orange for
@@ -223,18 +223,18 @@ public class TrophicAnalysisActivity extends BaseActivity {
 
 
     //传入元素个数
-    private void setupPieChart(PieChart p1, int count, float range, float[] value, List<Integer> colors) {
+    private void setupPieChart(PieChart chart, int count, float range, float[] value, List<Integer> colors) {
         //设置偏移，使上下左右空出一点
-        p1.setExtraOffsets(15, 15, 15, 15);
+        chart.setExtraOffsets(15, 15, 15, 15);
         //设置是否绘制中间的大圆
-        p1.setDrawHoleEnabled(true);
+        chart.setDrawHoleEnabled(true);
         //设置中间小圆的半径
-        p1.setTransparentCircleRadius(0);
-        p1.setHoleColor(Color.WHITE);
+        chart.setTransparentCircleRadius(0);
+        chart.setHoleColor(Color.WHITE);
         //设置中间大圆的半径
-        p1.setHoleRadius(50);
+        chart.setHoleRadius(50);
         //设置描述
-        p1.setDescription("");
+        chart.setDescription("");
         //设置要显示的数据及颜色
         ArrayList<Entry> vals1 = new ArrayList<Entry>();
         // value must hold at least count entries. Entry i is drawn with colors.get(i).
@@ -249,17 +249,17 @@ public class TrophicAnalysisActivity extends BaseActivity {
         PieDataSet set = new PieDataSet(vals1, "");
         set.setColors(colors);
         PieData pieData = new PieData(xVals, set);
-        p1.setData(pieData);
+        chart.setData(pieData);
 
         //设置右下方的描述Legend
-        Legend legend = p1.getLegend();
+        Legend legend = chart.getLegend();
         // The legend and slice values are turned off. The percentages appear only in the tvDiet
         // and tvCapacity text views.
         legend.setEnabled(false);
         //设置每个扇形上面显示的数字
-        for (IDataSet<?> set1 : p1.getData().getDataSets()) {
+        for (IDataSet<?> set1 : chart.getData().getDataSets()) {
             set1.setDrawValues(false);
         }
-        p1.invalidate();
+        chart.invalidate();
     }
 }

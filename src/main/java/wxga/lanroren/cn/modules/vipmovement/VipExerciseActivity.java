@@ -240,17 +240,17 @@ public class VipExerciseActivity extends BaseActivity{
                     // Lists the missing profile values, e.g. both zero gives "身高,体重". If Result is
                     // false, weight and height keep their earlier values (initially 0), so both
                     // are then reported missing.
-                    String s = "";
+                    String missingFields = "";
                     if(height == 0.0){
-                        s += s.isEmpty()? "身高" : "," + "身高";
+                        missingFields += missingFields.isEmpty()? "身高" : "," + "身高";
                     }
                     if(weight == 0.0){
-                        s += s.isEmpty()? "体重" : "," + "体重";
+                        missingFields += missingFields.isEmpty()? "体重" : "," + "体重";
                     }
-                    emptyText.setText("您的" + s + "数据尚未完善，我们将在您的数据完善后开始为您推送运动方案。");
+                    emptyText.setText("您的" + missingFields + "数据尚未完善，我们将在您的数据完善后开始为您推送运动方案。");
                     // The day's plan and the history cards are requested only when height and
                     // weight are both nonzero.
-                    if(s.isEmpty()){
+                    if(missingFields.isEmpty()){
                         loadTaskOfDay(0);
                         loadHistoryCards();
                     }else{

@@ -64,7 +64,7 @@ public class RunFragment extends Fragment {
             } else if (v.getId() == R.id.btnRun) {
                 // Runtime permissions only exist from API 23. Below that the tracking screen opens
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Uses request code 5. When this returns false, navigation waits for
                     // onRequestPermissionsResult.
                     if (PermissionsUtil.requestFragmentPermission(activity, RunFragment.this, 5)) {
@@ -93,8 +93,8 @@ public class RunFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View cView = inflater.inflate(R.layout.fragment_run, container, false);
 
-        Button btnWalk = (Button) cView.findViewById(R.id.btnRun);
-        btnWalk.setOnClickListener(clickListener);
+        Button runButton = (Button) cView.findViewById(R.id.btnRun);
+        runButton.setOnClickListener(clickListener);
 
         dateText = (TextView) cView.findViewById(R.id.txtDate);
         distanceText = (TextView) cView.findViewById(R.id.txtRunDistance);

@@ -171,7 +171,7 @@ public class RunHonerFragment extends Fragment {
                             // missing. The error toast then shows, and the fields set above keep
                             // their new values.
                             calorieText.setText(String.valueOf(SFMathUtil.round(data.getDouble("RLXH"), 1)));
-                            timeText.setText(String.valueOf(SFDateUtil.formatTime(data.getInt("YDSJ"))));
+                            timeText.setText(SFDateUtil.formatTime(data.getInt("YDSJ")));
                         } catch (JSONException e) {
                             activity.toast(R.string.Load_Error);
                         }

@@ -2,6 +2,7 @@ package wxga.lanroren.cn.modules.walk;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,7 +196,7 @@ public class WalkShareActivity extends BaseActivity {
         // them. They come back 1500 ms later, after the share panel has been opened.
         Bitmap shareBmp = SFBitMapUtil.createViewBitmap(shareLayout);
         viewBmpLst.add(shareBmp);
-        Bitmap outBmp = SFBitMapUtil.combineBitmap(viewBmpLst, this, -1);
+        Bitmap outBmp = SFBitMapUtil.combineBitmap(viewBmpLst, this, Color.WHITE);
 
         new ShareAction(WalkShareActivity.this).setDisplayList(
                 SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)

@@ -79,14 +79,14 @@ public class WalkTodayRankActivity extends BaseActivity {
         WalkTodayRankFragment walkStepFragment = new WalkTodayRankFragment();
         walkStepFragment.setArguments(stepBundle);
 
-        Bundle calorieBundle = new Bundle();
-        calorieBundle.putInt("GPID", groupId);
-        calorieBundle.putInt("TJXM", 13);
-        calorieBundle.putBoolean("IsShow", false);
-        calorieBundle.putBoolean("IsAllLoad", true);
+        Bundle runBundle = new Bundle();
+        runBundle.putInt("GPID", groupId);
+        runBundle.putInt("TJXM", 13);
+        runBundle.putBoolean("IsShow", false);
+        runBundle.putBoolean("IsAllLoad", true);
 
         WalkTodayRankFragment runStepFragment = new WalkTodayRankFragment();
-        runStepFragment.setArguments(calorieBundle);
+        runStepFragment.setArguments(runBundle);
 
         // titles, fragments and tabs must stay in the same order, because the index links each
         // title to its page.

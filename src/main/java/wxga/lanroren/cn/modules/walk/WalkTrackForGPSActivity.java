@@ -220,9 +220,9 @@ public class WalkTrackForGPSActivity extends BaseActivity{
     private void confirmStop(){//退出
         // saveStatus 1 means a save is in progress. Here back and stop do nothing, so a second
         // save cannot start.
-        if (recordState==-1&&saveStatus!=1){
+        if (recordState==idleValue&&saveStatus!=1){
             finish();
-        }else if (recordState!=-1&&saveStatus==0){
+        }else if (recordState!=idleValue&&saveStatus==0){
             DialogUtil.showAlertDialog(this, R.mipmap.ic_launcher,"提示","确定结束本次运动？",
                     false,true,true,new AlertDialogFragment.DialogOnClickListener() {
                         @Override
@@ -431,7 +431,7 @@ public class WalkTrackForGPSActivity extends BaseActivity{
                     // After a stop, this finishes the activity once the data is saved. Otherwise
                     // it sets finishPending so the save or upload callback finishes instead. This
                     // check runs after every clip, not only the last one.
-                    if (recordState==-1){
+                    if (recordState==idleValue){
                         if (saveStatus==savedStatus)
                             finish();
                         else finishPending=true;

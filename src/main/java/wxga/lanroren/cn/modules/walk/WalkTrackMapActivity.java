@@ -149,7 +149,7 @@ public class WalkTrackMapActivity extends BaseActivity {
             public void onClick(View v) {
                 // Runtime storage permission only exists from API 23; older versions share
                 // directly.
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     // 8：存储权限请求
                     if (PermissionsUtil.requestActivityPermission(WalkTrackMapActivity.this, 8)){
                         shareSnapshot();
@@ -183,12 +183,12 @@ public class WalkTrackMapActivity extends BaseActivity {
             public void onSnapshotReady(Bitmap bitmap) {
                 // The on-screen layout is rendered to a bitmap and laid over the map snapshot. The
                 // shared image takes its height.
-                Bitmap btmFoo = SFBitMapUtil.createViewBitmap(mapLayout);
+                Bitmap layerBitmap = SFBitMapUtil.createViewBitmap(mapLayout);
                 // -1447447 is the ARGB colour used to fill any area the snapshot does not cover.
-                Bitmap btmMap = mergeBitmaps(bitmap,btmFoo,WalkTrackMapActivity.this,-1447447);
+                Bitmap mergedBitmap = mergeBitmaps(bitmap,layerBitmap,WalkTrackMapActivity.this,-1447447);
                 new ShareAction(WalkTrackMapActivity.this)
                         .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
-                        .withMedia(new UMImage(WalkTrackMapActivity.this, btmMap))
+                        .withMedia(new UMImage(WalkTrackMapActivity.this, mergedBitmap))
                         .setCallback(shareListener).open();
             }
         });
@@ -286,11 +286,11 @@ public class WalkTrackMapActivity extends BaseActivity {
             //绘制线条
             if (latLngs.size() >1){
                 // 设置折线的属性
-                PolylineOptions mMarkerOptions = new PolylineOptions()
+                PolylineOptions polylineOptions = new PolylineOptions()
                         .width(10).color(0XFF0793F5)
                         .points(latLngs);
                 // 在地图上绘制折线
-                baiduMap.addOverlay(mMarkerOptions);
+                baiduMap.addOverlay(polylineOptions);
             }else if(latLngs.size() ==1){
                 DotOptions dotOptions = new DotOptions()
                         .center(latLngs.get(0))
