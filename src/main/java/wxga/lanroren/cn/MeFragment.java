@@ -471,17 +471,17 @@ public class MeFragment extends Fragment {
                 if (versionText.getVisibility() == View.GONE) {
                     // From API 23, runtime permission must be granted before checking. Below that,
                     // permissions are granted at install and only connectivity is checked.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (PermissionsUtil.requestActivityPermission(activity, 8))
                             if (SFMobileUtil.isConn(activity)) {
                                 updateManager = new SFUpdateManager(activity, updateCallback, "WXGAhealth.apk", "wxga.lanroren.cn");
-                                updateManager.checkUpdate("22");
+                                updateManager.checkUpdate(Constant.APPID);
                             }
                     }
                     else {
                         if (SFMobileUtil.isConn(activity)) {
                             updateManager = new SFUpdateManager(activity, updateCallback, "WXGAhealth.apk", "wxga.lanroren.cn");
-                            updateManager.checkUpdate("22");
+                            updateManager.checkUpdate(Constant.APPID);
                         }
                     }
                 } else {
@@ -618,7 +618,7 @@ public class MeFragment extends Fragment {
             //有使用权限后，再去检查升级数据。
             if (SFMobileUtil.isConn(activity)) {
                 updateManager = new SFUpdateManager(activity, updateCallback, "WXGAhealth.apk", "wxga.lanroren.cn");
-                updateManager.checkUpdate("22");
+                updateManager.checkUpdate(Constant.APPID);
             }
         }
     }

@@ -687,7 +687,7 @@ public class SportsFragment extends Fragment {
         req.userName = "MINI_PROGRAM_ID_PLACEHOLDER"; // 填小程序原始id
         // 跳转的小程序上对应页面的路径，include path & query
         req.path = "";
-        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         wxApi.sendReq(req);
     }
 

@@ -45,7 +45,7 @@ public class BLPS1688 implements ISFBLEGattCallback, ISFBLEBP
     public void onReceive(int event, BluetoothGattCharacteristic characteristic)
     {
         // 23: 服务已发现，开启血压测量特征的指示
-        if (event == 23)
+        if (event == SFBLETools.SFBLE_GATT_SERVICES_DISCOVERED)
         {
             BluetoothGattService service = sfble.SFBLE_GetSupportedGattService(UUID.fromString(GattAttributes.BLOOD_PRESSURE_SERVICE));
             if (service != null)
@@ -55,7 +55,7 @@ public class BLPS1688 implements ISFBLEGattCallback, ISFBLEBP
                 // descriptor gets the indication value. Readings then come in as event 24.
                 sfble.SFBLE_SetCharacteristicNotification(bpCharacteristic, true, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
             }
-        } else if (event == 24)
+        } else if (event == SFBLETools.SFBLE_DATA_AVAILABLE)
         {
             // 24: 收到特征数据
             if (characteristic.equals(bpCharacteristic))

@@ -127,16 +127,16 @@ public class Bind_G999G_Activity extends BaseActivity
             String appSecret = "YOUR_APP_SECRET";
             //标记设备签名: appKey + "sn" + sn（序列号）+ appSecret
             //参数的顺序不得改变
-            StringBuffer s1 = new StringBuffer();
-            s1.append(appKey);
-            s1.append("sn");
-            s1.append(deviceSn);
-            s1.append(appSecret);
-            String s2 = SFEncryptionUtil.MD5(s1.toString()).toLowerCase();
+            StringBuffer signSource = new StringBuffer();
+            signSource.append(appKey);
+            signSource.append("sn");
+            signSource.append(deviceSn);
+            signSource.append(appSecret);
+            String sign = SFEncryptionUtil.MD5(signSource.toString()).toLowerCase();
 
             String url = "http://v4.api.kangxun360.com/open/markingEquipment";
             // sn is digits and sign is hex, so neither needs URL encoding.
-            String param = "appKey=" + appKey + "&sn=" + sn + "&sign=" + s2;
+            String param = "appKey=" + appKey + "&sn=" + sn + "&sign=" + sign;
             SFAccessQueue.getInstance().setOnJsonHttpCallWithUrl(this, url, param, "GET", "", new ISFDataListener()
             {
                 @Override

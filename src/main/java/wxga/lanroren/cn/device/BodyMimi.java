@@ -1,5 +1,6 @@
 package wxga.lanroren.cn.device;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -240,8 +241,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 					// The older result characteristic is subscribed and read at once; the newer
 					// one is only kept for later reads.
 					if (GattAttributes.BLE_SCALE_TEST_RESULT_CHARACTERISTIC_UUID.equalsIgnoreCase(chara.getUuid().toString())) {// 返回结果
-						// 0x10: notify property
-						if ((chara.getProperties() & 0x10) > 0) {
+						if ((chara.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 							ble.requestCharacteristicNotification(deviceAddress, chara);
 							ble.requestReadCharacteristic(deviceAddress, chara);
 						}
@@ -360,18 +360,18 @@ public class BodyMimi implements ISFBLEHabitusScale {
 		int height = new BigDecimal(userInfo.getdHeight()).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
 		int hIndex = height / 100;
-		bytes[0] = Integer.valueOf(0xBC).byteValue();
-		bytes[1] = Integer.valueOf(0x01).byteValue();
-		bytes[2] = Integer.valueOf(0x81).byteValue();
-		bytes[3] = Integer.valueOf(0x03).byteValue();
+		bytes[0] = (byte) 0xBC;
+		bytes[1] = (byte) 0x01;
+		bytes[2] = (byte) 0x81;
+		bytes[3] = (byte) 0x03;
 		bytes[4] = (byte) sex;
 		bytes[5] = (byte) userInfo.getiAge();
 		// Height goes out as one unsigned byte: 172 is sent as 0xAC, and values above 255 wrap.
 		bytes[6] = (byte) height;
-		bytes[7] = Integer.valueOf(0xD4).byteValue();
-		bytes[8] = Integer.valueOf(0xC6).byteValue();
-		bytes[9] = Integer.valueOf(0XC8).byteValue();
-		bytes[10] = Integer.valueOf(0XD4).byteValue();
+		bytes[7] = (byte) 0xD4;
+		bytes[8] = (byte) 0xC6;
+		bytes[9] = (byte) 0XC8;
+		bytes[10] = (byte) 0XD4;
 		return bytes;
 	}
 
@@ -384,14 +384,14 @@ public class BodyMimi implements ISFBLEHabitusScale {
 	public byte[] parseResultCodeData(int cmd) {
 		// Eight-byte acknowledgement with no payload; cmd must fit in one byte.
 		byte[] bytes = new byte[8];
-		bytes[0] = Integer.valueOf(0xBC).byteValue();
-		bytes[1] = Integer.valueOf(0x01).byteValue();
-		bytes[2] = Integer.valueOf(cmd).byteValue();
-		bytes[3] = Integer.valueOf(0x00).byteValue();
-		bytes[4] = Integer.valueOf(0xD4).byteValue();
-		bytes[5] = Integer.valueOf(0xC6).byteValue();
-		bytes[6] = Integer.valueOf(0XC8).byteValue();
-		bytes[7] = Integer.valueOf(0XD4).byteValue();
+		bytes[0] = (byte) 0xBC;
+		bytes[1] = (byte) 0x01;
+		bytes[2] = (byte) cmd;
+		bytes[3] = (byte) 0x00;
+		bytes[4] = (byte) 0xD4;
+		bytes[5] = (byte) 0xC6;
+		bytes[6] = (byte) 0XC8;
+		bytes[7] = (byte) 0XD4;
 		return bytes;
 	}
 
@@ -450,7 +450,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 			// 设备类型
 			data.setSBLX(75);
 			// 体重
-			data.setWEI(Float.valueOf(userInfo.mBodyInfo.mWeight).floatValue());
+			data.setWEI(Float.parseFloat(userInfo.mBodyInfo.mWeight));
 			// 体脂肪量
 			data.setBFM(sData[15]);
 			// 脂肪百分比
@@ -470,7 +470,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 			// 身体年龄
 			data.setAMB(sData[29]);
 			// 骨量
-			data.setBONE(sData[9] / Float.valueOf(userInfo.mBodyInfo.mWeight).floatValue());
+			data.setBONE(sData[9] / Float.parseFloat(userInfo.mBodyInfo.mWeight));
 			// 肌肉量
 			data.setSMM(sData[30]);
 			// 脂肪下限值

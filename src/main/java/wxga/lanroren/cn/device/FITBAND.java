@@ -128,7 +128,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
     public void onReceive(int nMsgType, BluetoothGattCharacteristic characteristic) {
         // After services are found, notifications are enabled and the pending command is sent.
         // Responses are then matched against the last command sent.
-        if (nMsgType == 23) {
+        if (nMsgType == SFBLETools.SFBLE_GATT_SERVICES_DISCOVERED) {
             Log.i("FITBAND", "发现服务");
             BluetoothGattService gattService = sfble.SFBLE_GetSupportedGattService(UUID.fromString(GattAttributes.FITBAND_UART_SERVICE));
             writeCharacteristic = sfble.SFBLE_GetCharacteristic(gattService,
@@ -140,7 +140,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
                         BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             sendCommand();
             dataCallback.onDiscoverServices(true);
-        } else if (nMsgType == 24) {
+        } else if (nMsgType == SFBLETools.SFBLE_DATA_AVAILABLE) {
             String content = SFStringUtil.hexStr2Str(SFStringUtil.toHexString(characteristic.getValue()));
             if (command.equals("AT+BOND\r\n")) {
                 if (content.equals("AT+BOND:OK\r\n")) {

@@ -83,7 +83,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 
 	@Override
 	public void onReceive(int action, BluetoothGattCharacteristic characteristic) {
-		if (action == 23) {
+		if (action == SFBLETools.SFBLE_GATT_SERVICES_DISCOVERED) {
 			// 发现服务
 			BluetoothGattService gattService = this.ble.SFBLE_GetSupportedGattService(UUID
 					.fromString(GattAttributes.HW_SERVICE));
@@ -99,7 +99,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 				this.ble.SFBLE_SetCharacteristicNotification(notifyCharacteristic, true,
 						BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			}
-		} else if (action == 24) {
+		} else if (action == SFBLETools.SFBLE_DATA_AVAILABLE) {
 			// 收到通知数据
 			if (this.isSportDataRequest) {
 				byte[] value = characteristic.getValue();
@@ -525,25 +525,25 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 
 			// Code 1 counts as idle. Code 6 counts only as active. Codes 10, 14 and 18 count as
 			// both active and YX time.
-			if (Integer.valueOf(data.get("hdzt")) == 1) {
+			if (Integer.valueOf(data.get("hdzt")) == SPORT_STATE_IDLE) {
 				this.currentSportInfo.setiKXSJ(this.currentSportInfo.getiKXSJ() + 1);
 				this.currentSportInfo
 						.setDblKXXH(this.currentSportInfo.getDblKXXH() + Double.valueOf(data.get("rlxh")));
-			} else if (Integer.valueOf(data.get("hdzt")) == 6) {
+			} else if (Integer.valueOf(data.get("hdzt")) == SPORT_STATE_LOW) {
 				this.currentSportInfo.setiHDSJ(this.currentSportInfo.getiHDSJ() + 1);
 				this.currentSportInfo
 						.setDblHDXH(this.currentSportInfo.getDblHDXH() + Double.valueOf(data.get("rlxh")));
-			} else if (Integer.valueOf(data.get("hdzt")) == 10) {
-				this.currentSportInfo.setiHDSJ(this.currentSportInfo.getiHDSJ() + 1);
-				this.currentSportInfo.setiYXSJ(this.currentSportInfo.getiYXSJ() + 1);
-				this.currentSportInfo
-						.setDblHDXH(this.currentSportInfo.getDblHDXH() + Double.valueOf(data.get("rlxh")));
-			} else if (Integer.valueOf(data.get("hdzt")) == 14) {
+			} else if (Integer.valueOf(data.get("hdzt")) == SPORT_STATE_MED) {
 				this.currentSportInfo.setiHDSJ(this.currentSportInfo.getiHDSJ() + 1);
 				this.currentSportInfo.setiYXSJ(this.currentSportInfo.getiYXSJ() + 1);
 				this.currentSportInfo
 						.setDblHDXH(this.currentSportInfo.getDblHDXH() + Double.valueOf(data.get("rlxh")));
-			} else if (Integer.valueOf(data.get("hdzt")) == 18) {
+			} else if (Integer.valueOf(data.get("hdzt")) == SPORT_STATE_HIGH) {
+				this.currentSportInfo.setiHDSJ(this.currentSportInfo.getiHDSJ() + 1);
+				this.currentSportInfo.setiYXSJ(this.currentSportInfo.getiYXSJ() + 1);
+				this.currentSportInfo
+						.setDblHDXH(this.currentSportInfo.getDblHDXH() + Double.valueOf(data.get("rlxh")));
+			} else if (Integer.valueOf(data.get("hdzt")) == SPORT_STATE_SUPER_HIGH) {
 				this.currentSportInfo.setiHDSJ(this.currentSportInfo.getiHDSJ() + 1);
 				this.currentSportInfo.setiYXSJ(this.currentSportInfo.getiYXSJ() + 1);
 				this.currentSportInfo
@@ -555,12 +555,12 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 	}
 
 	private int parseMinuteOfDay(String time) {
-		int line_num = 0;
+		int minuteOfDay = 0;
 		Date date = parseDate(time, "yyyy-MM-dd HH:mm:ss");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		line_num = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-		return line_num;
+		minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+		return minuteOfDay;
 	}
 
 	private Date parseDate(String date_str, String format) {
@@ -593,30 +593,30 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 		// bounds are exclusive, so 95 steps per minute is state 6 for a male but 10 for a female.
 		if (this.sex == 1) {
 			if (step < CONST_MALE_IDLE_UPPER) {
-				state = 1;
+				state = SPORT_STATE_IDLE;
 			} else if (step < CONST_MALE_LOW_UPPER) {
-				state = 6;
+				state = SPORT_STATE_LOW;
 			} else if (step < CONST_MALE_MED_UPPER) {
-				state = 10;
+				state = SPORT_STATE_MED;
 			} else if (step < CONST_MALE_HIGH_UPPER) {
-				state = 14;
+				state = SPORT_STATE_HIGH;
 			} else {
-				state = 18;
+				state = SPORT_STATE_SUPER_HIGH;
 			}
 		} else if (this.sex == 2) {
 			if (step < CONST_FEMALE_IDLE_UPPER) {
-				state = 1;
+				state = SPORT_STATE_IDLE;
 			} else if (step < CONST_FEMALE_LOW_UPPER) {
-				state = 6;
+				state = SPORT_STATE_LOW;
 			} else if (step < CONST_FEMALE_MED_UPPER) {
-				state = 10;
+				state = SPORT_STATE_MED;
 			} else if (step < CONST_FEMALE_HIGH_UPPER) {
-				state = 14;
+				state = SPORT_STATE_HIGH;
 			} else {
-				state = 18;
+				state = SPORT_STATE_SUPER_HIGH;
 			}
 		} else {
-			state = 1;
+			state = SPORT_STATE_IDLE;
 		}
 
 		return state;

@@ -563,7 +563,7 @@ public class MyMambo implements ISFBLEBracelet {
                                 hashMap.put("kssj",
                                         formatTime(pedometerDataList.get(i).getUtc() - 1 * 60));
                             }
-                            hashMap.put("jssj", formatTime(pedometerDataList.get(i).getUtc()) + "");
+                            hashMap.put("jssj", formatTime(pedometerDataList.get(i).getUtc()));
                             hashMap.put("sjbs", String.valueOf(pedometerDataList.get(i)
                                             .getWalkSteps() - pedometerDataList.get(i - 1).getWalkSteps()
                             ));
@@ -712,7 +712,7 @@ public class MyMambo implements ISFBLEBracelet {
                                 hashMap.put("kssj",
                                         formatTime(pedometerDataList.get(i).getUtc() - 1 * 60));
                             }
-                            hashMap.put("jssj", formatTime(pedometerDataList.get(i).getUtc()) + "");
+                            hashMap.put("jssj", formatTime(pedometerDataList.get(i).getUtc()));
                             hashMap.put("sjbs", String.valueOf(pedometerDataList.get(i)
                                             .getWalkSteps() - pedometerDataList.get(i - 1).getWalkSteps()
                             ));
@@ -838,21 +838,20 @@ public class MyMambo implements ISFBLEBracelet {
                     : currentSportInfo.getAdblRLXH())
                     + map.get("rlxh") + ",");
             currentSportInfo.setDtCLSJ(map.get("kssj").substring(0, 10));
-            // The "hdzt" values 1, 6, 10, 14 and 18 match the SPORT_STATE_ constants. Idle adds
-            // minutes to iKXSJ and calories to dblKXXH. Low adds only calories to dblHDXH. Medium
-            // and above add minutes to iYXSJ and calories to dblHDXH.
-            if (Integer.valueOf(map.get("hdzt")) == 1) {// 静止状态
+            // Idle adds minutes to iKXSJ and calories to dblKXXH. Low adds only calories to dblHDXH.
+            // Medium and above add minutes to iYXSJ and calories to dblHDXH.
+            if (Integer.valueOf(map.get("hdzt")) == SPORT_STATE_IDLE) {// 静止状态
                 currentSportInfo.setiKXSJ(currentSportInfo.getiKXSJ() + Integer.parseInt(map.get("ydsj")));
                 currentSportInfo.setDblKXXH(currentSportInfo.getDblKXXH() + Double.valueOf(map.get("rlxh")));
-            } else if (Integer.valueOf(map.get("hdzt")) == 6) {
+            } else if (Integer.valueOf(map.get("hdzt")) == SPORT_STATE_LOW) {
                 currentSportInfo.setDblHDXH(currentSportInfo.getDblHDXH() + Double.valueOf(map.get("rlxh")));
-            } else if (Integer.valueOf(map.get("hdzt")) == 10) {
+            } else if (Integer.valueOf(map.get("hdzt")) == SPORT_STATE_MED) {
                 currentSportInfo.setiYXSJ(currentSportInfo.getiYXSJ() + Integer.parseInt(map.get("ydsj")));
                 currentSportInfo.setDblHDXH(currentSportInfo.getDblHDXH() + Double.valueOf(map.get("rlxh")));
-            } else if (Integer.valueOf(map.get("hdzt")) == 14) {
+            } else if (Integer.valueOf(map.get("hdzt")) == SPORT_STATE_HIGH) {
                 currentSportInfo.setiYXSJ(currentSportInfo.getiYXSJ() + Integer.parseInt(map.get("ydsj")));
                 currentSportInfo.setDblHDXH(currentSportInfo.getDblHDXH() + Double.valueOf(map.get("rlxh")));
-            } else if (Integer.valueOf(map.get("hdzt")) == 18) {
+            } else if (Integer.valueOf(map.get("hdzt")) == SPORT_STATE_SUPER_HIGH) {
                 currentSportInfo.setiYXSJ(currentSportInfo.getiYXSJ() + Integer.parseInt(map.get("ydsj")));
                 currentSportInfo.setDblHDXH(currentSportInfo.getDblHDXH() + Double.valueOf(map.get("rlxh")));
             }

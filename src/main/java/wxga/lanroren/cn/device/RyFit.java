@@ -59,8 +59,8 @@ public class RyFit implements ISFBLEHabitusScale {
 
         userInfo = user;
 
-        final BluetoothAdapter manager=((BluetoothManager)(context.getSystemService(Context.BLUETOOTH_SERVICE))).getAdapter();
-        final BluetoothDevice device =manager.getRemoteDevice(mac);
+        final BluetoothAdapter bluetoothAdapter=((BluetoothManager)(context.getSystemService(Context.BLUETOOTH_SERVICE))).getAdapter();
+        final BluetoothDevice device =bluetoothAdapter.getRemoteDevice(mac);
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -309,8 +309,8 @@ public class PersonalInfoActivity extends BaseActivity {
         // From API 24, and on Xiaomi devices from API 23, the crop writes to
         // RootDir/Image/<photoFileName>.jpg and answers with code 4. Elsewhere it returns the
         // bitmap in the "data" extra and answers with code 3.
-        if (android.os.Build.VERSION.SDK_INT >= 24
-                || (android.os.Build.VERSION.SDK_INT >= 23 && "Xiaomi".equalsIgnoreCase(android.os.Build.BRAND))) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                || (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && "Xiaomi".equalsIgnoreCase(android.os.Build.BRAND))) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constant.RootDir + "Image/", photoFileName + ".jpg")));
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -723,7 +723,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 intent.setType(imageMimeType);
                 // From API 19 the result goes through request code 1, which resolves the returned
                 // Uri to a file path before cropping.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     startActivityForResult(intent, 1);
                 } else {
                     startActivityForResult(intent, 0);

@@ -42,7 +42,7 @@ public class AdvActivity extends BaseActivity {
             try {
                 if (elapsedSeconds < 1) elapsedSeconds++;
                 if (elapsedSeconds <= totalSeconds - 1)
-                    skipText.setText(String.valueOf("跳过\n" + Integer.toString(totalSeconds - 1 - elapsedSeconds++) + "秒"));
+                    skipText.setText("跳过\n" + Integer.toString(totalSeconds - 1 - elapsedSeconds++) + "秒");
                 if (elapsedSeconds == totalSeconds)
                     openNextPage();
                 else
@@ -103,8 +103,7 @@ public class AdvActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
-            int status = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            window.addFlags(status);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 

@@ -101,9 +101,9 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            int name = userNameEdit.getText().toString().length();
-            int pwd = pwdEdit.getText().length();
-            if (name > 0 && pwd > 0) loginButton.setEnabled(true);
+            int nameLength = userNameEdit.getText().toString().length();
+            int pwdLength = pwdEdit.getText().length();
+            if (nameLength > 0 && pwdLength > 0) loginButton.setEnabled(true);
             else loginButton.setEnabled(false);
         }
     };

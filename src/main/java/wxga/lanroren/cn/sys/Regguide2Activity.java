@@ -128,7 +128,7 @@ public class Regguide2Activity extends BaseActivity {
             } else if (requestCode == 3) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    Bitmap cropped = (Bitmap) extras.getParcelable("data");
+                    Bitmap cropped = extras.getParcelable("data");
                     // Scales to 160x200; for example, a 320x400 crop gets factors 0.5 and 0.5.
                     Bitmap photo = SFBitMapUtil.zoomBitmap(cropped, 160f / cropped.getWidth(), 200f / cropped.getHeight());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -181,7 +181,7 @@ public class Regguide2Activity extends BaseActivity {
         intent.putExtra("outputY", outY);
         // From API 24, or from API 23 on one device brand, the crop writes to a file and returns
         // request code 4. Otherwise the bitmap comes back inline in extras with code 3.
-        if ((Build.VERSION.SDK_INT >= 24) || ((Build.VERSION.SDK_INT >= 23) && "Xiaomi".equalsIgnoreCase(Build.BRAND))) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && "Xiaomi".equalsIgnoreCase(Build.BRAND))) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // A file URI of the exact path that the request code 4 branch checks and decodes.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constant.RootDir + "Image/", photoFileName + ".jpg")));
@@ -243,7 +243,7 @@ public class Regguide2Activity extends BaseActivity {
         public void onClick(View v) {
             if (v.getId() == R.id.imgPhoto) {
                 // Runtime permissions apply from API 23; older versions show the popup directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionsUtil.requestActivityPermission(Regguide2Activity.this, 4))
                         if (PermissionsUtil.requestActivityPermission(Regguide2Activity.this, 8)) {
                             popupWindow = new SFPopupWindow(Regguide2Activity.this, popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, popupView.findViewById(R.id.pop_layout).getTop());
@@ -294,7 +294,7 @@ public class Regguide2Activity extends BaseActivity {
                 intent.setType(imageType);
                 // From API 19 the result goes through request code 1, which resolves a file path;
                 // older versions pass the returned URI straight to startCrop.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     startActivityForResult(intent, 1);
                 } else {
                     startActivityForResult(intent, 0);

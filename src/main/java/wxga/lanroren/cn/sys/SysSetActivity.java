@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import wxga.lanroren.cn.R;
 import wxga.lanroren.cn.base.BaseActivity;
+import wxga.lanroren.cn.base.Constant;
 import wxga.lanroren.cn.data.DataHelper;
 import wxga.lanroren.cn.util.PermissionsUtil;
 import wxga.lanroren.cn.util.ShareUtil;
@@ -83,13 +84,13 @@ public class SysSetActivity extends BaseActivity {
                             // A new manager is built for every check. updateCallback always uses
                             // the latest one through this field.
                             updateManager = new SFUpdateManager(SysSetActivity.this, updateCallback, "WXGAhealth.apk", "wxga.lanroren.cn");
-                            updateManager.checkUpdate("22");
+                            updateManager.checkUpdate(Constant.APPID);
                         }
                     }
                 } else {
                     if (SFMobileUtil.isConn(SysSetActivity.this)) {
                         updateManager = new SFUpdateManager(SysSetActivity.this, updateCallback, "WXGAhealth.apk", "wxga.lanroren.cn");
-                        updateManager.checkUpdate("22");
+                        updateManager.checkUpdate(Constant.APPID);
                     }
                 }
             } else if (v.getId() == R.id.btnExit) {//退出
@@ -320,8 +321,7 @@ public class SysSetActivity extends BaseActivity {
         if (strChk.equals("1")) {
             checkNewView.setText(R.string.UpdateNew);
             newFlagView.setVisibility(View.VISIBLE);
-            strChk = shareUtil.getStringValue("versionName", "1.0.0");
-            versionView.setText(strChk);
+            versionView.setText(shareUtil.getStringValue("versionName", "1.0.0"));
         } else {
             checkNewView.setText(R.string.CheckNew);
             newFlagView.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class SysSetActivity extends BaseActivity {
             if (pendingCheckUpdate) {
                 if (SFMobileUtil.isConn(SysSetActivity.this)) {
                     updateManager = new SFUpdateManager(SysSetActivity.this, updateCallback, "WXGAhealth.apk", "wxga.lanroren.cn");
-                    updateManager.checkUpdate("22");
+                    updateManager.checkUpdate(Constant.APPID);
                 }
             } else {
                 shareApp();

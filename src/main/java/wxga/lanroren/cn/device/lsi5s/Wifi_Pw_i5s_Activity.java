@@ -104,7 +104,6 @@ public class Wifi_Pw_i5s_Activity extends BaseActivity {
     LSWifiConfigDelegate configDelegate = new LSWifiConfigDelegate(){
         @Override
         public void wifiConfigCallBack(LSWifiConfig config, LSWifiConfigCode resultCode) {
-            final LSWifiConfigCode code = resultCode;
             // The callback is re-posted to the UI thread because it dismisses a dialog, shows
             // toasts and may finish the activity.
             handler.post(new Runnable() {
@@ -113,14 +112,14 @@ public class Wifi_Pw_i5s_Activity extends BaseActivity {
                     // The dialog is removed for every result code, including ones none of the
                     // branches below handle.
                     DialogUtil.removeDialog(Wifi_Pw_i5s_Activity.this);
-                    if(code == LSWifiConfigCode.Error){
+                    if(resultCode == LSWifiConfigCode.Error){
                         toast("配置WIFI出错");
-                    }else if(code == LSWifiConfigCode.Success){
+                    }else if(resultCode == LSWifiConfigCode.Success){
                         toast("配置WIFI成功");
                         // Only success closes the screen. After an error or timeout the user stays
                         // here and can retry.
                         finish();
-                    }else if(code == LSWifiConfigCode.TimeOut){
+                    }else if(resultCode == LSWifiConfigCode.TimeOut){
                         toast("配置WIFI超时");
                     }
                 }

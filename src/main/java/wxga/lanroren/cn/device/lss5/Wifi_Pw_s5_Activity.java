@@ -104,7 +104,6 @@ public class Wifi_Pw_s5_Activity extends BaseActivity {
     LSWifiConfigDelegate configDelegate = new LSWifiConfigDelegate(){
         @Override
         public void wifiConfigCallBack(LSWifiConfig config, LSWifiConfigCode resultCode) {
-            final LSWifiConfigCode code = resultCode;
             // The config callback is moved onto the UI thread before touching dialogs, toasts or
             // finish().
             handler.post(new Runnable() {
@@ -112,14 +111,14 @@ public class Wifi_Pw_s5_Activity extends BaseActivity {
                 public void run() {
                     // Every result code clears the dialog, even one not matched below.
                     DialogUtil.removeDialog(Wifi_Pw_s5_Activity.this);
-                    if(code == LSWifiConfigCode.Error){
+                    if(resultCode == LSWifiConfigCode.Error){
                         toast("配置WIFI出错");
-                    }else if(code == LSWifiConfigCode.Success){
+                    }else if(resultCode == LSWifiConfigCode.Success){
                         toast("配置WIFI成功");
                         // The screen closes only on success. On an error or timeout it stays open
                         // so the user can retry.
                         finish();
-                    }else if(code == LSWifiConfigCode.TimeOut){
+                    }else if(resultCode == LSWifiConfigCode.TimeOut){
                         toast("配置WIFI超时");
                     }
                 }

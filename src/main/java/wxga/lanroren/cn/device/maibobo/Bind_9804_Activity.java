@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.lanroren.bluetooth.BTTools;
 import cn.lanroren.bluetooth.BluetoothClient;
 
 import wxga.lanroren.cn.R;
@@ -51,7 +52,7 @@ public class Bind_9804_Activity extends BaseActivity {
             // The client is created once and reused, because onStart runs again each time the
             // screen returns to the foreground.
             if (null == bluetoothClient) {
-                bluetoothClient = new BluetoothClient(this, messageHandler, BT_CONNECTION_UUID, deviceAddress, "Insecure");
+                bluetoothClient = new BluetoothClient(this, messageHandler, BT_CONNECTION_UUID, DEVICE_NAME_FILTER, "Insecure");
             }
             bluetoothClient.startDiscoveryBluetoothDevice("");
         }
@@ -84,7 +85,7 @@ public class Bind_9804_Activity extends BaseActivity {
                 // without it.
                 if (resultCode == RESULT_OK) {
                     if (null == bluetoothClient) {
-                        bluetoothClient = new BluetoothClient(this, messageHandler, BT_CONNECTION_UUID, deviceAddress, "Insecure");
+                        bluetoothClient = new BluetoothClient(this, messageHandler, BT_CONNECTION_UUID, DEVICE_NAME_FILTER, "Insecure");
                     }
                     bluetoothClient.startDiscoveryBluetoothDevice("");
                 } else {
@@ -105,11 +106,11 @@ public class Bind_9804_Activity extends BaseActivity {
             // the screen.
             switch (msg.what) {
                 // Connecting to the device
-                case 2:
+                case BTTools.STATE_CONNECTING:
                     stateText.setText(R.string.Connecting);
                     break;
                 // Connected to the request equipment
-                case 3:
+                case BTTools.STATE_CONNECTED:
                     stateText.setText(R.string.Connected);
                     bluetoothClient.getBluetoothSocket();
                     String address = bluetoothClient.getDeviceAddress();
@@ -122,22 +123,22 @@ public class Bind_9804_Activity extends BaseActivity {
 
                     break;
                 // Discover devices
-                case 21:
+                case BTTools.DISCONVER_BEGIN:
                     stateText.setText(R.string.Discover_Begin);
                     break;
 
                 // Discovery finished
-                case 22:
+                case BTTools.DISCONVER_END:
                     stateText.setText(R.string.Discover_End);
                     break;
 
                 // Pairing with the device
-                case 34:
+                case BTTools.PAIR_ING:
                     stateText.setText(R.string.Pair_Ing);
                     break;
 
                 // Not connected
-                case 6:
+                case BTTools.STATE_CONNECTFAILED:
                     stateText.setText(R.string.Not_Connected);
                     // Hiding the progress bar marks the search as over. Nothing on this screen
                     // shows it again.
@@ -151,7 +152,7 @@ public class Bind_9804_Activity extends BaseActivity {
     /**
      * 声明变量并添加默认参数
      */
-    private final static String deviceAddress = "BP06D2";
+    private final static String DEVICE_NAME_FILTER = "BP06D2";
     private final static String BT_CONNECTION_UUID = "00001101-0000-1000-8000-00805F9B34FB";
     private TextView stateText;
     private ProgressBar progressBar = null;

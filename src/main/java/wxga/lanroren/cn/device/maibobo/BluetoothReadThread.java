@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import cn.lanroren.bluetooth.BTTools;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,7 +33,7 @@ class BluetoothReadThread extends Thread {
             inputStream = socket.getInputStream();// 声明输入流，用于读socket中的数据
             outputStream = socket.getOutputStream();// 声明输出流，用于向socket中写入数据
             if ((null == socket) || null == inputStream || null == outputStream) {
-                sendStatus(30);
+                sendStatus(BTTools.CONNECT_FAIL);
                 return;
             }
             // 发送第一条指令并等待应答
@@ -81,7 +83,7 @@ class BluetoothReadThread extends Thread {
                     if (receivedBytes.get(19) == getCheckSum(receivedBytes, 2, 18)) {
                         // 将测量数据发送给界面
                         Message message = handler.obtainMessage();
-                        message.what = 40;
+                        message.what = BTTools.GET_DATA;
                         // The buffer itself is handed over. The loop ends right after, so it is
                         // not changed afterwards.
                         message.obj = receivedBytes;
@@ -103,7 +105,7 @@ class BluetoothReadThread extends Thread {
 
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
-            sendStatus(30);
+            sendStatus(BTTools.CONNECT_FAIL);
         } finally {
             // Runs on every exit path, including exceptions, so the streams and socket are always
             // closed.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.lanroren.base.net.SFAccessQueue;
 import cn.lanroren.base.net.interfaces.ISFDataListener;
 import cn.lanroren.base.util.SFDateUtil;
+import cn.lanroren.bluetooth.BTTools;
 import cn.lanroren.bluetooth.BluetoothClient;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public class Measure_9804_Activity extends BaseActivity {
         } else {
             // Created once and reused across onStart calls.
             if (null == bluetoothClient) {
-                bluetoothClient = new BluetoothClient(Measure_9804_Activity.this, messageHandler, BT_CONNECTION_UUID, deviceAddress, "Insecure");
+                bluetoothClient = new BluetoothClient(Measure_9804_Activity.this, messageHandler, BT_CONNECTION_UUID, DEVICE_NAME_FILTER, "Insecure");
             }
             bluetoothClient.startDiscoveryBluetoothDevice("");
         }
@@ -74,7 +75,7 @@ public class Measure_9804_Activity extends BaseActivity {
             case enableRequestCode:
                 if (resultCode == RESULT_OK) {
                     if (null == bluetoothClient) {
-                        bluetoothClient = new BluetoothClient(Measure_9804_Activity.this, messageHandler, BT_CONNECTION_UUID, deviceAddress, "Insecure");
+                        bluetoothClient = new BluetoothClient(Measure_9804_Activity.this, messageHandler, BT_CONNECTION_UUID, DEVICE_NAME_FILTER, "Insecure");
                     }
                     bluetoothClient.startDiscoveryBluetoothDevice("");
                 } else {
@@ -95,11 +96,11 @@ public class Measure_9804_Activity extends BaseActivity {
             // BluetoothClient.
             switch (msg.what) {
                 // Connecting to the device
-                case 2:
+                case BTTools.STATE_CONNECTING:
                     stateText.setText(R.string.Connecting);
                     break;
                 // Connected to the request equipment
-                case 3:
+                case BTTools.STATE_CONNECTED:
                     stateText.setText(R.string.Connected);
                     // A new read thread starts on each connect message. The thread closes the
                     // socket itself when it ends.
@@ -107,11 +108,11 @@ public class Measure_9804_Activity extends BaseActivity {
                     new BluetoothReadThread(socket, messageHandler).start();//开启线程与设备通信
                     break;
                 // Discover devices
-                case 21:
+                case BTTools.DISCONVER_BEGIN:
                     stateText.setText(R.string.Discover_Begin);
                     break;
                 // Discovery finished
-                case 22:
+                case BTTools.DISCONVER_END:
                     stateText.setText(R.string.Discover_End);
                     break;
                 case 9805:
@@ -135,7 +136,7 @@ public class Measure_9804_Activity extends BaseActivity {
                     bluetoothClient.disconnection();
                     break;
                 // Measurement data received
-                case 40:
+                case BTTools.GET_DATA:
                     stateText.setText("测量结束");
                     // The list is the thread's own buffer: a 20-byte frame whose checksum already
                     // matched.
@@ -151,11 +152,11 @@ public class Measure_9804_Activity extends BaseActivity {
                     uploadMeasurement();
                     break;
                 // Socket streams unavailable
-                case 30:
+                case BTTools.CONNECT_FAIL:
                     stateText.setText(R.string.Not_Connected);
                     break;
                 // Not connected
-                case 6:
+                case BTTools.STATE_CONNECTFAILED:
                     stateText.setText(R.string.Not_Connected);
                     break;
                 default:
@@ -165,7 +166,7 @@ public class Measure_9804_Activity extends BaseActivity {
     };
 
 
-    private final static String deviceAddress = "BP06D2";
+    private final static String DEVICE_NAME_FILTER = "BP06D2";
     private final static String BT_CONNECTION_UUID = "00001101-0000-1000-8000-00805F9B34FB";
     private TextView stateText;
     private BluetoothAdapter bluetoothAdapter = null;

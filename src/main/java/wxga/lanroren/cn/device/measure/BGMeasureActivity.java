@@ -12,6 +12,7 @@ import cn.lanroren.base.net.SFAccessQueue;
 import cn.lanroren.base.net.interfaces.ISFDataListener;
 import cn.lanroren.base.util.SFBitMapUtil;
 import cn.lanroren.ble.SFBLE;
+import cn.lanroren.ble.SFBLETools;
 import cn.lanroren.ble.bg.ISFBLEBG;
 import cn.lanroren.ble.bg.ISFBLEBGDataCallBack;
 import cn.lanroren.ble.bg.SFBLEBGEntity;
@@ -70,7 +71,7 @@ public class BGMeasureActivity extends BaseActivity{
 		// that request.
 		int sta = bleDevice.SFBLE_Init();
 		switch(sta){
-		case 0:
+		case SFBLETools.SFBLE_OK:
 			// Only a standardName containing "Dortano" starts the read; any other name leaves the
 			// screen idle.
 			if(standardName.contains("Dortano")){
@@ -78,10 +79,10 @@ public class BGMeasureActivity extends BaseActivity{
 				bgDevice.getBloodGlucoseInfo(deviceAddress);
 			}
 			break;
-		case 1:
+		case SFBLETools.SFBLE_NOT_SUPPORTED:
 			toast(R.string.Unsupport_Bluetooth4_0);
 			break;
-		case 2:
+		case SFBLETools.SFBLE_NOT_ENABLED:
 			Intent turnOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(turnOn, requestCode);
 			break;
@@ -110,7 +111,7 @@ public class BGMeasureActivity extends BaseActivity{
 			 finish();
 		 } else if (requestCode == this.requestCode && resultCode == RESULT_OK) {
 			 String standardName = getIntent().getStringExtra("standardName");
-			 if (bleDevice.SFBLE_Init() == 0 && standardName.contains("Dortano")) {
+			 if (bleDevice.SFBLE_Init() == SFBLETools.SFBLE_OK && standardName.contains("Dortano")) {
 				 stateView.setText(R.string.Device_Open_BG);
 				 bgDevice.getBloodGlucoseInfo(getIntent().getStringExtra("Address"));
 			 }

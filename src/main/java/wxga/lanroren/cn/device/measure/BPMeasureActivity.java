@@ -16,6 +16,7 @@ import cn.lanroren.base.util.SFBitMapUtil;
 import cn.lanroren.base.util.SFDateUtil;
 import cn.lanroren.ble.ISFBLEGattCallback;
 import cn.lanroren.ble.SFBLE;
+import cn.lanroren.ble.SFBLETools;
 import cn.lanroren.ble.bp.ISFBLEBP;
 import cn.lanroren.ble.bp.ISFBLEBPDataCallBack;
 import cn.lanroren.ble.bp.SFBLEBPEntity;
@@ -81,14 +82,14 @@ public class BPMeasureActivity extends BaseActivity {
 		if(!connected){
 			int sta = bleDevice.SFBLE_Init();
 			switch(sta){
-				case 0:
+				case SFBLETools.SFBLE_OK:
 					bleDevice.SFBLE_Connect(intent.getStringExtra("Address"));
 					stateView.setText(R.string.Device_Connecting);
 					break;
-				case 1:
+				case SFBLETools.SFBLE_NOT_SUPPORTED:
 					toast(R.string.Unsupport_Bluetooth4_0);
 					break;
-				case 2:
+				case SFBLETools.SFBLE_NOT_ENABLED:
 					Intent turnOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivityForResult(turnOn, requestCode);
 					break;
@@ -266,14 +267,14 @@ public class BPMeasureActivity extends BaseActivity {
 			super.handleMessage(msg);
 			BPMeasureActivity ac = (BPMeasureActivity) activityRef.get();
 			switch(msg.what){
-				case 21: // connected
+				case SFBLETools.SFBLE_GATT_CONNECTED: // connected
 					connected = true;
 					if (bpDevice != null) {
 						bpDevice.getBloodPressureInfo();
 					}
 					stateView.setText("设备连接成功，点击开始测量");
 					break;
-				case 22: // disconnected
+				case SFBLETools.SFBLE_GATT_DISCONNECTED: // disconnected
 					connected = false;
 					stateView.setText(R.string.Device_DisConnect);
 					break;

@@ -14,6 +14,7 @@ import cn.lanroren.base.net.interfaces.ISFDataListener;
 import cn.lanroren.base.util.SFBitMapUtil;
 import cn.lanroren.base.util.SFDateUtil;
 import cn.lanroren.ble.SFBLE;
+import cn.lanroren.ble.SFBLETools;
 import cn.lanroren.ble.habitusscale.ISFBLEHabitusScale;
 import cn.lanroren.ble.habitusscale.ISFBLEHabitusScaleDataCallBack;
 import cn.lanroren.ble.habitusscale.SFBLEHabitusScaleEntity;
@@ -94,7 +95,7 @@ public class WeightMeasureActivity extends BaseActivity
             int nRlt = bleManager.SFBLE_Init();
             switch (nRlt)
             {
-                case 0:
+                case SFBLETools.SFBLE_OK:
                     // The measurement is a strict chain: height, then scale data, then the
                     // callback, then saveMeasurement, requestWaistHip and uploadBodyData. Each
                     // step runs only when the previous response reports a true Result.
@@ -109,10 +110,10 @@ public class WeightMeasureActivity extends BaseActivity
                         stateText.setText("请脱鞋脱袜站上体质秤开始测量...");
                     }
                     break;
-                case 1:
+                case SFBLETools.SFBLE_NOT_SUPPORTED:
                     toast(R.string.Unsupport_Bluetooth4_0);
                     break;
-                case 2:
+                case SFBLETools.SFBLE_NOT_ENABLED:
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, 1);
                     break;

@@ -239,11 +239,10 @@ public class AlarmAddActivity extends BaseActivity {
             alarmId = Integer.parseInt(intent.getStringExtra("TXID"));
             alarmType = Integer.parseInt(intent.getStringExtra("TXLX"));
             alarmContent = intent.getStringExtra("TXNR");
-            String explain = alarmContent;
             repeatMode = intent.getStringExtra("TXZQ");
             datetime = intent.getStringExtra("TXSJ");
 
-            contentEdit.setText(explain);
+            contentEdit.setText(alarmContent);
             // Must run before check() below. The listener copies weekDays or monthDays into the
             // grid, so they must already hold the flags parsed from TXZQ. When it fires,
             // repeatMode is left as just "W" or "M", and "D" shows as weekly with every day set.

@@ -149,30 +149,30 @@ public class AlarmSettingActivity extends BaseActivity{
                         {
                             JSONArray arr = jobj.getJSONArray("Value");
                             if (null != arr && arr.length() > 0) {
-                                List<AlarmItem> list3 = new ArrayList<AlarmItem>();
-                                List<AlarmItem> list1 = new ArrayList<AlarmItem>();
-                                List<AlarmItem> list2 = new ArrayList<AlarmItem>();
+                                List<AlarmItem> monthlyAlarms = new ArrayList<AlarmItem>();
+                                List<AlarmItem> repeatingAlarms = new ArrayList<AlarmItem>();
+                                List<AlarmItem> onceAlarms = new ArrayList<AlarmItem>();
                                 groups.clear();
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject obj = arr.getJSONObject(i);
                                     if (obj.getInt("TXBZ") == 3) {
                                         continue;
                                     }
-                                    AlarmItem tmpNI = new AlarmItem();
-                                    tmpNI.setTXID(obj.getInt("TXID"));
-                                    tmpNI.setTXLX(obj.getInt("TXLX"));
-                                    tmpNI.setTXNR(obj.getString("TXNR"));
-                                    tmpNI.setTXZQ(obj.getString("TXZQ"));
-                                    tmpNI.setTXSJ(obj.getString("TXSJ"));
-                                    tmpNI.setGXSJ(obj.getString("GXSJ"));
+                                    AlarmItem alarm = new AlarmItem();
+                                    alarm.setTXID(obj.getInt("TXID"));
+                                    alarm.setTXLX(obj.getInt("TXLX"));
+                                    alarm.setTXNR(obj.getString("TXNR"));
+                                    alarm.setTXZQ(obj.getString("TXZQ"));
+                                    alarm.setTXSJ(obj.getString("TXSJ"));
+                                    alarm.setGXSJ(obj.getString("GXSJ"));
                                     // "O" is tested before "M", so a TXZQ containing both goes to
                                     // the Type1 group. A TXZQ with neither goes to Type2.
-                                    if (tmpNI.getTXZQ().indexOf("O") != -1) {
-                                        list2.add(tmpNI);
-                                    } else if (tmpNI.getTXZQ().indexOf("M") != -1) {
-                                        list3.add(tmpNI);
+                                    if (alarm.getTXZQ().indexOf("O") != -1) {
+                                        onceAlarms.add(alarm);
+                                    } else if (alarm.getTXZQ().indexOf("M") != -1) {
+                                        monthlyAlarms.add(alarm);
                                     } else {
-                                        list1.add(tmpNI);
+                                        repeatingAlarms.add(alarm);
                                     }
                                 }
 
@@ -180,31 +180,31 @@ public class AlarmSettingActivity extends BaseActivity{
                                 // group with no items is not added, so group indices shift when
                                 // one is missing. This is why the click handler looks the group up
                                 // in the current list.
-                                if (list2.size() > 0) {
-                                    AlarmGroup group2 = new AlarmGroup();
-                                    group2.setGroupName(getResources()
+                                if (onceAlarms.size() > 0) {
+                                    AlarmGroup onceGroup = new AlarmGroup();
+                                    onceGroup.setGroupName(getResources()
                                             .getText(R.string.Notification_Display_Type1)
                                             .toString());
-                                    group2.setNotifis(list2);
-                                    groups.add(group2);
+                                    onceGroup.setNotifis(onceAlarms);
+                                    groups.add(onceGroup);
                                 }
 
-                                if (list1.size() > 0) {
-                                    AlarmGroup group1 = new AlarmGroup();
-                                    group1.setGroupName(getResources()
+                                if (repeatingAlarms.size() > 0) {
+                                    AlarmGroup repeatingGroup = new AlarmGroup();
+                                    repeatingGroup.setGroupName(getResources()
                                             .getText(R.string.Notification_Display_Type2)
                                             .toString());
-                                    group1.setNotifis(list1);
-                                    groups.add(group1);
+                                    repeatingGroup.setNotifis(repeatingAlarms);
+                                    groups.add(repeatingGroup);
                                 }
 
-                                if (list3.size() > 0) {
-                                    AlarmGroup group3 = new AlarmGroup();
-                                    group3.setGroupName(getResources()
+                                if (monthlyAlarms.size() > 0) {
+                                    AlarmGroup monthlyGroup = new AlarmGroup();
+                                    monthlyGroup.setGroupName(getResources()
                                             .getText(R.string.Notification_Display_Type3)
                                             .toString());
-                                    group3.setNotifis(list3);
-                                    groups.add(group3);
+                                    monthlyGroup.setNotifis(monthlyAlarms);
+                                    groups.add(monthlyGroup);
                                 }
                             } else {
                                 // An empty array clears the list, so alarms that no longer exist

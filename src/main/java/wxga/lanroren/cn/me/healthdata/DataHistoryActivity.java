@@ -104,7 +104,7 @@ public class DataHistoryActivity extends BaseActivity{
                 }else if(radioGroup.getCheckedRadioButtonId()==R.id.rb_Month){
                     loadHistory(true, 21);
                 }else{
-                    loadHistory(true, 99);
+                    loadHistory(true, rangeAll);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class DataHistoryActivity extends BaseActivity{
             map.put("date", xStr[j]);
 
             records.add(map);
-            if(dataRange==99){
+            if(dataRange==rangeAll){
                 // For range 99 the offsets are months from KSSJ; for other ranges they are days. A
                 // label of 10 characters or fewer gets " 00:00:00" appended, so a date-only label
                 // parses with the same pattern as a full timestamp.
@@ -222,8 +222,8 @@ public class DataHistoryActivity extends BaseActivity{
     /**
      * 显示图表
      */
-    private void  showChart(int it1,String kssj,String jssj){
-        chartContainer.addView(SFChart.getInstance().GetHealthDataHistory(this, itemName, it1, kssj, jssj, dateDiffs, yValues));
+    private void  showChart(int dataRange,String kssj,String jssj){
+        chartContainer.addView(SFChart.getInstance().GetHealthDataHistory(this, itemName, dataRange, kssj, jssj, dateDiffs, yValues));
     }
 
     /**

@@ -146,8 +146,8 @@ public class InputDataActivity extends BaseActivity {
     };
 
     private void save() {
-        StringBuilder urlA = new StringBuilder();  //必填项为空
-        StringBuilder urlB = new StringBuilder();  //数值为0
+        StringBuilder missingRequiredNames = new StringBuilder();  //必填项为空
+        StringBuilder zeroValueNames = new StringBuilder();  //数值为0
         final StringBuilder url = new StringBuilder("method=3328&guid=");
         HashMap<String, String> paramsMap = new HashMap<>();
         url.append(getGUID()).append("&sType=").append(typeName).append("&sSubject=").append(subjectName);
@@ -160,8 +160,8 @@ public class InputDataActivity extends BaseActivity {
             // fields are skipped.
             if (Boolean.parseBoolean(txtName.getTag().toString()) && TextUtils.isEmpty(edtValue.getText().toString())) {
                 //必填项为空
-                if (!TextUtils.isEmpty(urlA.toString())) {
-                    urlA.append(",");
+                if (!TextUtils.isEmpty(missingRequiredNames.toString())) {
+                    missingRequiredNames.append(",");
                 }
                 /*去除单位*/
                 String name = txtName.getText().toString();
@@ -170,16 +170,16 @@ public class InputDataActivity extends BaseActivity {
                 if (name.contains("( ")){
                     name = name.substring(0 , name.indexOf("( "));
                 }
-                urlA.append(name);
+                missingRequiredNames.append(name);
             } else if(edtValue.getText().toString().equals("0")){
-                if (!TextUtils.isEmpty(urlB.toString())) {
-                    urlB.append(",");
+                if (!TextUtils.isEmpty(zeroValueNames.toString())) {
+                    zeroValueNames.append(",");
                 }
                 String name2 = txtName.getText().toString();
                 if (name2.contains("( ")){
                     name2 = name2.substring(0 , name2.indexOf("( "));
                 }
-                urlB.append(name2);
+                zeroValueNames.append(name2);
             }else if (!TextUtils.isEmpty(edtValue.getText().toString())) {
                 url.append("&");
                 paramsMap.put(edtValue.getTag().toString(), edtValue.getText().toString());
@@ -189,7 +189,7 @@ public class InputDataActivity extends BaseActivity {
             }
         }
         // The request is sent only when no required field is empty and no field is "0".
-        if (TextUtils.isEmpty(urlA.toString())&&TextUtils.isEmpty(urlB.toString())){
+        if (TextUtils.isEmpty(missingRequiredNames.toString())&&TextUtils.isEmpty(zeroValueNames.toString())){
             SFAccessQueue.getInstance().setOnJsonCall(this, url.toString(), "", true, true, new ISFDataListener() {
                 @Override
                 public void onSuccess(Object data) {
@@ -212,19 +212,19 @@ public class InputDataActivity extends BaseActivity {
         }else{
             // Missing required fields take precedence. The zero-value message appears only when
             // none are missing.
-            if (!TextUtils.isEmpty(urlA.toString())){
-                urlA.append("\u4e3a\u5fc5\u8981\u6570\u636e\uff0c\u8bf7\u5f55\u5165\u540e\u4fdd\u5b58\uff01");
+            if (!TextUtils.isEmpty(missingRequiredNames.toString())){
+                missingRequiredNames.append("\u4e3a\u5fc5\u8981\u6570\u636e\uff0c\u8bf7\u5f55\u5165\u540e\u4fdd\u5b58\uff01");
                 DialogUtil.showAlertDialog(this, R.mipmap.ic_launcher, getResources().getString(R.string.app_name),
-                        urlA.toString(), false, true, false, new AlertDialogFragment.DialogOnClickListener() {
+                        missingRequiredNames.toString(), false, true, false, new AlertDialogFragment.DialogOnClickListener() {
                             @Override
                             public void onNegativeClick() {}
                             @Override
                             public void onPositiveClick() {}
                         });
             }else {
-                urlB.append("\u7684\u6570\u636e\u4e0d\u80fd\u4e3a0\uff0c\u8bf7\u91cd\u65b0\u5f55\u5165\u4fdd\u5b58\uff01");
+                zeroValueNames.append("\u7684\u6570\u636e\u4e0d\u80fd\u4e3a0\uff0c\u8bf7\u91cd\u65b0\u5f55\u5165\u4fdd\u5b58\uff01");
                 DialogUtil.showAlertDialog(this, R.mipmap.ic_launcher, getResources().getString(R.string.app_name),
-                        urlB.toString(), false, true, false, new AlertDialogFragment.DialogOnClickListener() {
+                        zeroValueNames.toString(), false, true, false, new AlertDialogFragment.DialogOnClickListener() {
                             @Override
                             public void onNegativeClick() {}
                             @Override

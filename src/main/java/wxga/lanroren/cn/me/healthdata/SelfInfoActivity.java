@@ -195,7 +195,7 @@ public class SelfInfoActivity extends BaseActivity {
 	private void save() {
 		// Any text other than "男", including an empty field, is saved as 2.
 		int genderCode = genderText.getText().equals("男") ? 1 : 2; // 性别
-		String saveBirthday = birthdayText.getText().toString() + "";
+		String saveBirthday = birthdayText.getText().toString();
 
 		// Codes are sent as the last values loaded or picked, not re-derived from the visible
 		// text.
@@ -214,7 +214,7 @@ public class SelfInfoActivity extends BaseActivity {
 				toast(R.string.Save_Success);
 				// Result code 1 is set only after a successful save. A failure leaves the screen
 				// open with the edits in place.
-				SelfInfoActivity.this.setResult(1);
+				SelfInfoActivity.this.setResult(RESULT_FIRST_USER);
 				finish();
 			}
 		});

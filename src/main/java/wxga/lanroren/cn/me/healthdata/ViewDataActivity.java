@@ -111,7 +111,7 @@ public class ViewDataActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // The parameter shadows the field, hence this.requestCode. Data is reloaded only when the
         // input screen returns result code 1.
-        if (requestCode == this.requestCode && resultCode == 1) {
+        if (requestCode == this.requestCode && resultCode == RESULT_FIRST_USER) {
             loadData(subjectName);
 
         }

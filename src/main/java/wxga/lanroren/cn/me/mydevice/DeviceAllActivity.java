@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lanroren.ble.SFBLE;
+import cn.lanroren.ble.SFBLETools;
 import cn.lanroren.ble.bracelet.ISFBLEBracelet;
 import cn.lanroren.control.fragment.AlertDialogFragment;
 import cn.lanroren.control.fragment.DialogUtil;
@@ -107,13 +108,13 @@ public class DeviceAllActivity extends BaseActivity {
      */
     public void isOpenBlueTooth() {
         int bleState = bleService.SFBLE_Init();
-        if (bleState == 1) {
+        if (bleState == SFBLETools.SFBLE_NOT_SUPPORTED) {
             bluetoothEnabled = false;
-        } else if (bleState == 2) {
+        } else if (bleState == SFBLETools.SFBLE_NOT_ENABLED) {
             bluetoothEnabled = false;
             Intent bleIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(bleIntent, 1);
-        } else if (bleState == 0) {
+        } else if (bleState == SFBLETools.SFBLE_OK) {
             bluetoothEnabled = true;
         }
     }
@@ -239,15 +240,14 @@ public class DeviceAllActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Any open dialog is dismissed on every message. Case 14 then opens a new progress
+            // Any open dialog is dismissed on every message. SFBLE_FINDDEVICE then opens a new progress
             // dialog while the connection is made.
             DialogUtil.removeDialog(DeviceAllActivity.this);
-            int method = msg.what;
-            switch (method) {
-                case 13:
+            switch (msg.what) {
+                case SFBLETools.SFBLE_SCAN_TIMEOUT:
                     toast("扫描超时");
                     break;
-                case 14:
+                case SFBLETools.SFBLE_FINDDEVICE:
                     BluetoothDevice device = bleService.SFBLE_GetBluetoothDevice();
                     // Kept in deviceAddress because bindDevice stores this address once the
                     // connection succeeds.
@@ -255,12 +255,12 @@ public class DeviceAllActivity extends BaseActivity {
                     bleService.SFBLE_Connect(deviceAddress);
                     DialogUtil.showProgressDialog(DeviceAllActivity.this, R.anim.progress_circular, "蓝牙连接中");
                     break;
-                case 15:
+                case SFBLETools.SFBLE_NOT_FINDDEVICE:
                     toast("设备未找到");
                     break;
-                case 16:
+                case SFBLETools.SFBLE_SCANNING:
                     break;
-                case 21:
+                case SFBLETools.SFBLE_GATT_CONNECTED:
                     toast("连接成功");
                     // Entries in the "sport" category go through bracelet binding, except the one
                     // name excluded here. Everything else is written to storage directly.
@@ -325,13 +325,13 @@ public class DeviceAllActivity extends BaseActivity {
         } else if (requestCode == 1 && resultCode == RESULT_OK){
             bluetoothEnabled = true;
         } else if (requestCode == bindRequestCode && data != null){
-            boolean b1 = true, b2 = false;
+            boolean oldDeviceRemoved = true, inserted = false;
             // The existing device of the same category is deleted first, and the insert runs only
             // if that delete succeeded or nothing was stored.
-            if (DataHelper.queryDeviceByCategory(this, selectedDevice.get("category")) != null) b1 = DataHelper.deleteDeviceByCateGory(this, selectedDevice.get("category"));
+            if (DataHelper.queryDeviceByCategory(this, selectedDevice.get("category")) != null) oldDeviceRemoved = DataHelper.deleteDeviceByCateGory(this, selectedDevice.get("category"));
             bindDate = new SimpleDateFormat("yy-MM-dd").format(new Date(System.currentTimeMillis()));
-            if (b1) b2 = DataHelper.insertDeviceInfo(this, selectedDevice.get("nickName"), selectedDevice.get("standardName"), data.getStringExtra("Address"), selectedDevice.get("picName"), selectedDevice.get("category"), bindDate);
-            if (b2){
+            if (oldDeviceRemoved) inserted = DataHelper.insertDeviceInfo(this, selectedDevice.get("nickName"), selectedDevice.get("standardName"), data.getStringExtra("Address"), selectedDevice.get("picName"), selectedDevice.get("category"), bindDate);
+            if (inserted){
                 toast("绑定成功");
                 resultIntent = getIntent();
                 resultIntent.putExtra("isBind", true);
@@ -378,7 +378,7 @@ public class DeviceAllActivity extends BaseActivity {
             DialogUtil.showAlertDialog(this, R.mipmap.ic_launcher, "提醒", "若需要绑定BodyMini体质秤，需要脱鞋脱袜站在体质秤上！", false, true, true, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
-                    if (bleService.SFBLE_StartLeScan(deviceName, 10, false) == 16) {
+                    if (bleService.SFBLE_StartLeScan(deviceName, 10, false) == SFBLETools.SFBLE_SCANNING) {
                         DialogUtil.showProgressDialog(DeviceAllActivity.this, R.anim.progress_circular, "蓝牙扫描中");
                     }
                     DialogUtil.removeDialog(DeviceAllActivity.this);
@@ -393,7 +393,7 @@ public class DeviceAllActivity extends BaseActivity {
             DialogUtil.showAlertDialog(this, R.mipmap.ic_launcher, "提醒", "若需要绑定SANNUO血糖仪，需要先打开设备！", false, true, true, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
-                    if (bleService.SFBLE_StartLeScan(deviceName, 10, false) == 16) {
+                    if (bleService.SFBLE_StartLeScan(deviceName, 10, false) == SFBLETools.SFBLE_SCANNING) {
                         DialogUtil.showProgressDialog(DeviceAllActivity.this, R.anim.progress_circular, "蓝牙扫描中");
                     }
                     DialogUtil.removeDialog(DeviceAllActivity.this);
@@ -404,7 +404,7 @@ public class DeviceAllActivity extends BaseActivity {
                     DialogUtil.removeDialog(DeviceAllActivity.this);
                 }
             });
-        } else if (bleService.SFBLE_StartLeScan(deviceName, 10, false) == 16) {
+        } else if (bleService.SFBLE_StartLeScan(deviceName, 10, false) == SFBLETools.SFBLE_SCANNING) {
             DialogUtil.showProgressDialog(this, R.anim.progress_circular, "蓝牙扫描中");
         }
     }
@@ -428,11 +428,11 @@ public class DeviceAllActivity extends BaseActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd");
         Date date = new Date(System.currentTimeMillis());
         bindDate = simpleDateFormat.format(date);
-        boolean b1 = true,b2 = false;
+        boolean oldDeviceRemoved = true,inserted = false;
         // Deleting first keeps a single stored device per category.
-        if (DataHelper.queryDeviceByCategory(this, selectedDevice.get("category")) != null) b1 = DataHelper.deleteDeviceByCateGory(this, selectedDevice.get("category"));
-        if (b1) b2 = DataHelper.insertDeviceInfo(this, selectedDevice.get("nickName"), selectedDevice.get("standardName"), deviceAddress, selectedDevice.get("picName"), selectedDevice.get("category"), bindDate);
-        if (b2&&b1) {
+        if (DataHelper.queryDeviceByCategory(this, selectedDevice.get("category")) != null) oldDeviceRemoved = DataHelper.deleteDeviceByCateGory(this, selectedDevice.get("category"));
+        if (oldDeviceRemoved) inserted = DataHelper.insertDeviceInfo(this, selectedDevice.get("nickName"), selectedDevice.get("standardName"), deviceAddress, selectedDevice.get("picName"), selectedDevice.get("category"), bindDate);
+        if (inserted&&oldDeviceRemoved) {
             bleService.SFBLE_Disconnect();
             // The result is only set when the screen was opened for a single category. Both paths
             // close the screen.

@@ -185,23 +185,23 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshVie
 		if(response != null){
 			// optJSONArray returns null when "Value" is missing or not an array. The length()
 			// calls below then throw, and the caller shows its error toast.
-			JSONArray msgHistoryJSON = response.optJSONArray("Value");
+			JSONArray foundFriendsJSON = response.optJSONArray("Value");
 			//这次返回的是满页,表示可能有更多的记录
-			if (msgHistoryJSON.length() == 10){
+			if (foundFriendsJSON.length() == 10){
 				// A page of exactly 10 may have more after it, so no "all loaded" toast. For
 				// example, 25 results arrive as 10, 10, then 5, and the toast shows only with the
 				// 5.
 				for (int i = 0; i < 10; i++){
-					addFriendItem(i, msgHistoryJSON);
+					addFriendItem(i, foundFriendsJSON);
 				}
 			}
-			else if(msgHistoryJSON.length() > 0  && msgHistoryJSON.length() < 10){
-				for (int i = 0; i < msgHistoryJSON.length(); i++){
-					addFriendItem(i, msgHistoryJSON);
+			else if(foundFriendsJSON.length() > 0  && foundFriendsJSON.length() < 10){
+				for (int i = 0; i < foundFriendsJSON.length(); i++){
+					addFriendItem(i, foundFriendsJSON);
 				}
 				toast(R.string.AllLoad);
 			}
-			else if(msgHistoryJSON.length() == 0){
+			else if(foundFriendsJSON.length() == 0){
 				toast(R.string.AllLoad);
 			}
 		}

@@ -192,35 +192,35 @@ public class RelationActivity extends BaseActivity implements
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 		List<View> viewList = new ArrayList<View>();
 
-		View view1 = inflater.inflate(R.layout.view_friend, null);
-		friendListView = (ListView) view1.findViewById(R.id.lvFriends);
-		friendRefreshView = (PullToRefreshView) view1.findViewById(R.id.FriendsRV);
+		View friendPage = inflater.inflate(R.layout.view_friend, null);
+		friendListView = (ListView) friendPage.findViewById(R.id.lvFriends);
+		friendRefreshView = (PullToRefreshView) friendPage.findViewById(R.id.FriendsRV);
 		friendRefreshView.setOnHeaderRefreshListener(this);
 		friendRefreshView.setOnFooterRefreshListener(this);
-		friendNoData = (TextView) view1.findViewById(R.id.noData);
+		friendNoData = (TextView) friendPage.findViewById(R.id.noData);
 		friendNoData.setText(R.string.No_Haoyou);
 
-		View view2 = inflater.inflate(R.layout.view_friend, null);
-		fansListView = (ListView) view2.findViewById(R.id.lvFriends);
-		fansRefreshView = (PullToRefreshView) view2.findViewById(R.id.FriendsRV);
+		View fansPage = inflater.inflate(R.layout.view_friend, null);
+		fansListView = (ListView) fansPage.findViewById(R.id.lvFriends);
+		fansRefreshView = (PullToRefreshView) fansPage.findViewById(R.id.FriendsRV);
 		fansRefreshView.setOnHeaderRefreshListener(this);
 		fansRefreshView.setOnFooterRefreshListener(this);
-		fansNoData = (TextView) view2.findViewById(R.id.noData);
+		fansNoData = (TextView) fansPage.findViewById(R.id.noData);
 		fansNoData.setText(R.string.No_Fensi);
 
-		View view3 = inflater.inflate(R.layout.view_friend, null);
-		attentionListView = (ListView) view3.findViewById(R.id.lvFriends);
-		attentionRefreshView = (PullToRefreshView) view3.findViewById(R.id.FriendsRV);
+		View attentionPage = inflater.inflate(R.layout.view_friend, null);
+		attentionListView = (ListView) attentionPage.findViewById(R.id.lvFriends);
+		attentionRefreshView = (PullToRefreshView) attentionPage.findViewById(R.id.FriendsRV);
 		attentionRefreshView.setOnHeaderRefreshListener(this);
 		attentionRefreshView.setOnFooterRefreshListener(this);
-		attentionNoData = (TextView) view3.findViewById(R.id.noData);
+		attentionNoData = (TextView) attentionPage.findViewById(R.id.noData);
 		attentionNoData.setText(R.string.No_Guanzhu);
 
 		// The fans view goes last, so tab indexes are friends 0, attention 1, fans 2. The click
 		// handler and the switches on currentTab rely on this order.
-		viewList.add(view1); // 好友
-		viewList.add(view3); // 关注
-		viewList.add(view2); // 粉丝
+		viewList.add(friendPage); // 好友
+		viewList.add(attentionPage); // 关注
+		viewList.add(fansPage); // 粉丝
 		viewPager.setAdapter(new RelationAdapter(viewList));
 		viewPager.setCurrentItem(0);
 

@@ -140,7 +140,7 @@ public class HealthGalleryActivity extends BaseActivity implements PullToRefresh
                 // On API 23 and later, permission requests 4 and 8 must both pass before the
                 // camera opens. When one is still pending, onRequestPermissionsResult continues
                 // the same chain.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionsUtil.requestActivityPermission(HealthGalleryActivity.this, 4))
                         if (PermissionsUtil.requestActivityPermission(HealthGalleryActivity.this, 8)) {
                             takePhoto();

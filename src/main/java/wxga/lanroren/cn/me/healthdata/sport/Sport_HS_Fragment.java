@@ -149,17 +149,17 @@ public class Sport_HS_Fragment extends Fragment implements OnScrollListener {
         }
         chartData.clear();
         int num=items.size();
-        double[] dataTimes=new double[num];
-        double[] highPulses=new double[num];
+        double[] stepCounts=new double[num];
+        double[] goalSteps=new double[num];
         String[] xlabels=new String[num];
         for(int i=0;i<num;i++){
             // substring(5) drops "yyyy-" from "yyyy-MM", so each label reads MM-dd.
             xlabels[i]=items.get(i).getsCLSJ().substring(5)+"-"+items.get(i).getsCLSJ_D();
-            dataTimes[i]=items.get(i).getiSJBS();
-            highPulses[i]=items.get(i).getiMBBS();
+            stepCounts[i]=items.get(i).getiSJBS();
+            goalSteps[i]=items.get(i).getiMBBS();
         }
-        chartData.add(dataTimes);
-        chartData.add(highPulses);
+        chartData.add(stepCounts);
+        chartData.add(goalSteps);
 
         String[] titles = new String[] { "步数", "目标步数"};
         chartView=chart.GetSJBSLineChart(activity,

@@ -275,18 +275,18 @@ public class Sport_RC_Fragment extends Fragment {
      * 格式化TextView
      *
      * @param view
-     * @param minutes
+     * @param seconds
      *            转换成时间的秒数值
      */
-    private void formatDuration(TextView view, int minutes) {
+    private void formatDuration(TextView view, int seconds) {
         // The value is treated as seconds. 3725 gives hour 1 and min 2, so the text is "1小时2分钟",
         // with spans on number [0,1), "小时" [1,3), "2" [3,4) and "分钟" [4,6). A value of 0 or less
         // leaves builder null when it reaches setText.
         SpannableStringBuilder builder = null;
         // 得到小时数
-        int hour = minutes / 3600;
+        int hour = seconds / 3600;
         // 转换成时间格式之后得到分钟数
-        int min = minutes % 3600 / 60;
+        int min = seconds % 3600 / 60;
         // 算出“时”数值的位数
         int hourLength = String.valueOf(hour).length();
         // 算出“分”数值的位数
@@ -351,10 +351,10 @@ public class Sport_RC_Fragment extends Fragment {
             sizeSpan = new AbsoluteSizeSpan(dip);
             builder.setSpan(sizeSpan, minLength, minLength + 2,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if (min == 0 && minutes > 0) {// 当小于1分钟的时候
-            String string = String.valueOf(minutes) + "秒";
+        } else if (min == 0 && seconds > 0) {// 当小于1分钟的时候
+            String string = String.valueOf(seconds) + "秒";
             builder = new SpannableStringBuilder(string);
-            secLength = String.valueOf(minutes).length();
+            secLength = String.valueOf(seconds).length();
             // 当大于0秒的时候设置秒字体样式
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.dimGray));
             builder.setSpan(colorSpan, 0, secLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
