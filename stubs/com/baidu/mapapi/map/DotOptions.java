@@ -2,6 +2,7 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
@@ -12,7 +13,7 @@ import java.util.List;
 
 public final class DotOptions extends OverlayOptions {
     private LatLng center;
-    private int radius = 5, color = 0xFF000000;
+    private int radius = 5, color = Color.BLACK;
 
     public DotOptions center(LatLng center) {
         this.center = center;

@@ -2,6 +2,7 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
-    private int width = 5, color = 0xFF000000;
+    private int width = 5, color = Color.BLACK;
     private final List<LatLng> points = new ArrayList<LatLng>();
 
     public PolylineOptions width(int width) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -70,7 +71,7 @@ public class NotifyClientTest {
 
         JsonObject row = store.table("pushTokens").getAsJsonObject("zhangwei");
         assertEquals(guid, row.get("guid").getAsString());
-        SharedPreferences sp = app.getSharedPreferences("SFNotify", 0);
+        SharedPreferences sp = app.getSharedPreferences("SFNotify", Context.MODE_PRIVATE);
         assertEquals(sp.getString("token", null), row.get("pp").getAsString());
 
         NotifyClient.unBindBDNotify(app);
@@ -83,13 +84,13 @@ public class NotifyClientTest {
         String guid = logIn("lina");
         for (int i = 1; i <= 23; i++) NotifyRest.send(store, "lina", 1, "T" + i, "C" + i, "act=bioagepg&pgid=" + i);
         NotifyRest.send(store, "zhangwei", 1, "other", "not lina's", "");
-        app.getSharedPreferences("SFNotify", 0).edit().putString("guid", guid).commit();
+        app.getSharedPreferences("SFNotify", Context.MODE_PRIVATE).edit().putString("guid", guid).commit();
         NotifyClient.setBind(app, true);
 
         NotifyClient.syncMessage(app);
         final MessageDao dao = MessageDao.getInstance(app);
         await(() -> dao.queryPage(0, 100).size() == 23
-                && app.getSharedPreferences("SFNotify", 0).getLong("message_next_id", 0) == 23);
+                && app.getSharedPreferences("SFNotify", Context.MODE_PRIVATE).getLong("message_next_id", 0) == 23);
         MessageDB m = dao.getOne(7);
         assertEquals("T7", m.getTitle());
         assertEquals("act=bioagepg&pgid=7", m.getAction());
@@ -105,12 +106,12 @@ public class NotifyClientTest {
     public void unboundDeviceDoesNotSync() throws Exception {
         String guid = logIn("lina");
         NotifyRest.send(store, "lina", 1, "T", "C", "");
-        app.getSharedPreferences("SFNotify", 0).edit().putString("guid", guid).commit();
+        app.getSharedPreferences("SFNotify", Context.MODE_PRIVATE).edit().putString("guid", guid).commit();
         NotifyClient.syncMessage(app);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<MessageDB> stored = NotifyClient.getMessage(app, 0, 10);
         assertTrue(stored.isEmpty());
-        assertNull(app.getSharedPreferences("SFNotify", 0).getString("token", null));
+        assertNull(app.getSharedPreferences("SFNotify", Context.MODE_PRIVATE).getString("token", null));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import cn.lanroren.notify.msg.MsgOneActivity;
@@ -23,7 +24,7 @@ public class PushMessageReceiverTest {
     @Test
     public void clickedNotificationRoutesByAct() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("SFNotify", 0).edit().putString("guid", "G1").commit();
+        app.getSharedPreferences("SFNotify", Context.MODE_PRIVATE).edit().putString("guid", "G1").commit();
         PushMessageReceiver receiver = new PushMessageReceiver();
 
         receiver.onNotifactionClickedResult(app, new XGPushClickedResult("t", "c", "act=cjfa&lx=21&cjrq=2024-05-01"));

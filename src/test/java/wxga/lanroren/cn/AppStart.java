@@ -3,6 +3,7 @@ package wxga.lanroren.cn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -55,7 +56,7 @@ public class AppStart {
 					Activity login = screen;
 					Reply.until(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
 					System.out.println("  log-in as " + System.getProperty("start.user", "zhangwei") + ": "
-							+ (login.isFinishing() ? "session " + login.getSharedPreferences("WXGAhealth", 0).getString("guid", "")
+							+ (login.isFinishing() ? "session " + login.getSharedPreferences("WXGAhealth", Context.MODE_PRIVATE).getString("guid", "")
 							: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 				}
 			}
@@ -65,7 +66,7 @@ public class AppStart {
 	}
 
 	private static Activity open(Intent intent) throws Exception {
-		Activity screen = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
 		System.out.println("screen reached: " + screen.getClass().getName());
 		return screen;

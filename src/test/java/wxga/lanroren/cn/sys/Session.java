@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import cn.lanroren.base.net.Reply;
@@ -51,7 +52,7 @@ public class Session {
 		JsonObject session = new JsonObject();
 		session.addProperty("login", login);
 		StandInService.start().store().table("sessions").add(guid, session);
-		prefs().edit().putString("guid", guid).putLong("exptime", System.currentTimeMillis() + 86400000L).commit();
+		prefs().edit().putString("guid", guid).putLong("exptime", System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS).commit();
 		return guid;
 	}
 
@@ -62,7 +63,7 @@ public class Session {
 	 * show no dialogs over the next screen.
 	 */
 	public static Intent fromMainTab(int tab, int row) {
-		prefs().edit().putInt("defaultPage", 2).putLong("exptime", System.currentTimeMillis() + 86400000L).commit();
+		prefs().edit().putInt("defaultPage", 2).putLong("exptime", System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS).commit();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		main.findViewById(tab).performClick();

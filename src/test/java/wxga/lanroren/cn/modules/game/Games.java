@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -137,8 +136,7 @@ class Games {
 	/** The view of the dialog or menu that DialogUtil shows last in the activity. */
 	static View dialog(Activity activity) {
 		Reply.until(() -> activity.getFragmentManager().findFragmentByTag("view") != null);
-		DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag("view");
-		return ((SampleDialogFragment) f).getContentView();
+		return ((SampleDialogFragment) activity.getFragmentManager().findFragmentByTag("view")).getContentView();
 	}
 
 	/** Types the text into the input dialog that the row opens, and confirms it. */
