@@ -166,7 +166,7 @@ public enum SN_ReceiveLib {
                  return true;
 
             case ERROR_STATE: //ERROR_STATE 错误通知
-                byte errorH = (byte) (buf[4] == 0x01 ? (byte) 0x10 : 0x00);
+                byte errorH = buf[4] == 0x01 ? (byte) 0x10 : 0x00;
                 byte errorL = buf[5];
                 SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_ERROR_STATUS, (byte) (errorH + errorL));
 
