@@ -136,6 +136,7 @@ public class BluetoothServer {
 				// 阻塞等待连接，最多10秒，超时或出错时抛出异常
 				// 调用accept()后，自动建立连接，然后获得蓝牙管道
 				socket = serverSocket.accept(10000);
+				setState(STATE_CONNECTED);
 				Message message = handler.obtainMessage();
 				// The socket goes out in message.obj and also through getBluetoothSocket().
 				message.obj=socket;
@@ -163,7 +164,6 @@ public class BluetoothServer {
 					serverSocket.close();
 					serverSocket = null;
 				}
-				setState(STATE_CONNECTED);
 			} catch (IOException e) {
 				e.printStackTrace();
 
