@@ -108,7 +108,7 @@ public class GameHistoryAdapter extends RecyclerView.Adapter<GameHistoryAdapter.
             gameName = (TextView) view.findViewById(R.id.tvGameName);
             peopleNum = (TextView) view.findViewById(R.id.tvPeopleNum);
             date = (TextView) view.findViewById(R.id.tvGameDate);
-            selfTag = (TextView) view.findViewById(R.id.tvGameDate);
+            selfTag = (TextView) view.findViewById(R.id.tvCreateGame);
             layout = (RelativeLayout) view.findViewById(R.id.rlHistory);
             // The listener is attached once per holder. The row is identified later through the
             // tag set in onBindViewHolder.

@@ -288,6 +288,17 @@ public class GameTest {
 	}
 
 	@Test
+	public void myHistoryShowsEachGamesDatesAndMarksMine() throws Exception {
+		int id = game("zhangwei", "上月赛", 0, 3);
+		store.table("games").getAsJsonObject(String.valueOf(id)).addProperty("KSRQ", day(-30));
+		store.table("games").getAsJsonObject(String.valueOf(id)).addProperty("JSRQ", day(-20));
+		View row = row(open(GameHistoryActivity.class, new Intent()).findViewById(R.id.recyclerview), 1);
+		assertEquals(day(-30).replace("-", "/") + "-" + day(-20).replace("-", "/"), text(row, R.id.tvGameDate));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tvCreateGame).getVisibility());
+		assertEquals("我创建的", text(row, R.id.tvCreateGame));
+	}
+
+	@Test
 	public void createRefusesAMissingNameAndAnEndBeforeTheStart() {
 		GameCreatActivity create = open(GameCreatActivity.class, new Intent().putExtra("isMyGame", true));
 		create.findViewById(R.id.btnCreatGame).performClick();
