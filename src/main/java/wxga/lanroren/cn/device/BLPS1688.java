@@ -60,18 +60,18 @@ public class BLPS1688 implements ISFBLEGattCallback, ISFBLEBP
             // 24: 收到特征数据
             if (characteristic.equals(bpCharacteristic))
             {
-                // The packet must be at least 8 bytes long. Only one byte of each field is read:
-                // SYS at index 1, DIA at 3 and PR at 7.
+                // Only one byte of each field is read: SYS at index 1, DIA at 3 and PR at 7, or at
+                // 14 after the 7-byte time stamp when bit 1 of the flags says one is present.
                 byte[] buffer = characteristic.getValue();
                 String datatypeInfor = SFBLETools.getBitFromByte(SFBLETools.byteArrayToInt(new byte[]{buffer[0]}));
-                if (datatypeInfor.substring(2, 3).equals("0"))
+                if (datatypeInfor.substring(6, 7).equals("0"))
                 {
                     //没有准备时间
                     bpInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{buffer[7]}));
                 } else
                 {
                     //有准备时间
-                    bpInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{buffer[7]}));
+                    bpInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{buffer[14]}));
                 }
                 bpInfos.setSYS(SFBLETools.byteArrayToInt(new byte[]{buffer[1]}));
                 bpInfos.setDIA(SFBLETools.byteArrayToInt(new byte[]{buffer[3]}));

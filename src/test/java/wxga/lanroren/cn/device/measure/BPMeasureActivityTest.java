@@ -60,7 +60,7 @@ public class BPMeasureActivityTest {
 	@Test
 	public void theReadingIsSavedAndGraded() {
 		// flags with pulse, SYS 140, DIA 82, MAP 100, pulse 72
-		BPMeasureActivity a = measure("1E 8C00 5200 6400 4800");
+		BPMeasureActivity a = measure("04 8C00 5200 6400 4800");
 		Reply.until(a::isFinishing);
 		JsonObject bp = Records.rows(store, "records", "SJLX", "2").get(0);
 		assertEquals("74", bp.get("SBLX").getAsString());
@@ -72,8 +72,16 @@ public class BPMeasureActivityTest {
 	}
 
 	@Test
+	public void aTimeStampedReadingKeepsItsPulse() {
+		// flags with time stamp and pulse, SYS 140, DIA 82, MAP 100, 2026-12-17 08:30:00, pulse 72
+		BPMeasureActivity a = measure("06 8C00 5200 6400 EA07 0C 11 08 1E 00 4800");
+		Reply.until(a::isFinishing);
+		assertEquals(72, Records.rows(store, "records", "SJLX", "2").get(0).get("PR").getAsInt());
+	}
+
+	@Test
 	public void anUnreadableReadingIsNotSaved() throws Exception {
-		BPMeasureActivity a = measure("1E FF00 5200 6400 4800", "1E 8C00 5200 6400 4800");
+		BPMeasureActivity a = measure("04 FF00 5200 6400 4800", "04 8C00 5200 6400 4800");
 		Reply.until(() -> a.getString(R.string.Device_DisConnect).contentEquals(
 				((android.widget.TextView) a.findViewById(R.id.txtStateInfo)).getText()));
 		Thread.sleep(300);
