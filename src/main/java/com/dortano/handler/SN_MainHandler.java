@@ -1018,9 +1018,8 @@ public class SN_MainHandler extends Handler {
 						}
 					}
 				} else {
-                     if(connectCallback != null){
-                         setConnectionState(ConnectionState.STATE_CONNECTING);
-                     }
+                     // Also on an automatic reconnect, so that the 15-tick timeout applies.
+                     setConnectionState(ConnectionState.STATE_CONNECTING);
 				    connectingPending = true;  // 等待连接回复，超时按连接异常处理
 					// Restarts the counter so the 15-tick connect timeout starts from this
 					// request.

@@ -72,7 +72,11 @@ public class Dortano implements ISFBLEBG {
                                 mainHandler.connectBlueTooth(bluetoothDevice, new SC_BlueToothCallBack() {
                                     @Override
                                     public void onConnectFeedBack(int status) {
-
+                                        // 16 is a connect, 17 a connect error
+                                        if (status != 16) {
+                                            dataCallback.onDisconnected();
+                                            return;
+                                        }
                                         dataCallback.onConnectSuccess();
 
                                         handler.postDelayed(new Runnable() {

@@ -50,8 +50,11 @@ public class DortanoTest {
         SN_MainHandler.getBlueToothInstance().close();
     }
 
-    @Test
-    public void readsTheCurrentGlucoseOfAFoundMeter() throws Exception {
+    private final List<Double> readings = new ArrayList<Double>();
+    private final List<String> connects = new ArrayList<String>();
+
+    /** The app asks for a reading, and the meter advertises: the meter. */
+    private BluetoothDevice advertisingMeter() {
         StandInService.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -63,13 +66,11 @@ public class DortanoTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SN_BluetoothLeService.class), service.onBind(null));
 
-        final List<Double> readings = new ArrayList<Double>();
-        final List<String> connects = new ArrayList<String>();
         Dortano dortano = new Dortano(app, new ISFBLEBGDataCallBack() {
             @Override public void onState(String strState) { }
             @Override public void onConnectSuccess() { connects.add("connected"); }
             @Override public void onGetBGInfo(SFBLEBGEntity.BloodGlucoseInfos info) { readings.add(info.getBG()); }
-            @Override public void onDisconnected() { }
+            @Override public void onDisconnected() { connects.add("disconnected"); }
         });
         idle();
         dortano.getBloodGlucoseInfo(MAC);
@@ -82,6 +83,12 @@ public class DortanoTest {
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(meter, -50, new byte[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         idle();
+        return meter;
+    }
+
+    @Test
+    public void readsTheCurrentGlucoseOfAFoundMeter() throws Exception {
+        BluetoothDevice meter = advertisingMeter();
 
         // the meter's GATT: service FFE0 with FFE1 to notify, read and write
         final BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
@@ -143,6 +150,26 @@ public class DortanoTest {
         Thread.sleep(2000);
         idle();
         assertEquals(2, readings.size());
+
+        // the meter goes out of reach: the SDK connects again by itself, and that attempt is timed
+        shadowOf(meter).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return SN_MainHandler.getBlueToothInstance().isConnecting();
+            }
+        });
+    }
+
+    @Test
+    public void aConnectThatTimesOutIsNotReportedAsMade() throws Exception {
+        advertisingMeter();
+        // the meter never answers, and the SDK gives up after 15 s
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return !connects.isEmpty();
+            }
+        }, 25000);
+        assertEquals("disconnected", connects.get(0));
     }
 
     private static void idle() {
