@@ -187,7 +187,7 @@ public class RaldeNex implements ISFBLEHabitusScale {
 
 				// 当 opFlag=0 进入纯客人模式；
 				if (ownOpration != null && userInfo.getdHeight() >= 100 && userInfo.getdHeight() <= 220 && userInfo.getiAge() >= 10 && userInfo.getiAge() <= 80) {
-					ownOpration.selectUserScale("09", String.valueOf((int) userInfo.getdHeight()), String.valueOf(userInfo.getiAge()), "01");
+					ownOpration.selectUserScale("09", String.valueOf((int) userInfo.getdHeight()), String.valueOf(userInfo.getiAge()), "0" + userInfo.getiSex());
 				} else {
 					Toast.makeText(context, "Age than 9 and less than 81. Height greater than 99 and less than 221", Toast.LENGTH_LONG).show();
 				}
