@@ -37,6 +37,8 @@ import wxga.lanroren.cn.util.StatusBarUtil;
 public class ContactsFriendActivity extends BaseActivity {
 	private TextView titleView, noDataView;
 	private List<ContactItem> contactItems;
+	/** The phone's contacts, read off the main thread and handed to the list on it. */
+	private List<ContactItem> phoneContacts;
 	private ContactsFriendAdapter adapter;
 	private Button addFriendButton, selectAllButton;
 
@@ -113,10 +115,10 @@ public class ContactsFriendActivity extends BaseActivity {
 		protected byte[] buildCodeBytes(String... params) {
 			loadContacts();
 			byte[] bytes = null;
-			if (contactItems.size() > 0) {
-				bytes = new byte[contactItems.size() * 16];
-				for (int i = 0; i < contactItems.size(); i++) {
-					byte[] b = contactItems.get(i).getPCODE();
+			if (phoneContacts.size() > 0) {
+				bytes = new byte[phoneContacts.size() * 16];
+				for (int i = 0; i < phoneContacts.size(); i++) {
+					byte[] b = phoneContacts.get(i).getPCODE();
 					System.arraycopy(b, 0, bytes, i * b.length, b.length);
 				}
 			}
@@ -124,6 +126,9 @@ public class ContactsFriendActivity extends BaseActivity {
 		}
 
 		protected void onCodesBuilt(byte[] bytes) {
+			contactItems.clear();
+			contactItems.addAll(phoneContacts);
+			adapter.notifyDataSetChanged();
 			matchContactsOnServer(bytes);
 			super.onPostExecute(bytes);
 			DialogUtil.removeDialog(ContactsFriendActivity.this);
@@ -131,7 +136,7 @@ public class ContactsFriendActivity extends BaseActivity {
 	}
 
 	private void loadContacts() {
-		contactItems.clear();
+		phoneContacts = new ArrayList<ContactItem>();
 		List<HashMap<String, String>> contacts = DataHelper.getContacts(ContactsFriendActivity.this);
 		if (contacts.size() > 0) {
 			for (int i = 0; i < contacts.size(); i++) {
@@ -144,7 +149,7 @@ public class ContactsFriendActivity extends BaseActivity {
 						//格式化后的手机号取MD5作为PCODE
 						mItem.setPCODE(SFEncryptionUtil.getMD5Byte(phone));
 						mItem.setLSSJ(hInfo.get("LXSJ"));
-						contactItems.add(mItem);
+						phoneContacts.add(mItem);
 					}
 				} catch (Exception e) {
 				}
@@ -262,7 +267,7 @@ public class ContactsFriendActivity extends BaseActivity {
 				if (TextUtils.isEmpty(sbName.toString()))
 					sbName.append(contactItems.get(i).getLXXM());
 				else
-					sbName.append("%2c").append(contactItems.get(i).getLXXM());
+					sbName.append(",").append(contactItems.get(i).getLXXM());
 				//getPCODE是contactItems.get(i)转成的md5数组
 				for (int j = 0; j < contactItems.get(i).getPCODE().length; j++)
 					chooseMd5.add(contactItems.get(i).getPCODE()[j]);
@@ -274,7 +279,7 @@ public class ContactsFriendActivity extends BaseActivity {
 		byte[] encodeData = Base64.encode(bMd5, Base64.DEFAULT);
 		try {
 			String aData = URLEncoder.encode(new String(encodeData), "UTF-8");
-			reqURL = reqURL + "&asKHBZ=" + sbName.toString() + "&aData=" + aData;
+			reqURL = reqURL + "&asKHBZ=" + URLEncoder.encode(sbName.toString(), "UTF-8") + "&aData=" + aData;
 			SFAccessQueue.getInstance().setOnJsonCall(ContactsFriendActivity.this, reqURL, "", true, true,
 					new ISFDataListener() {
 						@Override

@@ -92,7 +92,7 @@ public class ContactsFriendActivityTest {
 
 	@Test
 	public void matchesContactsWithMembersAndFollowsTheChosen() {
-		contacts = new String[][] {{"李娜", "139 0000 0002"}, {"陌生人", "13700000009"}, {"王芳", "+86 137-0000-0003"},
+		contacts = new String[][] {{"李娜", "139 0000 0002"}, {"陌生人", "13700000009"}, {"芳 & 王", "+86 137-0000-0003"},
 				{"单位", "010-12345678"}};
 		ContactsFriendActivity activity = open();
 		ListView list = activity.findViewById(R.id.lvContacts);
@@ -110,7 +110,7 @@ public class ContactsFriendActivityTest {
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("IsRefresh", 0));
 		assertEquals("李娜", store.table("follows").getAsJsonObject("zhangwei|lina").get("KHBZ").getAsString());
-		assertEquals("王芳", store.table("follows").getAsJsonObject("zhangwei|t_wang").get("KHBZ").getAsString());
+		assertEquals("芳 & 王", store.table("follows").getAsJsonObject("zhangwei|t_wang").get("KHBZ").getAsString());
 	}
 
 	@Test
