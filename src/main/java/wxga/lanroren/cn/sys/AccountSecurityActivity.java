@@ -374,9 +374,9 @@ public class AccountSecurityActivity extends BaseActivity {
                         shareUtil.setStringValue("mobile", mobileEdit.getText().toString());
                         mobileText.setText(mobileEdit.getText());
                         phoneBindState.setText(R.string.update_phone);
-                        // Stops the countdown so it no longer updates the widgets of the dialog
-                        // being closed.
-                        countDownTimer.cancel();
+                        // Stops the countdown, if a code was asked for on this screen, so it no
+                        // longer updates the widgets of the dialog being closed.
+                        if (countDownTimer != null) countDownTimer.cancel();
                         DialogUtil.removeDialog(AccountSecurityActivity.this);
                     }
                 });

@@ -149,6 +149,25 @@ public class AccountSecurityActivityTest {
 	}
 
 	@Test
+	public void aCodeAskedForOnAnEarlierVisitStillBinds() {
+		open();
+		screen.findViewById(R.id.relPhoneBind).performClick();
+		type(R.id.etMobile, "13700000019");
+		dialogView(R.id.btnGetYZM).performClick();
+		Reply.until(() -> store.table("smsCodes").has("13700000019"));
+		String code = store.table("smsCodes").getAsJsonObject("13700000019").get("code").getAsString();
+		screen.finish();
+
+		open();
+		screen.findViewById(R.id.relPhoneBind).performClick();
+		type(R.id.etMobile, "13700000019");
+		type(R.id.etYZM, code);
+		dialogView(R.id.btnBind).performClick();
+		Reply.until(() -> text(R.id.txtMoblie).equals("13700000019"));
+		assertEquals(null, Session.dialog(screen));
+	}
+
+	@Test
 	public void aCodeIsAskedOnlyForAValidNumberThatNoOtherMemberHolds() {
 		open();
 		screen.findViewById(R.id.relPhoneBind).performClick();
