@@ -151,10 +151,9 @@ public class BGKXMeasureActivity extends BaseActivity {
                     JSONArray jsonArray = result.optJSONArray("Value");
                     for (int i = 0; i < jsonArray.length(); i++) {
                       if (jsonArray.optJSONObject(i).getInt("SBLX") == 82) {
-                        // cachedTime is never assigned in this class, so this branch runs for
-                        // every SBLX 82 record. The last such record in the array wins. The else
-                        // branch would keep only a record newer than maxTime.
-                        if (TextUtils.isEmpty(cachedTime)) {
+                        // The first SBLX 82 record is taken as it is; after it the else branch
+                        // keeps only a record newer than maxTime, so the newest one wins.
+                        if (TextUtils.isEmpty(measureTime)) {
 
                           measureType = jsonArray.optJSONObject(i).getInt(
                               "CLSD");
@@ -182,10 +181,9 @@ public class BGKXMeasureActivity extends BaseActivity {
                       }
                     }
                     // CLSJ is expected to start with a yyyy-MM-dd date, which is the first 10
-                    // characters. With no type 82 record, measureTime stays "" and substring
-                    // throws. The generic catch below then only prints the stack trace, with no
-                    // toast, and the progress dialog is already gone.
-                    if (SFDateUtil.isToday(measureTime.substring(0, 10),
+                    // characters. With no type 82 record, measureTime stays "" and the user is
+                    // asked to measure.
+                    if (!TextUtils.isEmpty(measureTime) && SFDateUtil.isToday(measureTime.substring(0, 10),
                         "yyyy-MM-dd")) {// 如果为当天测量，显示最新一值；如果为当天测量但选择后测量，保存数据；否提示请测量
                       // When opened with HASDataActivity, the stored period decides what happens.
                       // Periods 1 and 3 are saved again as period 2, and period 2 returns with
@@ -220,6 +218,7 @@ public class BGKXMeasureActivity extends BaseActivity {
                   toast(R.string.Load_Error);
                 } catch (Exception e) {
                   e.printStackTrace();
+                  toast(R.string.Load_Error);
                 }
               }
 
@@ -295,7 +294,7 @@ public class BGKXMeasureActivity extends BaseActivity {
    */
   private long parseTime(String strTime) {
     long time = 0;
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     try {
       time = sdf.parse(strTime).getTime();

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -154,6 +155,30 @@ public class BGMeasureActivityTest {
 		assertEquals(7.2, saved.get("BS").getAsDouble(), 1e-9);
 		assertEquals(7.2, shadowOf(a).getResultIntent().getDoubleExtra("BG", 0), 1e-9);
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("IsRefresh", false));
+	}
+
+	@Test
+	public void theNewestServerValueIsTakenAndNoneAsksForAMeasurement() {
+		Robolectric.setupContentProvider(DialogUtil.ActivityTracker.class);
+		Store store = Records.reset();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BGKXMeasureActivity.class);
+		intent.putExtra("nickName", "G-999G血糖仪");
+		intent.putExtra("picName", "device_6.png");
+		BGKXMeasureActivity a = Robolectric.buildActivity(BGKXMeasureActivity.class, intent).setup().get();
+		// only a value of another meter
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Records.add(store, "3", "1", today + " 00:05:00", "BS", 7.0);
+		a.findViewById(R.id.btnOK1).performClick();
+		Reply.until(() -> "请按操作，完成测量".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the newest random value, and an older fasting one, both uploaded by the meter
+		Records.add(store, "3", "1", today + " 12:30:00", "BS", 6.1, "SBLX", 82);
+		Records.add(store, "3", "2", today + " 00:10:00", "BS", 5.4, "SBLX", 82);
+		a.findViewById(R.id.btnOK1).performClick();
+		Reply.until(() -> Session.dialog(a) != null);
+		Session.dialog(a).findViewById(R.id.btnOK).performClick();
+		Reply.until(a::isFinishing);
+		assertEquals(6.1, shadowOf(a).getResultIntent().getDoubleExtra("BG", 0), 1e-9);
 	}
 
 	static void waitFor(BooleanSupplier done) {
