@@ -68,8 +68,9 @@ public class SFBLE {
 					return;
 				}
 				// Matches when the device name is a substring of the filter, so one filter string
-				// can list several names. For example, filter "ABC-1" matches device "ABC".
-				if(scanNameFilter.contains(name)){
+				// can list several names. For example, filter "ABC-1" matches device "ABC". A
+				// service scan has no filter: the adapter only reports devices with the services.
+				if(scanNameFilter == null || scanNameFilter.contains(name)){
 					scannedDevice = device;
 					// scanning is cleared first so the wait thread and the timeout runnable both
 					// see the scan as over.
@@ -206,9 +207,8 @@ public class SFBLE {
 	 * @param isSycn
 	 */
 	public int SFBLE_StartLeScan(UUID[] services, int timeoutSeconds, boolean isSycn){
-		// scanNameFilter keeps the value from the previous name scan, and found devices are still
-		// matched against it.
 		scannedDevice = null;
+		scanNameFilter = null;
 		scanning = true;
 		bluetoothAdapter.startLeScan(services, leScanCallback);
 		if(isSycn){
