@@ -14,7 +14,7 @@ public class OperationImp implements Operation{
 	private final double maleMuscleScoreScale = 90;	//男性肌肉评分，分数的缩放倍数
 	private final double maleFatScoreMidpoint = 90;	//男性脂肪评分，脂肪百分比为15%时的得分
 	private final double maleFatScoreBase = 73;	//男性脂肪评分，脂肪百分比<10%时的最高得分，10~20%时的基准得分
-	private final double maleFatScoreRange = 30;	//男性脂肪评分，脂肪百分比在10~20%的得分范围
+	private final double maleFatScoreRange = 17;	//男性脂肪评分，脂肪百分比在10~20%的得分范围
 	private final double maleFatScoreSlope = 40;	//男性脂肪评分，脂肪百分比>20%时的得分范围
 	private final double maleProteinDivisor = 18.1;	//男性蛋白质评分，蛋白质除以标准蛋白质的18.1
 	private final double maleProteinScoreScale = 90;	//男性蛋白质评分，分数的缩放倍数
@@ -813,8 +813,8 @@ public class OperationImp implements Operation{
 			if(fatPercentage==15){
 				fatPercentage = maleFatScoreMidpoint - 0;
 			} else if(fatPercentage<15){
-                // Between 10% and 20% the score climbs above 73 and falls back symmetrically. Both
-                // 12% and 18% give 2/5*30+73 = 85.
+                // Between 10% and 20% the score climbs from 73 to 90 at 15% and falls back
+                // symmetrically. Both 12% and 18% give 2/5*17+73 = 79.8.
                 fatPercentage = (fatPercentage-10)/5*maleFatScoreRange+maleFatScoreBase;
 			} else{
                 fatPercentage = (20 - fatPercentage) / 5 * maleFatScoreRange

@@ -25,6 +25,15 @@ public class OperationImpTest {
 	}
 
 	@Test
+	public void aMaleFatScorePeaksAtFifteenPercent() {
+		// body water 62 %: fat 15.86 % scores (20 - 15.86)/5×17 + 73 = 87.08, below the 90 at 15 %,
+		// and makes 0.6 of the total
+		Operation op = new OperationImp(170, 70, 40, 0.62, OperationImp.MALE);
+		assertEquals(0.15858, op.getMalePbf(), 1e-5);
+		assertEquals(85.4408, op.calcMaleGrades(), E);
+	}
+
+	@Test
 	public void femaleBodyComposition() {
 		// 160 cm, 55 kg, 30 years, body water 50 %
 		Operation op = new OperationImp(160, 55, 30, 0.50, OperationImp.FEMALE);
