@@ -123,9 +123,9 @@ public class PushMessageReceiver extends XGPushBaseReceiver {
 			}
 			else if("cjfa".equals(Action))
 			{
-				// "lx" must be present and numeric, or parseInt throws. Only 21 leads to the
-				// exercise screen, and every other number leads to diet.
-				if(Integer.parseInt( ((String)ht.get("lx")))==21)
+				// Only lx 21 leads to the exercise screen, and every other or missing value leads to
+				// diet.
+				if("21".equals(ht.get("lx")))
 				{
 					//推荐运动
 					Intent i = new Intent();

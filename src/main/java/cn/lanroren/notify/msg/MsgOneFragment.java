@@ -88,10 +88,8 @@ public class MsgOneFragment extends BaseFragment {
             } else if ("bioagepg".equals(action)) {
                 actionButton.setText(R.string.Bioage_Report);
             } else if (action.equals("cjfa")) {
-                // lx must be an integer string, because a missing or non-numeric value makes
-                // parseInt throw. 21 selects the exercise label and any other number the diet
-                // label.
-                if (Integer.parseInt(params.get("lx")) == 21) {
+                // lx 21 selects the exercise label and any other or missing value the diet label.
+                if ("21".equals(params.get("lx"))) {
                     actionButton.setText(R.string.Recommnad_Exercise);
                 } else {
                     actionButton.setText(R.string.Recommnad_Diet);
@@ -130,7 +128,7 @@ public class MsgOneFragment extends BaseFragment {
                 intentTXReport.putExtra("PGID",params.get("pgid"));
                 getActivity().startActivity(intentTXReport);
             } else if ("cjfa".equals(action)) {     //执行干预方案
-                if (Integer.parseInt(params.get("lx")) == 21) {      //运动
+                if ("21".equals(params.get("lx"))) {      //运动
                     Intent ExerciseIntent = new Intent();
                     ExerciseIntent.setAction(Notify_Constants.ExerciseRecommand);
                     ExerciseIntent.putExtra("YDRQ",params.get("cjrq"));

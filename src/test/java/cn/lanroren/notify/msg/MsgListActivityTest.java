@@ -119,5 +119,10 @@ public class MsgListActivityTest {
         MsgOneActivity one = Robolectric.buildActivity(MsgOneActivity.class, open).setup().get();
         View v = one.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
         assertEquals(View.GONE, v.findViewById(R.id.btnOpe).getVisibility());
+
+        // a plan message that names no kind offers the diet plan
+        one = Robolectric.buildActivity(MsgOneActivity.class, open.putExtra("action", "act=cjfa")).setup().get();
+        v = one.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
+        assertEquals(one.getString(R.string.Recommnad_Diet), ((Button) v.findViewById(R.id.btnOpe)).getText().toString());
     }
 }
