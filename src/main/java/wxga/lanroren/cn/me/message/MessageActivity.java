@@ -75,6 +75,8 @@ public class MessageActivity extends BaseActivity {
                     }
                     if (intent != null)
                         startActivity(intent);
+                } else if ("cjfa".equals(actType)) {
+                    startActivity(new Intent(MessageActivity.this, VipExerciseActivity.class));
                 } else if ("JFMX".equals(actType)) {
                     gotoActivity(PointsDetailActivity.class);
                 } else if (actType.equals("url")) {

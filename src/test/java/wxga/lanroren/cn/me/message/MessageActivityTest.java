@@ -80,6 +80,8 @@ public class MessageActivityTest {
 		Intent diet = act("act=cjfa2&lx=12", "膳食方案");
 		assertEquals(BridgeWebViewActivity.class.getName(), diet.getComponent().getClassName());
 		assertEquals(Constant.SFFA_URL, diet.getStringExtra("url"));
+		Intent advice = act("act=cjfa&lx=2", "运动建议");
+		assertEquals(VipExerciseActivity.class.getName(), advice.getComponent().getClassName());
 
 		// a page of the site: its path, then after ";" its parameters
 		Intent page = act("act=url&url=%2Fmt%2Fwxga%2Fnews.html%3Bid%3D5", "打开链接");
