@@ -420,9 +420,10 @@ public enum SN_ReceiveLib {
     }
 
     private static void doParsingTask() {
-        if (readIndex == writeIndex) return; //缓冲区为空，继续等待
-        SN_BlueToothBleFactory.getInstance(Consts.protocolVersion).parserDatas(ringBuffer[readIndex++]);
-        if (readIndex >= 1000) readIndex = 0; //读缓冲指针到末尾，归0
+        while (readIndex != writeIndex) { //缓冲区为空时继续等待，否则读完为止
+            SN_BlueToothBleFactory.getInstance(Consts.protocolVersion).parserDatas(ringBuffer[readIndex++]);
+            if (readIndex >= 1000) readIndex = 0; //读缓冲指针到末尾，归0
+        }
     }
 
     public static void addRevBuffer(byte buffer[], int len, String uuid) {
