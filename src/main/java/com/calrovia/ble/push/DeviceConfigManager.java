@@ -68,14 +68,14 @@ public class DeviceConfigManager extends BaseLogger implements PushDispatcher {
                     BasePushMessage push = new BasePushMessage();
                     push.setPushType(PacketProfile.PUSH_CALL_MESSAGE);
                     push.setPhoneStateMessage(call);
-                    pushToConnections(push);
+                    pushToConnections(push, null);
                 } else if (msg.arg1 == 7) {
                     CachedMessage cached = (CachedMessage) msg.obj;
                     BasePushMessage push = new BasePushMessage();
                     push.setPushType(PacketProfile.PUSH_ANCS_MESSAGE);
                     push.setAncsDataObj(cached);
                     push.setPushData(cached.getEncodedData());
-                    pushToConnections(push);
+                    pushToConnections(push, cached.getMessage().getType());
                 }
             }
         };
@@ -107,10 +107,17 @@ public class DeviceConfigManager extends BaseLogger implements PushDispatcher {
         MessageManager.getInstance().init(context, new AncsMessageListener(this));
     }
 
-    private void pushToConnections(BasePushMessage push) {
-        List<PushMessageListener> targets;
+    /**
+     * A message goes to each device that has not turned its kind off (see applyMessageSetting).
+     */
+    private void pushToConnections(BasePushMessage push, MessageType type) {
+        List<PushMessageListener> targets = new ArrayList<PushMessageListener>();
         synchronized (this) {
-            targets = new ArrayList<PushMessageListener>(connections.values());
+            for (Map.Entry<String, PushMessageListener> connection : connections.entrySet()) {
+                if (!Boolean.FALSE.equals(messageSettings.get(connection.getKey() + type))) {
+                    targets.add(connection.getValue());
+                }
+            }
         }
         for (PushMessageListener target : targets) {
             target.onPushMessage(push);

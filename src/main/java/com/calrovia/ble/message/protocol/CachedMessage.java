@@ -12,6 +12,10 @@ public class CachedMessage {
         this.encodedData = encodedData;
     }
 
+    public BleMessage getMessage() {
+        return message;
+    }
+
     public byte[] getEncodedData() {
         return encodedData;
     }
