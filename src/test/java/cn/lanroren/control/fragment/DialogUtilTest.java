@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -58,6 +59,15 @@ public class DialogUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("positive", "negative"), clicks);
+    }
+
+    @Test
+    public void anAlertRestoredWithoutItsListenerIsNotShownAgain() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        show(screen.get(), false, true, true);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getFragmentManager().findFragmentByTag("alert"));
     }
 
     @Test
