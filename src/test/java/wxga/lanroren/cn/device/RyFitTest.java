@@ -125,4 +125,24 @@ public class RyFitTest {
 		assertEquals(28, data.getAMB(), 1e-9);
 		assertEquals(50.375, data.getFFM(), 1e-9);
 	}
+	@Test
+	public void raldeNexSendsTheUsersSexInGuestMode() {
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothService service = Robolectric.setupService(BluetoothService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.onBind(null));
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		Scale scale = new Scale();
+		shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(scale);
+		RaldeNex raldeNex = new RaldeNex(app, new App());
+		shadowOf(Looper.getMainLooper()).idle();
+		SFBLEHabitusScaleEntity.UserInfo user = SFBLEHabitusScaleEntity.getInstance().new UserInfo();
+		user.setdHeight(170);
+		user.setiAge(30);
+		user.setiSex(0);
+		raldeNex.GetScaleData(MAC, user);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// card 09, height 140, age 30, sex 0
+		assertEquals("C0098C1E00", scale.written.get(1));
+	}
 }
