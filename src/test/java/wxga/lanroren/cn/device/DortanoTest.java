@@ -151,6 +151,22 @@ public class DortanoTest {
         idle();
         assertEquals(2, readings.size());
 
+        // the meter sends a reading and, a tenth of a second later, 1000 bytes more: the parser has
+        // read the whole reading by then
+        ffe1.setValue(frame);
+        shadowGatt.getGattCallback().onCharacteristicChanged(gatt, ffe1);
+        idle();
+        Thread.sleep(100);
+        for (int i = 0; i < 50; i++) {
+            ffe1.setValue(new byte[20]);
+            shadowGatt.getGattCallback().onCharacteristicChanged(gatt, ffe1);
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return readings.size() == 3;
+            }
+        });
+
         // the meter goes out of reach: the SDK connects again by itself, and that attempt is timed
         shadowOf(meter).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         waitFor(new Callable<Boolean>() {
