@@ -114,6 +114,17 @@ public class ContactsFriendActivityTest {
 	}
 
 	@Test
+	public void aFailedMatchLeavesTheListInStepWithItsRows() {
+		contacts = new String[][] {{"李娜", "13900000002"}};
+		ContactsFriendActivity activity = Robolectric.buildActivity(ContactsFriendActivity.class).setup().get();
+		for (String guid : store.table("sessions").deepCopy().keySet()) store.table("sessions").remove(guid);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Reply.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("匹配失败"));
+		ListView list = activity.findViewById(R.id.lvContacts);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
 	public void contactsWithoutMembersShowTheEmptyView() {
 		contacts = new String[][] {{"陌生人", "13700000009"}, {"张伟", "13800000001"}};
 		ContactsFriendActivity activity = open();
