@@ -165,7 +165,7 @@ public class MessageActivity extends BaseActivity {
         } else if (actType.equals("cjfa")) {
             if (!TextUtils.isEmpty(queryParams.get("lx"))) {
 
-                if (Integer.parseInt(queryParams.get("lx")) == 2)
+                if ("2".equals(queryParams.get("lx")))
                     actionButton.setText("运动建议");
                 else
                     actionButton.setVisibility(View.GONE);

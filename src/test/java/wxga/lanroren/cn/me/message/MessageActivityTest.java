@@ -94,5 +94,6 @@ public class MessageActivityTest {
 		assertEquals(View.GONE, open("act=MSG").findViewById(R.id.btnOpe).getVisibility());
 		assertEquals(View.GONE, open("").findViewById(R.id.btnOpe).getVisibility());
 		assertEquals(View.GONE, open("act=cjfa2").findViewById(R.id.btnOpe).getVisibility());
+		assertEquals(View.GONE, open("act=cjfa&lx=a").findViewById(R.id.btnOpe).getVisibility());
 	}
 }
