@@ -86,8 +86,8 @@ public class RyFitTest {
 		}
 	}
 
-	@Test
-	public void guestModeUserSelectionAndOneMeasurement() {
+	/** The scale in reach, with the library's service bound as Android would: the scale. */
+	private static Scale scaleInReach() {
 		Application app = RuntimeEnvironment.getApplication();
 		BluetoothService service = Robolectric.setupService(BluetoothService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.onBind(null));
@@ -95,15 +95,25 @@ public class RyFitTest {
 		shadowOf(adapter).setEnabled(true);
 		Scale scale = new Scale();
 		shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(scale);
+		return scale;
+	}
 
-		App callback = new App();
-		RyFit ryFit = new RyFit(app, callback);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** A user of 170 cm and 30 years. */
+	private static SFBLEHabitusScaleEntity.UserInfo user(int sex) {
 		SFBLEHabitusScaleEntity.UserInfo user = SFBLEHabitusScaleEntity.getInstance().new UserInfo();
 		user.setdHeight(170);
 		user.setiAge(30);
-		user.setiSex(1);
-		ryFit.GetScaleData(MAC, user);
+		user.setiSex(sex);
+		return user;
+	}
+
+	@Test
+	public void guestModeUserSelectionAndOneMeasurement() {
+		Scale scale = scaleInReach();
+		App callback = new App();
+		RyFit ryFit = new RyFit(RuntimeEnvironment.getApplication(), callback);
+		shadowOf(Looper.getMainLooper()).idle();
+		ryFit.GetScaleData(MAC, user(1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		assertEquals(true, callback.connected);
@@ -125,22 +135,13 @@ public class RyFitTest {
 		assertEquals(28, data.getAMB(), 1e-9);
 		assertEquals(50.375, data.getFFM(), 1e-9);
 	}
+
 	@Test
 	public void raldeNexSendsTheUsersSexInGuestMode() {
-		Application app = RuntimeEnvironment.getApplication();
-		BluetoothService service = Robolectric.setupService(BluetoothService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.onBind(null));
-		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-		shadowOf(adapter).setEnabled(true);
-		Scale scale = new Scale();
-		shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(scale);
-		RaldeNex raldeNex = new RaldeNex(app, new App());
+		Scale scale = scaleInReach();
+		RaldeNex raldeNex = new RaldeNex(RuntimeEnvironment.getApplication(), new App());
 		shadowOf(Looper.getMainLooper()).idle();
-		SFBLEHabitusScaleEntity.UserInfo user = SFBLEHabitusScaleEntity.getInstance().new UserInfo();
-		user.setdHeight(170);
-		user.setiAge(30);
-		user.setiSex(0);
-		raldeNex.GetScaleData(MAC, user);
+		raldeNex.GetScaleData(MAC, user(0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		// card 09, height 140, age 30, sex 0
 		assertEquals("C0098C1E00", scale.written.get(1));
