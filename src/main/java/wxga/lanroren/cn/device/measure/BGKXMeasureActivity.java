@@ -46,7 +46,6 @@ public class BGKXMeasureActivity extends BaseActivity {
 
   private int measureType = 0;
   private String measureTime = "";// 测量时间
-  private String cachedTime = "";
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
